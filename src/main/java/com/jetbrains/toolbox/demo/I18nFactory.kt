@@ -1,0 +1,14 @@
+package com.jetbrains.toolbox.demo
+
+import androidx.compose.runtime.State
+
+import com.jetbrains.toolbox.datamodel.SelfSettings
+import com.jetbrains.toolbox.i18n.setupLocale
+
+import org.xnap.commons.i18n.I18n
+
+class I18nFactory(
+    private val settingsDelegate: State<SelfSettings>,
+) {
+    operator fun invoke(): I18n = setupLocale(settingsDelegate.value.ui.language.locale)
+}

@@ -1,0 +1,16 @@
+package com.jetbrains.toolbox.demo
+
+import androidx.compose.material.SnackbarData
+import androidx.compose.material.SnackbarHost
+import androidx.compose.material.SnackbarHostState
+import androidx.compose.runtime.Composable
+import compose.components.snackbars.DismissableSnackbar
+
+val snackbarLambda: @Composable (SnackbarData) -> Unit = { snackbarData ->
+    DismissableSnackbar(snackbarData = snackbarData)
+}
+
+val snackbarHostLambda: @Composable (SnackbarHostState) -> Unit = { snackbarHostState ->
+    SnackbarHost(hostState = snackbarHostState, snackbar = snackbarLambda)
+
+}

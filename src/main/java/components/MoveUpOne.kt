@@ -1,0 +1,33 @@
+package components
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.Density
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.Mutex
+
+internal class MoveUpOne(
+  private val items: List<ListItem>,
+  private val columnContentPadding: PaddingValues,
+  private val density: Density,
+  private val scope: CoroutineScope,
+  private val mutex: Mutex,
+  private val state: LazyListState,
+  private val currentIndex: MutableState<Int>,
+  private val currentKey: MutableState<String>
+) : Function0<Unit> {
+  override fun invoke() {
+    moveSelectionBy(
+        columnContentPadding,
+        density,
+        scope,
+        mutex,
+        state,
+        currentIndex,
+        currentKey,
+        items,
+        -1
+    )
+  }
+}

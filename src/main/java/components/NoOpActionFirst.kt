@@ -1,0 +1,7 @@
+package components
+
+private object NoOpActionFirst : () -> Unit {
+
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,7 @@
+package components
+
+private object NoOpActionSecond : () -> Unit {
+
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,12 @@
+package components
+
+import androidx.compose.material.TabRowDefaults
+import androidx.compose.runtime.Composable
+
+internal object ProjectsListLambda1 {
+    @Suppress("UNUSED_PARAMETER")
+    @Composable
+    operator fun invoke(selected: Boolean) {
+        TabRowDefaults.Divider()
+    }
+}

@@ -1,0 +1,238 @@
+package components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.remember
+
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.ModelJson
+import com.jetbrains.toolbox.Storage
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
+import com.jetbrains.toolbox.manager.StatisticsManager
+import com.jetbrains.toolbox.manager.StorageManager
+
+import compose.components.ToolUninstallInfo
+import compose.components.layout.CollapsibleColumn
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+import org.xnap.commons.i18n.I18n
+
+class ToolsListContent(
+  private val installedTools: List<ToolItem>,
+  private val manuallyInstalledTools: List<ApplicationManagerModelLocalEntryModel>,
+  private val automaticallyInstalledTools: List<ApplicationManagerModelLocalEntryModel>,
+  private val onlineTools: List<ApplicationManagerModelLocalEntryModel>,
+  private val availableTools: List<ApplicationManagerModelRemoteEntryModel>,
+  private val i18n: I18n,
+  private val enforcedAvailableToolsVisibility: MutableState<Boolean?>,
+  private val storage: State<Storage>,
+  private val filter: String,
+  private val model: ModelJson,
+  private val applicationManager: ApplicationManager,
+  private val statisticsManager: StatisticsManager,
+  private val uninstallingToolState: MutableState<ToolUninstallInfo?>,
+  private val selectedIndex: MutableState<Int>,
+  private val enforcedManualToolsVisibility: MutableState<Boolean?>,
+  private val scope: CoroutineScope,
+  private val storageManager: StorageManager,
+  private val onToolLaunching: (() -> Unit),
+  private val onToolLaunched: (() -> Unit),
+  private val enforcedAutoToolsVisibility: MutableState<Boolean?>,
+  private val enforcedOnlineToolsVisibility: MutableState<Boolean?>,
+  private val readyToInstallTools: List<ApplicationManagerModelRemoteEntryModel>,
+  private val anyUnseenFreshTools: Boolean
+) {
+  @Composable
+  operator fun invoke() {
+    val hasInstalledTools = installedTools.run { isEmpty().not() }
+
+    val hasManuallyInstalledTools = manuallyInstalledTools.run { isEmpty().not() }
+
+    val hasAutomaticallyInstalledTools = automaticallyInstalledTools.run { isEmpty().not() }
+
+    val hasOnlineTools = onlineTools.run { isEmpty().not() }
+
+    val hasAvailableTools = availableTools.run { isEmpty().not() }
+
+    if (hasInstalledTools) {
+      CollapsibleColumn(
+        header = i18n.trc(strings[3], strings[0]),
+        onToggle = ToolsListSection1,
+        collapsible = false,
+        footer = {
+          ToolsListSection2(filter = filter, model = model, i18n = i18n,
+              applicationManager = applicationManager, statisticsManager = statisticsManager)()
+        },
+        content = {
+          ToolsListSection3(installedTools = installedTools,
+              hasManuallyInstalledTools = hasManuallyInstalledTools,
+              hasAutomaticallyInstalledTools = hasAutomaticallyInstalledTools,
+              hasOnlineTools = hasOnlineTools, hasAvailableTools = hasAvailableTools,
+              uninstallingToolState = uninstallingToolState, selectedIndex = selectedIndex)()
+        }
+      )
+    }
+
+    if (hasManuallyInstalledTools) {
+      val isExpanded = enforcedManualToolsVisibility.value
+          ?: storage.value.displayManuallyInstalledTools
+
+      CollapsibleColumn(
+        header = {
+          ToolsListSection4(model = model, enforcedManualToolsVisibility =
+              enforcedManualToolsVisibility, storage = storage, i18n = i18n)()
+        },
+        onToggle = ToolsListSection5(scope = scope,
+            enforcedManualToolsVisibility = enforcedManualToolsVisibility,
+            storageManager = storageManager),
+        isExpanded = isExpanded,
+        content = {
+          ToolsListSection6(manuallyInstalledTools = manuallyInstalledTools,
+              uninstallingToolState = uninstallingToolState,
+              hasAutomaticallyInstalledTools = hasAutomaticallyInstalledTools,
+              hasOnlineTools = hasOnlineTools, hasAvailableTools = hasAvailableTools,
+              onToolLaunching = onToolLaunching, applicationManager = applicationManager,
+              statisticsManager = statisticsManager, onToolLaunched = onToolLaunched)()
+        }
+      )
+    }
+
+    if (hasAutomaticallyInstalledTools) {
+      val isExpanded = enforcedAutoToolsVisibility.value
+          ?: storage.value.displayAutomaticallyInstalledTools
+
+      CollapsibleColumn(
+        header = {
+          ToolsListSection7(model = model, enforcedAutoToolsVisibility =
+              enforcedAutoToolsVisibility, storage = storage, i18n = i18n)()
+        },
+        onToggle = ToolsListSection8(scope = scope,
+            enforcedAutoToolsVisibility = enforcedAutoToolsVisibility, storageManager =
+            storageManager),
+        isExpanded = isExpanded,
+        content = {
+          ToolsListSection9(automaticallyInstalledTools = automaticallyInstalledTools,
+              model = model, uninstallingToolState = uninstallingToolState, hasOnlineTools =
+              hasOnlineTools, hasAvailableTools = hasAvailableTools, onToolLaunching = onToolLaunching,
+              applicationManager = applicationManager, statisticsManager = statisticsManager,
+              onToolLaunched = onToolLaunched)()
+        }
+      )
+    }
+
+    if (hasOnlineTools) {
+      val isExpanded = enforcedOnlineToolsVisibility.value ?:
+          storage.value.displayOnlineTools
+
+      CollapsibleColumn(
+        header = {
+          ToolsListSection10(model = model, enforcedOnlineToolsVisibility =
+              enforcedOnlineToolsVisibility, storage = storage, i18n = i18n)()
+        },
+        onToggle = ToolsListSection11(scope = scope, enforcedOnlineToolsVisibility =
+            enforcedOnlineToolsVisibility, storageManager = storageManager),
+        isExpanded = isExpanded,
+        content = {
+          ToolsListSection12(onlineTools = onlineTools, uninstallingToolState =
+              uninstallingToolState, hasAvailableTools = hasAvailableTools, onToolLaunching =
+              onToolLaunching, applicationManager = applicationManager, statisticsManager =
+              statisticsManager, onToolLaunched = onToolLaunched)()
+        }
+      )
+    }
+    run {
+      if (hasAvailableTools) {
+        // Without an enforced value the stored setting is updated, otherwise the enforced value is flipped
+        val hideAvailableTools: () -> Unit = {
+          if (enforcedAvailableToolsVisibility.value == null) {
+            scope.launch(block = ToolsListHideAvailableCoroutine(storageManager = storageManager))
+          } else {
+            enforcedAvailableToolsVisibility.value = !enforcedAvailableToolsVisibility.value!!
+          }
+        }
+        val resolvedAvailableToolsVisibility = derivedStateOf(
+          remember(enforcedAvailableToolsVisibility, storage) {
+            {
+              enforcedAvailableToolsVisibility.value ?: storage.value.displayAvailableTools
+            }
+          }
+        )
+
+        CollapsibleColumn(
+          header = {
+            ToolsListSection13(readyToInstallTools = readyToInstallTools,
+                anyUnseenFreshTools = anyUnseenFreshTools,
+                isExpanded = resolvedAvailableToolsVisibility, i18n = i18n,
+                onExpandedChange = hideAvailableTools)()
+          },
+          onToggle = hideAvailableTools,
+          isExpanded = resolvedAvailableToolsVisibility.value,
+          content = { ToolsListSection14(availableTools = availableTools)() }
+        )
+      }
+    }
+  }
+
+  companion object {
+    // Encrypted string table, decoded when the class is initialised
+    private val strings: Array<String?> = run {
+      val array = arrayOfNulls<String>(4)
+      var chunkIndex = 0
+      var rawData = ""
+      var dataLength = rawData.length
+      var chunkLength = '\t'.code
+      var index = -1
+      var key = 13
+      var secondPart = false
+      while (true) {
+        index++
+        val word = decode(key, toChars(rawData.substring(index, index + chunkLength)))
+        array[chunkIndex++] = word
+        index += chunkLength
+        if (index < dataLength) {
+          chunkLength = rawData[index].code
+          continue
+        }
+        if (secondPart) {
+          break
+        }
+        rawData = ""
+        dataLength = rawData.length
+        chunkLength = '2'.code
+        index = -1
+        key = 86
+        secondPart = true
+      }
+      array
+    }
+
+    private fun toChars(text: String): CharArray {
+      val chars = text.toCharArray()
+      if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x43).toChar()
+      }
+      return chars
+    }
+
+    private fun decode(key: Int, chars: CharArray): String {
+      for (position in chars.indices) {
+        val mask = when (position % 7) {
+          0 -> 95
+          1 -> 47
+          2 -> 22
+          3 -> 66
+          4 -> 37
+          5 -> 88
+          else -> 67
+        }
+        chars[position] = (chars[position].code xor (key xor mask)).toChar()
+      }
+      return String(chars).intern()
+    }
+  }
+}

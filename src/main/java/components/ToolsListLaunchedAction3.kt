@@ -1,0 +1,9 @@
+package components
+
+class ToolsListLaunchedAction3(
+  private val onToolLaunched: (() -> Unit)
+) : () -> Unit {
+  override operator fun invoke() {
+    onToolLaunched.invoke()
+  }
+}

@@ -1,0 +1,26 @@
+package components
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.Mutex
+
+private class ToolsListMoveSelectionToEnd(
+    private val installedTools: List<ToolItem>,
+    private val scope: CoroutineScope,
+    private val selectionMutex: Mutex,
+    private val selectedIndex: MutableState<Int>,
+    private val selectedKey: MutableState<ApplicationIdAndChannel?>
+) : () -> Unit {
+
+    override fun invoke() {
+        moveSelectionTo(
+            scope,
+            selectionMutex,
+            selectedIndex,
+            selectedKey,
+            installedTools,
+            installedTools.size
+        )
+    }
+}

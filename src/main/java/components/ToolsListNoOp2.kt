@@ -1,0 +1,8 @@
+package components
+
+/**
+ * No-op callback.
+ */
+private object ToolsListNoOp2 : () -> Unit {
+    override fun invoke() { }
+}

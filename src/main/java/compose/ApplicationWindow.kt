@@ -1,0 +1,23 @@
+package compose
+
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+
+import compose.navigation.Hotkey
+
+import java.awt.Frame
+
+interface ApplicationWindow {
+    fun getWindow(): Frame?
+    fun getHandle(): Long
+    fun preventWindowFocusLoss(action: () -> Unit)
+    fun addShortcut(
+        hotkey: Hotkey,
+        onPreviewEvent: Boolean = true,
+        action: () -> Unit
+    ): Shortcut
+
+    fun removeShortcut(shortcut: Shortcut)
+
+    fun getDefaultKeyAction(): Map<KeyEventType, ((KeyEvent) -> Boolean)>
+}

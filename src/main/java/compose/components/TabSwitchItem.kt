@@ -1,0 +1,17 @@
+package compose.components
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+class TabSwitchItem(
+
+    val title: String,
+    val modifier: Modifier = Modifier,
+    val badge: String? = null,
+    val tooltip: @Composable() (() -> Unit)? = null,
+    val scrollable: Boolean = true,
+    val enabled: Boolean = true,
+    val contentPadding: PaddingValues = defaultTabSwitchContentPadding,
+    val content: @Composable () -> Unit,
+)

@@ -1,0 +1,47 @@
+package compose.components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.requiredSize
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+
+import jewel.unit
+
+internal class TabSwitchTabRowContent(
+    private val text: String,
+    private val fontWeight: FontWeight?,
+    private val dirty: Int,
+    private val badge: String?
+) {
+    @Composable
+    public operator fun invoke() {
+        Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
+            Text(
+                text,
+                fontWeight = fontWeight,
+                style = MaterialTheme.typography.subtitle2
+            )
+            if (badge != null) {
+                // Zero-sized box so the badge does not affect the row's layout
+                Box(
+                    withoutSizeConstraints(Modifier.requiredSize(0.unit)),
+                    Alignment.TopStart,
+                    false
+                ) {
+                    Text(
+                        badge,
+                        fontWeight = fontWeight,
+                        style = MaterialTheme.typography.body1,
+                        color = MaterialTheme.colors.primary
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package compose.components.layout
+
+interface CollapsibleColumnScope {
+
+  fun ensureVisible(contentVisible: Boolean)
+
+  fun ensureVisible() = this.ensureVisible(contentVisible = true)
+}

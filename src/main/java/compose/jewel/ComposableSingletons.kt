@@ -1,0 +1,13 @@
+package compose.jewel
+
+import androidx.compose.runtime.Composable
+
+// Composable lambda's die als singletons worden bewaard.
+internal object ComposableSingletons {
+  internal val lambda_1: @Composable () -> Unit = {
+      ExternalIconContent()
+  }
+  internal val lambda_2: @Composable () -> Unit = {
+      ExternalIconContent()
+  }
+}

@@ -1,0 +1,8 @@
+package compose.jewel
+
+import org.jsoup.nodes.Node
+
+class NodeGroup(
+    val isBlock: Boolean,
+    val nodes: List<Node>,
+)

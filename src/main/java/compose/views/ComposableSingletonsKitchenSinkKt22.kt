@@ -1,0 +1,56 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import jewel.Button
+
+internal object ComposableSingletonsKitchenSinkKt22 {
+  private val labels: Array<String> = run {
+    val ss = Array(2) { "" }
+    var i = 0
+    val s = ""
+    val length = "".length
+    var c = 11
+    var i1 = -1
+    do {
+      i1++
+      val string = decodeString(56, toCharBuffer(s.substring(i1, i1 + c)))
+      ss[i++] = string
+      i1 += c
+      if (i1 >= length) break
+      c = s[i1].code
+    } while (true)
+    ss
+  }
+
+  @Composable
+  operator fun invoke(scope: RowScope) {
+    Button(labels[1], ComposableSingletonsKitchenSinkKt22_1, enabled = false)
+  }
+
+  private fun toCharBuffer(s: String): CharArray {
+    val cs = s.toCharArray()
+    if (cs.size < 2) cs[0] = (cs[0].code xor 0x3c).toChar()
+    return cs
+  }
+
+  // Decodes an obfuscated string with a position-dependent XOR key.
+  private fun decodeString(key: Int, chars: CharArray): String {
+    val length = chars.size
+    for (i in 0 until length) {
+      val c = chars[i]
+      val i2 = key xor when (i % 7) {
+        0 -> 34
+        1 -> 36
+        2 -> 4
+        3 -> 67
+        4 -> 3
+        5 -> 1
+
+        else -> 60
+      }
+      chars[i] = (c.code xor i2).toChar()
+    }
+    return String(chars).intern()
+  }
+}

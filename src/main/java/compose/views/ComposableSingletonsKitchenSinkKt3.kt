@@ -1,0 +1,87 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import jewel.Button
+
+internal object ComposableSingletonsKitchenSinkKt3 : (RowScope, Composer?, Int) -> Unit {
+  private val decodedStrings: Array<String?>
+
+  init {
+    val strings = arrayOfNulls<String>(2)
+    var count = 0
+    val length = "".length
+    var chunkLength = 27
+    var offset = -1
+
+    while (true) {
+      offset++
+      val encoded = ""
+      strings[count++] = decodeString(30, toCharArrayPadded(encoded.substring(offset, offset + chunkLength)))
+
+      offset += chunkLength
+      if (offset >= length) {
+        break
+      }
+      chunkLength = encoded[offset].code
+    }
+
+    decodedStrings = strings
+  }
+
+  /**
+   * Decodes [encodedChars] in place by XORing each character with [key] and a fixed value
+   * chosen by the character's position.
+   *
+   * @param key the value XORed into every character.
+   * @param encodedChars an array of characters to decode.
+   *
+   * @return the decoded, interned String.
+   */
+  private fun decodeString(key: Int, encodedChars: CharArray): String {
+    for (idx in encodedChars.indices) {
+      val xorKey = when (idx % 7) {
+        0 -> 84
+        1 -> 82
+        2 -> 23
+        3 -> 46
+        4 -> 35
+        5 -> 121
+        else -> 63
+      }
+      encodedChars[idx] = (encodedChars[idx].code xor key xor xorKey).toChar()
+    }
+    return String(encodedChars).intern()
+  }
+
+  /**
+   * Converts [s] to a char array; when it has fewer than two characters, the first one is
+   * XORed with a fixed mask.
+   */
+  private fun toCharArrayPadded(s: String): CharArray {
+    val chars = s.toCharArray()
+    if (chars.size < 2) {
+      chars[0] = (chars[0].code xor 63).toChar()
+    }
+    return chars
+  }
+
+  @Composable
+  override operator fun
+      invoke(
+        rowScope: RowScope,
+        composer: Composer?,
+        changed: Int
+      ) {
+    val returnsEarly = ComposableSingletonsKitchenSinkKt.returnsEarly()
+    if (((changed and 0x51) xor 0x10) != 0 || !composer!!.skipping) {
+      Button(decodedStrings[0]!!, {}, null, null, 0.0f, null, null, null, false, false, true, true, null,
+          composer, 100663302, 54, 4860)
+      if (returnsEarly) {
+        return
+      }
+    }
+    composer!!.skipToGroupEnd()
+  }
+}

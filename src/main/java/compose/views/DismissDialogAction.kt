@@ -1,0 +1,12 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+
+internal class DismissDialogAction(private val dialogVisibleState: MutableState<Boolean>) :
+  () -> Unit {
+
+  // Makes the dialog visible.
+  override fun invoke() {
+    dialogVisibleState.value = true
+  }
+}

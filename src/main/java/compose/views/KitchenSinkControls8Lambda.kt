@@ -1,0 +1,10 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+
+class KitchenSinkControls8Lambda(private val inputState: MutableState<String>) :
+    (String) -> Unit {
+    override operator fun invoke(p1: String): Unit {
+        inputState.value = p1
+    }
+}

@@ -1,0 +1,229 @@
+package compose.views
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
+
+import components.layout.View
+
+import compose.components.Link
+import compose.navigation.Navigator
+
+import jewel.Checkbox
+import jewel.getUnit
+
+import navigation.localNavigator
+
+@Composable
+fun KitchenSink() = View(content = `ComposableSingletons$KitchenSinkKt`.lambda_1)
+
+@Composable
+private fun Field(padding: Dp = getUnit(1), content: @Composable RowScope.() -> Unit) {
+  Row(
+    modifier = Modifier
+      .padding(horizontal = Dp(0f), vertical = padding)
+      .fillMaxWidth(),
+    horizontalArrangement = Arrangement.Start,
+    verticalAlignment = Alignment.Top,
+    content = content
+  )
+}
+
+@Composable
+internal fun Controls() {
+  Field(content = `KitchenSinkKt$Controls$1`.INSTANCE)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_2)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_3)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_4)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_5)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_6)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_7)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_8)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_9)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_10)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_11)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_12)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_13)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_14)
+  Field(content = `KitchenSinkKt$Controls$2`.INSTANCE)
+  Field(content = `KitchenSinkKt$Controls$3`.INSTANCE)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_15)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_16)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_17)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_18)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_19)
+  val checkboxState: MutableState<Boolean> = remember { mutableStateOf(false) }
+  Field(content = {
+    Checkbox(
+      text = compose.views.Controls4Strings.strings[2],
+      checked = checkboxState.value,
+      onChanged = remember(checkboxState) { `KitchenSinkKt$Controls$4$1$1`(checkboxState) }
+    )
+  })
+  Field(content = {
+    Checkbox(
+      text = Controls5Strings.strings[1],
+      checked = checkboxState.value,
+      onChanged = `KitchenSinkKt$Controls$5$1`.INSTANCE,
+      enabled = false
+    )
+  })
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_20)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_21)
+  Field(content = `KitchenSinkKt$Controls$6`.INSTANCE)
+  Field(content = `KitchenSinkKt$Controls$7`.INSTANCE)
+  Field(content = `KitchenSinkKt$Controls$8`.INSTANCE)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_22)
+  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_23)
+  Field(content = `KitchenSinkKt$Controls$9`.INSTANCE)
+  val navigator: Navigator = localNavigator.current
+  Field(content = {
+    Link(
+      label = compose.views.Controls10Strings.strings[1],
+      action = `KitchenSinkKt$Controls$10$1`(navigator)
+    )
+  })
+  Field(content = `KitchenSinkKt$Controls$11`.INSTANCE)
+  Field(content = `KitchenSinkKt$Controls$12`.INSTANCE)
+}
+
+private object Controls4Strings {
+  internal val strings: Array<String> = initStrings()
+
+  // Each chunk is prefixed by its length, encoded as a char
+  private fun initStrings(): Array<String> {
+    val data = ""
+    val result = Array<String>(3) { "" }
+    var stringIndex = 0
+    var chunk = 11
+    var i = -1
+    while (true) {
+      i++
+      result[stringIndex++] = decodeString(28, splitChars(data.substring(i, i + chunk)))
+      i += chunk
+      if (i >= data.length) break
+      chunk = data[i].code
+    }
+    return result
+  }
+
+  private fun splitChars(string: String): CharArray = string.toCharArray().also {
+    if (it.size < 2) it[0] = (it[0].code xor 0x54).toChar()
+  }
+
+  private fun decodeString(key: Int, chars: CharArray): String {
+    val k = intArrayOf(71, 112, 91, 73, 42, 76, 84)
+    for (i in chars.indices) chars[i] = (chars[i].code xor (key xor k[i % 7])).toChar()
+    return String(chars).intern()
+  }
+}
+
+private object Controls5Strings {
+  internal val strings: Array<String> = initStrings()
+
+  // Each chunk is prefixed by its length, encoded as a char
+  private fun initStrings(): Array<String> {
+    val data = ""
+    val result = Array<String>(2) { "" }
+    var stringIndex = 0
+    var chunk = 11
+    var i = -1
+    while (true) {
+      i++
+      result[stringIndex++] = decodeString(54, splitChars(data.substring(i, i + chunk)))
+      i += chunk
+      if (i >= data.length) break
+      chunk = data[i].code
+    }
+    return result
+  }
+
+  private fun splitChars(string: String): CharArray = string.toCharArray().also {
+    if (it.size < 2) it[0] = (it[0].code xor 0x27).toChar()
+  }
+
+  private fun decodeString(key: Int, chars: CharArray): String {
+    val k = intArrayOf(118, 1, 75, 17, 92, 94, 39)
+    for (i in chars.indices) chars[i] = (chars[i].code xor (key xor k[i % 7])).toChar()
+    return String(chars).intern()
+  }
+}
+
+private object Controls10Strings {
+  internal val strings: Array<String> = initStrings()
+
+  // Each chunk is prefixed by its length, encoded as a char
+  private fun initStrings(): Array<String> {
+    val data = ""
+    val result = Array<String>(2) { "" }
+    var stringIndex = 0
+    var chunk = 11
+    var i = -1
+    while (true) {
+      i++
+      result[stringIndex++] = decodeString(31, splitChars(data.substring(i, i + chunk)))
+      i += chunk
+      if (i >= data.length) break
+      chunk = data[i].code
+    }
+    return result
+  }
+
+  private fun splitChars(string: String): CharArray = string.toCharArray().also {
+    if (it.size < 2) it[0] = (it[0].code xor 0x12).toChar()
+  }
+
+  private fun decodeString(key: Int, chars: CharArray): String {
+    val k = intArrayOf(120, 58, 98, 39, 23, 14, 18)
+    for (i in chars.indices) chars[i] = (chars[i].code xor (key xor k[i % 7])).toChar()
+    return String(chars).intern()
+  }
+}
+
+private fun splitChars(string: String): CharArray = string.toCharArray().also {
+  if (it.size < 2) it[0] = (it[0].code xor 0x56).toChar()
+}
+
+private fun decodeString(key: Int, chars: CharArray): String {
+  val k = intArrayOf(101, 19, 11, 87, 7, 96, 86)
+  for (i in chars.indices) chars[i] = (chars[i].code xor (key xor k[i % 7])).toChar()
+  return String(chars).intern()
+}
+
+private val strings: Array<String> = initStrings()
+
+// Two length-prefixed segments; the first is decoded with key 111, the second with key 40
+private fun initStrings(): Array<String> {
+  var data = ""
+  val result = Array<String>(7) { "" }
+  var stringIndex = 0
+  var chunk = 50
+  var key = 111
+  var secondSegment = false
+  var i = -1
+  while (true) {
+    i++
+    result[stringIndex++] = decodeString(key, splitChars(data.substring(i, i + chunk)))
+    i += chunk
+    if (i < data.length) {
+      chunk = data[i].code
+      continue
+    }
+    if (secondSegment) break
+    data = ""
+    chunk = 24
+    key = 40
+    secondSegment = true
+    i = -1
+  }
+  return result
+}

@@ -1,0 +1,5 @@
+package compose.views
+
+internal object KitchenSinkKtControls3RenderRowAction : () -> Unit {
+  override fun invoke() = Unit
+}

@@ -1,0 +1,60 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import jewel.Button
+
+object KitchenSinkLambda12 {
+  @Composable
+  operator fun invoke(scope: RowScope) {
+    Button(KitchenSinkLambda12.strings.get(1), {})
+  }
+
+  // Encoded string table, decoded once when the object is initialised
+  private val strings: Array<String> = run {
+    fun toXorChars(s: String): CharArray {
+      val cs = s.toCharArray();
+      if (cs.size < 2) {
+        cs[0] = (cs[0].code xor 0x60).toChar()
+      }
+      return cs
+    }
+    
+    fun decodeString(i: Int, cs: CharArray): String {
+      val len = cs.size
+      val k1 = i
+      for(i1 in 0 until len) {
+        cs[i1] = (cs[i1].code xor (k1 xor when(i1 % 7) {
+          0 -> 55
+          1 -> 42
+          2 -> 58
+          3 -> 89
+          4 -> 64
+          5 -> 19
+          else -> 96
+        })).toChar()
+      }
+      return String(cs).intern()
+    }
+    
+    val ss = arrayOfNulls<String>(2)
+    var i = 0
+    var len = 0
+    var k = ""
+    len = k.length
+    var j = 7 + 4
+    var i1 = -1
+    while(true) {
+      i1 += 1
+      ss[i++] = decodeString(60, toXorChars(k.substring(i1,i1 + j)));
+      i1 += j
+      if(i1 >= len)  {
+        break;
+      }
+      j = k[i1].code
+    }
+    @Suppress("UNCHECKED_CAST")
+    ss as Array<String>
+  }
+
+}

@@ -1,0 +1,11 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+
+internal class NameInputHandler(
+    private val nameState: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(name: String) {
+        KitchenSinkControls2.`access$invoke$lambda$2`(nameState, name)
+    }
+}

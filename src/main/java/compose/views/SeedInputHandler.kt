@@ -1,0 +1,11 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+
+internal class SeedInputHandler(
+    private val seedState: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(seed: String) {
+        KitchenSinkControls2.`access$invoke$lambda$5`(seedState, seed)
+    }
+}

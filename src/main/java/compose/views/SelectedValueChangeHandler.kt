@@ -1,0 +1,13 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+
+// Stores each new selection in the selected-value state
+internal class SelectedValueChangeHandler(
+    private val selectedValueStateDelegate: MutableState<String>,
+) : (String) -> Unit {
+
+    override fun invoke(value: String) {
+        KitchenSinkKtControls9.setSelectedValue(selectedValueStateDelegate, value)
+    }
+}

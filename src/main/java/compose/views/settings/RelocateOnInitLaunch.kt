@@ -1,0 +1,19 @@
+package compose.views.settings
+
+import androidx.compose.ui.layout.RelocationRequester
+import androidx.compose.ui.node.Ref
+
+internal class RelocateOnInitLaunch(
+    val requester : RelocationRequester,
+    val isInit : Ref<Boolean>,
+) {
+
+    /**
+     * Scrolls the node into view, then marks the relocation as done.
+     */
+    suspend fun relocate() {
+        requester.bringIntoView()
+        isInit.value = true
+    }
+
+}

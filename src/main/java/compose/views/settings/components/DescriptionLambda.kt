@@ -1,0 +1,36 @@
+package compose.views.settings.components
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.datamodel.DiskUsage
+
+import compose.components.form.DescriptionEntry
+
+import jewel.unit
+
+import org.xnap.commons.i18n.I18n
+
+internal class DescriptionLambda(
+    private val diskUsage: State<DiskUsage>,
+    private val i18n: I18n,
+    private val applicationManager: ApplicationManager
+) : @Composable (ColumnScope) -> Unit {
+    @Composable
+    override fun invoke(
+        columnScope: ColumnScope
+    ) {
+        if (diskUsage.value.oldBuildsBytes > 0) {
+            DescriptionEntry(
+                contentPadding = PaddingValues(top = 0.5.unit),
+                description = DiskUsageRowLambda(
+                    i18n,
+                    applicationManager, diskUsage
+                )
+            )
+        }
+    }
+}

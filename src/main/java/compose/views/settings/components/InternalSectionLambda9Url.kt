@@ -1,0 +1,11 @@
+package compose.views.settings.components
+
+import androidx.compose.runtime.MutableState
+
+internal class InternalSectionLambda9Url(
+  private val url : MutableState<String>,
+) : Function1<String, Unit> {
+  override fun invoke(newUrl: String): Unit {
+    this.url.value = newUrl
+  }
+}

@@ -1,0 +1,20 @@
+package compose.views.settings.components
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import com.jetbrains.toolbox.SettingsManager
+import com.jetbrains.toolbox.datamodel.SelfSettings
+import compose.components.form.Field
+import org.xnap.commons.i18n.I18n
+
+internal class ProxyFieldContent(
+    private val i18n: I18n,
+    private val settingsManager: SettingsManager,
+    private val settingsDelegate: State<SelfSettings>,
+) : @Composable AnimatedVisibilityScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedVisibilityScope) {
+        Field(content = ProxyHostPortRowContent(i18n, settingsManager, settingsDelegate))
+    }
+}

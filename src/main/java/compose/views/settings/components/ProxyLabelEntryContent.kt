@@ -1,0 +1,16 @@
+package compose.views.settings.components
+
+import androidx.compose.runtime.Composable
+import compose.components.form.LabelEntry
+import org.xnap.commons.i18n.I18n
+
+internal class ProxyLabelEntryContent(
+    private val i18n: I18n,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        LabelEntry(
+            content = ProxyLabelRowContent(i18n),
+        )
+    }
+}

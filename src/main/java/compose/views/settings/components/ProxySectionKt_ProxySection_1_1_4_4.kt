@@ -1,0 +1,45 @@
+package compose.views.settings.components
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.State
+import androidx.compose.runtime.internal.composableLambda
+
+import com.jetbrains.toolbox.SettingsManager
+import com.jetbrains.toolbox.datamodel.SelfSettings
+
+import compose.components.form.Field
+
+import org.xnap.commons.i18n.I18n
+
+internal class `ProxySectionKt$ProxySection$1$1$4$4`(
+    private val i18n: I18n,
+    private val settingsManager: SettingsManager,
+    private val settingsDelegate: State<SelfSettings>
+) : Function3<AnimatedVisibilityScope, Composer, Int, Unit> {
+    @Composable
+    public override fun invoke(
+        scope: AnimatedVisibilityScope,
+        composer: Composer,
+        changed: Int
+    ) {
+        Field(
+            null,
+            null,
+            null,
+            null,
+            null,
+            null,
+            composableLambda(
+                composer,
+                -819890971,
+                true,
+                `ProxySectionKt$ProxySection$1$1$4$4$1`(i18n, settingsManager, settingsDelegate)
+            ),
+            composer,
+            1572864,
+            63
+        )
+    }
+}

@@ -1,0 +1,181 @@
+package compose.views.settings.components
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalLayoutDirection
+
+import com.jetbrains.toolbox.OS
+import com.jetbrains.toolbox.StandardPaths
+import com.jetbrains.toolbox.demo.localApplicationManager
+import com.jetbrains.toolbox.demo.localDiskUsage
+import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.localSettingsManager
+import com.jetbrains.toolbox.demo.localStatisticsManager
+
+import compose.components.decorations.FadeInOut
+import compose.components.form.BooleanPreference
+import compose.components.form.CollapsibleSection
+import compose.components.form.PathInput
+import compose.navigation.NavigationState
+import compose.views.settings.relocateOnInit
+
+import navigation.localNavigator
+
+// Per-position masks of the cipher that protects the strings of this file.
+private val SECTION_MASKS = intArrayOf(116, 50, 68, 99, 107, 70, 46)
+private val CONTENT_MASKS = intArrayOf(72, 18, 16, 125, 114, 6, 6)
+
+private val SECTION_STRINGS: Array<String> = ArrayList<String>(6).apply {
+    unpackStrings(this, "", 22, 38, 0x2e, SECTION_MASKS)
+    unpackStrings(this, "", 28, 122, 0x2e, SECTION_MASKS)
+}.toTypedArray()
+
+private val CONTENT_STRINGS: Array<String> = ArrayList<String>(16).apply {
+    unpackStrings(this, "", 41, 122, 6, CONTENT_MASKS)
+    unpackStrings(this, "", 22, 17, 6, CONTENT_MASKS)
+}.toTypedArray()
+
+// A blob is a run of enciphered chunks; the char after each chunk gives the length of the next one.
+private fun unpackStrings(target: MutableList<String>, blob: String, firstLength: Int, key: Int,
+                          singleCharMask: Int, masks: IntArray) {
+    var start = 0
+    var length = firstLength
+    while (true) {
+        val chars = blob.substring(start, start + length).toCharArray()
+        if (chars.size < 2) {
+            chars[0] = (chars[0].code xor singleCharMask).toChar()
+        }
+        for (index in chars.indices) {
+            chars[index] = (chars[index].code xor (key xor masks[index % 7])).toChar()
+        }
+        target.add(String(chars).intern())
+        start += length
+        if (start >= blob.length) {
+            return
+        }
+        length = blob[start].code
+        start++
+    }
+}
+
+@Composable
+fun ToolsSection(expanded: Boolean = false,
+                 revealOnInit: Boolean = false,
+                 onClick: () -> Unit) {
+    val settings = localSettingsManager.current
+    val statistics = localStatisticsManager.current
+    val navigator = localNavigator.current
+    val diskUsageManager = localDiskUsage.current
+    val i18n = localI18n.current
+
+    val diskUsage = diskUsageManager.diskUsage.collectAsState()
+    val settingsInfo = settings.settings.collectAsState()
+    CollapsibleSection(
+        title = i18n.tr(SECTION_STRINGS[2]),
+        expanded = expanded,
+        onClick = onClick,
+        modifier = if (revealOnInit) Modifier.relocateOnInit() else Modifier
+    ) {
+        val application = localApplicationManager.current
+        BooleanPreference(
+            label = i18n.tr(CONTENT_STRINGS[9]),
+            value = settingsInfo.value.tools.updateAllAutomatically,
+            onChange = { settings.updateSettingsAndWrite { s -> s.copy(tools = s.tools.copy(updateAllAutomatically = it)) } })
+
+        val installLocation = settingsInfo.value.install_location
+        val defaultLocation = StandardPaths.appLocalDataLocation
+        PathInput(
+            value = installLocation?.ifEmpty { defaultLocation } ?: defaultLocation,
+            onChange = { application.changeInstallLocation(it) },
+            label = i18n.tr(CONTENT_STRINGS[11]),
+            hintText = i18n.tr(CONTENT_STRINGS[14]),
+            placeholder = defaultLocation
+        )
+
+        BooleanPreference(
+            label = i18n.tr(CONTENT_STRINGS[6]),
+            value = settingsInfo.value.channelHistory > 1,
+            onChange = { settings.updateSettingsAndWrite { s -> s.copy(channelHistory = if (it) 2 else 1) } },
+            bottomContent = {
+                val freedSpace = diskUsage.value.downloadCacheBytes
+                if (freedSpace != 0L) {
+                    Text(text = i18n.tr("p.2", freedSpace))
+                }
+            }
+        )
+
+        if (OS.isMac()) {
+            BooleanPreference(
+                label = i18n.tr(CONTENT_STRINGS[5]),
+                value = settingsInfo.value.tools.restartDockWhenUpdated,
+                onChange = { settings.updateSettingsAndWrite { s -> s.copy(tools = s.tools.copy(restartDockWhenUpdated = it)) } },
+                hintText = i18n.tr(CONTENT_STRINGS[1])
+            )
+        }
+
+        BooleanPreference(
+            label = i18n.tr(CONTENT_STRINGS[3]),
+            value = settingsInfo.value.shellScripts.enabled,
+            onChange = { settings.updateSettingsAndWrite { s -> s.copy(shellScripts = s.shellScripts.copy(enabled = it)) } },
+        )
+
+        FadeInOut(
+            visible = settingsInfo.value.shellScripts.enabled,
+            onVisibilityChanged = { visible -> if (visible) reveal() }
+        ) {
+            Column(modifier = Modifier.fillMaxWidth()) {
+                val appScriptPath =
+                    settingsInfo.value.shellScripts.location
+                        .ifEmpty { StandardPaths.appShellScriptsPath }
+                PathInput(
+                    value = appScriptPath,
+                    onChange = { settings.updateSettingsAndWrite { s -> s.copy(shellScripts = s.shellScripts.copy(location = it)) } },
+                    label = i18n.tr("s.7"),
+                    validateOnlyOnChange = true,
+                    placeholder = appScriptPath
+                )
+            }
+        }
+
+        val direction = LocalLayoutDirection.current
+
+        FadeInOut(visible = !diskUsage.value.leftoverIDEDirectoryInfo.isEmpty()) {
+            CompositionLocalProvider(LocalLayoutDirection provides direction) {
+                i18n.tr("p.3",
+                    diskUsage.value.leftoverIDEDirectoryInfo.size
+                ).let {
+                    val components = it.split("|")
+                    Row {
+                        Text(text = components[0])
+                        TextButton(
+                            onClick = statistics.wrappedOnClick("view-delete-leftover-ide-directories") {
+                                navigator.push(NavigationState.DiskUsage)
+                            }
+                        ) {
+                            Text(text = components[1])
+                        }
+                    }
+                }
+            }
+        }
+
+        FadeInOut(visible = diskUsage.value.downloadCacheBytes > 0L) {
+            CompositionLocalProvider(LocalLayoutDirection provides direction) {
+                val components = i18n.tr("p.4", diskUsage.value.downloadCacheBytes).split("|")
+                Row {
+                    Text(text = components[0])
+                    TextButton(onClick = { diskUsageManager.clearDownloadCache() }) {
+                        Text(text = components[1])
+                    }
+                }
+            }
+        }
+    }
+}

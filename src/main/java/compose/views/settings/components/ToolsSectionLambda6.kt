@@ -1,0 +1,19 @@
+package compose.views.settings.components
+
+import com.jetbrains.toolbox.SettingsManager
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.flow.update
+
+/**
+ * Stores the toggled flag in the tools settings.
+ */
+internal class ToolsSectionLambda6(
+    private val settingsManager: SettingsManager,
+) : Lambda<Unit>(1), Function1<Boolean, Unit> {
+    override fun invoke(enabled: Boolean) {
+        settingsManager.settings.update {
+            it.copy(tools = it.tools.copy(pathVar = enabled))
+        }
+    }
+}

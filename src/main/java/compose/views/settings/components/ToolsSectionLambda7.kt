@@ -1,0 +1,19 @@
+package compose.views.settings.components
+
+import com.jetbrains.toolbox.SettingsManager
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.flow.update
+
+/**
+ * Enables or disables shell scripts in the settings.
+ */
+internal class ToolsSectionLambda7(
+    private val settingsManager: SettingsManager,
+) : Lambda<Unit>(1), Function1<Boolean, Unit> {
+    override fun invoke(enabled: Boolean) {
+        settingsManager.settings.update {
+            it.copy(shellScripts = it.shellScripts.copy(enabled = enabled))
+        }
+    }
+}

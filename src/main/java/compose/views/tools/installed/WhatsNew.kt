@@ -1,0 +1,62 @@
+package compose.views.tools.installed
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+
+import com.jetbrains.toolbox.ModelJson
+import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
+import com.jetbrains.toolbox.demo.localApplicationManager
+import com.jetbrains.toolbox.demo.localStatisticsManager
+
+import components.layout.View
+
+import compose.navigation.Navigator
+import compose.views.tools.installed.components.ToolUpdateFooter
+
+import navigation.localNavigator
+
+@Composable
+fun WhatsNew(
+    toolVersion: ApplicationManagerModelRemoteFeedItem,
+    idAndChannel: ApplicationIdAndChannel,
+    isDetected: Boolean = false,
+    installedViaLink: Boolean = false,
+): Unit = run {
+    val navigator: Navigator = localNavigator.current
+    val manager = localStatisticsManager.current
+    val model = localApplicationManager.current
+
+    val state: State<ModelJson> = model.state.collectAsState()
+
+    val list = when {
+        isDetected -> state.value.manual
+        installedViaLink -> state.value.auto
+        else -> state.value.local
+    }
+
+    val toolTarget = list.first { listItem ->
+        listItem.feedItem.applicationType == idAndChannel.applicationId && listItem.channelId == idAndChannel.channelId
+    }
+
+    View(
+        canUninstall = toolTarget.defaultUpdate != null,
+        footerContent = {
+            ToolUpdateFooter(
+                toolTarget,
+                toolVersion.build != toolTarget.defaultUpdate?.feedItem?.build,
+                {
+                    manager.whatsNewUpdateClicked(toolVersion)
+                    navigator.back()
+                },
+                {
+                    manager.whatsNewDismissed(toolVersion)
+                }
+            )
+        },
+    ) {
+        // Renders the release notes through the shared What's New component
+        compose.components.WhatsNew(toolVersion.whatsNew!!)
+    }
+}

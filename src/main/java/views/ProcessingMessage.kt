@@ -1,0 +1,65 @@
+package views
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import compose.components.Loader
+import org.xnap.commons.i18n.I18n
+
+internal class ProcessingMessage(
+  private val i18n: I18n,
+) {
+  @Composable
+  public operator fun invoke(scope: AnimatedVisibilityScope) {
+    Loader(i18n.tr(messages[0]))
+  }
+
+  private companion object {
+    private val messages:
+        Array<String> =
+        decodeAll()
+
+    // Splits the encoded block into length-prefixed chunks and decodes each one.
+    @Suppress("UNCHECKED_CAST")
+    private fun decodeAll(): Array<String> {
+      val result = arrayOfNulls<String>(3)
+      val data = ""
+      var count = 0
+      var chunkLength = '\t'.code
+      var offset = -1
+      while (true) {
+        offset++
+        result[count++] = decode(56, prepareChars(data.substring(offset, offset + chunkLength)))
+        offset += chunkLength
+        if (offset >= data.length) {
+          break
+        }
+        chunkLength = data[offset].code
+      }
+      return result as Array<String>
+    }
+
+    private fun prepareChars(text: String): CharArray {
+      val chars = text.toCharArray()
+      if (chars.size < 2) {
+        chars[0] = (chars[0].code xor 0x7e).toChar()
+      }
+      return chars
+    }
+
+    private fun decode(key: Int, chars: CharArray): String {
+      for (index in chars.indices) {
+        val mask = when (index % 7) {
+          0 -> 14
+          1 -> 5
+          2 -> 74
+          3 -> 25
+          4 -> 73
+          5 -> 18
+          else -> 126
+        }
+        chars[index] = (chars[index].code xor (key xor mask)).toChar()
+      }
+      return String(chars).intern()
+    }
+  }
+}
