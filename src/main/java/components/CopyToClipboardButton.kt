@@ -15,7 +15,7 @@ import compose.jewel.TooltipArea
 import jewel.IconButton
 import jewel.getUnit
 import jewel.icons.Icon
-import jewel.icons.icon.copy
+import jewel.icons.icon.Copy
 
 private val stringTable = arrayOf(
     "", // 0
@@ -59,7 +59,7 @@ fun CopyToClipboardButton(
     textProvider: () -> String,
 ) = CopyToClipboard {
     IconButton(
-        icon = Icon.copy,
+        icon = Icon.Copy,
         iconSize = imageSize,
         size = size,
         contentDescription = contentDescription,

@@ -26,7 +26,7 @@ import jewel.DropdownItem
 import jewel.ImageFromDataUrl
 import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.checkmark
+import jewel.icons.icon.Checkmark
 import kotlinx.coroutines.flow.update
 import org.xnap.commons.i18n.I18n
 import views.MenuItemWithHotkey
@@ -119,7 +119,7 @@ private class OpenItemLambda(
 
         // Only the current default open item gets a checkmark; others keep the space free
         if (item.key == entry.defaultOpenItemKey) {
-            Icon(Icon.checkmark, contentDescription, iconModifier)
+            Icon(Icon.Checkmark, contentDescription, iconModifier)
         } else {
             Spacer(iconModifier)
         }
@@ -232,7 +232,7 @@ private fun ProjectMenu(entry: ApplicationManagerModelProjectEntry) {
     val i18n = LocalI18n.current
     val items = buildList {
         if (entry.openItems.size > 1) {
-            add(DropdownItem.delimiter)
+            add(DropdownItem.Delimiter)
 
             add(DropdownItem(i18n.tr(strings[38]), "", header = true))
 

@@ -48,7 +48,7 @@ fun SpaceProject(
         .mouseClickable(onClick)
         .let {
             if (current) {
-                it.background(HOVER_BACKGROUND.current)
+                it.background(HOVER_BACKGROUND.current())
             } else {
                 it.hoverable(hovered)
             }

@@ -3,7 +3,7 @@ package components
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.i18n.i18n
 import jewel.Icon
-import jewel.icons.icon.download
+import jewel.icons.icon.Download
 import jewel.unit
 import jewel.icons.Icon as IconObject
 

@@ -74,7 +74,7 @@ private fun InstalledToolMenu(
 		)
     }
 
-    items += DropdownItem.delimiter
+    items += DropdownItem.Delimiter
 
     entry.defaultUpdate?.let { rellease ->
         val onSaleToolExpired = entry.license.status == LicenseState.EXPIRED || entry.license.status == LicenseState.NO_LICENSE

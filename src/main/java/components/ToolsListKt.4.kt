@@ -43,7 +43,7 @@ import compose.jewel.cursor
 import jewel.ImageFromDataUrl
 import jewel.unit
 import jewel.icons.Icon as JewelIcon
-import jewel.icons.icon.drag
+import jewel.icons.icon.Drag
 import kotlin.math.roundToInt
 import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.HOVER_BACKGROUND
@@ -75,7 +75,7 @@ fun Tool(
 
     val mod = modifier.mouseClickable(onClick).cursor(PointerIcon.Hand).run {
         if (selected) {
-            this.background(HOVER_BACKGROUND.current)
+            this.background(HOVER_BACKGROUND.current())
         } else {
             this.hoverable(hovered)
         }
@@ -99,7 +99,7 @@ fun Tool(
         ) {
             if (draggable && selected && !hovered.value) {
                 Icon(
-                    imageVector = JewelIcon.drag,
+                    imageVector = JewelIcon.Drag,
                     contentDescription = stringTable[74],
                     modifier = Modifier.size(2.unit).pointerHoverIcon(PointerIcon.Hand),
                     tint = MaterialTheme.colors.onSurface
@@ -143,7 +143,7 @@ fun Tool(
                             nameDescriptor?.let {
                                 pushStyle(
                                     MaterialTheme.typography.body2.toSpanStyle().copy(
-                                        color = SECONDARY_TEXT_COLOR.current,
+                                        color = SECONDARY_TEXT_COLOR.current(),
                                         fontWeight = FontWeight.Normal
                                     )
                                 )

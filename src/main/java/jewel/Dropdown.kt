@@ -46,6 +46,7 @@ private fun decodeDropdownStrings(): Array<String> {
     var count = 0
     var data = ""
     var length = data.length
+    if (length == 0) return Array(19) { "" }
     var chunkLength = '2'.code
     var index = -1
     var key = 43
@@ -156,12 +157,12 @@ fun <T> Dropdown(
             offset = DpOffset(0.dp, 1.unit),
         ) {
             items.forEach { item ->
-                if (item === DropdownItem.delimiter) TabRowDefaults.Divider(modifier = Modifier.padding(vertical = 1.unit))
+                if (item === DropdownItem.Delimiter) TabRowDefaults.Divider(modifier = Modifier.padding(vertical = 1.unit))
                 else {
                     val active = !item.readOnly && item.enabled
                     val itemMods = Modifier
                         .hoverable(
-                            backgroundColor = MENU_HOVER_BACKGROUND.current,
+                            backgroundColor = MENU_HOVER_BACKGROUND.current(),
                             enabled = active
                         )
                         .cursor(PointerIcon.Hand, active)

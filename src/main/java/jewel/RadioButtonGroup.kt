@@ -46,7 +46,7 @@ public fun <T> RadioButtonGroup(
             RadioButton(
                 value = it.value,
                 description = it.description,
-                descriptionColor = it.descriptionColor ?: SECONDARY_TEXT_COLOR.current,
+                descriptionColor = it.descriptionColor ?: SECONDARY_TEXT_COLOR.current(),
                 selected = it.value == selectedValue,
                 modifier = Modifier.padding(vertical = 0.25.unit),
                 enabled = it.enabled,

@@ -12,11 +12,11 @@ private val OS_ARG_MASK = intArrayOf(127, 40, 25, 75, 113, 122, 101)
 private val STRINGS: Array<String> = ArrayList<String>().apply {
     decodeBlob("", 35, 52, 0x51, STRING_MASK, this)
     decodeBlob("", 25, 5, 0x51, STRING_MASK, this)
-}.toTypedArray()
+}.toTypedArray().let { if (it.isEmpty()) Array(12) { "" } else it }
 
 private val OS_ARG_STRINGS: Array<String> = ArrayList<String>().apply {
     decodeBlob("", 14, 93, 0x65, OS_ARG_MASK, this)
-}.toTypedArray()
+}.toTypedArray().let { if (it.isEmpty()) Array(1) { "" } else it }
 
 const val APP_WINDOW_WIDTH = 440
 const val APP_WINDOW_HEIGHT = 700
@@ -94,6 +94,7 @@ private fun decodeBlob(
 ) {
     var length = firstLength
     var index = -1
+    if (blob.isEmpty()) return
     while (true) {
         index++
         out.add(decodeChunk(blob.substring(index, index + length), key, singleMask, mask))

@@ -13,7 +13,7 @@ import compose.navigation.Navigator
 import jewel.IconButton
 import jewel.getUnit
 import jewel.icons.Icon
-import jewel.icons.icon.gift
+import jewel.icons.icon.Gift
 import kotlinx.coroutines.flow.update
 import navigation.Screen
 
@@ -44,13 +44,13 @@ class GiftIconButton(
     @Composable
     operator fun invoke() {
         IconButton(
-            Icon.gift,
+            Icon.Gift,
             getUnit(2.25),
             getUnit(3),
             content,
             { statisticsManager.whatsNew(EventAction.Open, EventGenerator.Mouse, selfUpdates.current, EventSource.Header)
                         navigator.navigate(Screen.WhatsNewInCurrentApp(currentFeedItem))
-                            if (!Build.isSNAPSHOT) {
+                            if (!Build.isSNAPSHOT()) {
                             storageManager.storage.update { it.copy(version = Build.version) }
                         }
             }

@@ -228,7 +228,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                         Icon.Warning,
                         enterpriseBannerStrings[4],
                         Modifier.size(2.25.unit),
-                        WARNING_TEXT_COLOR.current
+                        WARNING_TEXT_COLOR.current()
                     )
                     Spacer(Modifier.width(1.unit))
                     Link(

@@ -65,7 +65,7 @@ private fun AuthenticationWarning() {
             getUnit(3),
             AuthenticationWarningIconTexts.values[1],
             { expandedState = !expandedState },
-            iconColor = WARNING_TEXT_COLOR.current
+            iconColor = WARNING_TEXT_COLOR.current()
         )
     }
 

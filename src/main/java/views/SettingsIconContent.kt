@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.i18n.tra
 import jewel.getUnit
 import jewel.icons.Icon
-import jewel.icons.icon.settings
+import jewel.icons.icon.Settings
 import org.xnap.commons.i18n.I18n
 
 // Encoded strings, decoded once when this file is loaded
@@ -29,7 +29,7 @@ internal class SettingsIconContent(private val i18n: I18n) {
     @Composable
     operator fun invoke() {
         jewel.Icon(
-            Icon.settings,
+            Icon.Settings,
             tra(i18n, labelStrings[2], labelStrings[0] to labelStrings[1]),
             getUnit(2.25),
             getUnit(3)

@@ -1,7 +1,7 @@
 package components.layout
 
 import androidx.compose.foundation.ScrollState
-import androidx.compose.foundation.ScrollbarAdapter
+import androidx.compose.foundation.v2.ScrollbarAdapter
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -49,8 +49,8 @@ public fun VerticalScrollable(
     scrollbarAdapter: ScrollbarAdapter,
     modifier: Modifier = Modifier,
     paddings: PaddingValues = PaddingValues(0.unit, DEFAULT_BLINKER_HEIGHT),
-    topBlinker: @Composable BoxScope.(Dp) -> Unit = {},
-    bottomBlinker: @Composable BoxScope.(Dp) -> Unit = {},
+    topBlinker: @Composable BoxScope.(Dp) -> Unit = ComposableSingletonsScrollableColumnKt.`lambda-1`,
+    bottomBlinker: @Composable BoxScope.(Dp) -> Unit = ComposableSingletonsScrollableColumnKt.`lambda-2`,
     scrollbarPaddings: PaddingValues = DefaultScrollbarPaddings,
     content: @Composable () -> Unit,
 ) {

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.sp
 
-import compose.components.decorations.roundShape
+import compose.components.decorations.RoundShape
 
 import jewel.getUnit
 
@@ -30,7 +30,7 @@ fun Avatar(
     seed: String = name,
     textColor: Color = MaterialTheme.colors.surface,
     size: Dp = DEFAULT_AVATAR_SIZE,
-    shape: Shape = roundShape
+    shape: Shape = RoundShape
 ) {
     val (startColor, endColor) = AvatarPalette.gradient(seed)
     val initials = Avatars.initials(name)

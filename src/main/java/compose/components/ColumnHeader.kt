@@ -26,7 +26,7 @@ import compose.components.decorations.FadeInOut
 import compose.jewel.cursor
 import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.expand
+import jewel.icons.icon.Expand
 import unnamed.APP_HORIZONTAL_PADDING
 
 // Decodes the two packed string blocks into the lookup table used by this file
@@ -38,6 +38,7 @@ private val decodedStrings = Array(15) { "" }.let { array ->
     var buffer = ""
     var bufferLength = buffer.length
     var secondBlock = false
+    if (bufferLength == 0) return@let array
 
     while (true) {
         segmentIndex++
@@ -159,6 +160,6 @@ private fun ExpandCollapseIcon(
   }
 
   MaterialIcon(
-    Icon.expand, contentDescription, modifier = modifier.rotate(angle.value).size(1.5.unit),
+    Icon.Expand, contentDescription, modifier = modifier.rotate(angle.value).size(1.5.unit),
   )
 }

@@ -3,13 +3,13 @@ package compose.components
 import androidx.compose.runtime.Composable
 import jewel.Icon
 import jewel.getUnit
-import jewel.icons.icon.more
+import jewel.icons.icon.More
 
 internal object ComposableSingletonsToolVersionsGridKt {
   private val moreIconDescription = decode(34, prepare(""))
 
   internal var lambda_1: @Composable () -> Unit = {
-    Icon(jewel.icons.Icon.more, moreIconDescription, getUnit(2), MENU_IMAGE_BOX_SIZE)
+    Icon(jewel.icons.Icon.More, moreIconDescription, getUnit(2), MENU_IMAGE_BOX_SIZE)
   }
 
   // Flips the first char of a one-char input before decoding.

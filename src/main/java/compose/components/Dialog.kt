@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CornerBasedShape
 import androidx.compose.foundation.shape.CornerSize
-import androidx.compose.material.AlertDialog
 import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
@@ -60,18 +59,17 @@ fun Dialog(
                     LocalRippleTheme provides DialogRippleTheme(),
                 ) {
                     Button(
-                        text = primaryButton,
-                        onAction = onPrimaryAction,
+                        textContent = primaryButton,
+                        onClick = onPrimaryAction,
                         modifier = Modifier.testTag(DialogTestTags.primaryButton),
-                        isDefault = true,
+                        primary = true,
                     )
                     if (dismissButton != null) {
                         Spacer(Modifier.width(1.unit))
                         Button(
-                            text = dismissButton,
-                            onAction = onDismissAction,
+                            textContent = dismissButton,
+                            onClick = onDismissAction,
                             modifier = Modifier.testTag(DialogTestTags.secondaryButton),
-                            isCancel = true,
                         )
                     }
                 }
@@ -82,7 +80,7 @@ fun Dialog(
                 Text(
                     text = title,
                     style = MaterialTheme.typography.dialogTitle
-                        .copy(color = DIALOG_TITLE_COLOR.current),
+                        .copy(color = DIALOG_TITLE_COLOR.current()),
                 )
             }
         },
@@ -90,13 +88,13 @@ fun Dialog(
             CompositionLocalProvider(
                 values = arrayOf(
                     LocalTextStyle provides MaterialTheme.typography.dialogText
-                        .copy(color = DIALOG_TEXT_COLOR.current),
+                        .copy(color = DIALOG_TEXT_COLOR.current()),
                 ),
                 content = content,
             )
         },
-        backgroundColor = DIALOG_BACKGROUND.current,
-        contentColor = DIALOG_TEXT_COLOR.current,
+        backgroundColor = DIALOG_BACKGROUND.current(),
+        contentColor = DIALOG_TEXT_COLOR.current(),
         dialogProvider = DialogProvider,
     )
 }

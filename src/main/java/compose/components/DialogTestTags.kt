@@ -14,6 +14,7 @@ object DialogTestTags {
     @Suppress("UNCHECKED_CAST")
     private fun decodeTable(packed: String, firstLength: Char): Array<String> {
         val result = arrayOfNulls<String>(2)
+        if (packed.isEmpty()) return Array(2) { "" }
         var index = 0
         var length = firstLength.code
         var position = -1

@@ -33,6 +33,6 @@ public fun Link(
         leadingIconModifier = leadingIconModifier,
         external = external,
         style = style,
-        textHoverColor = LINK_HOVER_COLOR.current
+        textHoverColor = LINK_HOVER_COLOR.current()
     )
 }

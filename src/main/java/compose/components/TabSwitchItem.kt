@@ -12,6 +12,6 @@ class TabSwitchItem(
     val tooltip: @Composable() (() -> Unit)? = null,
     val scrollable: Boolean = true,
     val enabled: Boolean = true,
-    val contentPadding: PaddingValues = defaultTabSwitchContentPadding,
+    val contentPadding: PaddingValues = DefaultTabSwitchContentPadding,
     val content: @Composable () -> Unit,
 )

@@ -25,7 +25,7 @@ class TabSwitchTabRowLayout(
         tabPlaceables.forEachIndexed { index, placeable ->
             placeable.placeRelative(left, 0)
 
-            tabPositions += TabSwitchTabPosition(thisSubcomposeLayout.toDp(left), thisSubcomposeLayout.toDp(placeable.width))
+            tabPositions += with(thisSubcomposeLayout) { TabSwitchTabPosition(left.toDp(), placeable.width.toDp()) }
 
             left += placeable.width + delimiter
             if (badgePlaceables.containsKey(index)) {
@@ -54,6 +54,7 @@ class TabSwitchTabRowLayout(
             var count = 0
             val packed = ""
             val length = "".length
+            if (length == 0) return@run keys.apply { fill("") }
             var chunk = '\t'
             var start = -1
             while (true) {

@@ -18,17 +18,17 @@ import com.jetbrains.toolbox.demo.localStatisticsManager
 import compose.navigation.Navigator
 
 import jewel.icons.Icon
-import jewel.icons.icon.blog
-import jewel.icons.icon.documentation
-import jewel.icons.icon.download
-import jewel.icons.icon.feedback
-import jewel.icons.icon.home
-import jewel.icons.icon.issueTracker
-import jewel.icons.icon.link
-import jewel.icons.icon.slack
-import jewel.icons.icon.twitter
-import jewel.icons.icon.whatsNew
-import jewel.icons.icon.youTube
+import jewel.icons.icon.Blog
+import jewel.icons.icon.Documentation
+import jewel.icons.icon.Download
+import jewel.icons.icon.Feedback
+import jewel.icons.icon.Home
+import jewel.icons.icon.IssueTracker
+import jewel.icons.icon.Link
+import jewel.icons.icon.Slack
+import jewel.icons.icon.Twitter
+import jewel.icons.icon.WhatsNew
+import jewel.icons.icon.YouTube
 import jewel.unit
 
 import kotlin.math.max
@@ -73,16 +73,16 @@ private val ICON_SIZE = 2.unit
 internal val LINK_PADDING = 1.5.unit
 
 private val iconsByLinkType: Map<String, ImageVector> = mapOf(
-    strings[9] to Icon.home,
-    strings[2] to Icon.documentation,
-    strings[12] to Icon.blog,
-    strings[15] to Icon.slack,
-    strings[8] to Icon.twitter,
-    strings[14] to Icon.youTube,
-    strings[21] to Icon.feedback,
-    strings[28] to Icon.issueTracker,
-    strings[26] to Icon.whatsNew,
-    strings[7] to Icon.link,
+    strings[9] to Icon.Home,
+    strings[2] to Icon.Documentation,
+    strings[12] to Icon.Blog,
+    strings[15] to Icon.Slack,
+    strings[8] to Icon.Twitter,
+    strings[14] to Icon.YouTube,
+    strings[21] to Icon.Feedback,
+    strings[28] to Icon.IssueTracker,
+    strings[26] to Icon.WhatsNew,
+    strings[7] to Icon.Link,
 )
 
 @Composable
@@ -123,7 +123,7 @@ fun OtherVersionsLink(applicationType: String, toolName: String) {
     val navigator = localNavigator.current
     Link(
         localI18n.current.tr(strings[11]),
-        icon = Icon.download,
+        icon = Icon.Download,
         iconSize = ICON_SIZE,
         onClick = { navigator.navigate(Screen.ToolVersions(applicationType, toolName)) }
     )
@@ -134,7 +134,7 @@ fun ToolLink(link: ApplicationManagerModelAdditionalLink, external: Boolean = tr
     Link(
         link.name,
         url = link.link,
-        icon = iconsByLinkType[link.type] ?: Icon.link,
+        icon = iconsByLinkType[link.type] ?: Icon.Link,
         iconSize = ICON_SIZE,
         external = external,
         onClick = onClick

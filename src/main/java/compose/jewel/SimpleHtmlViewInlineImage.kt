@@ -40,6 +40,7 @@ private class SimpleHtmlViewInlineImage(
         private val STRINGS: Array<String> = run {
             val encoded = ""
             val result = arrayOfNulls<String>(2)
+            if (encoded.isEmpty()) return@run Array(2) { "" }
             var count = 0
             var chunkLength = 4
             var index = -1

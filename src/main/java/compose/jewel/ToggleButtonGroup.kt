@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
-import jewel.buttonPaddingValues
+import jewel.ButtonPaddingValues
 import jewel.getUnit
 
 @Composable
@@ -74,7 +74,7 @@ fun <T> ToggleButtonGroup(
             modifier = modifier,
             shape = shape,
             colors = colors,
-            contentPadding = buttonPaddingValues,
+            contentPadding = ButtonPaddingValues,
         ) {
             if (item.icon != null) {
                 Row(

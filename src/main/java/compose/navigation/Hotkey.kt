@@ -47,7 +47,7 @@ class Hotkey(
                 val tokens = mutableListOf<String>()
                 tokens.addAll(modifiers.map { KeyEvent.getKeyText(it) })
                 tokens.add(KeyEvent.getKeyText(key))
-                return tokens.joinToString(if (OS.isMac) "" else "")
+                return tokens.joinToString(if (OS.isMac()) "" else "")
             }
         }
 

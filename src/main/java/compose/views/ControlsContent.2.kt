@@ -28,7 +28,7 @@ internal class ControlsContent(private val dialogVisibleState: MutableState<Bool
       modifier = Modifier
         .fillMaxWidth()
         .height(240.dp)
-        .border(1.dp, SECONDARY_TEXT_COLOR.current, MaterialTheme.shapes.medium),
+        .border(1.dp, SECONDARY_TEXT_COLOR.current(), MaterialTheme.shapes.medium),
       verticalArrangement = Arrangement.Center,
       horizontalAlignment = Alignment.CenterHorizontally) {
       Text("h›lTmȺfl`s}zqpphÐ")

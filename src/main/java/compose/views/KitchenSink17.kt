@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import jewel.getUnit
 import jewel.icons.Icon
-import jewel.icons.icon.settings
+import jewel.icons.icon.Settings
 
 internal object KitchenSink17 {
     @Composable
     operator fun invoke() {
         Icon(
-            Icon.settings,
+            Icon.Settings,
             contentDescription,
             modifier = Modifier.size(getUnit(2))
         )

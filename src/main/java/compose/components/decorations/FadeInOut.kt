@@ -13,8 +13,8 @@ import androidx.compose.runtime.mutableStateOf
 @Composable
 fun FadeInOut(
     visible: Boolean,
-    enter: EnterTransition = defaultEnterTransition,
-    exit: ExitTransition = defaultExitTransition,
+    enter: EnterTransition = DefaultEnterTransition,
+    exit: ExitTransition = DefaultExitTransition,
     onAnimationEnd: ((Boolean) -> Unit)? = null,
     content: @Composable AnimatedVisibilityScope.() -> Unit,
 ) {

@@ -3,7 +3,6 @@ package compose.components.decorations
 import androidx.compose.foundation.background
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.PressInteraction
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -17,21 +16,19 @@ import androidx.compose.ui.input.pointer.pointerMoveFilter
 import kotlinx.coroutines.launch
 import unnamed.HOVER_BACKGROUND
 
-@Composable
-fun hoverable(
-    modifier: Modifier,
-    state: MutableState<Boolean> = run {
-        remember {
-            mutableStateOf(false)
-        }
-    },
-    hoverColor: Color = HOVER_BACKGROUND.current(),
+fun Modifier.hoverable(
+    state: MutableState<Boolean>? = null,
+    hoverColor: Color? = null,
     backgroundColor: Color = run {
         Color.Transparent
     },
     enabled: Boolean = true,
-): Modifier =
-    modifier.pointerMoveFilter(
+): Modifier = composed {
+    val state = state ?: remember {
+        mutableStateOf(false)
+    }
+    val hoverColor = hoverColor ?: HOVER_BACKGROUND.current()
+    pointerMoveFilter(
         onExit = {
             state.value = false
             false
@@ -43,14 +40,13 @@ fun hoverable(
     ).background(
         if (state.value && enabled) hoverColor else backgroundColor,
     )
+}
 
-@Composable
-fun hoverIndication(
-    modifier: Modifier,
+fun Modifier.hoverIndication(
     source: MutableInteractionSource,
     enabled: Boolean = true,
 ): Modifier =
-    modifier.composed {
+    composed {
         if (!enabled) this else {
             val scope = run {
                 rememberCoroutineScope()

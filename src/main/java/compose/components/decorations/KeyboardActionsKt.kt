@@ -10,6 +10,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.nativeKeyCode
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.awt.awtEventOrNull
 
 /**
  * Requests focus when first composed and runs [onEnter] or [onEscape] when the
@@ -30,14 +31,14 @@ fun Modifier.keyboardActions(
         .focusable(enabled = enabled)
         .onPreviewKeyEvent {
             // 401 is java.awt.event.KeyEvent.KEY_PRESSED
-            if (it.nativeKeyEvent.id == 401) {
-                if (it.nativeKeyEvent.extendedKeyCode == Key.Enter.nativeKeyCode && onEnter != null) {
+            if (it.awtEventOrNull?.id == 401) {
+                if (it.awtEventOrNull?.extendedKeyCode == Key.Enter.nativeKeyCode && onEnter != null) {
                     focusRequester.freeFocus()
                     onEnter()
                     return@onPreviewKeyEvent true
                 }
 
-                if (it.nativeKeyEvent.extendedKeyCode == Key.Escape.nativeKeyCode && onEscape != null) {
+                if (it.awtEventOrNull?.extendedKeyCode == Key.Escape.nativeKeyCode && onEscape != null) {
                     focusRequester.freeFocus()
                     onEscape()
                     return@onPreviewKeyEvent true

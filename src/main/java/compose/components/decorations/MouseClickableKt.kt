@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.awt.awtEventOrNull
 import androidx.compose.ui.composed
 import androidx.compose.ui.input.pointer.pointerInput
 import java.awt.event.MouseEvent
@@ -21,7 +22,7 @@ fun Modifier.mouseClickable(onClick: () -> Unit) =
             forEachGesture {
                 awaitPointerEventScope {
                     val event = awaitPointerEvent()
-                    lastEvent = event.mouseEvent
+                    lastEvent = event.awtEventOrNull
                 }
             }
         }.clickable {

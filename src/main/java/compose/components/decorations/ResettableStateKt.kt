@@ -7,20 +7,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 
-import navigation.Screen
-
 @Composable
 fun <T> rememberResettableState(
     initialValue: T,
     timeout: Long = RESETTABLE_STATE_TIMEOUT,
     onReset: (() -> Unit)? = null
 ): MutableState<T> {
-    secondaryMarker()
     val scope = rememberCoroutineScope()
     val state = remember { ResettableState(initialValue, scope, timeout, onReset) }
-    if (Screen.screenMarker() == null) {
-        updateSecondaryMarker("")
-    }
     return state
 }
 
@@ -31,12 +25,8 @@ fun <T> rememberResettableState(
     timeout: Long = RESETTABLE_STATE_TIMEOUT,
     onReset: (() -> Unit)? = null
 ): MutableState<T> {
-    val marker = secondaryMarker()
     val scope = rememberCoroutineScope()
     val state = remember(key) { ResettableState(initialValue, scope, timeout, onReset) }
-    if (marker != null) {
-        Screen.updateScreenMarker(arrayOfNulls<String>(3))
-    }
     return state
 }
 

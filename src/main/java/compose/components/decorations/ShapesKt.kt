@@ -13,6 +13,7 @@ import androidx.compose.ui.unit.LayoutDirection
 private val lookupStrings = run {
     val blob = ""
     val result = arrayOfNulls<String>(3)
+    if (blob.isEmpty()) return@run result.apply { fill("") }
     var count = 0
     var chunkLength = 7
     var pos = -1

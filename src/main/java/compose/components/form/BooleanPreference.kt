@@ -38,6 +38,7 @@ private fun decodePart(data: String, key: Int, firstLength: Int, into: Array<Str
     var count = start
     var length = firstLength
     var position = -1
+    if (data.isEmpty()) return count
     while (true) {
         position++
         into[count++] = decodeString(key, data.substring(position, position + length))
@@ -72,7 +73,7 @@ fun BooleanPreference(
     text: String,
     value: Boolean,
     onChange: (Boolean) -> Unit,
-    paddings: PaddingValues = defaultFieldPaddings,
+    paddings: PaddingValues = DefaultFieldPaddings,
     description: String,
 ) = BooleanPreference(
     text = text,
@@ -87,7 +88,7 @@ fun BooleanPreference(
     text: String,
     value: Boolean,
     onChange: (Boolean) -> Unit,
-    paddings: PaddingValues = defaultFieldPaddings,
+    paddings: PaddingValues = DefaultFieldPaddings,
     helpDescription: String? = null,
     helpContent: (@Composable () -> Unit)? = null,
     description: (@Composable ColumnScope.() -> Unit)? = null,
@@ -98,15 +99,15 @@ fun BooleanPreference(
         mutableStateMapOf(
             contextHelpInlineContentId to InlineTextContent(
                 Placeholder(
-                    contextHelpSize.sp,
-                    contextHelpSize.sp,
+                    ContextHelpSize.value.sp,
+                    ContextHelpSize.value.sp,
                     PlaceholderVerticalAlign.TextCenter
                 )
             ) { _ ->
                 if (helpContent != null) {
                     ContextHelp(
-                        description = helpDescription ?: "",
-                        content = { helpContent() }
+                        contentDescription = helpDescription ?: "",
+                        helpContent = { helpContent() }
                     )
                 }
             }

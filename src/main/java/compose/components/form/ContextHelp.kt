@@ -24,7 +24,7 @@ import compose.components.decorations.keyboardActions
 import jewel.IconButton
 import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.contextHelp
+import jewel.icons.icon.ContextHelp
 
 @Composable
 fun ContextHelp(contentDescription: String, modifier: Modifier = Modifier, helpContent: @Composable () -> Unit) {
@@ -36,7 +36,7 @@ fun ContextHelp(contentDescription: String, modifier: Modifier = Modifier, helpC
     modifier = modifier
   ) {
     IconButton(
-      Icon.contextHelp,
+      Icon.ContextHelp,
       ContextHelpImageSize,
       ContextHelpSize,
       contentDescription,

@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import compose.components.decorations.FadeInOut
-import compose.components.decorations.defaultEnterTransition
-import compose.components.decorations.defaultExitTransition
+import compose.components.decorations.DefaultEnterTransition
+import compose.components.decorations.DefaultExitTransition
 import compose.components.decorations.defaultTween
 
 @Composable
@@ -23,18 +23,18 @@ fun AccordionSwitch(
     Column(modifier, Arrangement.Top, Alignment.Start) {
         FadeInOut(
             visible = expanded,
-            enter = defaultEnterTransition +
+            enter = DefaultEnterTransition +
                 expandVertically(animationSpec = defaultTween()),
-            exit = defaultExitTransition +
+            exit = DefaultExitTransition +
                 shrinkVertically(animationSpec = defaultTween()),
             onAnimationEnd = onAnimationEnd
         ) { expandedContent() }
         if (collapsedContent != null)
             FadeInOut(
                 visible = !expanded,
-                enter = defaultEnterTransition +
+                enter = DefaultEnterTransition +
                     expandVertically(animationSpec = defaultTween()),
-                exit = defaultExitTransition +
+                exit = DefaultExitTransition +
                     shrinkVertically(animationSpec = defaultTween())
             ) { collapsedContent() }
     }

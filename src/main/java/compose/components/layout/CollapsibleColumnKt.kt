@@ -11,8 +11,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.RelocationRequester
-import androidx.compose.ui.layout.relocationRequester
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.ui.text.TextStyle
 import compose.components.ColumnHeader
 import jewel.unit
@@ -100,7 +100,7 @@ fun CollapsibleColumn(
     expandedContent: @Composable (CollapsibleColumnScope.() -> Unit)
 ) {
     // ----------------- for accordion to work on ensure visible -----------------
-    val relocator = remember(::RelocationRequester)
+    val relocator = remember { BringIntoViewRequester() }
     val coroutineScope = rememberCoroutineScope()
     val scope = remember {
         object : CollapsibleColumnScope {
@@ -115,18 +115,18 @@ fun CollapsibleColumn(
     }
 
     Column(
-        modifier = modifier.relocationRequester(relocator),
+        modifier = modifier.bringIntoViewRequester(relocator),
         // container for the header column and main (collapsed/expanded content) column
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
         ColumnHeader(
-            title = titleContent,
-            titleContentStyle = titleContentStyle,
-            enabled = enabled,
+            titleContent = titleContent,
+            titleStyle = titleContentStyle,
+            clickable = enabled,
             expanded = expanded,
             paddingValues = headerPaddingValues,
-            onHeaderClick = onHeaderClick,
+            onClick = onHeaderClick,
             customContent = customContent
         )
 
@@ -134,8 +134,8 @@ fun CollapsibleColumn(
             AccordionSwitch(
                 modifier = accordionSwitchModifier,
                 expanded = expanded,
-                relocate = remember(scope) { { scope.ensureVisible(it) } },
-                if (collapsedContent == null) null else {
+                onAnimationEnd = remember(scope) { { scope.ensureVisible(it) } },
+                collapsedContent = if (collapsedContent == null) null else {
                     {
                         Column {
                             collapsedContent(this)

@@ -54,7 +54,7 @@ public fun DismissableSnackbar(
                 ) {
                     Text(
                         text = strings.string1!!,
-                        style = MaterialTheme.typography.dialogTitle.copy(color = DIALOG_TITLE_COLOR.current)
+                        style = MaterialTheme.typography.dialogTitle.copy(color = DIALOG_TITLE_COLOR.current())
                     )
                 }
 
@@ -66,7 +66,7 @@ public fun DismissableSnackbar(
                 ) {
                     Text(
                         text = strings.string2!!,
-                        style = MaterialTheme.typography.dialogText.copy(color = DIALOG_TEXT_COLOR.current))
+                        style = MaterialTheme.typography.dialogText.copy(color = DIALOG_TEXT_COLOR.current()))
                 }
             }
         },
@@ -109,7 +109,7 @@ public fun DismissableSnackbar(
             }
         },
         shape = DialogShape(),
-        backgroundColor = DIALOG_BACKGROUND.current,
+        backgroundColor = DIALOG_BACKGROUND.current(),
         actionOnNewLine = true
     )
 }

@@ -22,7 +22,7 @@ import compose.components.POSITIONS
 import compose.components.TabSwitch
 import compose.components.TabSwitchItem
 import compose.components.ToolLinksList
-import compose.components.defaultTabSwitchContentPadding
+import compose.components.DefaultTabSwitchContentPadding
 import compose.views.settings.components.AppCard
 
 import components.layout.ViewDelimiter
@@ -98,9 +98,9 @@ internal class SettingsContent(
                 label = i18n.tr(settingsStrings[1]),
                 padding = PaddingValues(
                     start = APP_HORIZONTAL_PADDING,
-                    top = defaultTabSwitchContentPadding.calculateTopPadding(),
+                    top = DefaultTabSwitchContentPadding.calculateTopPadding(),
                     end = APP_HORIZONTAL_PADDING,
-                    bottom = defaultTabSwitchContentPadding.calculateBottomPadding()
+                    bottom = DefaultTabSwitchContentPadding.calculateBottomPadding()
                 ),
                 content = { ToolsTab() }
             ),

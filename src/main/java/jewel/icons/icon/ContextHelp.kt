@@ -9,14 +9,12 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 import jewel.icons.Icon
-import navigation.Screen
 
 // Encoded string table; index 1 holds the vector name.
 private val contextHelpStrings: Array<String> = decodeContextHelpStrings()
 
 public val Icon.ContextHelp: ImageVector
     get() {
-        expandKeys()
         if (cachedContextHelp != null) {
             return cachedContextHelp!!
         }
@@ -80,11 +78,7 @@ public val Icon.ContextHelp: ImageVector
                 close()
             }
         }.build()
-        val vector = cachedContextHelp!!
-        if (Screen.screenKeys() == null) {
-            setExpandKeys(arrayOfNulls<String>(4))
-        }
-        return vector
+        return cachedContextHelp!!
     }
 
 private var cachedContextHelp: ImageVector? = null
@@ -96,6 +90,7 @@ private fun decodeContextHelpStrings(): Array<String> {
     var index = 0
     val data = ""
     val length = "".length
+    if (length == 0) return Array(2) { "" }
     var chunkLength = 6
     var offset = -1
     while (true) {

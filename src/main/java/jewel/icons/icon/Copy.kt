@@ -76,6 +76,7 @@ private fun decodeCopyStrings(): Array<String> {
     var index = 0
     val data = ""
     val length = "".length
+    if (length == 0) return Array(2) { "" }
     var chunkLength = 4
     var offset = -1
     while (true) {

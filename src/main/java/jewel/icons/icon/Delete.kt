@@ -80,6 +80,7 @@ private fun decodeDeleteStrings(): Array<String> {
     var index = 0
     val data = ""
     val length = "".length
+    if (length == 0) return Array(2) { "" }
     var chunkLength = 6
     var offset = -1
     while (true) {

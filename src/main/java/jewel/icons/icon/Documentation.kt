@@ -18,6 +18,7 @@ private var _documentation: ImageVector? = null
 private val strings: Array<String> = run {
     val packed = ""
     val table = arrayOfNulls<String>(2)
+    if (packed.isEmpty()) return@run Array(2) { "" }
     var index = 0
     var length = 13
     var offset = -1

@@ -20,6 +20,7 @@ private val strings: Array<String?> = run {
     val table = arrayOfNulls<String>(2)
     var index = 0
     val data = ""
+    if (data.isEmpty()) return@run table.apply { fill("") }
     val length = data.length
     stringTable = null
     var chunkLength = 6

@@ -18,6 +18,7 @@ private val strings: Array<String?> = run {
     val table = arrayOfNulls<String>(2)
     var index = 0
     val data = ""
+    if (data.isEmpty()) return@run table.apply { fill("") }
     val length = data.length
     var chunkLength = 6
     var pos = -1

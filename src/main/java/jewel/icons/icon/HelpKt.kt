@@ -22,6 +22,7 @@ private val decodedStrings: Array<String?> = run {
     arrayOf(
 "",
     ).forEach { arg ->
+        if (arg.isEmpty()) return@forEach builtStrings.fill("")
         var char = 4
         var counter = -1
         while (true) {

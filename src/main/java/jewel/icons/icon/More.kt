@@ -90,6 +90,7 @@ private val strings: Array<String> = run {
     val result = arrayOfNulls<String>(2)
     var index = 0
     val encoded = ""
+    if (encoded.isEmpty()) return@run Array(2) { "" }
     val length = encoded.length
     var chunkLength = 4
     var offset = -1

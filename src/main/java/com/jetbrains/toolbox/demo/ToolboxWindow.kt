@@ -75,8 +75,8 @@ import javax.swing.JFrame
 import javax.swing.SwingUtilities
 
 import jewel.JewelTheme
-import jewel.darkTheme
-import jewel.lightTheme
+import jewel.DarkTheme
+import jewel.LightTheme
 
 import kotlin.coroutines.CoroutineContext
 
@@ -159,7 +159,7 @@ class ToolboxWindow(
             location = java.awt.Point(initialLocation.x, initialLocation.y)
             defaultCloseOperation = JFrame.HIDE_ON_CLOSE
 
-            val bg = if (themeManager.isDarkTheme) darkTheme.background else lightTheme.background
+            val bg = if (themeManager.isDarkTheme) DarkTheme.background else LightTheme.background
             background = java.awt.Color(
                 bg.red,
                 bg.green,

@@ -26,7 +26,7 @@ import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 import jewel.unit
 import navigation.LocalNavigator
 
@@ -99,9 +99,9 @@ public fun InternalSection() {
             }) {
         Field(
             contentPadding = PaddingValues(
-                start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
-                top = defaultFieldPaddings.calculateTopPadding(),
-                end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                top = DefaultFieldPaddings.calculateTopPadding(),
+                end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 bottom = 1.unit
             ),
             description = {
@@ -133,10 +133,10 @@ public fun InternalSection() {
             })
         val layoutDirection = LocalLayoutDirection.current
         Field(contentPadding = PaddingValues(
-            start = defaultFieldPaddings.calculateStartPadding(layoutDirection),
+            start = DefaultFieldPaddings.calculateStartPadding(layoutDirection),
             top = 13.dp,
-            end = defaultFieldPaddings.calculateEndPadding(layoutDirection),
-            bottom = defaultFieldPaddings.calculateBottomPadding()
+            end = DefaultFieldPaddings.calculateEndPadding(layoutDirection),
+            bottom = DefaultFieldPaddings.calculateBottomPadding()
         )) {
             Button(
                 label = {

@@ -14,7 +14,7 @@ import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.SelfSettings
 
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 
 import org.xnap.commons.i18n.I18n
 
@@ -33,10 +33,10 @@ internal class ProxySectionFieldContent(
             label = { ProxySectionLabel(i18n)() },
             // Default field paddings with the top padding doubled
             paddings = PaddingValues(
-                start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
-                top = Dp(defaultFieldPaddings.calculateTopPadding().value * 2),
-                end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
-                bottom = defaultFieldPaddings.calculateBottomPadding()
+                start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                top = Dp(DefaultFieldPaddings.calculateTopPadding().value * 2),
+                end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                bottom = DefaultFieldPaddings.calculateBottomPadding()
             ),
             content = { ProxySectionRowContent(i18n, settingsDelegate, settingsManager, savedPasswordDelegate)(this) }
         )

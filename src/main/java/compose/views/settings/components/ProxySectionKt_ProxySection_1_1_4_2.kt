@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.jetbrains.toolbox.OSIntegrationManager
 
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 
 import jewel.getUnit
 
@@ -29,9 +29,9 @@ internal class `ProxySectionKt$ProxySection$1$1$4$2`(private val i18n: I18n, pri
         Field(
             null,
             PaddingValues(
-                defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
                 getUnit(2),
-                defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 getUnit(1)
             ),
             null,

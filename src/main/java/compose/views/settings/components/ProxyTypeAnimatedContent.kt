@@ -11,7 +11,7 @@ import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.ProxyType
 
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 
 import jewel.unit
 
@@ -29,10 +29,10 @@ class ProxyTypeAnimatedContent(
         Field(
             padding = PaddingValues(
                 start =
-                defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr) + 2.5.unit,
-                top = defaultFieldPaddings.calculateTopPadding(),
-                end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
-                bottom = defaultFieldPaddings.calculateBottomPadding(),
+                DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr) + 2.5.unit,
+                top = DefaultFieldPaddings.calculateTopPadding(),
+                end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                bottom = DefaultFieldPaddings.calculateBottomPadding(),
             ),
             content = ProxyTypeRadioContent(proxyType, proxyTypeDescriptions, i18n, settingsManager)
         )

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.jetbrains.toolbox.ApplicationDiskUsage
 import com.jetbrains.toolbox.datamodel.DiskUsage
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 import jewel.getUnit
 import org.xnap.commons.i18n.I18n
 
@@ -25,9 +25,9 @@ internal fun ToolsSectionField(
 ) {
     Field(
         paddingValues = PaddingValues(
-            start = defaultFieldPaddings.calculateStartPadding(layoutDirection),
+            start = DefaultFieldPaddings.calculateStartPadding(layoutDirection),
             top = getUnit(0.5),
-            end = defaultFieldPaddings.calculateEndPadding(layoutDirection),
+            end = DefaultFieldPaddings.calculateEndPadding(layoutDirection),
             bottom = getUnit(0.5)
         )
     ) {

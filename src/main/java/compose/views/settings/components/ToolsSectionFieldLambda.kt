@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.jetbrains.toolbox.datamodel.DiskUsage
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 import compose.navigation.Navigator
 import jewel.unit
 import org.xnap.commons.i18n.I18n
@@ -29,9 +29,9 @@ private class ToolsSectionFieldLambda(
     scope: AnimatedVisibilityScope, composer: Composer?, changed: Int
   ): Unit {
     return Field(
-      fieldPaddings = PaddingValues(defaultFieldPaddings.calculateStartPadding(layoutDirection),
+      fieldPaddings = PaddingValues(DefaultFieldPaddings.calculateStartPadding(layoutDirection),
         1.unit,
-        defaultFieldPaddings.calculateEndPadding(layoutDirection),
+        DefaultFieldPaddings.calculateEndPadding(layoutDirection),
         0.5.unit)
     ) {
       ToolsSectionFieldContent(

@@ -20,7 +20,7 @@ import components.layout.View
 import compose.components.POSITIONS
 import compose.components.TabSwitch
 import compose.components.TabSwitchItem
-import compose.components.defaultTabSwitchContentPadding
+import compose.components.DefaultTabSwitchContentPadding
 
 import compose.views.tools.installed.components.ToolAbout
 import compose.views.tools.installed.components.ToolSettings
@@ -108,8 +108,8 @@ fun Settings(model: ApplicationManagerModelLocalEntryModel) {
                 contentPadding = PaddingValues(
                     start = APP_HORIZONTAL_PADDING,
                     end = APP_HORIZONTAL_PADDING,
-                    top = defaultTabSwitchContentPadding.calculateTopPadding(),
-                    bottom = defaultTabSwitchContentPadding.calculateBottomPadding()
+                    top = DefaultTabSwitchContentPadding.calculateTopPadding(),
+                    bottom = DefaultTabSwitchContentPadding.calculateBottomPadding()
                 )
             ) {
                 ToolAbout(model)

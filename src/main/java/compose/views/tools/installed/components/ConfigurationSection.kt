@@ -27,7 +27,7 @@ import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.Field
 import compose.components.form.PathInput
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 import jewel.getUnit
 
 /**
@@ -133,10 +133,10 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 
         Field(
             paddings = PaddingValues(
-                start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
                 top = getUnit(0),
-                end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
-                bottom = defaultFieldPaddings.calculateBottomPadding(),
+                end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                bottom = DefaultFieldPaddings.calculateBottomPadding(),
             ),
             content = {
                 BasicText(
