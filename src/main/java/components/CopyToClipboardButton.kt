@@ -9,8 +9,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.unit.Dp
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
 import compose.jewel.TooltipArea
 import jewel.IconButton
 import jewel.getUnit
@@ -38,8 +38,8 @@ private val stringTable = arrayOf(
 fun CopyToClipboard(
     content: @Composable CopyToClipboardScope.() -> Unit,
 ) {
-    val osIntegration = localOsIntegration.current
-    val i18n = localI18n.current
+    val osIntegration = LocalOsIntegration.current
+    val i18n = LocalI18n.current
     val scope = remember {
         object : CopyToClipboardScope {
             override fun copy(text: String) {

@@ -9,7 +9,7 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.analytics.EventType
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localOsIntegration
+import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.ToolUninstallInfo
 import compose.components.layout.CollapsibleColumnScope
@@ -24,7 +24,7 @@ internal fun CollapsibleColumnScope.onlineToolsGroup(
     statisticsManager: StatisticsManager,
     onToolLaunched: () -> Unit
 ) {
-    val urlHandler = localOsIntegration.current
+    val urlHandler = LocalOsIntegration.current
     for (tool in onlineTools) {
         key(ApplicationIdAndChannel(tool.feedItem.applicationType, tool.channelId)) {
             OnlineTool(

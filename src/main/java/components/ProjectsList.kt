@@ -21,15 +21,15 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.DEFAULT_TAB_HEIGHT
 import compose.components.LinkButton
 import compose.navigation.Navigator
 import jewel.getUnit
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 /**
  * Must be assigned before any composable here reads it, or the read throws
@@ -66,7 +66,7 @@ suspend fun addNewSpaceProject(action: List<UpdatedWorkspace>, location: Observa
 @Composable
 fun WelcomeScreenProjectsList(projectServiceV2: ProjectServiceV2) {
     val db = LocalScope.current
-    val manager2 = localStatisticsManager.current
+    val manager2 = LocalStatisticsManager.current
     // The destructuring works only on an AddProjectTabComponent. Any other value makes the cast
     // throw ClassCastException.
     val (component, location) = LocalProjectServiceComponent.current as AddProjectTabComponent
@@ -91,9 +91,9 @@ fun WelcomeScreenProjectsList(projectServiceV2: ProjectServiceV2) {
 
 @Composable
 fun NoProjects(filter: String) {
-    val navigator = localNavigator.current
-    val manager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val navigator = LocalNavigator.current
+    val manager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
     Column(
         modifier = Modifier.fillMaxSize().padding(bottom = DEFAULT_TAB_HEIGHT),
         verticalArrangement = Arrangement.Center,
@@ -138,7 +138,7 @@ private fun List<ProjectRecentDateFormatKey>.getLast(): ProjectRecentDateFormatK
 private fun PinIconButton(modifier: Modifier, pinned: Boolean, onClick: () -> Unit) {
     // The icon shows the action a click performs, so a pinned project shows the unpin icon.
     val iconPainter = if (pinned) rememberImagePainter("icons/unpin-12.svg") else rememberImagePainter("icons/pin-12.svg")
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     IconButton(
         onClick = onClick,
         modifier = modifier.size(DEFAULT_UNIT - DEFAULT_UNIT_HALF).onKeyEvent {

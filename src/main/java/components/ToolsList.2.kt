@@ -12,7 +12,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.datamodel.ToolOpenItem
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.i18n
 import compose.components.DEFAULT_TAB_HEIGHT
 import compose.components.decorations.rememberResettableState
@@ -21,7 +21,7 @@ import jewel.unit
 // Centered message shown when there are no tools to list.
 @Composable
 private fun NoToolsMessage() {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     // The bottom padding of one tab height centers the message in the space above that strip.
     Column(
         Modifier.fillMaxSize()

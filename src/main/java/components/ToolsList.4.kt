@@ -13,17 +13,17 @@ import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.LicenseState
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 import compose.components.MoreIcon
 import compose.components.MoreIconHoverIndication
 import compose.components.ToolUninstallInfo
 import jewel.Dropdown
 import jewel.DropdownItem
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 // Encoded string table, filled in by the file's string initialization.
 private lateinit var stringTable: Array<String>
@@ -35,13 +35,13 @@ private fun InstalledToolMenu(
     onUninstalling: (ToolUninstallInfo) -> Unit,
 ) {
     val table = stringTable
-    val applicationManager = localApplicationManager.current
-    val navigator = localNavigator.current
-    val settingsManager = localSettingsManager.current
+    val applicationManager = LocalApplicationManager.current
+    val navigator = LocalNavigator.current
+    val settingsManager = LocalSettingsManager.current
 
     val localSettings by settingsManager.settings.collectAsState()
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
 
     val displayBuild: Boolean = localSettings.internal.enabled && localSettings.internal.showInstalledBuild
     val canUpdate: Boolean = entry.progress == null

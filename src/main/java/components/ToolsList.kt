@@ -10,8 +10,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.Link
 import compose.components.MoreIcon
 import compose.components.MoreIconHoverIndication
@@ -38,8 +38,8 @@ fun OnlineTool(
     onUninstalling: (ToolUninstallInfo) -> Unit,
     onLaunch: () -> Unit,
 ) {
-    val i18n = localI18n.current
-    val statisticsManager = localStatisticsManager.current
+    val i18n = LocalI18n.current
+    val statisticsManager = LocalStatisticsManager.current
     // Turns back to false on its own after three seconds.
     var openingState by rememberResettableState(false, 3000L)
     Tool(

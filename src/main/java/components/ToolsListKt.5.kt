@@ -10,8 +10,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.components.ToolUninstallInfo
 import compose.components.decorations.rememberResettableState
 import compose.jewel.HotkeyEffect
@@ -32,8 +32,8 @@ fun InstalledTool(
     onUninstalling: (ToolUninstallInfo) -> Unit,
 ) {
     rememberResettableState(false, 3000L)
-    val applicationManager = localApplicationManager.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val i18n = LocalI18n.current
     val progress = model.progress
     val update = model.defaultUpdate
     val toolName = model.settings?.customName.ifNullOrEmpty(model.feedItem.name)

@@ -12,8 +12,8 @@ import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.ActionProgress
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
 import com.jetbrains.toolbox.i18n.tra
 import compose.components.WhatsNewInToolLink
 import compose.components.decorations.SecondaryText
@@ -22,8 +22,8 @@ import jewel.getUnit
 
 @Composable
 private fun ToolDescription(entry: ApplicationManagerModelLocalEntryModel, opening: Boolean) {
-    val i18n = localI18n.current
-    val settingsManager = localSettingsManager.current
+    val i18n = LocalI18n.current
+    val settingsManager = LocalSettingsManager.current
     val settings by settingsManager.settings.collectAsState()
     val progress = entry.progress
     val displayBuildNumber = settings.internal.enabled && (if (entry.isDetected) {

@@ -8,8 +8,8 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
 import com.jetbrains.toolbox.i18n.tra
 import compose.views.settings.Fields
@@ -59,7 +59,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         override val id: String
             get() = strings[2]
         override val title: String
-            @Composable get() = localI18n.current.tr(strings[1])
+            @Composable get() = LocalI18n.current.tr(strings[1])
 
         private companion object {
             val strings = unpackStrings(
@@ -76,7 +76,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
             get() = idAndChannel.applicationId + "" + idAndChannel.channelId
         override val title: String
             @Composable get() {
-                val appsModel = localApplicationManager.current.state.collectAsState()
+                val appsModel = LocalApplicationManager.current.state.collectAsState()
                 val tools = if (installedViaLink) appsModel.value.auto else appsModel.value.local
                 val name = derivedStateOf {
                     tools.firstOrNull { it.applicationIdAndChannel == idAndChannel }?.name.orEmpty()
@@ -100,7 +100,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         override val id: String
             get() = strings[1] + applicationId + " " + name
         override val title: String
-            @Composable get() = localI18n.current.tra(strings[4], strings[0] to name)
+            @Composable get() = LocalI18n.current.tra(strings[4], strings[0] to name)
 
         private companion object {
             val strings = unpackStrings(
@@ -126,7 +126,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         override val id: String
             get() = strings[0]
         override val title: String
-            @Composable get() = localI18n.current.tr(strings[1])
+            @Composable get() = LocalI18n.current.tr(strings[1])
     }
 
     /**
@@ -156,7 +156,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
             get() = strings[2] + toolAndItem.item.presentableFullNameAndVersionAndBuild
 
         override val title: String
-            @Composable get() = localI18n.current.tr(strings[3])
+            @Composable get() = LocalI18n.current.tr(strings[3])
 
         private companion object {
             val strings = unpackStrings(
@@ -172,7 +172,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         override val id: String
             get() = strings[2] + feedItem.presentableFullNameAndVersionAndBuild
         override val title: String
-            @Composable get() = localI18n.current.tr(strings[3])
+            @Composable get() = LocalI18n.current.tr(strings[3])
 
         private companion object {
             val strings = unpackStrings(
@@ -188,7 +188,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         override val id: String
             get() = strings[1] + machineConfig.config.companyName
         override val title: String
-            @Composable get() = localI18n.current.tr(strings[4])
+            @Composable get() = LocalI18n.current.tr(strings[4])
 
         private companion object {
             val strings = unpackStrings(
@@ -204,7 +204,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         override val id: String
             get() = strings[5] + toolVersion.nameAndVersion + strings[0] + toolVersion.build
         override val title: String
-            @Composable get() = localI18n.current.tra(strings[1], strings[6] to toolVersion.nameAndVersion)
+            @Composable get() = LocalI18n.current.tra(strings[1], strings[6] to toolVersion.nameAndVersion)
 
         private companion object {
             val strings = unpackStrings(
@@ -220,7 +220,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         override val id: String
             get() = strings[1] + toolVersion.nameAndVersion + strings[6] + toolVersion.build
         override val title: String
-            @Composable get() = localI18n.current.tra(strings[2], strings[5] to toolVersion.nameAndVersion)
+            @Composable get() = LocalI18n.current.tra(strings[2], strings[5] to toolVersion.nameAndVersion)
 
         private companion object {
             val strings = unpackStrings(
@@ -236,7 +236,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         override val id: String
             get() = strings[4] + updateInfo.nameAndVersion
         override val title: String
-            @Composable get() = localI18n.current.tra(strings[1], strings[2] to updateInfo.nameAndVersion)
+            @Composable get() = LocalI18n.current.tra(strings[1], strings[2] to updateInfo.nameAndVersion)
 
         private companion object {
             val strings = unpackStrings(
@@ -255,7 +255,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         override val id: String
             get() = strings[3] + nameAndVersion
         override val title: String
-            @Composable get() = localI18n.current.tra(strings[4], strings[2] to nameAndVersion)
+            @Composable get() = LocalI18n.current.tra(strings[4], strings[2] to nameAndVersion)
 
         private companion object {
             val strings = unpackStrings(
@@ -270,7 +270,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         override val id: String
             get() = strings[1]
         override val title: String
-            @Composable get() = localI18n.current.tr(strings[2])
+            @Composable get() = LocalI18n.current.tr(strings[2])
 
         private companion object {
             val strings = unpackStrings(

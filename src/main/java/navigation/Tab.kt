@@ -2,11 +2,11 @@ package navigation
 
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.Tab
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.i18n
 
 val Tab.title: String
-    @Composable get() = localI18n.current.tr(name)
+    @Composable get() = LocalI18n.current.tr(name)
 
 private fun __for_gettext() {
     i18n.tr(strings[1])

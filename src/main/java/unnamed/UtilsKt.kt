@@ -11,8 +11,8 @@ import com.jetbrains.toolbox.accounts.AccountManager
 import com.jetbrains.toolbox.accounts.JetBrainsAccountProvider
 import com.jetbrains.toolbox.accounts.SpaceAccountProvider
 import com.jetbrains.toolbox.accounts.ToolboxEnterpriseAccountProvider
-import com.jetbrains.toolbox.demo.localApplicationWindow
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalI18n
 
 import compose.Shortcut
 
@@ -75,7 +75,7 @@ private fun decipher(key: Int, chars: CharArray): String {
 
 @Composable
 fun humanizedRelativeTime(timestamp: Long): String {
-    val time = localI18n.current
+    val time = LocalI18n.current
     val now = System.currentTimeMillis()
     val duration = (now - timestamp) / 1000 // in seconds
 
@@ -108,7 +108,7 @@ fun <T : Any> DisposableSignalSubscription(block: DisposableEffectScope.() -> Su
 
 @Composable
 fun DisposableShortcutSubscription(input: Any, block: ShortcutSubscriptionScope.() -> Unit) {
-    val window = localApplicationWindow.current
+    val window = LocalApplicationWindow.current
     DisposableEffect(input) {
         val list = mutableListOf<Shortcut>()
         block(ShortcutSubscriptionScope(list, window))

@@ -44,15 +44,15 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.Version
-import com.jetbrains.toolbox.demo.localAccountManager
-import com.jetbrains.toolbox.demo.localEnterpriseConfigManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localProjectsManager
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localSpaceProjectsManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
-import com.jetbrains.toolbox.demo.localStorageManager
-import com.jetbrains.toolbox.demo.localUpdateManager
+import com.jetbrains.toolbox.demo.LocalAccountManager
+import com.jetbrains.toolbox.demo.LocalEnterpriseConfigManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalProjectsManager
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalSpaceProjectsManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import com.jetbrains.toolbox.demo.LocalStorageManager
+import com.jetbrains.toolbox.demo.LocalUpdateManager
 import com.jetbrains.toolbox.i18n.tra
 import components.ProjectsList
 import components.ToolsList
@@ -72,7 +72,7 @@ import jewel.body3
 import jewel.icons.Icon
 import jewel.icons.icon.Warning
 import jewel.unit
-import navigation.localNavigator
+import navigation.LocalNavigator
 import navigation.title
 import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.APP_VERTICAL_PADDING
@@ -84,16 +84,16 @@ import unnamed.jba
 
 @Composable
 fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
-    val projectsManager = localProjectsManager.current
-    val spaceProjectsManager = localSpaceProjectsManager.current
-    val updateManager = localUpdateManager.current
-    val navigator = localNavigator.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
-    val accountManager = localAccountManager.current
-    val enterpriseConfigManager = localEnterpriseConfigManager.current
+    val projectsManager = LocalProjectsManager.current
+    val spaceProjectsManager = LocalSpaceProjectsManager.current
+    val updateManager = LocalUpdateManager.current
+    val navigator = LocalNavigator.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
+    val accountManager = LocalAccountManager.current
+    val enterpriseConfigManager = LocalEnterpriseConfigManager.current
     val config by enterpriseConfigManager.solidConfig.collectAsState()
-    val applicationManager = com.jetbrains.toolbox.demo.localApplicationManager.current
+    val applicationManager = com.jetbrains.toolbox.demo.LocalApplicationManager.current
     val isCheckingForUpdates by applicationManager.checkingForUpdates.collectAsState()
     val projects by projectsManager.state.collectAsState()
     val spaceProjects by spaceProjectsManager.state.collectAsState()
@@ -114,7 +114,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
         verticalArrangement = Arrangement.Top,
         modifier = Modifier.focusableOnClick()
     ) {
-        ViewTopSpacer(localSettingsManager.current.settings.value.ui.windowMode)
+        ViewTopSpacer(LocalSettingsManager.current.settings.value.ui.windowMode)
 
         TopAppBar(
             elevation = 0.unit,
@@ -162,7 +162,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                     AuthenticationWarning()
                 }
 
-                val storageManager = localStorageManager.current
+                val storageManager = LocalStorageManager.current
                 val whatsNewVersion = storageManager.storage.collectAsState().value.lastShownWhatsNewVersion
                 val feedItem = selfUpdates.currentFeedItem
 

@@ -10,7 +10,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import jewel.unit
 import unnamed.NEW_INDICATOR_BACKGROUND
 import unnamed.NEW_INDICATOR_CONTENT_COLOR
@@ -76,7 +76,7 @@ private fun decode(key: Int, chars: CharArray): String {
 @Composable
 fun NewLabel(
     modifier: Modifier = Modifier,
-    text: String = localI18n.current.tr(strings[0]),
+    text: String = LocalI18n.current.tr(strings[0]),
 ) {
     Surface(
         modifier = modifier,

@@ -12,8 +12,8 @@ import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelAdditionalLink
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 
 import compose.navigation.Navigator
 
@@ -34,7 +34,7 @@ import jewel.unit
 import kotlin.math.max
 
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 // Strings are kept encoded; each one is XOR-ed with its key and a repeating 7-value table.
 private fun decode(key: Int, text: String, table: IntArray): String {
@@ -92,7 +92,7 @@ fun ToolLinks(
 ) {
     val productOverview = item.productOverview
     val event = Counters.UI.ToolsOpenWebsite
-    val manager = localStatisticsManager.current
+    val manager = LocalStatisticsManager.current
     val data = EventAction.Open + EventGenerator.Mouse + EventData.Tool(item.applicationType)
     ToolLinksList(links = {
         if (productOverview == null || productOverview.additionalLinks.isEmpty()) {
@@ -114,15 +114,15 @@ private val linkSlotIds = decodeSegment("", 16, 36, intArrayOf(126, 51, 124, 62,
 
 @Composable
 fun HomepageLink(name: String, homeUrl: String, onClick: () -> Unit = {}) {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     ToolLink(ApplicationManagerModelAdditionalLink(strings[13], i18n.tr(strings[25], name), homeUrl), onClick = onClick)
 }
 
 @Composable
 fun OtherVersionsLink(applicationType: String, toolName: String) {
-    val navigator = localNavigator.current
+    val navigator = LocalNavigator.current
     Link(
-        localI18n.current.tr(strings[11]),
+        LocalI18n.current.tr(strings[11]),
         icon = Icon.Download,
         iconSize = ICON_SIZE,
         onClick = { navigator.navigate(Screen.ToolVersions(applicationType, toolName)) }

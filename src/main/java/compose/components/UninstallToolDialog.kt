@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.Notification
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import kotlinx.coroutines.launch
 
 @Composable
@@ -15,9 +15,9 @@ fun UninstallToolDialog(
     onConfirm: () -> Unit,
     onCancel: () -> Unit
 ) {
-    val applicationManager = localApplicationManager.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
 
     if (uninstallInfo != null) {
         val confirmLabel =

@@ -9,11 +9,11 @@ import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 // Encoded string table, decoded once when the file class is loaded
 @Suppress("UNCHECKED_CAST")
@@ -66,9 +66,9 @@ fun WhatsNewInToolLink(
     ignoreAvailableUpdate: Boolean = false,
     distinguishBuilds: Boolean = false
 ) {
-    val navigator = localNavigator.current
-    val i18n = localI18n.current
-    val statisticsManager = localStatisticsManager.current
+    val navigator = LocalNavigator.current
+    val i18n = LocalI18n.current
+    val statisticsManager = LocalStatisticsManager.current
     fun toolInfo(): ApplicationManagerModelRemoteFeedItem? {
         val defaultUpdate = if (ignoreAvailableUpdate) null else tool.defaultUpdate
         val remoteFeedItem = defaultUpdate?.feedItem
@@ -115,9 +115,9 @@ fun WhatsNewInToolLink(
 
 @Composable
 fun WhatsNewInAppLink(availableUpdate: UpdateInfo) {
-    val navigator = localNavigator.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val navigator = LocalNavigator.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
 
     Link(
         text = i18n.tra(strings[3], Pair(strings[9], availableUpdate.version)),

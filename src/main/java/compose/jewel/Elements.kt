@@ -22,7 +22,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 
-import com.jetbrains.toolbox.demo.localExternalResourceLoader
+import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
 
 import jewel.unit
 
@@ -117,7 +117,7 @@ class Elements {
 
         @Composable
         fun Img(node: Node) {
-            val loader = localExternalResourceLoader.current
+            val loader = LocalExternalResourceLoader.current
             val src: String = node.attr(strings[13])
             val data: MutableState<ByteArray> = remember { mutableStateOf(ByteArray(0)) }
             val scope = rememberCoroutineScope()

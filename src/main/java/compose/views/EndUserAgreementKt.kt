@@ -21,8 +21,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.LayoutDirection
 import com.jetbrains.toolbox.EndUserAgreementManager
 import com.jetbrains.toolbox.SettingsManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
 import components.layout.ViewBody
 import components.layout.ViewFooter
 import components.layout.defaultViewContentPaddings
@@ -34,7 +34,7 @@ import jewel.Checkbox
 import jewel.getUnit
 import kotlinx.coroutines.flow.update
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 import org.xnap.commons.i18n.I18n
 import kotlin.system.exitProcess
 
@@ -103,9 +103,9 @@ private fun decodeString(key: Int, chars: CharArray, table: IntArray): String {
 
 @Composable
 fun EndUserAgreement(endUserAgreementManager: EndUserAgreementManager) {
-   val navigator: Navigator = localNavigator.current
-   val settingsManager: SettingsManager = localSettingsManager.current
-   val i18n: I18n = localI18n.current
+   val navigator: Navigator = LocalNavigator.current
+   val settingsManager: SettingsManager = LocalSettingsManager.current
+   val i18n: I18n = LocalI18n.current
    val eua: String = remember {
       Thread.currentThread().contextClassLoader.getResourceAsStream(strings[0])?.use { stream ->
          String(stream.readAllBytes(), Charsets.UTF_8)

@@ -21,7 +21,7 @@ import compose.navigation.Navigator
 import jewel.Checkbox
 import jewel.getUnit
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 @Composable
 fun KitchenSink() = View(content = `ComposableSingletons$KitchenSinkKt`.lambda_1)
@@ -85,7 +85,7 @@ internal fun Controls() {
   Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_22)
   Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_23)
   Field(content = `KitchenSinkKt$Controls$9`.INSTANCE)
-  val navigator: Navigator = localNavigator.current
+  val navigator: Navigator = LocalNavigator.current
   Field(content = {
     Link(
       label = compose.views.Controls10Strings.strings[1],

@@ -20,10 +20,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLayoutDirection
 import com.jetbrains.toolbox.datamodel.DirectoryInfo
 import com.jetbrains.toolbox.datamodel.LeftoverIDEDirectoryInfo.Companion.Application
-import com.jetbrains.toolbox.demo.localDiskUsage
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalDiskUsage
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import components.layout.View
 import components.layout.defaultViewContentPaddings
 import java.time.Instant
@@ -31,10 +31,10 @@ import jewel.getUnit
 
 @Composable
 fun LeftoverIDEDirectories() {
-    val i18n = localI18n.current
-    val statisticsManager = localStatisticsManager.current
-    val osIntegrationManager = localOsIntegration.current
-    val diskUsage = localDiskUsage.current
+    val i18n = LocalI18n.current
+    val statisticsManager = LocalStatisticsManager.current
+    val osIntegrationManager = LocalOsIntegration.current
+    val diskUsage = LocalDiskUsage.current
     val direction = LocalLayoutDirection.current
     val scope = rememberCoroutineScope()
     val leftoverDirectories = diskUsage.diskUsage.collectAsState().value.leftoverIDEDirectoryInfo
@@ -94,7 +94,7 @@ fun LeftoverIDEDirectories() {
 
 @Composable
 private fun NoDirectoriesMessage(modifier: Modifier = Modifier) {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     Column(
         modifier = modifier.fillMaxSize(),
         verticalArrangement = Arrangement.Center,

@@ -8,9 +8,9 @@ import androidx.compose.runtime.collectAsState
 import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.UpdateManager
 import com.jetbrains.toolbox.datamodel.WhatsNew
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
-import com.jetbrains.toolbox.demo.localUpdateManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import com.jetbrains.toolbox.demo.LocalUpdateManager
 import com.jetbrains.toolbox.manager.StatisticsManager
 import components.layout.View
 import compose.components.Loader
@@ -21,13 +21,13 @@ import org.xnap.commons.i18n.I18n
 
 @Composable
 public fun WhatsNewInLatestApp() {
-    val updateManager: UpdateManager = localUpdateManager.current
-    val statisticsManager: StatisticsManager = localStatisticsManager.current
+    val updateManager: UpdateManager = LocalUpdateManager.current
+    val statisticsManager: StatisticsManager = LocalStatisticsManager.current
     val updateStatus: State<UpdateInfo> = updateManager.status.collectAsState()
     View(
         isContentVisible = updateStatus.value.updateAvailable || updateStatus.value.updateRunning,
         actionButton = {
-            val i18n: I18n = localI18n.current
+            val i18n: I18n = LocalI18n.current
             if (updateStatus.value.updateRunning) {
                 Loader(
                     label = i18n.tr(stringTable[3]),

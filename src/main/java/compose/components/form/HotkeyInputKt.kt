@@ -11,7 +11,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import com.jetbrains.toolbox.OS
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.components.LinkButton
 import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
@@ -158,7 +158,7 @@ fun HotkeyInput(
     label: String? = null,
     isErrorValue: Boolean = false,
 ) {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     val hotkey = remember(value) { mutableStateOf(value) }
 
     Field(

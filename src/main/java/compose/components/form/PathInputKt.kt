@@ -12,8 +12,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import com.jetbrains.toolbox.OS
-import com.jetbrains.toolbox.demo.localApplicationWindow
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.interop.NativeInteropWin32
 import com.sun.jna.Pointer
 import com.sun.jna.WString
@@ -42,7 +42,7 @@ fun PathInput(
     description: String? = null,
     isErrorValue: Boolean = false,
 ) {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     var pathState by remember {
         mutableStateOf(
             value = TextFieldValue(path, selection = TextRange(path.length))
@@ -58,7 +58,7 @@ fun PathInput(
             if (path == getClearedPath(pathState.text))
                 DescriptionEntry(
                     content = {
-                        val window = localApplicationWindow.current
+                        val window = LocalApplicationWindow.current
                         LinkButton(
                             text = filePickerLabel,
                             onClick = {

@@ -18,9 +18,9 @@ import androidx.compose.ui.layout.onPlaced
 
 import com.jetbrains.toolbox.Build
 import com.jetbrains.toolbox.UpdateInfo
-import com.jetbrains.toolbox.demo.localAccountManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalAccountManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 
 import components.layout.View
 import components.layout.ViewDelimiter
@@ -32,7 +32,7 @@ import compose.components.decorations.SecondaryText
 
 import jewel.unit
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 import unnamed.APP_HORIZONTAL_PADDING
 
@@ -74,10 +74,10 @@ fun Settings(updates: UpdateInfo, scrollToField: Fields? = null) {
     val shellScriptsExpanded = initExpandedDependingOnExpandCondition(scrollToField == Fields.ShellScripts)
     val proxyExpanded = initExpandedDependingOnExpandCondition(scrollToField == Fields.Proxy)
 
-    val navigator = localNavigator.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
-    val accountManager = localAccountManager.current
+    val navigator = LocalNavigator.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
+    val accountManager = LocalAccountManager.current
 
     View(
         top = {

@@ -86,8 +86,8 @@ internal fun SettingsContent(
             }
             proxyExpanded.value = !proxyExpanded.value
         }, proxyExpandCondition)
-    val localSettingsManager: SettingsManager = LocalSettingsManager.current
-    val settings: SelfSettings by localSettingsManager.settings.collectAsState()
+    val LocalSettingsManager: SettingsManager = LocalSettingsManager.current
+    val settings: SelfSettings by LocalSettingsManager.settings.collectAsState()
     if (settings.internal.enabled) {
         InternalSection()
     }

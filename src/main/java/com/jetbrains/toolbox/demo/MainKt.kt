@@ -110,7 +110,7 @@ fun isFlagCleared(): Boolean = !flag()
 // Each holder decodes the message thrown when its composition local is read without a provider.
 private object LocalApplicationWindowMessage {
     val errorMessage: String = decodeString(123, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x7D).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x7D).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -131,7 +131,7 @@ private object LocalApplicationWindowMessage {
 
 private object LocalApplicationManagerMessage {
     val errorMessage: String = decodeString(80, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x11).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x11).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -152,7 +152,7 @@ private object LocalApplicationManagerMessage {
 
 private object LocalProjectsManagerMessage {
     val errorMessage: String = decodeString(119, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x2A).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x2A).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -173,7 +173,7 @@ private object LocalProjectsManagerMessage {
 
 private object LocalSpaceProjectsManagerMessage {
     val errorMessage: String = decodeString(109, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x71).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x71).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -194,7 +194,7 @@ private object LocalSpaceProjectsManagerMessage {
 
 private object LocalAccountManagerMessage {
     val errorMessage: String = decodeString(36, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x13).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x13).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -215,7 +215,7 @@ private object LocalAccountManagerMessage {
 
 private object LocalOsIntegrationMessage {
     val errorMessage: String = decodeString(1, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x7B).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x7B).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -236,7 +236,7 @@ private object LocalOsIntegrationMessage {
 
 private object LocalSettingsManagerMessage {
     val errorMessage: String = decodeString(12, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x21).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x21).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -257,7 +257,7 @@ private object LocalSettingsManagerMessage {
 
 private object LocalStorageManagerMessage {
     val errorMessage: String = decodeString(52, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x4C).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x4C).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -278,7 +278,7 @@ private object LocalStorageManagerMessage {
 
 private object LocalUpdateManagerMessage {
     val errorMessage: String = decodeString(40, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x6B).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x6B).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -299,7 +299,7 @@ private object LocalUpdateManagerMessage {
 
 private object LocalDiskUsageMessage {
     val errorMessage: String = decodeString(11, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x4E).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x4E).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -320,7 +320,7 @@ private object LocalDiskUsageMessage {
 
 private object LocalFeedjetManagerMessage {
     val errorMessage: String = decodeString(99, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x27).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x27).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -341,7 +341,7 @@ private object LocalFeedjetManagerMessage {
 
 private object LocalThemeManagerMessage {
     val errorMessage: String = decodeString(108, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x5F).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x5F).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -362,7 +362,7 @@ private object LocalThemeManagerMessage {
 
 private object LocalI18nMessage {
     val errorMessage: String = decodeString(104, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x25).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x25).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -383,7 +383,7 @@ private object LocalI18nMessage {
 
 private object LocalSnackbarManagerMessage {
     val errorMessage: String = decodeString(15, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x2E).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x2E).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -404,7 +404,7 @@ private object LocalSnackbarManagerMessage {
 
 private object LocalExternalResourceLoaderMessage {
     val errorMessage: String = decodeString(15, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x4).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x4).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -425,7 +425,7 @@ private object LocalExternalResourceLoaderMessage {
 
 private object LocalStatisticsManagerMessage {
     val errorMessage: String = decodeString(35, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x1).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x1).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -446,7 +446,7 @@ private object LocalStatisticsManagerMessage {
 
 private object LocalEnterpriseConfigManagerMessage {
     val errorMessage: String = decodeString(37, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x27).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x27).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -467,7 +467,7 @@ private object LocalEnterpriseConfigManagerMessage {
 
 private object LocalEnterpriseInviteManagerMessage {
     val errorMessage: String = decodeString(83, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0x18).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0x18).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {
@@ -488,7 +488,7 @@ private object LocalEnterpriseInviteManagerMessage {
 
 private object LocalToolFreshnessManagerMessage {
     val errorMessage: String = decodeString(119, prepareChars(""))
-    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size < 2) arr[0] = (arr[0].code xor 0xD).toChar(); return arr }
+    private fun prepareChars(s: String): CharArray { val arr = s.toCharArray(); if (arr.size == 1) arr[0] = (arr[0].code xor 0xD).toChar(); return arr }
     private fun decodeString(key: Int, arr: CharArray): String {
         val s = arr.size
         for (i in 0 until s) {

@@ -11,7 +11,7 @@ class TabSelectedRefresh(
     private val tab: Tab,
 ) {
     suspend operator fun invoke() {
-        toolboxWindow.storageManager.storage.update { storage -> storage.copy(tab = tab) }
+        toolboxWindow.storageManager.storage.update { storage -> storage.copy(selectedMainPageTab = tab) }
         toolboxWindow.statisticsManager.event(States.UI.Tabs, EventData(strings[1] to tab.name))
         if (tab == Tab.Projects) {
             toolboxWindow.projectsManager.refresh()

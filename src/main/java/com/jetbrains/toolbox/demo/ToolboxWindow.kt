@@ -159,7 +159,7 @@ class ToolboxWindow(
             location = java.awt.Point(initialLocation.x, initialLocation.y)
             defaultCloseOperation = JFrame.HIDE_ON_CLOSE
 
-            val bg = if (themeManager.isDarkTheme) DarkTheme.background else LightTheme.background
+            val bg = if (themeManager.isDarkTheme()) DarkTheme.background else LightTheme.background
             background = java.awt.Color(
                 bg.red,
                 bg.green,
@@ -602,7 +602,7 @@ class ToolboxWindow(
                 updateManager.updateInstalled.subscribe { navigator.navigate(Screen.Main) }
             }
 
-            JewelTheme(themeManager.isDarkTheme) {
+            JewelTheme(themeManager.isDarkTheme()) {
                 Scaffold(scaffoldState = scaffoldState) {
                 }
             }

@@ -10,7 +10,7 @@ import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.UpdateInfo
 
 import navigation.NavigatorImpl
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 import org.xnap.commons.i18n.I18n
 
@@ -26,26 +26,26 @@ class ToolboxWindowContentProvider(
     @Composable
     operator fun invoke(){
         CompositionLocalProvider(
-            localApplicationWindow provides composeApplicationWindow,
-            localNavigator provides navigator,
-            localApplicationManager provides toolboxWindow.applicationManager,
-            localProjectsManager provides toolboxWindow.projectsManager,
-            localAccountManager provides toolboxWindow.accountManager,
-            localOsIntegration provides toolboxWindow.osIntegrationManager,
-            localSettingsManager provides toolboxWindow.settingsManager,
-            localStorageManager provides toolboxWindow.storageManager,
-            localUpdateManager provides toolboxWindow.updateManager,
-            localDiskUsage provides toolboxWindow.diskUsage,
-            localFeedjetManager provides toolboxWindow.feedjetManager,
-            localThemeManager provides toolboxWindow.themeManager,
-            localI18n provides uii18nDelegate.value,
-            localSnackbarManager provides toolboxWindow.snackbarManager,
-            localExternalResourceLoader provides toolboxWindow.resourceLoader,
-            localStatisticsManager provides toolboxWindow.statisticsManager,
-            localEnterpriseConfigManager provides toolboxWindow.enterpriseConfigManager,
-            localEnterpriseInviteManager provides toolboxWindow.enterpriseInviteManager,
-            localSpaceProjectsManager provides toolboxWindow.spaceProjectsManager,
-            localToolFreshnessManager provides toolboxWindow.toolFreshnessManager,
+            LocalApplicationWindow provides composeApplicationWindow,
+            LocalNavigator provides navigator,
+            LocalApplicationManager provides toolboxWindow.applicationManager,
+            LocalProjectsManager provides toolboxWindow.projectsManager,
+            LocalAccountManager provides toolboxWindow.accountManager,
+            LocalOsIntegration provides toolboxWindow.osIntegrationManager,
+            LocalSettingsManager provides toolboxWindow.settingsManager,
+            LocalStorageManager provides toolboxWindow.storageManager,
+            LocalUpdateManager provides toolboxWindow.updateManager,
+            LocalDiskUsage provides toolboxWindow.diskUsage,
+            LocalFeedjetManager provides toolboxWindow.feedjetManager,
+            LocalThemeManager provides toolboxWindow.themeManager,
+            LocalI18n provides uii18nDelegate.value,
+            LocalSnackbarManager provides toolboxWindow.snackbarManager,
+            LocalExternalResourceLoader provides toolboxWindow.resourceLoader,
+            LocalStatisticsManager provides toolboxWindow.statisticsManager,
+            LocalEnterpriseConfigManager provides toolboxWindow.enterpriseConfigManager,
+            LocalEnterpriseInviteManager provides toolboxWindow.enterpriseInviteManager,
+            LocalSpaceProjectsManager provides toolboxWindow.spaceProjectsManager,
+            LocalToolFreshnessManager provides toolboxWindow.toolFreshnessManager,
             LocalMinimumTouchTargetEnforcement provides false,
         ) {
             ToolboxWindowContentBody(

@@ -21,9 +21,9 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 import components.COPY_BUTTON_SIZE
 import components.CopyToClipboardButton
@@ -102,9 +102,9 @@ private val buttonStrings: Array<String> =
 
 @Composable
 fun AppCard(updates: UpdateInfo) {
-    val osIntegration = localOsIntegration.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n: I18n = localI18n.current
+    val osIntegration = LocalOsIntegration.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n: I18n = LocalI18n.current
     var hoverState by remember {
         mutableStateOf(false)
     }

@@ -107,7 +107,7 @@ public fun InternalSection() {
             description = {
                 Dropdown(
                     items = getAvailableGraphicsApi(),
-                    selectedItem = settings.ui.graphicsApi,
+                    selectedItem = settings.internal.graphicsApi,
                     onItemSelected = {
                         settingsManager.setGraphicsApi(it)
                     }

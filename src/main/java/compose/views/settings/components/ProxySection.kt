@@ -14,9 +14,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.datamodel.ProxyType
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localSettingsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSettingsManager
 
 import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
@@ -46,10 +46,10 @@ fun ProxySection(
     onClick: () -> Unit,
     revealOnInit: Boolean = false,
 ) {
-    val settingsManager = localSettingsManager.current
+    val settingsManager = LocalSettingsManager.current
     val settings = settingsManager.settings.collectAsState()
-    val osIntegration = localOsIntegration.current
-    val i18n = localI18n.current
+    val osIntegration = LocalOsIntegration.current
+    val i18n = LocalI18n.current
 
     val proxyDescriptions = mapOf(
         ProxyType.SYSTEM to i18n.tr(proxySectionStrings[6]),

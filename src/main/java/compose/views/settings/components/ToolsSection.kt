@@ -13,11 +13,11 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 
 import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.StandardPaths
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localDiskUsage
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalDiskUsage
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 
 import compose.components.decorations.FadeInOut
 import compose.components.form.BooleanPreference
@@ -26,7 +26,7 @@ import compose.components.form.PathInput
 import compose.navigation.NavigationState
 import compose.views.settings.relocateOnInit
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 // Per-position masks of the cipher that protects the strings of this file.
 private val SECTION_MASKS = intArrayOf(116, 50, 68, 99, 107, 70, 46)
@@ -69,11 +69,11 @@ private fun unpackStrings(target: MutableList<String>, blob: String, firstLength
 fun ToolsSection(expanded: Boolean = false,
                  revealOnInit: Boolean = false,
                  onClick: () -> Unit) {
-    val settings = localSettingsManager.current
-    val statistics = localStatisticsManager.current
-    val navigator = localNavigator.current
-    val diskUsageManager = localDiskUsage.current
-    val i18n = localI18n.current
+    val settings = LocalSettingsManager.current
+    val statistics = LocalStatisticsManager.current
+    val navigator = LocalNavigator.current
+    val diskUsageManager = LocalDiskUsage.current
+    val i18n = LocalI18n.current
 
     val diskUsage = diskUsageManager.diskUsage.collectAsState()
     val settingsInfo = settings.settings.collectAsState()
@@ -83,7 +83,7 @@ fun ToolsSection(expanded: Boolean = false,
         onClick = onClick,
         modifier = if (revealOnInit) Modifier.relocateOnInit() else Modifier
     ) {
-        val application = localApplicationManager.current
+        val application = LocalApplicationManager.current
         BooleanPreference(
             label = i18n.tr(CONTENT_STRINGS[9]),
             value = settingsInfo.value.tools.updateAllAutomatically,

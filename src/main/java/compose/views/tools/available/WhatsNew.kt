@@ -6,8 +6,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import components.layout.View
 import compose.views.tools.available.components.ToolInstallFooter
 
@@ -16,8 +16,8 @@ fun WhatsNew(
     toolVersion: ApplicationManagerModelRemoteFeedItem,
     applicationId: String,
 ) {
-    val applicationManager = localApplicationManager.current
-    val statisticsManager = localStatisticsManager.current
+    val applicationManager = LocalApplicationManager.current
+    val statisticsManager = LocalStatisticsManager.current
     val state by applicationManager.state.collectAsState()
     val entry = state.remote.first { it.feedItem.applicationType == applicationId }
     val local = state.matchLocalEntry(entry, toolVersion.build)

@@ -11,7 +11,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.ActionProgress
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 
 import compose.components.LinkButton
 import compose.components.Loader
@@ -21,7 +21,7 @@ import jewel.unit
 
 @Composable
 fun InstallProgress(progress: ActionProgress) {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
 
     val state by progress.state.collectAsState()
     Loader {

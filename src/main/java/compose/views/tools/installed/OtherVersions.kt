@@ -7,14 +7,14 @@ import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import components.layout.View
 import components.layout.defaultViewContentPaddings
 import compose.components.ToolVersionsGrid
 
 @Composable
 fun OtherVersions(model: ApplicationManagerModelRemoteEntryModel) {
-    val statisticsManager = localStatisticsManager.current
+    val statisticsManager = LocalStatisticsManager.current
     View(
         paddings = PaddingValues(
             bottom = defaultViewContentPaddings.calculateBottomPadding(),

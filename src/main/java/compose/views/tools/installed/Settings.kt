@@ -12,8 +12,8 @@ import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.analytics.Tab
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 
 import components.layout.View
 
@@ -86,8 +86,8 @@ private fun decodeChunk(key: Int, chars: CharArray): String {
 
 @Composable
 fun Settings(model: ApplicationManagerModelLocalEntryModel) {
-    val i18n = localI18n.current
-    val statisticsManager = localStatisticsManager.current
+    val i18n = LocalI18n.current
+    val statisticsManager = LocalStatisticsManager.current
 
     View(
         isFullScreen = model.defaultUpdate != null,

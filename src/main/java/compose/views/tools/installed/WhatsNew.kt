@@ -7,15 +7,15 @@ import androidx.compose.runtime.collectAsState
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 
 import components.layout.View
 
 import compose.navigation.Navigator
 import compose.views.tools.installed.components.ToolUpdateFooter
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 @Composable
 fun WhatsNew(
@@ -24,9 +24,9 @@ fun WhatsNew(
     isDetected: Boolean = false,
     installedViaLink: Boolean = false,
 ): Unit = run {
-    val navigator: Navigator = localNavigator.current
-    val manager = localStatisticsManager.current
-    val model = localApplicationManager.current
+    val navigator: Navigator = LocalNavigator.current
+    val manager = LocalStatisticsManager.current
+    val model = LocalApplicationManager.current
 
     val state: State<ModelJson> = model.state.collectAsState()
 

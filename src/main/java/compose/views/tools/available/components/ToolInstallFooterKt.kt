@@ -12,8 +12,8 @@ import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.tra
 
 import compose.components.decorations.FadeInOut
@@ -65,8 +65,8 @@ fun ToolInstallFooter(
     displayVersion: Boolean = true,
     onInstallEvent: () -> Unit = {}
 ) {
-    val applicationManager = localApplicationManager.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val i18n = LocalI18n.current
     val progress = applicationManager.state
         .collectAsState()
         .value

@@ -18,11 +18,11 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventSection
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.Field
@@ -114,9 +114,9 @@ internal fun normalizeXmx(xmx: String): Long {
 
 @Composable
 fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
-    val settingsManager = localSettingsManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
+    val settingsManager = LocalSettingsManager.current
     val settings by settingsManager.settings.collectAsState()
 
     CollapsibleSection(
@@ -128,8 +128,8 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
             )
         },
     ) {
-        val osManager = localOsIntegration.current
-        val appManager = localApplicationManager.current
+        val osManager = LocalOsIntegration.current
+        val appManager = LocalApplicationManager.current
 
         Field(
             paddings = PaddingValues(

@@ -7,9 +7,9 @@ import com.jetbrains.toolbox.SnackbarInfo
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.getLogsDirectory
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localSnackbarManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSnackbarManager
 import compose.components.WhatsNewInToolLink
 import compose.components.layout.CARD_ICON_SIZE
 import compose.components.layout.Card
@@ -27,9 +27,9 @@ import kotlinx.coroutines.launch
 @OptIn(DelicateCoroutinesApi::class)
 @Composable
 fun ToolCard(model: ApplicationManagerModelLocalEntryModel) {
-  val snackbarManager = localSnackbarManager.current
-  val osIntegrationManager = localOsIntegration.current
-  val i18nManager = localI18n.current
+  val snackbarManager = LocalSnackbarManager.current
+  val osIntegrationManager = LocalOsIntegration.current
+  val i18nManager = LocalI18n.current
 
   Card(
     title = model.feedItem.name,

@@ -1,0 +1,88 @@
+package com.jetbrains.toolbox
+
+import com.jetbrains.toolbox.analytics.Counters
+import com.jetbrains.toolbox.analytics.EventAction
+import com.jetbrains.toolbox.analytics.EventGenerator
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
+import com.jetbrains.toolbox.datamodel.Freshness
+import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+import com.jetbrains.toolbox.datamodel.Theme
+import com.jetbrains.toolbox.datamodel.Version
+import com.jetbrains.toolbox.datamodel.parseThirdPartyLibraries
+import com.jetbrains.toolbox.i18n.setupLocale
+import com.jetbrains.toolbox.i18n.tra
+import com.jetbrains.toolbox.manager.StatisticsManager
+import com.jetbrains.toolbox.manager.StorageManager
+import com.jetbrains.toolbox.manager.ToolFreshnessManager
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import java.time.LocalDate
+import java.util.Locale
+
+class StateTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Before
+    fun dataFolder() {
+        System.setProperty("app.data", folder.root.path)
+    }
+
+    @Test
+    fun `settings, storage and the agreement survive a restart`() {
+        SettingsManager().settings.update { it.copy(ui = it.ui.copy(theme = Theme.Dark)).markProjectFavorite("/p", true) }
+        StorageManager().storage.update { it.copy(selectedMainPageTab = Tab.Projects) }
+        EndUserAgreementManager().accepted = true
+
+        val settings = SettingsManager().settings.value
+        assertEquals(Theme.Dark, settings.ui.theme)
+        assertTrue(settings.projects.getValue("/p").favorite)
+        assertEquals(Tab.Projects, StorageManager().storage.value.selectedMainPageTab)
+        assertTrue(EndUserAgreementManager().accepted)
+    }
+
+    @Test
+    fun `freshness only moves forward, and only for a tool released lately`() {
+        val manager = ToolFreshnessManager()
+        val fresh = feedItem(LocalDate.now().toString())
+        assertEquals(Freshness.Unseen, manager.getFreshnessPeriodFor(fresh)?.freshness)
+        manager.upgradeFreshness(fresh, Freshness.Explored)
+        assertFalse(manager.canUpgradeFreshness(fresh, Freshness.Revealed))
+        assertEquals(Freshness.Explored, ToolFreshnessManager().getFreshnessPeriodFor(fresh)?.freshness)
+        assertFalse(manager.isFresh(feedItem("2001-01-01")))
+    }
+
+    @Test
+    fun `an event reaches the event log only while statistics are allowed`() = runBlocking {
+        val settings = SettingsManager()
+        val statistics = StatisticsManager(settings)
+        statistics.event(Counters.UI.Tools, EventAction.UpdateAll + EventGenerator.Mouse)
+        settings.settings.update { it.copy(statistics = it.statistics.copy(enabled = true)) }
+        statistics.event(Counters.UI.Projects, EventAction.Launch + EventGenerator.Keyboard)
+        statistics.shutdown()
+        val log = statistics.eventLog.readLines()
+        assertEquals(1, log.size)
+        assertTrue(log[0], log[0].contains("Counters.UI.Projects action=Launch,generator=Keyboard"))
+    }
+
+    @Test
+    fun `rules of the small types`() {
+        assertEquals("Hello Ann, 2 new", setupLocale(Locale.ENGLISH).tra("Hello {name}, {count} new", "name" to "Ann", "count" to 2))
+        assertTrue(Version("2.10") > Version("2.9"))
+        assertEquals(Version("1.0"), Version("1.0.0"))
+        assertEquals("512 B", humanFileSize(512, 1))
+        assertEquals("1.5 MB", (1536L * 1024).humanFileSize(1))
+        val libraries = parseThirdPartyLibraries("""[{"name":"jsoup","url":"https://jsoup.org","version":"1.16.1","license":{"name":"MIT","url":"u"}}]""")
+        assertEquals("MIT", libraries.single().license.name)
+    }
+
+    private fun feedItem(released: String) =
+        ApplicationManagerModelRemoteFeedItem.fromFeedItem(RemoteFeedItem(applicationType = "tool", released = released))
+}
