@@ -1,0 +1,127 @@
+package com.jetbrains.toolbox
+
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import java.io.File
+import java.net.ServerSocket
+import kotlin.concurrent.thread
+
+class ApplicationManagerTest {
+    @get:Rule
+    val server = FeedServerRule()
+
+    private fun manager() = ApplicationManager(server.settings()).also { runBlocking { it.checkForUpdates() } }
+
+    private val ApplicationManager.notes get() = state.value.local.single { it.feedItem.applicationType == "notes" }
+
+    @Test
+    fun `install, update, roll back and uninstall a tool`() = runBlocking {
+        val manager = manager()
+        manager.installApplication("notes", "100")
+        assertEquals("100", manager.notes.feedItem.build)
+        assertTrue(File(manager.notes.fullPath, "bin/launcher.sh").isFile)
+        assertEquals("110", manager.notes.defaultUpdate?.feedItem?.build)
+
+        manager.updateApplication("notes", manager.notes.channelId)
+        assertEquals("110", manager.notes.feedItem.build)
+        assertNull(manager.notes.defaultUpdate)
+        assertEquals("100", manager.notes.installRollback?.feedItem?.build)
+        assertEquals("100", manager.notes.downgrade?.build)
+
+        manager.installApplication("notes", manager.notes.installRollback!!.feedItem.build)
+        assertEquals("100", manager.notes.feedItem.build)
+
+        val folder = File(manager.notes.fullPath).parentFile
+        manager.uninstallApplication("notes", manager.notes.channelId)
+        assertTrue(manager.state.value.local.isEmpty())
+        assertFalse(folder.exists())
+    }
+
+    @Test
+    fun `a build with a licence installs only after consent`() = runBlocking {
+        val manager = manager()
+        val asked = mutableListOf<ToolAndItem>()
+        manager.askToAcceptLicenseAgreement.subscribe { asked += it }
+        manager.installApplication("sketch", "200")
+        assertTrue(manager.state.value.local.isEmpty())
+        manager.acceptLicenseAgreement(asked.single().item.licenseAgreement)
+        manager.installApplication("sketch", "200")
+        assertEquals("sketch", manager.state.value.local.single().feedItem.applicationType)
+    }
+
+    @Test
+    fun `a cancelled install leaves nothing`() = runBlocking {
+        val manager = manager()
+        val slow = ServerSocket(0)
+        thread {
+            slow.accept().use { socket ->
+                val out = socket.getOutputStream()
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".toByteArray())
+                repeat(200) { runCatching { out.write(0); out.flush(); Thread.sleep(50) } }
+            }
+        }
+        manager.feed.value = manager.feed.value.let { feed ->
+            feed.copy(items = feed.items.map { if (it.build == "100") it.copy(downloadUrl = "http://localhost:${slow.localPort}/a.zip") else it })
+        }
+        val install = async { runCatching { manager.installApplication("notes", "100") } }
+        val installing = withTimeout(10_000) { manager.state.first { state -> state.local.any { it.progress != null } } }
+        installing.local.single().progress!!.cancel()
+        install.await()
+        assertTrue(manager.state.value.local.isEmpty())
+        assertFalse(File(manager.installLocation, "notes").exists())
+        slow.close()
+    }
+
+    @Test
+    fun `a launched tool gets the project and the project joins the projects list`() = runBlocking {
+        val manager = manager()
+        manager.installApplication("notes", "110")
+        val project = server.folder.newFolder("my-project")
+        manager.openProject(project.path, manager.recentProjectsTool(), emptyList())
+        val log = File(manager.configFolder("notes"), "launches.log")
+        repeat(50) { if (!log.isFile) Thread.sleep(100) }
+        assertEquals(project.path, log.readText().trim())
+        assertEquals(project.path, manager.recentProjects().single().project.fullPath)
+        assertEquals("notes/release", manager.recentProjects().single().defaultOpenItemKey)
+    }
+
+    private fun ApplicationManager.recentProjectsTool() =
+        com.jetbrains.toolbox.datamodel.OpenItem("notes/release", "notes", notes.channelId, "Notes", null)
+
+    @Test
+    fun `disk usage sums old builds and leftovers, and removing leftovers deletes them`() = runBlocking {
+        val manager = manager()
+        manager.installApplication("notes", "100")
+        manager.updateApplication("notes", "release")
+        val leftover = File(server.folder.root, "config/gone").apply { mkdirs(); File(this, "options.xml").writeText("x".repeat(1000)) }
+        val diskUsage = ApplicationDiskUsage(manager)
+        diskUsage.compute()
+        val usage = diskUsage.diskUsage.value
+        assertTrue(usage.oldBuildsBytes > 0)
+        assertTrue(usage.downloadCacheBytes > 0)
+        assertEquals(1000L, usage.leftoverIDEDirectoryInfo.single().directoryInfo?.size)
+        diskUsage.removeLeftoverIDEDirs(usage.leftoverIDEDirectoryInfo)
+        assertFalse(leftover.exists())
+        assertTrue(diskUsage.diskUsage.value.leftoverIDEDirectoryInfo.isEmpty())
+    }
+
+    @Test
+    fun `the self-update sees the newer version and stages it`() = runBlocking {
+        val manager = manager()
+        val updates = UpdateManager(manager).apply { check() }
+        assertTrue(updates.status.value.updateAvailable)
+        var installed = false
+        updates.updateInstalled.subscribe { installed = true }
+        updates.update(false)
+        assertTrue(installed)
+        assertTrue(File(server.folder.root, "update/1.1/descriptor.properties").isFile)
+    }
+}
