@@ -1,6 +1,9 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
 package com.jetbrains.toolbox.platform
 
 import androidx.compose.ui.awt.ComposeWindow
+import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.interop.NativeInteropWin32
 import com.sun.jna.Pointer
 import com.sun.jna.platform.win32.User32
@@ -16,6 +19,7 @@ import sun.awt.windows.WComponentPeer
  * Outside [windowMode] the window becomes a topmost window that does not take activation.
  */
 public fun setupWindowPlatformSpecific(window: ComposeWindow, windowMode: Boolean) {
+  if (!OS.isWindows()) return
   try {
     val componentPeer = AWTAccessor.getComponentAccessor().getPeer<ComponentPeer>(window)
     // on Windows the peer is a WComponentPeer, which exposes the native window handle
