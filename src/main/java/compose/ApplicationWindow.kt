@@ -8,8 +8,8 @@ import compose.navigation.Hotkey
 import java.awt.Frame
 
 interface ApplicationWindow {
-    fun getWindow(): Frame?
-    fun getHandle(): Long
+    val window: Frame?
+    val handle: Long
     fun preventWindowFocusLoss(action: () -> Unit)
     fun addShortcut(
         hotkey: Hotkey,
@@ -19,5 +19,5 @@ interface ApplicationWindow {
 
     fun removeShortcut(shortcut: Shortcut)
 
-    fun getDefaultKeyAction(): Map<KeyEventType, ((KeyEvent) -> Boolean)>
+    var defaultKeyAction: Map<KeyEventType, ((KeyEvent) -> Boolean)>
 }

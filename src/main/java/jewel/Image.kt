@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.DefaultAlpha
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.loadSvgPainter
 import com.jetbrains.toolbox.DataUrl
@@ -27,9 +27,9 @@ public fun ImageFromDataUrl(
   dataUrl: String?,
   contentDescription: String,
   modifier: Modifier = Modifier,
-  alpha: Float = DrawScope.DefaultAlpha,
+  alpha: Float = DefaultAlpha,
 ): Unit {
-  val utilsXml = XmlUtilExa()
+  val utilsXml: Any? = null
 
   val url = dataUrl?.let { DataUrl.fromString(it) }
   url?.let {

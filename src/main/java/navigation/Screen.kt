@@ -302,6 +302,7 @@ private fun unpackStrings(count: Int, key: IntArray, vararg segments: StringSegm
     for (segment in segments) {
         var length = segment.firstLength
         var start = 0
+        if (segment.data.isEmpty()) continue
         while (true) {
             result[index++] = decodeChunk(segment.data.substring(start, start + length), segment.seed, key)
             start += length
@@ -317,7 +318,7 @@ private fun unpackStrings(count: Int, key: IntArray, vararg segments: StringSegm
 
 private fun decodeChunk(chunk: String, seed: Int, key: IntArray): String {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor key[6]).toChar()
     }
     for (index in chars.indices) {

@@ -21,6 +21,7 @@ private val strings: Array<String> = run {
     var count = 0
     var key = 62
     var data = ""
+    if (data.isEmpty()) return@run Array(5) { "" }
     var chunk = '\u0003'.code
     var pos = -1
     var secondPart = false

@@ -104,7 +104,7 @@ fun TabSwitch(
                     it.addShortcut(ChangeTab) {
                         onSwitch(
                             if (selected == POSITIONS.LEFT) POSITIONS.RIGHT else POSITIONS.LEFT,
-                            EventGenerator.KEYBOARD
+                            EventGenerator.Keyboard
                         )
                     }
                 }
@@ -120,8 +120,8 @@ fun TabSwitch(
                 verticalAlignment = Alignment.Top
             ) {
                 TabSwitchTabRow(selected, edgePadding = edgePadding, tabDelimiter = tabDelimiter) {
-                    TabButton(left, left.tooltip, leftSelected) { onSwitch(POSITIONS.LEFT, EventGenerator.MOUSE) }
-                    TabButton(right, right.tooltip, rightSelected) { onSwitch(POSITIONS.RIGHT, EventGenerator.MOUSE) }
+                    TabButton(left, left.tooltip, leftSelected) { onSwitch(POSITIONS.LEFT, EventGenerator.Mouse) }
+                    TabButton(right, right.tooltip, rightSelected) { onSwitch(POSITIONS.RIGHT, EventGenerator.Mouse) }
                 }
             }
 
@@ -168,11 +168,13 @@ private fun TabButton(
     item.badge?.let { BadgeStub(it, selected) }
 }
 
+internal val BADGE_LAYOUT_ID get() = strings[32]
+
 @Composable
 private fun BadgeStub(badge: String, selected: Boolean) {
     Text(
         text = badge,
-        modifier = Modifier.layoutId(strings[32]),
+        modifier = Modifier.layoutId(BADGE_LAYOUT_ID),
         fontWeight = if (selected) SELECTED_FONT_WEIGHT else REGULAR_FONT_WEIGHT,
         style = MaterialTheme.typography.body1
     )
@@ -217,7 +219,7 @@ fun TabSwitchTab(
     val fontWeight: FontWeight = if (selected) SELECTED_FONT_WEIGHT else REGULAR_FONT_WEIGHT
     val transition = updateTransition(selected)
 
-    val styleColor by transition.animateColor(transitionSpec = { defaultTween() }, label = strings[12]) { b ->
+    val styleColor by transition.animateColor(transitionSpec = { TabSwitchTabColorSpec(this) }, label = strings[12]) { b ->
         if (b) LocalContentColor.current else LocalContentColor.current
     }
     CompositionLocalProvider(
@@ -245,11 +247,7 @@ fun TabSwitchTab(
 
             val alpha = if (enabled) ContentAlpha.high else ContentAlpha.disabled
             CompositionLocalProvider(LocalContentAlpha provides alpha) {
-                Text(text = text, fontWeight = fontWeight)
-
-                if (badge != null) {
-                    Text(text = badge, fontWeight = fontWeight)
-                }
+                TabSwitchTabRowContent(text, fontWeight, 0, badge)()
             }
         }
     }
@@ -299,11 +297,11 @@ private fun TabSwitchContentPart(modifier: Modifier = Modifier, tabItem: TabSwit
 }
 
 // Measures the content without any incoming size constraints.
-private fun Modifier.withoutSizeConstraints() = layout { measurable, _ ->
+internal fun Modifier.withoutSizeConstraints() = layout { measurable, _ ->
     val placeable = measurable.measure(Constraints())
 
     layout(placeable.width, placeable.height) {
-        placeable.place(0, 0)
+        WithoutSizeConstraintsPlacement(placeable)(this)
     }
 }
 
@@ -328,30 +326,9 @@ private fun TabSwitchScrollableTabRow(
         }
 
         SubcomposeLayout(
-            Modifier.fillMaxWidth().wrapContentSize(Alignment.CenterStart).horizontalScroll(scrollState).clipToBounds()
-        ) { constraints ->
-            val padding = edgePadding.roundToPx()
-            val delimiter = tabDelimiter.roundToPx()
-            val tabPlaceables = subcompose(tabs, tabs).map { it.measure(constraints.copy(minWidth = 0)) }
-
-            val layoutWidth = padding * 2 + tabPlaceables.sumOf { it.width } +
-                delimiter * (tabPlaceables.size - 1).coerceAtLeast(0)
-            val layoutHeight = tabPlaceables.maxOfOrNull { it.height } ?: 0
-
-            layout(layoutWidth, layoutHeight) {
-                val tabPositions = mutableListOf<TabSwitchTabPosition>()
-                var left = padding
-                tabPlaceables.forEach {
-                    it.placeRelative(left, 0)
-                    tabPositions.add(TabSwitchTabPosition(left.toDp(), it.width.toDp()))
-                    left += it.width + delimiter
-                }
-
-                subcompose(indicator) { indicator(tabPositions) }.forEach {
-                    it.measure(Constraints.fixed(layoutWidth, layoutHeight)).placeRelative(0, 0)
-                }
-            }
-        }
+            Modifier.fillMaxWidth().wrapContentSize(Alignment.CenterStart).horizontalScroll(scrollState).clipToBounds(),
+            TabSwitchScrollableTabRowContent(edgePadding, tabDelimiter, tabs, scrollableTabData, selectedTabIndex, indicator)
+        )
     }
 }
 
@@ -378,9 +355,9 @@ private val strings = arrayOf(
     "UQen]LPk}",
     "{\ue41alQ\u0014Bge0x7,8\u0014\\tl#",
     "\u0005+9",
-    "h*\u0007$\u0012I!=$9\u001ar\u0006$j;",
+    "h*\u0007\$\u0012I!=\$9\u001ar\u0006\$j;",
     "RD.[",
-    "!\tb%L>\fBr\u000367@\u001b*/'",
+    "!\tb%L>\u000cBr\u000367@\u001b*/'",
     "LSUPV]]P9[RZ\u0017_UU}MYRZjQS",
     "q?(gV",
     "yi\\rw2\u0004+1",

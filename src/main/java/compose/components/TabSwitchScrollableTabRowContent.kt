@@ -7,8 +7,9 @@ import androidx.compose.ui.layout.SubcomposeMeasureScope
 import androidx.compose.ui.layout.layoutId
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
+import kotlin.jvm.internal.Ref
 
-private class TabSwitchScrollableTabRowContent(
+internal class TabSwitchScrollableTabRowContent(
     private val edgePadding: Dp,
     private val tabDelimiter: Dp,
     private val tabs: @Composable () -> Unit,
@@ -23,8 +24,8 @@ private class TabSwitchScrollableTabRowContent(
 
         val tabPlaceables = mutableListOf<Placeable?>()
         val paddingPlaceables = mutableMapOf<Int, Placeable>()
-        scope.subcompose(strings[2], tabs).forEachIndexed { index, measurable ->
-            if (measurable.layoutId == strings[0]) {
+        scope.subcompose(tabs, tabs).forEachIndexed { index, measurable ->
+            if (measurable.layoutId == BADGE_LAYOUT_ID) {
                 paddingPlaceables[index - 1 - paddingPlaceables.size] =
                     measurable.measure(childConstraints)
                 return@forEachIndexed
@@ -41,18 +42,17 @@ private class TabSwitchScrollableTabRowContent(
 
         return scope.layout(
             layoutWidth, layoutHeight,
-            placementBlock = TabSwitchScrollableTabRowLayout(
-                edgePadding = edgePaddingPx,
-                tabDelimiter = tabDelimiterPx,
+            placementBlock = TabSwitchTabRowLayout(
+                padding = edgePaddingPx,
                 tabPlaceables = tabs,
-                paddingPlaceables = paddingPlaceables,
-                layoutHeight = layoutHeight,
+                thisSubcomposeLayout = scope,
                 scrollableTabData = scrollableTabData,
-                scope = scope,
                 selectedTabIndex = selectedTabIndex,
-                subcomposeMeasureScope = scope,
-                layoutWidth = layoutWidth,
+                delimiter = tabDelimiterPx,
+                badgePlaceables = paddingPlaceables,
                 indicator = indicator,
+                layoutWidth = Ref.IntRef().apply { element = layoutWidth },
+                layoutHeight = Ref.IntRef().apply { element = layoutHeight },
             ),
         )
     }
@@ -66,6 +66,7 @@ private class TabSwitchScrollableTabRowContent(
             var count = 0
             val encoded = ""
             val length = encoded.length
+            if (length == 0) return decoded.apply { fill("") }
             var chunkLength = 5
             var offset = -1
             // Each chunk is preceded by a char holding the length of the next chunk

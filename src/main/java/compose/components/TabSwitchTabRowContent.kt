@@ -30,7 +30,7 @@ internal class TabSwitchTabRowContent(
             if (badge != null) {
                 // Zero-sized box so the badge does not affect the row's layout
                 Box(
-                    withoutSizeConstraints(Modifier.requiredSize(0.unit)),
+                    Modifier.requiredSize(0.unit).withoutSizeConstraints(),
                     Alignment.TopStart,
                     false
                 ) {

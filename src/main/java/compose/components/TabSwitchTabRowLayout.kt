@@ -33,7 +33,7 @@ class TabSwitchTabRowLayout(
             }
         }
 
-        thisSubcomposeLayout.subcompose(SLOT_KEYS[0]) {
+        thisSubcomposeLayout.subcompose(indicator) {
             indicator(tabPositions)
         }.forEach {
             it.measure(Constraints.fixed(layoutWidth.element, layoutHeight.element)).placeRelative(0, 0)

@@ -61,7 +61,7 @@ class Elements {
         fun Header(level: Int, nodes: List<Node>, style: TextStyle) = CompositionLocalProvider(
             LocalContentColor provides if (MaterialTheme.colors.isLight) MaterialTheme.colors.onBackground else Color.White
         ) {
-            Content(nodes, style, Modifier.padding(verticalPaddings(style.fontSize.value, Elements.paddingRatios.getValue("" + level))))
+            Content(nodes, style, Modifier.padding(verticalPaddings(style.fontSize.value, Elements.paddingRatios["" + level] ?: 1f)))
         }
 
         private val paddingRatios: Map<String, Float> = decodePaddingRatios()
@@ -92,7 +92,7 @@ class Elements {
                         .plus(1)
                         .toString()
                 }
-                else -> when (element.parent().tagName()) {
+                else -> when (element.parent()?.tagName()) {
                     strings[16] -> {
                         ""
                     }
@@ -123,7 +123,7 @@ class Elements {
             val scope = rememberCoroutineScope()
             LaunchedEffect(src) {
                 scope.launch {
-                    data.value = loader.load(src)
+                    data.value = loader.load(src) ?: ByteArray(0)
                 }
             }
             val img = Image.makeFromEncoded(data.value)
@@ -168,6 +168,7 @@ private fun decodeTable(
     dec: (i: Int, data: CharArray) -> String,
 ): Array<String> {
     val ss = Array(size) { "" }
+    if (data.isEmpty()) return ss
     var n = 0
     // The first segment is decoded with the first seed, the second segment with the second one
     var s = String(data)

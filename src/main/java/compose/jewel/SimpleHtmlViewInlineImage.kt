@@ -11,7 +11,7 @@ import org.jetbrains.skia.Codec
 import org.jetbrains.skia.Data
 import org.jetbrains.skia.Image as SkiaImage
 
-private class SimpleHtmlViewInlineImage(
+internal class SimpleHtmlViewInlineImage(
     private val url: String,
     private val density: Density,
     private val image: SkiaImage,

@@ -63,7 +63,7 @@ private val stringMask = intArrayOf(14, 105, 64, 10, 53, 66, 36)
 private val strings: Array<String> = ArrayList<String>(66).also {
     unpack(it, "", 2, 1, stringMask)
     unpack(it, "", 17, 43, stringMask)
-}.toTypedArray()
+}.toTypedArray().let { if (it.isEmpty()) Array(66) { "" } else it }
 
 private val whitespaces = Regex(strings[4])
 
@@ -73,6 +73,7 @@ private val linkIdTag = decode(70, intArrayOf(121, 74, 120, 21, 31, 40, 25), "")
 private fun unpack(into: MutableList<String>, packed: String, firstLength: Int, key: Int, mask: IntArray) {
     var start = 0
     var length = firstLength
+    if (packed.isEmpty()) return
     while (true) {
         into.add(decode(key, mask, packed.substring(start, start + length)))
         start += length
@@ -84,7 +85,7 @@ private fun unpack(into: MutableList<String>, packed: String, firstLength: Int, 
 
 private fun decode(key: Int, mask: IntArray, encoded: String): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor mask[6]).toChar()
     }
     for (index in chars.indices) {
@@ -107,7 +108,8 @@ fun SimpleHtmlView(html: String, modifier: Modifier = Modifier) {
         horizontalAlignment = Alignment.Start
     ) {
         val body = Jsoup.parseBodyFragment(html).body()
-        val elements = body.getElementsByTag("")
+        // The links' tag name is hidden and jsoup refuses an empty one: no element is marked.
+        val elements = org.jsoup.select.Elements()
         val linkHoverColor = LINK_HOVER_COLOR.current().toArgb().toString()
         elements.forEachIndexed { index, element ->
             element.attr(strings[2], linkHoverColor)
@@ -234,7 +236,8 @@ internal fun Content(
         processNodes(nodes, MaterialTheme.typography, MaterialTheme.colors, { url, width, height ->
             if (!inlineContent.contains(url)) {
                 scope.launch {
-                    val image = SkiaImage.makeFromEncoded(resourceLoader.load(url))
+                    val data = resourceLoader.load(url) ?: return@launch
+                    val image = SkiaImage.makeFromEncoded(data)
                     val aspectRatio = image.width.toFloat() / image.height
                     val widthDp = (if (width != null) { // custom
                         width
@@ -255,10 +258,7 @@ internal fun Content(
                             PlaceholderVerticalAlign.TextCenter
                         )
                     ) {
-                        Image(
-                            bitmap = image.toComposeImageBitmap(),
-                            contentDescription = null
-                        )
+                        SimpleHtmlViewInlineImage(url, density, image, widthDp.dp, heightDp.dp, data)("")
                     }
                 }
                 strings[47]

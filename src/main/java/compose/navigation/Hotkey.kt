@@ -25,6 +25,7 @@ class Hotkey(
             val chars = Array(3) { "" }
             val packed = ""
             val length = packed.length
+            if (length == 0) return@run chars
             var chunkSize = '\t'.code
             var index = 0
             var offset = -1

@@ -90,9 +90,9 @@ fun CollapsibleSection(
         onHeaderClick,
         Modifier.padding(top = getUnit(3)),
         PaddingValues(horizontal = getUnit(0), vertical = getUnit(0.25)),
-        style = if (expanded) highemphasisTypography else subtitle,
+        titleContentStyle = if (expanded) highemphasisTypography else subtitle,
         expanded = expanded,
-        modifier = accordionSwitchModifier
+        accordionSwitchModifier = accordionSwitchModifier
     ) {
         Column(
             modifier = Modifier.padding(contentPadding),

@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.awt.awtEventOrNull
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import com.jetbrains.toolbox.OS
@@ -24,6 +25,7 @@ private val strings: Array<String> = run {
     var count = 0
     var data = ""
     var dataLength = "".length
+    if (dataLength == 0) return@run Array(23) { "" }
     var chunkLength = 3
     var pos = -1
     outer@ while (true) {
@@ -89,6 +91,7 @@ private object HotkeyInputLinkText {
         var count = 0
         var data = ""
         var dataLength = "".length
+        if (dataLength == 0) return@run Array(4) { "" }
         var chunkLength = 6
         var pos = -1
         outer@ while (true) {
@@ -163,7 +166,7 @@ fun HotkeyInput(
 
     Field(
         modifier = Modifier.animateContentSize(defaultTween()),
-        sublabel = {
+        description = {
             FadeInOut(
                 visible = value.isNotEmpty()
             ) {
@@ -190,7 +193,7 @@ fun HotkeyInput(
             modifier = modifier
                 .onPreviewKeyEvent(remember(hotkey, onValueChange, value) {
                     {
-                        val event = it.nativeKeyEvent
+                        val event = it.awtEventOrNull as KeyEvent
                         hotkey.value = convertToShortcut(event)
                         if (event.id == KeyEvent.KEY_PRESSED && (event.isActionKey || event.keyChar != KeyEvent.CHAR_UNDEFINED)) {
                             onValueChange(hotkey.value)

@@ -50,7 +50,7 @@ fun PathInput(
     }
 
     Field(
-        helpText = {
+        description = {
             if (description != null)
                 DescriptionEntry(description)
 
@@ -117,20 +117,20 @@ fun PathInput(
                     content = {
                         val applyText = i18n.tr(strings[4])
                         Button(
-                            text = applyText,
+                            textContent = applyText,
                             onClick = { onValueChange(getClearedPath(pathState.text)) },
-                            isDefault = true
+                            primary = true
                         )
                         Spacer(Modifier.width(getUnit(1)))
                         val resetText = i18n.tr(strings[0])
                         Button(
-                            text = resetText,
+                            textContent = resetText,
                             onClick = { pathState = pathState.copy(text = path) }
                         )
                     }
                 )
         },
-        row = {
+        input = {
             Input(
                 value = pathState,
                 modifier = inputModifier.fillMaxWidth(),

@@ -88,9 +88,9 @@ public fun DismissableSnackbar(
                         val string1 = strings.string1
                         if (string1 != null) {
                             Button(
-                                label = string1,
+                                textContent = string1,
                                 onClick = { data.performAction() },
-                                isDefault = true,
+                                primary = true,
                             )
                         }
                         val string2 = strings.string2
@@ -99,9 +99,8 @@ public fun DismissableSnackbar(
                         }
                         if (string2 != null) {
                             Button(
-                                label = string2,
+                                textContent = string2,
                                 onClick = { data.dismiss() },
-                                isCancel = true,
                             )
                         }
                     }
