@@ -19,5 +19,5 @@ interface ApplicationWindow {
 
     fun removeShortcut(shortcut: Shortcut)
 
-    var defaultKeyAction: Map<KeyEventType, ((KeyEvent) -> Boolean)>
+    val defaultKeyAction: MutableMap<KeyEventType, (KeyEvent) -> Boolean>
 }

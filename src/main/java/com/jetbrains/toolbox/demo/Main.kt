@@ -1,3 +1,5 @@
+@file:JvmName("MainSnackbarKt")
+
 package com.jetbrains.toolbox.demo
 
 import androidx.compose.material.SnackbarData
@@ -7,7 +9,7 @@ import androidx.compose.runtime.Composable
 import compose.components.snackbars.DismissableSnackbar
 
 val snackbarLambda: @Composable (SnackbarData) -> Unit = { snackbarData ->
-    DismissableSnackbar(snackbarData = snackbarData)
+    DismissableSnackbar(data = snackbarData)
 }
 
 val snackbarHostLambda: @Composable (SnackbarHostState) -> Unit = { snackbarHostState ->

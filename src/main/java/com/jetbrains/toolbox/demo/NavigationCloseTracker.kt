@@ -15,14 +15,14 @@ class NavigationCloseTracker(
 
         if (context.from is Screen.Settings) {
             toolboxWindow.statisticsManager.event(
-                state = Counters.UI.SelfSettings,
+                event = Counters.UI.SelfSettings,
                 data = EventAction.Close + context.generator
             )
         }
 
         if (context.from is Screen.InstalledToolSettings) {
             toolboxWindow.statisticsManager.event(
-                state = Counters.UI.ToolSettings,
+                event = Counters.UI.ToolSettings,
                 data = EventAction.Close + context.generator
             )
         }
@@ -31,7 +31,7 @@ class NavigationCloseTracker(
             toolboxWindow.statisticsManager.whatsNew(
                 action = EventAction.Close,
                 generator = context.generator,
-                toolVersion = context.from.toolVersion
+                tool = context.from.toolVersion
             )
         }
 
@@ -39,7 +39,7 @@ class NavigationCloseTracker(
             toolboxWindow.statisticsManager.whatsNew(
                 action = EventAction.Close,
                 generator = context.generator,
-                toolVersion = context.from.toolVersion
+                tool = context.from.toolVersion
             )
         }
 
@@ -47,7 +47,7 @@ class NavigationCloseTracker(
             toolboxWindow.statisticsManager.whatsNew(
                 action = EventAction.Close,
                 generator = context.generator,
-                toolVersion = context.from.updateInfo.version
+                tool = context.from.updateInfo.version
             )
         }
 
@@ -55,20 +55,20 @@ class NavigationCloseTracker(
             toolboxWindow.statisticsManager.whatsNew(
                 action = EventAction.Close,
                 generator = context.generator,
-                toolVersion = Build.version
+                tool = Build.version
             )
         }
 
         if (context.from is Screen.ThirdParty) {
             toolboxWindow.statisticsManager.event(
-                state = Counters.UI.ThirdPartySoftware,
+                event = Counters.UI.ThirdPartySoftware,
                 data = EventAction.Close + context.generator
             )
         }
 
         if (context.from is Screen.LeftoverIDEDirectories) {
             toolboxWindow.statisticsManager.event(
-                state = Counters.UI.LeftoverIDEDirectories,
+                event = Counters.UI.LeftoverIDEDirectories,
                 data = EventAction.Close + context.generator
             )
         }

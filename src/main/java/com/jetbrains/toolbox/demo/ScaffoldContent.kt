@@ -24,7 +24,7 @@ class ScaffoldContent(
         val holder = rememberSaveableStateHolder()
         Scaffold(
             scaffoldState = scaffoldState,
-            snackbarHost = { SnackbarHost(it) },
+            snackbarHost = snackbarHostLambda,
             ) { values ->
             ScreenHost(holder, navigator, window, state, updates).invoke(values)
         }

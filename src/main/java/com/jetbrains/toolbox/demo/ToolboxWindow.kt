@@ -8,6 +8,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.LocalSaveableStateRegistry
@@ -93,31 +94,30 @@ import navigation.NavigatorImpl
 import navigation.Screen
 
 import org.tinylog.kotlin.Logger
-import org.xnap.commons.i18n.I18nFactory
 
 import unnamed.DisposableSignalSubscription
 
 class ToolboxWindow(
     private val onWindowShown: () -> Unit,
     private val onWindowHidden: () -> Unit,
-    private val themeManager: ThemeManager,
-    private val applicationManager: ApplicationManager,
-    private val projectsManager: ProjectsManager<ApplicationManagerModelProjectEntry>,
-    private val spaceProjectsManager: ProjectsManager<SpaceProjectEntry>,
-    private val accountManager: AccountManager,
-    private val updateManager: UpdateManager,
-    private val diskUsage: ApplicationDiskUsage,
-    private val osIntegrationManager: OSIntegrationManager,
-    private val snackbarManager: SnackbarManagerImpl,
-    private val settingsManager: SettingsManager,
-    private val storageManager: StorageManager,
-    private val feedjetManager: FeedjetManager,
-    private val endUserAgreementManager: EndUserAgreementManager,
-    private val resourceLoader: ExternalResourceLoader,
-    private val statisticsManager: StatisticsManager,
-    private val enterpriseConfigManager: EnterpriseConfigManager,
-    private val enterpriseInviteManager: EnterpriseInvitationManager,
-    private val toolFreshnessManager: ToolFreshnessManager,
+    internal val themeManager: ThemeManager,
+    internal val applicationManager: ApplicationManager,
+    internal val projectsManager: ProjectsManager<ApplicationManagerModelProjectEntry>,
+    internal val spaceProjectsManager: ProjectsManager<SpaceProjectEntry>,
+    internal val accountManager: AccountManager,
+    internal val updateManager: UpdateManager,
+    internal val diskUsage: ApplicationDiskUsage,
+    internal val osIntegrationManager: OSIntegrationManager,
+    internal val snackbarManager: SnackbarManagerImpl,
+    internal val settingsManager: SettingsManager,
+    internal val storageManager: StorageManager,
+    internal val feedjetManager: FeedjetManager,
+    internal val endUserAgreementManager: EndUserAgreementManager,
+    internal val resourceLoader: ExternalResourceLoader,
+    internal val statisticsManager: StatisticsManager,
+    internal val enterpriseConfigManager: EnterpriseConfigManager,
+    internal val enterpriseInviteManager: EnterpriseInvitationManager,
+    internal val toolFreshnessManager: ToolFreshnessManager,
 ) : CoroutineScope {
 
     internal val savedState: MutableMap<String, List<Any?>> = mutableMapOf()
@@ -125,7 +125,7 @@ class ToolboxWindow(
     private var lastKnownLocation: Point = Point.zero
     private var lastShowStateChange = 0L
 
-    private var focusListener: ToolboxWindowFocusListener? = null
+    internal var focusListener: ToolboxWindowFocusListener? = null
 
     private var closeWindowJob: Job? = null
     private var composeApplicationWindow: ComposeApplicationWindow? = null
@@ -168,7 +168,7 @@ class ToolboxWindow(
             )
         }
 
-        val savedStateRegistry: SaveableStateRegistry = SaveableStateRegistry(savedState) { true }
+        val savedStateRegistry: SaveableStateRegistry = SaveableStateRegistry(savedState, SwipeableStateFilter)
         focusListener = ToolboxWindowFocusListener(
             settings.windowMode,
             { window ->
@@ -328,9 +328,7 @@ class ToolboxWindow(
             myWindow = null
             closeWindowJob = null
 
-            launch(Dispatchers.IO) {
-                System.gc()
-            }
+            launch(Dispatchers.IO, block = GcAfterDelay)
         }
         window.isVisible = false
 
@@ -338,36 +336,32 @@ class ToolboxWindow(
     }
 
     /**
-     * Extends the [ApplicationWindow] with a list of shortcuts.
+     * Extends the [ApplicationWindow] with a list of shortcuts, and returns them.
      */
     private fun ApplicationShortcuts(
         window: ComposeApplicationWindow,
         navigator: Navigator,
         applicationManager: ApplicationManager,
-    ) {
-        window.addShortcut(navigateBack, false) {
-            navigator.back()
-        }
+    ): List<Shortcut> = listOfNotNull(
+        window.addShortcut(navigateBack, false, ApplicationShortcuts1(navigator, this, window)),
 
         window.addShortcut(navigateToSettings) {
             statisticsManager.event(Counters.UI.SelfSettings, EventAction.Open + EventGenerator.Hotkey)
             navigator.navigate(Screen.Settings())
-        }
+        },
 
         if (Build.isSNAPSHOT()) {
-            window.addShortcut(navigateToKitchenSink) {
-                navigator.navigate(Screen.KitchenSink)
-            }
-        }
+            window.addShortcut(navigateToKitchenSink, action = ApplicationShortcuts3(navigator))
+        } else null,
 
         window.addShortcut(checkForUpdates) {
-            launch { applicationManager.checkForUpdates() }
-        }
+            launch { ApplicationShortcuts41(applicationManager)(this) }
+        },
 
         window.addShortcut(quitApp) {
-            launch { applicationManager.quit() }
-        }
-    }
+            launch { ApplicationShortcuts51(this@ToolboxWindow)(this) }
+        },
+    )
 
 
     class ComposeApplicationWindow(
@@ -383,7 +377,7 @@ class ToolboxWindow(
             get() = _appWindow!!.windowHandle
 
         private val shortcuts = mutableListOf<Shortcut>()
-        override val defaultKeyAction = mutableMapOf<KeyEventType, (e: KeyEvent) -> Boolean>()
+        override val defaultKeyAction: MutableMap<KeyEventType, (KeyEvent) -> Boolean> = mutableMapOf()
 
         init {
             appWindow.addWindowListener(object : WindowAdapter() {
@@ -478,7 +472,7 @@ class ToolboxWindow(
         val configurations = mutableListOf<GraphicsConfiguration>()
         devices.forEach { configurations.addAll(it.configurations) }
 
-        Logger.info(STRINGS[43] + configurations.joinToString { it.toString() })
+        Logger.info(STRINGS[43] + configurations.joinToString(transform = ConfigurationBoundsFormatter))
         val screen = configurations.firstOrNull {
             it.bounds.contains(location.x, location.y)
         } ?: configurations.first()
@@ -550,28 +544,26 @@ class ToolboxWindow(
     ) {
         CompositionLocalProvider(LocalSaveableStateRegistry provides savedStateRegistry) {
             val initialScreen = if (endUserAgreementManager.accepted) screen else Screen.EndUserAgreement
-            val navigator = rememberSaveable {
-                NavigatorImpl(initialScreen, savedStateRegistry)
+            val navigator = remember {
+                NavigatorFactory(this@ToolboxWindow, initialScreen, savedStateRegistry)()
             }
 
-            LaunchedEffect(initialScreen) {
-                navigator.navigate(initialScreen)
+            LaunchedEffect(Unit) {
+                ToolboxWindowContent11(initialScreen, navigator)(this)
             }
 
-            val application by applicationManager.state.collectAsState()
+            DisposableSignalSubscription(ToolboxWindowContent12(this@ToolboxWindow, navigator))
+            DisposableSignalSubscription(ProxyCredentialsLambda(this@ToolboxWindow, navigator))
+            DisposableSignalSubscription(SettingsModalLambda(this@ToolboxWindow, navigator))
+            DisposableSignalSubscription(ToolboxWindowModalActionEffect(this@ToolboxWindow, navigator))
+            DisposableSignalSubscription(ToolboxWindowProposeInstallEffect(this@ToolboxWindow, navigator))
+            DisposableSignalSubscription(ToolboxWindowEnterpriseConfigEffect(this@ToolboxWindow, navigator))
+
+            val application = applicationManager.state.collectAsState()
 
             val settingsState = settingsManager.settings.collectAsState()
 
-            val uiI18n = derivedStateOf(
-                remember(settingsState) {
-                    {
-                        I18nFactory.getI18n(
-                            ToolboxWindow::class.java,
-                            Locale.forLanguageTag(settingsState.value.ui.language)
-                        )
-                    }
-                }
-            )
+            val uiI18n = remember(settingsState) { derivedStateOf(I18nFactory(settingsState)::invoke) }
 
             DisposableSignalSubscription {
                 osIntegrationManager.openSettingsRequested.subscribe { navigator.navigate(Screen.Settings()) }
@@ -589,12 +581,15 @@ class ToolboxWindow(
                 enterpriseConfigManager.configChanged.subscribe { navigator.navigate(Screen.Main) }
             }
 
-            val updateStatus by updateManager.status.collectAsState()
+            val updateStatus = updateManager.status.collectAsState()
 
-            ApplicationShortcuts(window, navigator, applicationManager)
+            DisposableEffect(window) {
+                val shortcuts = ApplicationShortcuts(window, navigator, applicationManager)
+                onDispose { shortcuts.forEach(window::removeShortcut) }
+            }
 
             val scaffoldState = rememberScaffoldState(
-                snackbarHostState = rememberSaveable { SnackbarHostState() }
+                snackbarHostState = rememberSaveable { SnackbarHostStateFactory() }
             )
             snackbarManager.connect(scaffoldState.snackbarHostState)
 
@@ -603,8 +598,7 @@ class ToolboxWindow(
             }
 
             JewelTheme(themeManager.isDarkTheme()) {
-                Scaffold(scaffoldState = scaffoldState) {
-                }
+                ToolboxWindowContentProvider(window, navigator, this@ToolboxWindow, uiI18n, scaffoldState, application, updateStatus)()
             }
         }
     }
@@ -644,6 +638,7 @@ class ToolboxWindow(
             for ((blob, firstLength, key) in blocks) {
                 var length = firstLength
                 var index = 0
+                if (blob.isEmpty()) continue
                 while (true) {
                     val chars = blob.substring(index, index + length).toCharArray()
                     if (chars.size < 2) {

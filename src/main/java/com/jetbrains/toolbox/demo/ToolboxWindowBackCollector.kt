@@ -3,7 +3,7 @@ package com.jetbrains.toolbox.demo
 import navigation.NavigatorImpl
 
 // Navigates back on every emitted event.
-private class ToolboxWindowBackCollector(
+internal class ModalActionFinishedHandler(
     private val navigator: NavigatorImpl
 ) : (suspend (Unit) -> Unit) {
     override suspend fun invoke(unit: Unit) {

@@ -48,13 +48,13 @@ class ToolboxWindowContentProvider(
             LocalToolFreshnessManager provides toolboxWindow.toolFreshnessManager,
             LocalMinimumTouchTargetEnforcement provides false,
         ) {
-            ToolboxWindowContentBody(
+            ScaffoldContent(
                 scaffoldState = scaffoldState,
                 navigator = navigator,
-                toolboxWindow = toolboxWindow,
-                stateDelegate = stateDelegate,
-                updatesDelegate = updatesDelegate,
-            )
+                window = toolboxWindow,
+                state = stateDelegate,
+                updates = updatesDelegate,
+            )()
         }
     }
 }

@@ -7,7 +7,7 @@ import navigation.NavigatorImpl
 import navigation.Screen
 
 // Opens the enterprise config proposal screen for each suggested machine config.
-private class ToolboxWindowEnterpriseConfigEffect(
+internal class ToolboxWindowEnterpriseConfigEffect(
     private val toolboxWindow: ToolboxWindow,
     private val navigator: NavigatorImpl
 ) : ((DisposableEffectScope) -> Subscription<ToolboxEnterpriseMachineConfigSuggestion>) {

@@ -6,7 +6,7 @@ import navigation.NavigatorImpl
 import navigation.Screen
 
 // Opens the modal action screen whenever a modal action reports progress.
-private class ToolboxWindowModalActionEffect(
+internal class ToolboxWindowModalActionEffect(
     private val toolboxWindow: ToolboxWindow,
     private val navigator: NavigatorImpl
 ) : ((DisposableEffectScope) -> Subscription<String>) {

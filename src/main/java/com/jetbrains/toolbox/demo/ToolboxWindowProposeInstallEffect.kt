@@ -7,7 +7,7 @@ import navigation.NavigatorImpl
 import navigation.Screen
 
 // Opens the install proposal screen for each feed item offered by the feed manager.
-private class ToolboxWindowProposeInstallEffect(
+internal class ToolboxWindowProposeInstallEffect(
     private val toolboxWindow: ToolboxWindow,
     private val navigator: NavigatorImpl
 ) : ((DisposableEffectScope) -> Subscription<RemoteFeedItem>) {
