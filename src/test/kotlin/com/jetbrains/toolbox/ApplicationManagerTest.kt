@@ -86,9 +86,8 @@ class ApplicationManagerTest {
         manager.installApplication("notes", "110")
         val project = server.folder.newFolder("my-project")
         manager.openProject(project.path, manager.recentProjectsTool(), emptyList())
-        val log = File(manager.configFolder("notes"), "launches.log")
-        repeat(50) { if (!log.isFile) Thread.sleep(100) }
-        assertEquals(project.path, log.readText().trim())
+        repeat(50) { if (manager.recentProjects().isEmpty()) Thread.sleep(100) }
+        assertEquals(project.path, File(manager.configFolder("notes"), "launches.log").readText().trim())
         assertEquals(project.path, manager.recentProjects().single().project.fullPath)
         assertEquals("notes/release", manager.recentProjects().single().defaultOpenItemKey)
     }
