@@ -20,10 +20,10 @@ class AvailableToolInstallButton(
     private val i18n: I18n,
     private val statistics: StatisticsManager,
     private val applicationManager: ApplicationManager
-) : Lambda<Unit>(2), Function2<Composer?, Int, Unit> {
+) {
 
     @Composable
-    override fun invoke(c: Composer?, changed: Int) {
+    operator fun invoke() {
         val label = when (entry.isOnline) {
             true -> i18n.tr(labels[2])
             false -> i18n.tr(labels[0])
@@ -43,7 +43,7 @@ class AvailableToolInstallButton(
                     build
                 )
             }
-        }, null, null, 0.0f, null, null, null, false, false, false, false, null, c, 0, 0, 8188)
+        })
     }
 
     companion object {
@@ -72,7 +72,7 @@ class AvailableToolInstallButton(
 
             fun toXorChars(encodedString: String): CharArray {
                 val xorChars = encodedString.toCharArray()
-                if (xorChars.size < 2) {
+                if (xorChars.size == 1) {
                     xorChars[0] = (xorChars[0].code xor 26).toChar()
                 }
                 return xorChars
@@ -87,7 +87,7 @@ class AvailableToolInstallButton(
             var idx1 = 0
             var idx2 = -1
             var xorCode = 7
-            while (true) {
+            while (content.isNotEmpty()) {
                 idx2++
                 labels[idx1++] = Kode.decodeString(
                     50,

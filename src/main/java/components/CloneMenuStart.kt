@@ -11,7 +11,8 @@ private val strings: Array<String?> = run {
   val length = s.length
   var c = '"'
   var i1 = -1
-  while (true) {
+  ss.fill("")
+  while (s.isNotEmpty()) {
     i1++
     val s1 = decodeString(54, toCharArrayAdjusted(s.substring(i1, i1 + c.code)))
     ss[i++] = s1
@@ -24,7 +25,7 @@ private val strings: Array<String?> = run {
 
 private fun toCharArrayAdjusted(s: String): CharArray {
   val cs = s.toCharArray()
-  if (cs.size < 2) {
+  if (cs.size == 1) {
     cs[0] = (cs[0].code xor 1).toChar()
   }
   return cs

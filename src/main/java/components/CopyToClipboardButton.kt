@@ -59,13 +59,13 @@ fun CopyToClipboardButton(
     textProvider: () -> String,
 ) = CopyToClipboard {
     IconButton(
-        icon = Icon.Copy,
-        iconSize = imageSize,
+        imageVector = Icon.Copy,
+        imageSize = imageSize,
         size = size,
         contentDescription = contentDescription,
         onClick = { copy(textProvider()) },
         modifier = Modifier.pointerHoverIcon(PointerIcon.Hand),
-        iconTint = tint,
+        tint = tint,
     )
 }
 

@@ -48,7 +48,8 @@ internal class InstalledToolDescriptionRow(
             var entryLength = 0x1c
             var index = -1
             var onSecondBlob = false
-            while (true) {
+            result.fill("")
+            while (blob.isNotEmpty()) {
                 index++
                 result[count++] = decrypt(key, toChars(blob.substring(index, index + entryLength)))
                 index += entryLength
@@ -69,7 +70,7 @@ internal class InstalledToolDescriptionRow(
 
         private fun toChars(value: String): CharArray {
             val chars = value.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x63).toChar()
             }
             return chars

@@ -13,9 +13,12 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.ToolUninstallInfo
 import compose.navigation.Navigator
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import com.jetbrains.toolbox.OSIntegrationManager
 import navigation.Screen
 
-private class InstalledToolMenuClick(
+// The installed tool's menu: each item's value is the number of its action (the action keys are hidden strings, all alike).
+internal class InstalledToolMenuClick(
   private val applicationManager: ApplicationManager,
   private val statisticsManager: StatisticsManager,
   private val navigator: Navigator,
@@ -23,76 +26,79 @@ private class InstalledToolMenuClick(
   private val onUninstalling: (info: ToolUninstallInfo) -> Unit,
   private val event: Counters.UI,
   private val eventData: EventData,
-) : (actionKey: String) -> Unit {
-  override fun invoke(key: String) {
+  private val osIntegration: OSIntegrationManager,
+) : (Int) -> Unit {
+  override fun invoke(key: Int) {
     when (key) {
-      actionKeys[0] -> onUninstalling(ToolUninstallInfo(entry.feedItem.name, entry.feedItem.applicationType, entry.channelId))
+      0 -> onUninstalling(ToolUninstallInfo(entry.feedItem.name, entry.feedItem.applicationType, entry.channelId))
 
-      actionKeys[2] -> applicationManager.launch {
+      2 -> applicationManager.launch {
         applicationManager.updateApplication(entry.feedItem.applicationType, entry.channelId)
       }
 
-      actionKeys[3] -> applicationManager.launch {
+      3 -> applicationManager.launch {
         applicationManager.downgradeApplication(entry.feedItem.applicationType, entry.channelId)
       }
 
-      actionKeys[4] -> applicationManager.launch(
+      1 -> applicationManager.openResharperSettings(entry.feedItem)
+
+      4 -> applicationManager.launch(
         block = InstalledToolMenuAction1(applicationManager, entry, null)
       )
 
-      actionKeys[10] -> applicationManager.launch(
+      10 -> applicationManager.launch(
         block = InstalledToolMenuAction2(applicationManager, entry, null)
       )
 
-      actionKeys[5] -> applicationManager.launch(
+      5 -> applicationManager.launch(
         block = InstalledToolMenuAction3(applicationManager, entry, null)
       )
 
-      actionKeys[6] -> applicationManager.launch(
-        block = InstalledToolMenuAction4(applicationManager, entry, null)
+      6 -> applicationManager.launch(
+        block = OpenToolPathAction(osIntegration, entry)
       )
 
-      actionKeys[8] -> {
+      8 -> {
         val feedItem = entry.feedItem
         statisticsManager.whatsNew(
-          actionId = EventAction.Open,
-          event = EventGenerator.Mouse,
-          feedItem = feedItem,
+          action = EventAction.Open,
+          generator = EventGenerator.Mouse,
+          tool = feedItem,
           source = EventSource.ToolTab
         )
         navigator.navigate(
-          destination = Screen.WhatsNewInInstalledTool(
-            feed = feedItem,
+          Screen.WhatsNewInInstalledTool(
+            toolVersion = feedItem,
             applicationIdAndChannel = ApplicationIdAndChannel(feedItem.applicationType, entry.channelId),
-            isInstalled = entry.isDetected,
+            isDetected = entry.isDetected,
             installedViaLink = entry.settings?.installedViaLink ?: false
           )
         )
       }
 
-      actionKeys[7] -> {
+      7 -> {
         statisticsManager.event(
           event = Counters.UI.ToolSettings,
-          actionId = EventAction.Open + EventGenerator.Mouse
+          data = EventAction.Open + EventGenerator.Mouse
         )
         navigator.navigate(
-          destination = Screen.InstalledToolSettings(
-            toolId = ApplicationIdAndChannel(entry.feedItem.applicationType, entry.channelId),
+          Screen.InstalledToolSettings(
+            idAndChannel = ApplicationIdAndChannel(entry.feedItem.applicationType, entry.channelId),
             installedViaLink = entry.settings?.installedViaLink ?: false
           )
         )
       }
 
-      actionKeys[9] -> navigator.navigate(
-        destination = Screen.ToolVersions(
-          toolId = entry.feedItem.applicationType,
-          toolName = entry.feedItem.name
+      9 -> navigator.navigate(
+        Screen.ToolVersions(
+          applicationId = entry.feedItem.applicationType,
+          name = entry.feedItem.name
         )
       )
 
     }
 
-    SelectedItem.mapValueToEventData(key)?.let { selectedItem ->
+    SelectedItem.mapValueToEventData(actionKeys.getOrElse(key) { "" })?.let { selectedItem ->
       statisticsManager.event(event, eventData + EventAction.Action + selectedItem)
     }
   }
@@ -109,7 +115,7 @@ private class InstalledToolMenuClick(
     private fun MutableList<String>.addDecodedSegments(data: String, firstLength: Int, key: Int) {
       var start = 0
       var length = firstLength
-      while (true) {
+      while (data.isNotEmpty()) {
         add(decode(key, data.substring(start, start + length)))
         start += length
         if (start >= data.length) return
@@ -120,7 +126,7 @@ private class InstalledToolMenuClick(
 
     private fun decode(key: Int, segment: String): String {
       val chars = segment.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x52).toChar()
       }
       for (i in chars.indices) {
@@ -128,5 +134,36 @@ private class InstalledToolMenuClick(
       }
       return String(chars).intern()
     }
+  }
+}
+
+// The menu's install actions: roll back, install the skipped update, install the update as another instance.
+internal class InstalledToolMenuAction1(
+  private val applicationManager: ApplicationManager,
+  private val entry: ApplicationManagerModelLocalEntryModel,
+  @Suppress("UNUSED_PARAMETER") completion: Any?,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    entry.installRollback?.let { applicationManager.installApplication(it.feedItem.applicationType, it.feedItem.build) }
+  }
+}
+
+internal class InstalledToolMenuAction2(
+  private val applicationManager: ApplicationManager,
+  private val entry: ApplicationManagerModelLocalEntryModel,
+  @Suppress("UNUSED_PARAMETER") completion: Any?,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    entry.skippedUpdate?.let { applicationManager.installApplication(it.feedItem.applicationType, it.feedItem.build) }
+  }
+}
+
+internal class InstalledToolMenuAction3(
+  private val applicationManager: ApplicationManager,
+  private val entry: ApplicationManagerModelLocalEntryModel,
+  @Suppress("UNUSED_PARAMETER") completion: Any?,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    entry.defaultUpdate?.let { applicationManager.installApplication(it.feedItem.applicationType, it.feedItem.build, newChannel = true) }
   }
 }

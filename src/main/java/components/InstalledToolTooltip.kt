@@ -7,14 +7,13 @@ import compose.jewel.TextTooltip
 import compose.navigation.updateSelectedTool
 import kotlin.jvm.internal.Lambda
 
-class InstalledToolTooltip(private val selected: Boolean, private val tooltip: String) :
-    Lambda<Unit>(2), Function2<Composer?, Int, Unit> {
+class InstalledToolTooltip(private val selected: Boolean, private val tooltip: String) {
     @Composable
-    override fun invoke(composer: Composer?, changed: Int) {
+    operator fun invoke() {
         if (selected) {
-            HotkeyTooltip(tooltip, updateSelectedTool, composer, 0x40)
+            HotkeyTooltip(tooltip, updateSelectedTool)
         } else {
-            TextTooltip(tooltip, composer, 0)
+            TextTooltip(tooltip)
         }
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 class InstalledToolUpdateApplication(
     private val applicationManager: ApplicationManager,
     private val entry: ApplicationManagerModelLocalEntryModel
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         applicationManager.launch {
             applicationManager.updateApplication(

@@ -9,30 +9,16 @@ import jewel.getUnit
 import kotlin.jvm.internal.Lambda
 import org.xnap.commons.i18n.I18n
 
-class InstalledToolUpdateButton(private val i18n: I18n, private val updateApplication: () -> Unit) :
-    Lambda<Unit>(2),
-    Function2<Composer?, Int, Unit> {
+class InstalledToolUpdateButton(private val i18n: I18n, private val updateApplication: () -> Unit) {
     @Composable
-    override fun invoke(c: Composer?, changed: Int) {
+    operator fun invoke() {
         val label = i18n.tr(labels[0])
         val m = Modifier.padding(end = getUnit(0.5))
         Button(
             label,
             updateApplication,
             m,
-            null, 0.0f,
-            null,
-            null,
-            null,
-            false,
-            true,
-            false,
-            false,
-            null,
-            c,
-            805306368,
-            0,
-            7672,
+            primary = true,
         )
     }
 
@@ -60,7 +46,7 @@ class InstalledToolUpdateButton(private val i18n: I18n, private val updateApplic
 
             fun toXorChars(encodedString: String): CharArray {
                 val xorChars: CharArray = encodedString.toCharArray()
-                if (xorChars.size < 2) {
+                if (xorChars.size == 1) {
                     xorChars[0] = (xorChars[0].code xor 32).toChar()
                 }
                 return xorChars
@@ -76,7 +62,7 @@ class InstalledToolUpdateButton(private val i18n: I18n, private val updateApplic
                 var idx1 = 0
                 var idx2 = -1
                 var xorCode = 6
-                while (true) {
+                while (content.isNotEmpty()) {
                     idx2++
                     labels[idx1++] = Kode.decodeString(
                         13,

@@ -52,10 +52,10 @@ internal fun CollapsibleColumnScope.InstalledToolsContent(
                     openTool(
                         applicationManager = applicationManager,
                         statisticsManager = statisticsManager,
-                        toolModel = tool,
-                        launchSource = EventGenerator.Mouse,
-                        launchType = EventType.Installed,
-                        onSuccess = { onToolLaunched() }
+                        tool = tool,
+                        eventGenerator = EventGenerator.Mouse,
+                        eventType = EventType.Installed,
+                        onLaunch = { onToolLaunched() }
                     )
                 },
                 remember(uninstallingToolState) {

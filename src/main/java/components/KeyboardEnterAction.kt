@@ -11,7 +11,7 @@ internal suspend fun keyboardEnterAction(
 ) {
     listMutex.withLock {
         if (currentIndex.value in items.indices) {
-            items[currentIndex.value].onEnter.invoke()
+            items[currentIndex.value].onClick.invoke()
         }
     }
 }

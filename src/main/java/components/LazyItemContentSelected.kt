@@ -4,15 +4,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class LazyItemContentSelected(
+internal class LazyItemContentSelected(
     private val item: ListItem,
     private val index: Int,
     private val currentIndex: MutableState<Int>
-) :
-    @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override operator fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         item.content(index == currentIndex.value)
     }
 }

@@ -3,11 +3,10 @@ package components
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class LazyItemContentUnselected(private val item: ListItem) :
-    @Composable LazyItemScope.() -> Unit {
+internal class LazyItemContentUnselected(private val item: ListItem) {
 
     @Composable
-    override operator fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         item.content(false)
     }
 }

@@ -2,7 +2,7 @@ package components
 
 import androidx.compose.foundation.ScrollState
 
-private object LocalViewportScrollStateDefault : () -> ScrollState {
+internal object LocalViewportScrollStateDefault : () -> ScrollState {
   private val messageMask = intArrayOf(12, 109, 84, 12, 88, 122, 28)
   private val unexpectedStateMessage = decode(124, "")
 
@@ -13,7 +13,7 @@ private object LocalViewportScrollStateDefault : () -> ScrollState {
 
   private fun decode(key: Int, data: String): String {
     val chars = data.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 0x1c).toChar()
     }
     for (i in chars.indices) {

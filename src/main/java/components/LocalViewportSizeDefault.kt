@@ -12,7 +12,7 @@ internal object LocalViewportSizeDefault : () -> IntSize  {
     // Prepares an obfuscated string literal for decoding.
     private fun prepareChars(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x21).toChar()
         }
         return chars

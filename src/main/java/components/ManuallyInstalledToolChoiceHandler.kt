@@ -19,7 +19,7 @@ internal class ManuallyInstalledToolChoiceHandler(
   private val statisticsManager: StatisticsManager,
   private val event: Counters.UI,
   private val eventData: EventData,
-) : (String) -> Unit {
+) : (Int) -> Unit {
   companion object {
     // Decoded from two packed strings; each chunk after the first is prefixed by its length.
     private val choiceValues: Array<String?> = run {
@@ -30,7 +30,8 @@ internal class ManuallyInstalledToolChoiceHandler(
       var chunkLength = 2
       var index = -1
       var secondPass = false
-      while (true) {
+      result.fill("")
+      while (packed.isNotEmpty()) {
         index++
         result[count++] = decode(key, prepare(packed.substring(index, index + chunkLength)))
         index += chunkLength
@@ -50,7 +51,7 @@ internal class ManuallyInstalledToolChoiceHandler(
 
     private fun prepare(value: String): CharArray {
       val chars = value.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0xe).toChar()
       }
       return chars
@@ -73,14 +74,12 @@ internal class ManuallyInstalledToolChoiceHandler(
     }
   }
 
-  override fun invoke(s: String) {
+  override fun invoke(s: Int) {
     when (s) {
-      choiceValues[2] -> {
-        applicationManager.launch {
-          osIntegration.uninstallLocalTool(entry.feedItem.applicationType, entry.channelId, null)
-        }
+      2 -> {
+        applicationManager.launch(block = OpenToolPathAction(osIntegration, entry))
       }
-      choiceValues[1] -> {
+      1 -> {
         applicationManager.launch {
           applicationManager.updateLocalApplication(
             entry.feedItem.applicationType,
@@ -88,7 +87,7 @@ internal class ManuallyInstalledToolChoiceHandler(
           )
         }
       }
-      choiceValues[3] -> {
+      3 -> {
         onUninstalling(
           ToolUninstallInfo(
             entry.feedItem.name,
@@ -98,7 +97,7 @@ internal class ManuallyInstalledToolChoiceHandler(
         )
       }
     }
-    SelectedItem.mapValueToEventData(s)?.let {
+    SelectedItem.mapValueToEventData(choiceValues.getOrElse(s) { "" }!!)?.let {
       statisticsManager.event(
         event, eventData + EventAction.Action + it
       )

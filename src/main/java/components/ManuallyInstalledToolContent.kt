@@ -18,7 +18,7 @@ internal class ManuallyInstalledToolContent(
         private val i18n: I18n,
         private val applicationManager: ApplicationManager,
         private val entry: ApplicationManagerModelLocalEntryModel
-) : @Composable () -> Unit  {
+)  {
     companion object {
         private val buttonStrings: Array<String>
         init {
@@ -28,7 +28,7 @@ internal class ManuallyInstalledToolContent(
             var index = 0
             var position = -1
             var chunkLength = 6
-            while (true) {
+            while (packed.isNotEmpty()) {
                 position++
                 buttonStrings[index++] = decodeString(87, prepareChars(packed.substring(position, position + chunkLength)))
                 position += chunkLength
@@ -40,7 +40,7 @@ internal class ManuallyInstalledToolContent(
         // Prepares an obfuscated string literal for decoding.
         private fun prepareChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 6).toChar()
             }
             return chars
@@ -67,7 +67,7 @@ internal class ManuallyInstalledToolContent(
     }
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val text = i18n.tr(buttonStrings[0])
         val onClick: () -> Unit = {
             applicationManager.launch {

@@ -40,7 +40,7 @@ class ManuallyInstalledToolsContent(
                     }
                 ) {
                     onToolLaunching()
-                    openTool(applicationManager, statisticsManager, it, EventGenerator.Mouse, EventType.ManuallyInstalled, onComplete = {
+                    openTool(applicationManager, statisticsManager, it, EventGenerator.Mouse, EventType.ManuallyInstalled, onLaunch = {
                         onToolLaunched()
                     })
                 }

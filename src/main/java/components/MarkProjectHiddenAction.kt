@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 import kotlinx.coroutines.flow.update
 
-private class MarkProjectHiddenAction(
+internal class MarkProjectHiddenAction(
     private val settingsManager: SettingsManager,
     private val entry: ApplicationManagerModelProjectEntry
 ) : () -> Unit {

@@ -15,7 +15,7 @@ internal class MoveDownOne(
   private val mutex: Mutex,
   private val state: LazyListState,
   private val currentIndex: MutableState<Int>,
-  private val currentKey: MutableState<String>
+  private val currentKey: MutableState<String?>
 ) : Function0<Unit> {
   override fun invoke() {
     moveSelectionBy(

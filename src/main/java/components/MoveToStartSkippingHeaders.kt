@@ -15,7 +15,7 @@ internal class MoveToStartSkippingHeaders(
   private val scope: CoroutineScope,
   private val mutex: Mutex,
   private val state: LazyListState,
-  private val currentKey: MutableState<String>
+  private val currentKey: MutableState<String?>
 ) : Function0<Unit> {
   override fun invoke() {
     val i = -currentIndex.value

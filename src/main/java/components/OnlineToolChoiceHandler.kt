@@ -22,7 +22,8 @@ internal class OnlineToolChoiceHandler(
       val packed = ""
       var chunkLength = 2
       var index = -1
-      while (true) {
+      result.fill("")
+      while (packed.isNotEmpty()) {
         index++
         result[count++] = decode(82, prepare(packed.substring(index, index + chunkLength)))
         index += chunkLength
@@ -34,7 +35,7 @@ internal class OnlineToolChoiceHandler(
 
     private fun prepare(value: String): CharArray {
       val chars = value.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x61).toChar()
       }
       return chars

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import org.xnap.commons.i18n.I18n
 
-internal class OnlineToolRowContent(private val i18n: I18n) : @Composable (RowScope) -> Unit {
+internal class OnlineToolRowContent(private val i18n: I18n) {
   companion object {
     // Decoded from a packed string; each chunk after the first is prefixed by its length.
     private val textKeys: Array<String?> = run {
@@ -17,7 +17,8 @@ internal class OnlineToolRowContent(private val i18n: I18n) : @Composable (RowSc
       val packed = ""
       var chunkLength = 18
       var index = -1
-      while (true) {
+      result.fill("")
+      while (packed.isNotEmpty()) {
         index++
         result[count++] = decode(83, prepare(packed.substring(index, index + chunkLength)))
         index += chunkLength
@@ -29,7 +30,7 @@ internal class OnlineToolRowContent(private val i18n: I18n) : @Composable (RowSc
 
     private fun prepare(value: String): CharArray {
       val chars = value.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x64).toChar()
       }
       return chars
@@ -53,7 +54,7 @@ internal class OnlineToolRowContent(private val i18n: I18n) : @Composable (RowSc
   }
 
   @Composable
-  override fun invoke(scope: RowScope) {
+  operator fun invoke(scope: RowScope) {
     CompositionLocalProvider(LocalContentColor provides MaterialTheme.colors.onError) {
       Text(i18n.tr(textKeys[1]))
     }

@@ -40,7 +40,7 @@ internal fun CollapsibleColumnScope.onlineToolsGroup(
                         tool,
                         EventGenerator.Mouse,
                         EventType.Online,
-                        openHomePage = {
+                        toolActivator = {
                             urlHandler.openUrl(tool.feedItem.homeUrl)
                         }
                     ) {

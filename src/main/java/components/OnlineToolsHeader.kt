@@ -21,6 +21,6 @@ internal fun OnlineToolsHeader(
             ?.not()
             ?: !storage.value.displayOnlineTools
     ) {
-        Text(i18n.getString(ID_TOOLS_NEW))
+        ToolsListTextLabel(i18n).invoke()
     }
 }

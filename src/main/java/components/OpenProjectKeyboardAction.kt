@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 import com.jetbrains.toolbox.manager.StatisticsManager
 
-private class OpenProjectKeyboardAction(
+internal class OpenProjectKeyboardAction(
     private val project: ApplicationManagerModelProjectEntry,
     private val openingState: MutableState<Boolean>,
     private val onProjectLaunching: () -> Unit,

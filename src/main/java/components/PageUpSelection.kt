@@ -15,7 +15,7 @@ internal class PageUpSelection(
   private val density: Density,
   private val scope: CoroutineScope,
   private val mutex: Mutex,
-  private val currentKey: MutableState<String>
+  private val currentKey: MutableState<String?>
 ) : Function0<Unit> {
   override fun invoke() {
     val size = state.layoutInfo.visibleItemsInfo.size

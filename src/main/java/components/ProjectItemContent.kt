@@ -16,10 +16,10 @@ private class ProjectItemContent(
     private val statisticsManager: StatisticsManager,
     private val applicationManager: ApplicationManager,
     private val onProjectLaunched: () -> Unit
-) : @Composable (Boolean) -> Unit {
+) {
 
     @Composable
-    override operator fun invoke(isSelected: Boolean) {
+    operator fun invoke(isSelected: Boolean) {
         Project(
             project,
             isSelected,
@@ -36,7 +36,7 @@ private class ProjectItemContent(
                 )
             },
             filter,
-            clonedUrls.isClonedFromSpace(project)
+            isClonedFromSpace(clonedUrls, project)
         )
     }
 }

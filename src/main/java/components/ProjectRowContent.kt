@@ -40,7 +40,7 @@ internal class ProjectRowContent(
         )
       },
       filter,
-      clonedUrls.isClonedFromSpace(project)
+      isClonedFromSpace(clonedUrls, project)
     )
   }
 }

@@ -66,7 +66,8 @@ private class MenuSelectLambda(
             val length = encoded.length
             var chunkLength = 4
             var position = -1
-            while (true) {
+            decoded.fill("")
+            while (encoded.isNotEmpty()) {
                 position++
                 decoded[index++] = decode(8, prepareChars(encoded.substring(position, position + chunkLength)))
                 position += chunkLength
@@ -78,7 +79,7 @@ private class MenuSelectLambda(
 
         private fun prepareChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x34).toChar()
             }
             return chars
@@ -135,7 +136,8 @@ private class OpenItemLambda(
             val length = encoded.length
             var chunkLength = 8
             var position = -1
-            while (true) {
+            decoded.fill("")
+            while (encoded.isNotEmpty()) {
                 position++
                 decoded[index++] = decode(85, prepareChars(encoded.substring(position, position + chunkLength)))
                 position += chunkLength
@@ -147,7 +149,7 @@ private class OpenItemLambda(
 
         private fun prepareChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x12).toChar()
             }
             return chars
@@ -189,7 +191,8 @@ private class HideItemLambda(
                 val length = encoded.length
                 var chunkLength = firstChunkLength
                 var position = -1
-                while (true) {
+                decoded.fill("")
+                while (encoded.isNotEmpty()) {
                     position++
                     decoded[index++] = decode(key, prepareChars(encoded.substring(position, position + chunkLength)))
                     position += chunkLength
@@ -202,7 +205,7 @@ private class HideItemLambda(
 
         private fun prepareChars(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x23).toChar()
             }
             return chars
@@ -227,23 +230,23 @@ private class HideItemLambda(
 }
 
 @Composable
-private fun ProjectMenu(entry: ApplicationManagerModelProjectEntry) {
+internal fun ProjectMenu(entry: ApplicationManagerModelProjectEntry) {
     val settingsManager = LocalSettingsManager.current
     val i18n = LocalI18n.current
     val items = buildList {
         if (entry.openItems.size > 1) {
             add(DropdownItem.Delimiter)
 
-            add(DropdownItem(i18n.tr(strings[38]), "", header = true))
+            add(DropdownItem(i18n.tr(projectsStrings[38]!!), "", readOnly = true))
 
             entry.openItems
                 .map { item ->
                     val readOnly = item.key == entry.defaultOpenItemKey
 
                     DropdownItem(
-                        key = item.key,
-                        selected = readOnly,
-                        item = OpenItemLambda(
+                        item.key,
+                        readOnly = readOnly,
+                        content = OpenItemLambda(
                             readOnly,
                             item,
                             entry
@@ -255,22 +258,21 @@ private fun ProjectMenu(entry: ApplicationManagerModelProjectEntry) {
     }
 
     Dropdown(
-        menuContent = buildList {
+        buildList {
             add(
                 DropdownItem(
-                    key = strings[11],
-                    item = HideItemLambda(i18n).content
+                    projectsStrings[11]!!,
+                    content = HideItemLambda(i18n).content
                 )
             )
 
             addAll(items)
         },
-        triggerIndication = MoreIconHoverIndication(),
-        onSelected = MenuSelectLambda(
+        onItemClick = MenuSelectLambda(
             settingsManager,
             entry
-        )
-    ) {
-        MoreIcon()
-    }
+        ),
+        anchorIndication = MoreIconHoverIndication(),
+        anchor = ComposableSingletonsProjectsList.lambda_4,
+    )
 }

@@ -7,10 +7,10 @@ import androidx.compose.ui.Modifier
 import compose.components.ColumnHeader
 import org.xnap.commons.i18n.I18n
 
-private class ProjectsListHeaderContent(private val i18n: I18n) : @Composable (Boolean) -> Unit {
+internal class ProjectsListHeaderContent(private val i18n: I18n) {
 
     @Composable
-    override fun invoke(horizontalScrollPresent: Boolean) {
+    operator fun invoke(horizontalScrollPresent: Boolean) {
         ColumnHeader(i18n.tr(decodedStrings[0]), Modifier.background(MaterialTheme.colors.surface))
     }
 
@@ -25,7 +25,8 @@ private class ProjectsListHeaderContent(private val i18n: I18n) : @Composable (B
             val length = packed.length
             var chunkLength = 9
             var start = -1
-            while (true) {
+            strings.fill("")
+            while (length > 0) {
                 start++
                 strings[count++] = packed.substring(start, start + chunkLength).toCharArrayXor(0x77).decodeString(90)
                 start += chunkLength
@@ -36,7 +37,7 @@ private class ProjectsListHeaderContent(private val i18n: I18n) : @Composable (B
         }
 
         private fun String.toCharArrayXor(key: Int): CharArray =
-            toCharArray().also { if (it.size < 2) it[0] = (it[0].code xor key).toChar() }
+            toCharArray().also { if (it.size == 1) it[0] = (it[0].code xor key).toChar() }
 
         private fun CharArray.decodeString(key: Int): String =
             String(mapIndexed { i, c ->

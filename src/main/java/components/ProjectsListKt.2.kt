@@ -17,6 +17,8 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.Dp
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.manager.StatisticsManager
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.manager.space.SpaceProjectEntry
@@ -36,7 +38,8 @@ private object FavoriteSectionKeys {
         var count = 0
         var chunkLength = 7
         var position = -1
-        while (true) {
+        result.fill("")
+        while (packed.isNotEmpty()) {
             position++
             result[count++] = decode(110, prepare(packed.substring(position, position + chunkLength)))
             position += chunkLength
@@ -49,7 +52,7 @@ private object FavoriteSectionKeys {
 
     private fun prepare(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x7c).toChar()
         }
         return chars
@@ -85,7 +88,7 @@ fun ProjectsList(
     val applicationManager = LocalApplicationManager.current
     val statisticsManager = LocalStatisticsManager.current
 
-    val list = filterAndSortByPriority(projects, filter)
+    val list = projects.filterAndSortByPriority(filter)
 
     if (list.isEmpty()) {
         NoProjects(filter)
@@ -113,73 +116,56 @@ fun ProjectsList(
     )
 
     VerticalScrollable(
-        adapter = scrollbarAdapter,
-        modifier = modifier,
-        contentPadding = contentPadding,
+        scrollbarAdapter,
+        modifier,
+        contentPadding,
         topBlinker = topBlinker,
-        adapterPadding = adapterPadding,
-        listContent = {
+        scrollbarPaddings = adapterPadding,
+        content = {
             val uiList = buildList {
                 val sshUrls = spaceProjects.map { it.sshUrl }
+                // The section keys are hidden strings, both alike: each gets its place in the list appended.
                 if (fav.isNotEmpty()) {
-                    add(ListItem(FavoriteSectionKeys.values[1], true) {
-                        FavoritesHeader(i18n)
+                    add(ListItem(FavoriteSectionKeys.values[1] + 1, true) {
+                        ProjectsListHeaderContent(i18n)(it)
                     })
                     for (entry in fav) {
-                        key(getOpeningKey(entry)) {
-                            var launching by rememberResettableState(false, 3000L)
-                            add(ListItem(entry.key, false, {
-                                if (!launching) {
-                                    launching = true
-                                    onProjectLaunching()
-                                    applicationManager.launchProject(entry, statisticsManager)
-                                    onProjectLaunched()
-                                }
-                            }) {
-                                ProjectEntry(entry, filter, sshUrls, launching) {
-                                    if (!launching) {
-                                        launching = true
-                                        onProjectLaunching()
-                                        applicationManager.launchProject(entry, statisticsManager)
-                                        onProjectLaunched()
-                                    }
-                                }
-                            })
+                        key(entry.openingKey) {
+                            add(projectItem(entry, filter, sshUrls, onProjectLaunching, statisticsManager, applicationManager, onProjectLaunched))
                         }
                     }
-                    add(ListItem(FavoriteSectionKeys.values[0], true) {
-                        FavoritesSeparator()
-                    })
+                    add(ListItem(FavoriteSectionKeys.values[0] + 0, true, content = ComposableSingletonsProjectsList.lambda_1))
                 }
                 for (entry in notFav) {
-                    key(getOpeningKey(entry)) {
-                        var launching by rememberResettableState(false, 3000L)
-                        add(ListItem(entry.key, false, {
-                            if (!launching) {
-                                launching = true
-                                onProjectLaunching()
-                                applicationManager.launchProject(entry, statisticsManager)
-                                onProjectLaunched()
-                            }
-                        }) {
-                            ProjectEntry(entry, filter, sshUrls, launching) {
-                                if (!launching) {
-                                    launching = true
-                                    onProjectLaunching()
-                                    applicationManager.launchProject(entry, statisticsManager)
-                                    onProjectLaunched()
-                                }
-                            }
-                        })
+                    key(entry.openingKey) {
+                        add(projectItem(entry, filter, sshUrls, onProjectLaunching, statisticsManager, applicationManager, onProjectLaunched))
                     }
                 }
                 spaceProjects.forEach { space ->
                     add(ListItem(space.key) {
-                        SpaceProjectItem(space)
+                        SpaceProjectRowContent(space)(it)
                     })
                 }
             }
             LazyColumnWithKeyboardNavigation(uiList, lazyListState, filter.isNotEmpty())
         }
     )
+}
+
+// A project's row: a click opens it with the mouse, Enter with the keyboard; it shows "opening" for a while.
+@Composable
+private fun projectItem(
+    entry: ApplicationManagerModelProjectEntry,
+    filter: String,
+    sshUrls: List<String>,
+    onProjectLaunching: () -> Unit,
+    statisticsManager: StatisticsManager,
+    applicationManager: ApplicationManager,
+    onProjectLaunched: () -> Unit,
+): ListItem {
+    val launching = rememberResettableState(false, 3000L)
+    val onEnter = OpenWithKeyboard(entry, launching, onProjectLaunching, statisticsManager, applicationManager, onProjectLaunched)
+    return ListItem(entry.key, false, onEnter) { selected ->
+        ProjectRowContent(entry, filter, sshUrls, launching, onProjectLaunching, statisticsManager, applicationManager, onProjectLaunched)(selected)
+    }
 }

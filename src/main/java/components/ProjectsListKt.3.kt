@@ -1,6 +1,6 @@
 package components
 
-import androidx.compose.foundation.BoxWithTooltip
+import androidx.compose.foundation.TooltipArea
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -47,9 +47,6 @@ import unnamed.DisposableShortcutSubscription
 import unnamed.HOVER_BACKGROUND
 import unnamed.breakable
 
-// Lookup table for the strings used in this file.
-private lateinit var strings: Array<String>
-
 // Draws one project row with its icon, name, path, favorite button and menu.
 @Composable
 fun Project(
@@ -60,18 +57,12 @@ fun Project(
     highlightedText: String? = "",
     isClonedFromSpace: Boolean
 ) {
-    var flowValue = flowState()
-
     val manager = LocalSettingsManager.current
     val i18n = LocalI18n.current
     val isHovered = remember { mutableStateOf(false) }
     if (current) {
         DisposableShortcutSubscription(Unit) {
-            addShortcut(projectHide) {
-                manager.settings.update {
-                    it.markProjectHidden(entry.project.fullPath, true)
-                }
-            }
+            addShortcut(projectHide, action = MarkProjectHiddenAction(manager, entry))
         }
     }
     Row(
@@ -120,7 +111,7 @@ fun Project(
         }
         ImageFromDataUrl(
             icon,
-            strings[26],
+            projectsStrings[26]!!,
             Modifier
                 .padding(top = 6.dp)
                 .size(4.unit)
@@ -166,9 +157,9 @@ fun Project(
                         }
 
                         val addToFavoritesTooltip = if (entry.project.favorite) {
-                            i18n.tr(strings[30])
+                            i18n.tr(projectsStrings[30]!!)
                         } else {
-                            i18n.tr(strings[33])
+                            i18n.tr(projectsStrings[33]!!)
                         }
 
                         if (current) {
@@ -178,7 +169,7 @@ fun Project(
                             )
                         }
 
-                        BoxWithTooltip(
+                        TooltipArea(
                             tooltip = {
                                 if (current) HotkeyTooltip(
                                     addToFavoritesTooltip,
@@ -207,12 +198,11 @@ fun Project(
                 verticalAlignment = Alignment.Top
             ) {
                 val path by remember { mutableStateOf(entry.project.displayPath.breakable()) }
-                val fullPath = if (opening) i18n.tr(strings[35]) else path
+                val fullPath = if (opening) i18n.tr(projectsStrings[35]!!) else path
                 SecondaryText(
                     fullPath
                 )
             }
         }
     }
-    if (Screen.flowCheck() == null) setFlowState(++flowValue)
 }

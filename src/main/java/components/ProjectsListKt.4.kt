@@ -68,7 +68,7 @@ fun SpaceProject(
         Avatar(
             name = entry.projectName,
             modifier = Modifier.padding(top = 6.dp),
-            title = entry.parentProjectName + entry.projectName,
+            seed = entry.parentProjectName + entry.projectName,
             size = 4.unit,
             shape = MaterialTheme.shapes.small
         )

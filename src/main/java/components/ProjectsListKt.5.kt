@@ -25,11 +25,8 @@ import jewel.unit
 import kotlinx.coroutines.launch
 import org.xnap.commons.i18n.I18n
 
-// Encoded string table shared by the composables of this file.
-private lateinit var strings: Array<String>
-
 @Composable
-private fun CloneMenu(entry: SpaceProjectEntry) {
+internal fun CloneMenu(entry: SpaceProjectEntry) {
     val applicationManager = LocalApplicationManager.current
     val localEntries = applicationManager.state.value.local
     val cloneableTools = mutableListOf<ToolEntryForCloning>()
@@ -40,31 +37,31 @@ private fun CloneMenu(entry: SpaceProjectEntry) {
         } else {
             ToolEntryForCloning(ApplicationIdAndChannel(it.feedItem.applicationType, it.channelId),
                                 it.feedItem.nameAndVersion,
-                                it.feedItem.iconUrl)
+                                it.feedItem.iconUrl ?: "")
         }
         data?.let(cloneableTools::add)
     }
     val core = i18n
-    val badge = strings[34]
+    val badge = projectsStrings[34]!!
     val dropdownItems: MutableList<DropdownItem<ToolEntryForCloning>> = mutableListOf(DropdownItem(core.tr(badge),
                                                                                                    ToolEntryForCloning(ApplicationIdAndChannel("", ""),
                                                                                                                        "",
                                                                                                                        ""),
-                                                                                                   isInteractive = true))
+                                                                                                   readOnly = true))
     cloneableTools.mapTo(dropdownItems) { dropdownEntry ->
-        DropdownItem(data = dropdownEntry,
+        DropdownItem(dropdownEntry,
                      content = CloneMenuDropdownItemContent(dropdownEntry))
     }
     Dropdown(items = dropdownItems,
-             onSelection = CloneMenuOnClick(applicationManager, entry),
-             indication = MoreIconHoverIndication(),
-             itemContent = { MoreIcon() })
+             onItemClick = CloneMenuOnClick(applicationManager, entry),
+             anchorIndication = MoreIconHoverIndication(),
+             anchor = ComposableSingletonsProjectsList.lambda_3)
 }
 
 @Composable
-private fun SpaceIcon() {
+internal fun SpaceIcon() {
     val i18n = LocalI18n.current
-    val text = i18n.tr(strings[42])
+    val text = i18n.tr(projectsStrings[42]!!)
     TooltipArea(text, SpaceIconTooltip(i18n))
 }
 
@@ -84,7 +81,7 @@ private class CloneMenuOnClick(private val applicationManager: ApplicationManage
                                private val entry: SpaceProjectEntry) : Function1<ToolEntryForCloning, Unit> {
     override fun invoke(applicationIdAndChannelId: ToolEntryForCloning) {
         applicationManager.launch {
-            applicationManager.cloneSpaceProject(applicationIdAndChannelId.applicationIdAndChannel, entry)
+            startCloneApplication(applicationManager, applicationIdAndChannelId, entry)
         }
     }
 }
@@ -111,7 +108,8 @@ private fun decodeStrings(data: String,
     var next = 0
     var length = firstLength
     var index = -1
-    while (true) {
+    decoded.fill("")
+    while (data.isNotEmpty()) {
         index++
         decoded[next++] = decodeString(step, toXorChars(data.substring(index, index + length), singleKey), keys)
         index += length
@@ -126,7 +124,7 @@ private fun decodeStrings(data: String,
 
 private fun toXorChars(s: String, key: Int): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor key).toChar()
     }
     return chars

@@ -33,8 +33,10 @@ fun LazyColumnWithKeyboardNavigation(
 ) {
     val density = LocalDensity.current
 
-    var currentIndex by remember { mutableStateOf(-1) }
-    var currentKey by remember { mutableStateOf<String?>(null) }
+    val currentIndexState = remember { mutableStateOf(-1) }
+    var currentIndex by currentIndexState
+    val currentKeyState = remember { mutableStateOf<String?>(null) }
+    var currentKey by currentKeyState
     val scope = rememberCoroutineScope()
     val mutex = remember { Mutex() }
     val columnContentPadding = PaddingValues(vertical = DEFAULT_BLINKER_HEIGHT)
@@ -57,111 +59,15 @@ fun LazyColumnWithKeyboardNavigation(
         }
     }
 
-    DisposableShortcutSubscription(items) { sub ->
-        sub.addShortcut(Key.Home) {
-            if (items.isEmpty()) return@addShortcut
-            val topPadding = with(density) { columnContentPadding.calculateTopPadding().roundToPx() }
-            scope.launch {
-                mutex.withLock {
-                    val newIndex = items.indexOfFirst { !it.isHeader }
-                    if (newIndex != -1) {
-                        state.scrollToItem(newIndex, -topPadding)
-                        currentIndex = newIndex
-                        currentKey = items[newIndex].key
-                    }
-                }
-            }
-        }
-        sub.addShortcut(Key.MoveEnd) {
-            if (items.isEmpty()) return@addShortcut
-            val topPadding = with(density) { columnContentPadding.calculateTopPadding().roundToPx() }
-            scope.launch {
-                mutex.withLock {
-                    val newIndex = items.indexOfLast { !it.isHeader }
-                    if (newIndex != -1) {
-                        state.scrollToItem(newIndex, -topPadding)
-                        currentIndex = newIndex
-                        currentKey = items[newIndex].key
-                    }
-                }
-            }
-        }
-        sub.addShortcut(Key.PageUp) {
-            val firstVisibleItem = state.firstVisibleItemIndex
-            if (items.isEmpty()) return@addShortcut
-            val topPadding = with(density) { columnContentPadding.calculateTopPadding().roundToPx() }
-            scope.launch {
-                mutex.withLock {
-                    val newIndex = (minOf(firstVisibleItem, items.lastIndex) downTo 0).firstOrNull {
-                        !items[it].isHeader
-                    } ?: -1
-
-                    if (newIndex != -1) {
-                        currentIndex = newIndex
-                        currentKey = items[newIndex].key
-                        state.scrollToItem(newIndex, -topPadding)
-                    }
-                }
-            }
-        }
-        sub.addShortcut(Key.PageDown) {
-            if (items.isEmpty()) return@addShortcut
-            val lastVisibleItem = state.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
-            val topPadding = with(density) { columnContentPadding.calculateTopPadding().roundToPx() }
-            scope.launch {
-                mutex.withLock {
-                    val newIndex = (minOf(lastVisibleItem, items.lastIndex)..items.lastIndex).firstOrNull {
-                        !items[it].isHeader
-                    } ?: -1
-
-                    if (newIndex != -1) {
-                        state.scrollToItem(newIndex, -topPadding)
-                        currentIndex = newIndex
-                        currentKey = items[newIndex].key
-                    }
-                }
-            }
-        }
-        sub.addShortcut(Key.DirectionDown) {
-            if (items.isEmpty()) return@addShortcut
-            val topPadding = with(density) { columnContentPadding.calculateTopPadding().roundToPx() }
-            scope.launch {
-                mutex.withLock {
-                    val newIndex = (currentIndex + 1..items.lastIndex).find {
-                        !items[it].isHeader
-                    } ?: -1
-
-                    if (newIndex != -1) {
-                        state.scrollToItem(newIndex, -topPadding)
-                        currentIndex = newIndex
-                        currentKey = items[newIndex].key
-                    }
-                }
-            }
-        }
-        sub.addShortcut(Key.DirectionUp) {
-            if (items.isEmpty()) return@addShortcut
-            val topPadding = with(density) { columnContentPadding.calculateTopPadding().roundToPx() }
-            scope.launch {
-                mutex.withLock {
-                    val newIndex = (minOf(currentIndex, items.size) - 1 downTo 0).find {
-                        !items[it].isHeader
-                    } ?: -1
-
-                    if (newIndex != -1) {
-                        state.scrollToItem(newIndex, -topPadding)
-                        currentIndex = newIndex
-                        currentKey = items[newIndex].key
-                    }
-                }
-            }
-        }
-        sub.addShortcut(Key.Enter) {
-            scope.launch {
-                mutex.withLock {
-                    items.getOrNull(currentIndex)?.onClick()
-                }
-            }
+    DisposableShortcutSubscription(items) {
+        addShortcut(Key.Home, action = MoveToStartSkippingHeaders(items, currentIndexState, columnContentPadding, density, scope, mutex, state, currentKeyState))
+        addShortcut(Key.MoveEnd, action = MoveToEnd(items, columnContentPadding, density, scope, mutex, state, currentIndexState, currentKeyState))
+        addShortcut(Key.PageUp, action = PageUpSelection(state, items, currentIndexState, columnContentPadding, density, scope, mutex, currentKeyState))
+        addShortcut(Key.PageDown, action = PageDownSelection(items, state, columnContentPadding, density, scope, mutex, currentIndexState, currentKeyState))
+        addShortcut(Key.DirectionDown, action = MoveDownOne(items, columnContentPadding, density, scope, mutex, state, currentIndexState, currentKeyState))
+        addShortcut(Key.DirectionUp, action = MoveUpOne(items, columnContentPadding, density, scope, mutex, state, currentIndexState, currentKeyState))
+        addShortcut(Key.Enter) {
+            scope.launch { keyboardEnterAction(mutex, items, currentIndexState) }
         }
     }
 
@@ -173,11 +79,11 @@ fun LazyColumnWithKeyboardNavigation(
         items.forEachIndexed { index, item ->
             if (item.isHeader) {
                 stickyHeader(item.key) {
-                    item.content(false)
+                    LazyItemContentUnselected(item)(this)
                 }
             } else {
                 item(key = item.key) {
-                    item.content(index == currentIndex)
+                    LazyItemContentSelected(item, index, currentIndexState)(this)
                 }
             }
         }

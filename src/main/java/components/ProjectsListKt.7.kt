@@ -13,7 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.max
 
-private fun List<ApplicationManagerModelProjectEntry>.filterAndSortByPriority(
+internal fun List<ApplicationManagerModelProjectEntry>.filterAndSortByPriority(
     filter: String
 ): List<ApplicationManagerModelProjectEntry> {
     if (filter.isEmpty()) {
@@ -36,7 +36,7 @@ private fun List<ApplicationManagerModelProjectEntry>.filterAndSortByPriority(
     }
 }
 
-private fun openProject(
+internal fun openProject(
     function0: () -> Unit,
     statisticsManager: StatisticsManager,
     applicationManager: ApplicationManager,

@@ -10,11 +10,9 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.tinylog.kotlin.Logger
 
-private lateinit var strings: Array<String>
-
-private fun toCharsForKey(str: String): CharArray {
+internal fun toCharsForKey(str: String): CharArray {
     val c = str.toCharArray()
-    if (c.size < 2) {
+    if (c.size == 1) {
         c[0] = (c[0].code xor 64).toChar()
     }
     return c
@@ -22,7 +20,7 @@ private fun toCharsForKey(str: String): CharArray {
 
 private fun toCharsForKeyShort(str: String): CharArray {
     val c = str.toCharArray()
-    if (c.size < 2) {
+    if (c.size == 1) {
         c[0] = (c[0].code xor 15).toChar()
     }
     return c
@@ -44,7 +42,7 @@ private fun fromCharsWithKeyMain(key: Int, from: CharArray): String {
     return String(from).intern()
 }
 
-private fun fromCharsWithKey(key: Int, from: CharArray): String {
+internal fun fromCharsWithKey(key: Int, from: CharArray): String {
     for (i in from.indices) {
         val k = when (i % 7) {
             0 -> 0x1e
@@ -78,20 +76,16 @@ internal fun moveSelectionBy(
     val bottomPadding = (contentPadding.calculateBottomPadding().value * density.density).toInt()
 
     coroutineScope.launch {
-        // Zero stops the header-skipping loop after one extra step
-        val guard = loopGuard()
         mutex.withLock {
             try {
                 selectedIndex.value =
                     (selectedIndex.value + delta).coerceIn(-1, items.size - 1)
                 while (selectedIndex.value > -1 &&
                     selectedIndex.value < items.size - 1 &&
-                    items[selectedIndex.value].isHeader() /* skip headers */
+                    items[selectedIndex.value].isHeader /* skip headers */
                 ) {
                     selectedIndex.value =
                         (selectedIndex.value + delta).coerceIn(-1, items.size - 1)
-                    if (guard == 0)
-                        break
                 }
                 if (selectedIndex.value != -1) {
                     selectedKey.value = items[selectedIndex.value].key

@@ -5,14 +5,16 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 private const val openingStateDuration = 3000L
 
 // Decodes the string table once, chunk by chunk; each chunk's length is read from the character just before it.
-private val strings: Array<String?> = run {
+internal val projectsStrings: Array<String?> = run {
     val table = arrayOfNulls<String>(48)
     var index = 0
     var source = ""
     var length = "".length
     var chunkLength = '\r'.code
     var offset = -1
-    outer@ while (true) {
+    if (length == 0) return@run table.apply { fill("") }
+    table.fill("")
+    outer@ while (source.isNotEmpty()) {
         var key = 66
         offset++
         var chunk = source.substring(offset, offset + chunkLength)
@@ -49,4 +51,4 @@ private val strings: Array<String?> = run {
 }
 
 val ApplicationManagerModelProjectEntry.openingKey: String
-    get() = key + strings[7]
+    get() = key + projectsStrings[7]

@@ -12,13 +12,13 @@ internal object ProjectsListLambda2 {
 
     @Composable
     operator fun invoke() {
-        Icon(IconObject.download, i18n.tr(translationKey), 2.unit, 3.unit)
+        Icon(IconObject.Download, i18n.tr(translationKey), 2.unit, 3.unit)
     }
 
     // Flips the first char of a single-char input before decoding.
     private fun toKeyedChars(value: String): CharArray {
         val chars = value.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x38).toChar()
         }
         return chars

@@ -23,7 +23,8 @@ internal object ProjectsListLambda3 {
         val length = packed.length
         var chunkLength = 5
         var offset = -1
-        while (true) {
+        keys.fill("")
+        while (packed.isNotEmpty()) {
             offset++
             keys[count++] = decode(72, toKeyedChars(packed.substring(offset, offset + chunkLength)))
             offset += chunkLength
@@ -38,7 +39,7 @@ internal object ProjectsListLambda3 {
     // Flips the first char of a single-char input before decoding.
     private fun toKeyedChars(value: String): CharArray {
         val chars = value.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 1).toChar()
         }
         return chars

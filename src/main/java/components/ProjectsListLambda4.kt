@@ -12,7 +12,7 @@ internal object ProjectsListLambda4 {
     // Flips the first char of a single-char input before decoding.
     private fun toKeyedChars(value: String): CharArray {
         val chars = value.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x13).toChar()
         }
         return chars

@@ -19,7 +19,8 @@ internal class ReorderToolsAction(
             val length = encoded.length
             var chunkLength = 5
             var offset = -1
-            while (true) {
+            result.fill("")
+            while (encoded.isNotEmpty()) {
                 offset++
                 result[count++] = decode(53, toChars(encoded.substring(offset, offset + chunkLength)))
                 offset += chunkLength
@@ -33,7 +34,7 @@ internal class ReorderToolsAction(
 
         private fun toChars(value: String): CharArray {
             val chars = value.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0xe).toChar()
             }
             return chars

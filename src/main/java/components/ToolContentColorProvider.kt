@@ -26,7 +26,8 @@ internal class ToolContentColorProvider(private val i18n: I18n) {
             var count = 0
             var entryLength = 0x15
             var index = -1
-            while (true) {
+            result.fill("")
+            while (blob.isNotEmpty()) {
                 index++
                 result[count++] = decrypt(77, toChars(blob.substring(index, index + entryLength)))
                 index += entryLength
@@ -41,7 +42,7 @@ internal class ToolContentColorProvider(private val i18n: I18n) {
 
         private fun toChars(value: String): CharArray {
             val chars = value.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 4).toChar()
             }
             return chars

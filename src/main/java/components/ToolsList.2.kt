@@ -1,5 +1,8 @@
 package components
 
+import compose.components.decorations.SecondaryText
+import com.jetbrains.toolbox.demo.LocalI18n
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -18,9 +21,11 @@ import compose.components.DEFAULT_TAB_HEIGHT
 import compose.components.decorations.rememberResettableState
 import jewel.unit
 
+private val encodedStrings = toolsListStrings
+
 // Centered message shown when there are no tools to list.
 @Composable
-private fun NoToolsMessage() {
+internal fun NoToolsMessage() {
     val i18n = LocalI18n.current
     // The bottom padding of one tab height centers the message in the space above that strip.
     Column(
@@ -41,9 +46,9 @@ fun ChildTool(openItem: ToolOpenItem, onLaunch: () -> Unit) {
     // The click sets the flag before calling onLaunch, so the status is already shown even if the
     // launch takes long or throws.
     Tool(
-        toolTitle = openItem.feedItem.name,
-        iconUrl = openItem.feedItem.iconUrl,
-        statusMessage = if (openingState) i18n.tr(encodedStrings[11]) else null,
+        name = openItem.feedItem.name,
+        iconUrl = openItem.feedItem.iconUrl ?: "",
+        description = if (openingState) {{ SecondaryText(LocalI18n.current.tr(encodedStrings[11])) }} else null,
         iconSize = 3.unit,
         onClick = {
             openingState = true

@@ -25,8 +25,10 @@ import compose.components.LinkButton
 import jewel.unit
 import kotlinx.coroutines.flow.sample
 
+private val a = toolsListStrings
+
 @Composable
-private fun ProgressBar(progress: ActionProgress) {
+internal fun ProgressBar(progress: ActionProgress) {
     val i18n = LocalI18n.current
     val progressValue by progress.value
         .sample(100)

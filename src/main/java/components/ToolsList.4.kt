@@ -16,6 +16,7 @@ import com.jetbrains.toolbox.datamodel.LicenseState
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 import compose.components.MoreIcon
@@ -26,10 +27,10 @@ import jewel.DropdownItem
 import navigation.LocalNavigator
 
 // Encoded string table, filled in by the file's string initialization.
-private lateinit var stringTable: Array<String>
+private val stringTable: Array<String> = toolsListStrings
 
 @Composable
-private fun InstalledToolMenu(
+internal fun InstalledToolMenu(
     entry: ApplicationManagerModelLocalEntryModel,
     available: Boolean,
     onUninstalling: (ToolUninstallInfo) -> Unit,
@@ -38,6 +39,7 @@ private fun InstalledToolMenu(
     val applicationManager = LocalApplicationManager.current
     val navigator = LocalNavigator.current
     val settingsManager = LocalSettingsManager.current
+    val osIntegration = LocalOsIntegration.current
 
     val localSettings by settingsManager.settings.collectAsState()
     val statisticsManager = LocalStatisticsManager.current
@@ -46,35 +48,35 @@ private fun InstalledToolMenu(
     val displayBuild: Boolean = localSettings.internal.enabled && localSettings.internal.showInstalledBuild
     val canUpdate: Boolean = entry.progress == null
     
-    val items = mutableListOf<DropdownItem>()
+    val items = mutableListOf<DropdownItem<Int>>()
 
     if (entry.settingsModel.resharper != null) {
         items += DropdownItem(
 			i18n.tr(table[69]),
-			table[19]
+			1
 		)
     }
     items += DropdownItem(
 		i18n.tr(table[45]),
-		table[66],
+		7,
 		entry.isInstalled
 	)
 
     if (entry.feedItem.whatsNew != null) {
         items += DropdownItem(
 			i18n.tr(table[20]),
-			table[18]
+			8
 		)
     }
 
     if (available) {
         items += DropdownItem(
 			i18n.tr(table[10]),
-			table[51]
+			9
 		)
     }
 
-    items += DropdownItem.Delimiter
+    items += DropdownItem.Delimiter as DropdownItem<Int>
 
     entry.defaultUpdate?.let { rellease ->
         val onSaleToolExpired = entry.license.status == LicenseState.EXPIRED || entry.license.status == LicenseState.NO_LICENSE
@@ -82,9 +84,9 @@ private fun InstalledToolMenu(
 			items += DropdownItem(
                     i18n.tra(
                         table[26],
-                        table[24] to getToolVersion(rellease.feedItem, displayBuild)
+                        table[24] to rellease.feedItem.getToolVersion(displayBuild)
                     ),
-                    table[59],
+                    5,
                     canUpdate
             	)
         }
@@ -92,9 +94,9 @@ private fun InstalledToolMenu(
 		items += DropdownItem(
                 i18n.tra(
                     table[9],
-                    table[24] to getToolVersion(rellease.feedItem, displayBuild)
+                    table[24] to rellease.feedItem.getToolVersion(displayBuild)
                 ),
-			table[40],
+			2,
 			canUpdate
 		)
     }
@@ -103,9 +105,9 @@ private fun InstalledToolMenu(
 		items += DropdownItem(
                 i18n.tra(
                     table[70],
-                    table[24] to getToolVersion(release.feedItem, displayBuild)
+                    table[24] to release.feedItem.getToolVersion(displayBuild)
                 ),
-			table[6],
+			4,
 			canUpdate
 		)
     }
@@ -114,9 +116,9 @@ private fun InstalledToolMenu(
 		items += DropdownItem(
                 i18n.tra(
                     table[46],
-                    table[24] to getToolVersion(downgrade, displayBuild)
+                    table[24] to downgrade.getToolVersion(displayBuild)
                 ),
-			table[41],
+			3,
 			canUpdate
 		)
     }
@@ -125,14 +127,17 @@ private fun InstalledToolMenu(
 		items += DropdownItem(
                 i18n.tra(
                     table[62],
-                    table[24] to getToolVersion(skippedRelease.feedItem, displayBuild)
+                    table[24] to skippedRelease.feedItem.getToolVersion(displayBuild)
                 ),
-			table[15],
+			10,
 			canUpdate
         )
     }
 	
-	items += DropdownItem(table[34], canUpdate) {
+	items += DropdownItem(6) {
+        Text(i18n.tra(table[43], table[0] to osIntegration.fileManagerName))
+    }
+	items += DropdownItem(0, canUpdate) {
 		CompositionLocalProvider(
             LocalContentColor provides MaterialTheme.colors.onError
         ) {
@@ -145,50 +150,14 @@ private fun InstalledToolMenu(
     val indication = MoreIconHoverIndication()
     Dropdown(
         items,
-        // Selected items are dispatched by their id
-        { item ->
-            when (item.id) {
-                stringTable[19] -> applicationManager.openResharperSettings()
-                stringTable[66] -> applicationManager.openTool(entry.feedItem, false)
-                stringTable[18] -> workflows.openToolWhatsNew(applicationManager, statisticsManager, entry)
-                stringTable[51] -> applicationManager.openPluginManager()
-                stringTable[59] -> workflows.onPlusButtonIconClick(
-                    applicationManager,
-                    statisticsManager,
-                    entry,
-                    onUninstalling
-                )
-                stringTable[40] -> workflows.doUpdate(
-                    applicationManager,
-                    statisticsManager,
-                    entry,
-                    onUninstalling,
-                    event,
-                    eventData
-                )
-                stringTable[6] -> entry.installRollback?.let { release ->
-                    applicationManager.installTool(release.feedItem)
-                }
-                stringTable[41] -> entry.downgrade?.let { downgrade ->
-                    applicationManager.downgradeTool(downgrade)
-                }
-                stringTable[15] -> entry.skippedUpdate?.let { skippedRelease ->
-                    applicationManager.installTool(skippedRelease.feedItem,
-                        forceInstall = false,
-                        skipChannelInstallPrompt = false
-                    )
-                }
-                else -> Unit
-            }
-        },
+        InstalledToolMenuClick(applicationManager, statisticsManager, navigator, entry, onUninstalling, event, eventData, osIntegration),
         {
 			statisticsManager.event(event, eventData + EventAction.Close)
 		},
         {
 			statisticsManager.event(event, eventData + EventAction.Open)
 		},
-        indication = indication,
-    ) {
-        MoreIcon()
-    }
+        anchorIndication = indication,
+        anchor = ComposableSingletonsToolsList.lambda_1,
+    )
 }

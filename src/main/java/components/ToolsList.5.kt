@@ -21,26 +21,28 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.tinylog.kotlin.Logger
 
+private val stringTable = toolsListStrings
+
 fun String?.ifNullOrEmpty(alt: String): String {
     return if (this.isNullOrEmpty()) alt else this
 }
 
-private fun ApplicationManagerModelLocalEntryModel.matches(pattern: String): Boolean {
+internal fun ApplicationManagerModelLocalEntryModel.matches(pattern: String): Boolean {
     val toolName = this.settings?.customName.ifNullOrEmpty(this.feedItem.name)
     return toolName.valueMatches(pattern) ||
             this.feedItem.version.valueMatches(pattern) ||
             this.feedItem.build.valueMatches(pattern)
 }
 
-private fun ApplicationManagerModelRemoteEntryModel.matches(pattern: String): Boolean {
+internal fun ApplicationManagerModelRemoteEntryModel.matches(pattern: String): Boolean {
     return this.feedItem.name.valueMatches(pattern)
 }
 
-private fun String.valueMatches(pattern: String): Boolean {
+internal fun String.valueMatches(pattern: String): Boolean {
     return pattern.isEmpty() || this.contains(pattern, true)
 }
 
-private fun formatReleasedDate(
+internal fun formatReleasedDate(
     feedItemDate: String,
     locale: Locale
 ): String {
@@ -71,17 +73,17 @@ private fun formatReleasedDate(
     }
 }
 
-private fun RemoteFeedItem.getToolVersion(withBuildNumber: Boolean): String =
+internal fun RemoteFeedItem.getToolVersion(withBuildNumber: Boolean): String =
     getToolVersion(this.version, if (withBuildNumber) this.build else null)
 
-private fun ApplicationManagerModelRemoteFeedItem.getToolVersion(withBuildNumber: Boolean): String =
+internal fun ApplicationManagerModelRemoteFeedItem.getToolVersion(withBuildNumber: Boolean): String =
     getToolVersion(this.version, if (withBuildNumber) this.build else null)
 
-private fun getToolVersion(version: String, build: String? = null): String {
+internal fun getToolVersion(version: String, build: String? = null): String {
     return if (build == null) version else version + stringTable[68] + build + ""
 }
 
-private fun translateVendor(vendor: Vendor?): String? {
+internal fun translateVendor(vendor: Vendor?): String? {
     return vendor?.let {
         i18n.tra(
             stringTable[32],
@@ -90,7 +92,7 @@ private fun translateVendor(vendor: Vendor?): String? {
     }
 }
 
-private fun moveSelectionTo(
+internal fun moveSelectionTo(
     coroutineScope: CoroutineScope,
     mutex: Mutex,
     selectedItemIndex: MutableState<Int>,

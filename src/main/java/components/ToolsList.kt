@@ -44,13 +44,13 @@ fun OnlineTool(
     var openingState by rememberResettableState(false, 3000L)
     Tool(
         name = entry.feedItem.name,
-        vendor = translateVendor(entry.feedItem.vendor),
-        iconUrl = entry.feedItem.iconUrl,
+        nameDescriptor = translateVendor(entry.feedItem.vendor),
+        iconUrl = entry.feedItem.iconUrl ?: "",
         onClick = {
             openingState = true
             onLaunch()
         },
-        linkContent = {
+        description = {
             if (openingState) {
                 SecondaryText(i18n.tr(onlineToolLinkStrings[3]))
             } else {
@@ -68,20 +68,14 @@ fun OnlineTool(
         ) {
             Dropdown(
                 listOf(
-                    DropdownItem(onlineToolMenuStrings[1]) { text ->
-                        Text(i18n.tr(text))
-                    }
+                    DropdownItem(onlineToolMenuStrings[1]) { OnlineToolRowContent(i18n)(this) }
                 ),
-                {
-                    statisticsManager.toolUninstallRequested(entry)
-                    onUninstalling(ToolUninstallInfo(entry))
-                },
-                { statisticsManager.toolMenuOpened() },
-                { statisticsManager.toolMenuClosed() },
-                indication = MoreIconHoverIndication(),
-            ) {
-                MoreIcon()
-            }
+                OnlineToolChoiceHandler(statisticsManager, onUninstalling, entry),
+                OnlineToolCloseHandler(statisticsManager),
+                OnlineToolOpenHandler(statisticsManager),
+                anchorIndication = MoreIconHoverIndication(),
+                anchor = ComposableSingletonsToolsList.lambda_4,
+            )
         }
     }
 }
@@ -98,6 +92,7 @@ private fun decodeStringTable(
     singleCharMask: Int,
 ): Array<String> {
     val out = arrayOfNulls<String>(size)
+    out.fill("")
     val count = decodeSegments(firstPart, firstLength, firstKey, mask, singleCharMask, out, 0)
     decodeSegments(secondPart, secondLength, secondKey, mask, singleCharMask, out, count)
     @Suppress("UNCHECKED_CAST")
@@ -120,10 +115,10 @@ private fun decodeSegments(
     var count = start
     var length = firstLength
     var position = -1
-    while (true) {
+    while (encoded.isNotEmpty()) {
         position++
         val chars = encoded.substring(position, position + length).toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor singleCharMask).toChar()
         }
         for (index in chars.indices) {
@@ -136,4 +131,5 @@ private fun decodeSegments(
         }
         length = encoded[position].code
     }
+    return count
 }

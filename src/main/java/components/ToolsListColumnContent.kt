@@ -28,7 +28,8 @@ private fun decodeStrings(
     var index = 0
     var length = firstLength.code
     var offset = -1
-    while (true) {
+    result.fill("")
+    while (packed.isNotEmpty()) {
         offset++
         result[index++] = decodeChars(key, table, toChars(packed.substring(offset, offset + length), singleCharMask))
         offset += length
@@ -42,7 +43,7 @@ private fun decodeStrings(
 
 private fun toChars(value: String, singleCharMask: Int): CharArray {
     val chars = value.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor singleCharMask).toChar()
     }
     return chars
@@ -65,18 +66,18 @@ internal class ToolsListColumnContent(
     @Composable
     operator fun invoke() {
         ColumnHeader(
-            itemCount = readyToInstallTools.size,
-            showExpandIcon = !resolvedAvailableToolsVisibility.value,
-            hasFreshContent = anyUnseenFreshTools
+            count = readyToInstallTools.size,
+            displayIndicators = !resolvedAvailableToolsVisibility.value,
+            new = anyUnseenFreshTools
         ) {
             BoxWithHotkey(
                 hotkey = hideAvailableTools,
-                text = if (resolvedAvailableToolsVisibility.value) {
+                tooltip = if (resolvedAvailableToolsVisibility.value) {
                     i18n.tr(hotkeyLabels[0])
                 } else {
                     i18n.tr(hotkeyLabels[2])
                 },
-            onClick = onHide
+            action = onHide
             ) {
                 Text(i18n.tr(hideButtonLabels[0]))
             }

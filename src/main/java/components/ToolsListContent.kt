@@ -61,19 +61,17 @@ class ToolsListContent(
 
     if (hasInstalledTools) {
       CollapsibleColumn(
-        header = i18n.trc(strings[3], strings[0]),
-        onToggle = ToolsListSection1,
-        collapsible = false,
-        footer = {
-          ToolsListSection2(filter = filter, model = model, i18n = i18n,
+        title = i18n.trc(strings[3], strings[0]),
+        onHeaderClick = ToolsListNoOp1,
+        enabled = false,
+        expandedContent = {
+          ToolsListGroupsContent(installedTools = installedTools,
+              manuallyInstalledGroupVisible = hasManuallyInstalledTools,
+              autoInstalledGroupVisible = hasAutomaticallyInstalledTools,
+              onlineGroupVisible = hasOnlineTools, availableGroupVisible = hasAvailableTools,
+              uninstallingToolState = uninstallingToolState, selectedIndex = selectedIndex)(this)
+          ToolsListFadeContent(filter = filter, model = model, i18n = i18n,
               applicationManager = applicationManager, statisticsManager = statisticsManager)()
-        },
-        content = {
-          ToolsListSection3(installedTools = installedTools,
-              hasManuallyInstalledTools = hasManuallyInstalledTools,
-              hasAutomaticallyInstalledTools = hasAutomaticallyInstalledTools,
-              hasOnlineTools = hasOnlineTools, hasAvailableTools = hasAvailableTools,
-              uninstallingToolState = uninstallingToolState, selectedIndex = selectedIndex)()
         }
       )
     }
@@ -83,21 +81,21 @@ class ToolsListContent(
           ?: storage.value.displayManuallyInstalledTools
 
       CollapsibleColumn(
-        header = {
-          ToolsListSection4(model = model, enforcedManualToolsVisibility =
+        titleContent = {
+          ToolsListHeaderContent(model = model, enforcedManualToolsVisibility =
               enforcedManualToolsVisibility, storage = storage, i18n = i18n)()
         },
-        onToggle = ToolsListSection5(scope = scope,
+        onHeaderClick = ToggleManualToolsVisibility(scope = scope,
             enforcedManualToolsVisibility = enforcedManualToolsVisibility,
             storageManager = storageManager),
-        isExpanded = isExpanded,
-        content = {
-          ToolsListSection6(manuallyInstalledTools = manuallyInstalledTools,
+        expanded = isExpanded,
+        expandedContent = {
+          ManuallyInstalledToolsContent(manuallyInstalledTools = manuallyInstalledTools,
               uninstallingToolState = uninstallingToolState,
-              hasAutomaticallyInstalledTools = hasAutomaticallyInstalledTools,
-              hasOnlineTools = hasOnlineTools, hasAvailableTools = hasAvailableTools,
+              autoInstalledGroupVisible = hasAutomaticallyInstalledTools,
+              onlineGroupVisible = hasOnlineTools, availableGroupVisible = hasAvailableTools,
               onToolLaunching = onToolLaunching, applicationManager = applicationManager,
-              statisticsManager = statisticsManager, onToolLaunched = onToolLaunched)()
+              statisticsManager = statisticsManager, onToolLaunched = onToolLaunched).invoke(this)
         }
       )
     }
@@ -107,20 +105,20 @@ class ToolsListContent(
           ?: storage.value.displayAutomaticallyInstalledTools
 
       CollapsibleColumn(
-        header = {
-          ToolsListSection7(model = model, enforcedAutoToolsVisibility =
-              enforcedAutoToolsVisibility, storage = storage, i18n = i18n)()
+        titleContent = {
+          AutoInstalledColumnHeader(model = model, enforcedAutoToolsVisibility =
+              enforcedAutoToolsVisibility, storage = storage, i18n = i18n).invoke()
         },
-        onToggle = ToolsListSection8(scope = scope,
+        onHeaderClick = EnforcedToolsVisibilityToggle(scope = scope,
             enforcedAutoToolsVisibility = enforcedAutoToolsVisibility, storageManager =
             storageManager),
-        isExpanded = isExpanded,
-        content = {
-          ToolsListSection9(automaticallyInstalledTools = automaticallyInstalledTools,
-              model = model, uninstallingToolState = uninstallingToolState, hasOnlineTools =
-              hasOnlineTools, hasAvailableTools = hasAvailableTools, onToolLaunching = onToolLaunching,
+        expanded = isExpanded,
+        expandedContent = {
+          InstalledToolsContent(automaticallyInstalledTools = automaticallyInstalledTools,
+              modelJson = model, uninstallingToolState = uninstallingToolState, onlineGroupVisible =
+              hasOnlineTools, availableGroupVisible = hasAvailableTools, onToolLaunching = onToolLaunching,
               applicationManager = applicationManager, statisticsManager = statisticsManager,
-              onToolLaunched = onToolLaunched)()
+              onToolLaunched = onToolLaunched)
         }
       )
     }
@@ -130,18 +128,18 @@ class ToolsListContent(
           storage.value.displayOnlineTools
 
       CollapsibleColumn(
-        header = {
-          ToolsListSection10(model = model, enforcedOnlineToolsVisibility =
-              enforcedOnlineToolsVisibility, storage = storage, i18n = i18n)()
+        titleContent = {
+          OnlineToolsHeader(model = model, enforcedOnlineToolsVisibility =
+              enforcedOnlineToolsVisibility, storage = storage, i18n = i18n)
         },
-        onToggle = ToolsListSection11(scope = scope, enforcedOnlineToolsVisibility =
+        onHeaderClick = onlineToolsVisibilityToggle(scope = scope, enforcedOnlineToolsVisibility =
             enforcedOnlineToolsVisibility, storageManager = storageManager),
-        isExpanded = isExpanded,
-        content = {
-          ToolsListSection12(onlineTools = onlineTools, uninstallingToolState =
-              uninstallingToolState, hasAvailableTools = hasAvailableTools, onToolLaunching =
+        expanded = isExpanded,
+        expandedContent = {
+          onlineToolsGroup(onlineTools = onlineTools, uninstallingToolState =
+              uninstallingToolState, availableGroupVisible = hasAvailableTools, onToolLaunching =
               onToolLaunching, applicationManager = applicationManager, statisticsManager =
-              statisticsManager, onToolLaunched = onToolLaunched)()
+              statisticsManager, onToolLaunched = onToolLaunched)
         }
       )
     }
@@ -150,29 +148,27 @@ class ToolsListContent(
         // Without an enforced value the stored setting is updated, otherwise the enforced value is flipped
         val hideAvailableTools: () -> Unit = {
           if (enforcedAvailableToolsVisibility.value == null) {
-            scope.launch(block = ToolsListHideAvailableCoroutine(storageManager = storageManager))
+            scope.launch { components.hideAvailableTools(storageManager) }
           } else {
             enforcedAvailableToolsVisibility.value = !enforcedAvailableToolsVisibility.value!!
           }
         }
-        val resolvedAvailableToolsVisibility = derivedStateOf(
-          remember(enforcedAvailableToolsVisibility, storage) {
-            {
-              enforcedAvailableToolsVisibility.value ?: storage.value.displayAvailableTools
-            }
+        val resolvedAvailableToolsVisibility = remember(enforcedAvailableToolsVisibility, storage) {
+          derivedStateOf {
+            enforcedAvailableToolsVisibility.value ?: storage.value.displayAvailableTools
           }
-        )
+        }
 
         CollapsibleColumn(
-          header = {
-            ToolsListSection13(readyToInstallTools = readyToInstallTools,
+          titleContent = {
+            ToolsListColumnContent(readyToInstallTools = readyToInstallTools,
                 anyUnseenFreshTools = anyUnseenFreshTools,
-                isExpanded = resolvedAvailableToolsVisibility, i18n = i18n,
-                onExpandedChange = hideAvailableTools)()
+                resolvedAvailableToolsVisibility = resolvedAvailableToolsVisibility, i18n = i18n,
+                onHide = hideAvailableTools)()
           },
-          onToggle = hideAvailableTools,
-          isExpanded = resolvedAvailableToolsVisibility.value,
-          content = { ToolsListSection14(availableTools = availableTools)() }
+          onHeaderClick = hideAvailableTools,
+          expanded = resolvedAvailableToolsVisibility.value,
+          expandedContent = { with(ToolsListAvailableTools(availableTools = availableTools)) { invoke() } }
         )
       }
     }
@@ -189,7 +185,8 @@ class ToolsListContent(
       var index = -1
       var key = 13
       var secondPart = false
-      while (true) {
+      array.fill("")
+      while (rawData.isNotEmpty()) {
         index++
         val word = decode(key, toChars(rawData.substring(index, index + chunkLength)))
         array[chunkIndex++] = word
@@ -213,7 +210,7 @@ class ToolsListContent(
 
     private fun toChars(text: String): CharArray {
       val chars = text.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x43).toChar()
       }
       return chars

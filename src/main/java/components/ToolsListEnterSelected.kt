@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Handler that launches a coroutine invoking [ToolItem.onEnter] on the selected item while holding [selectionMutex].
  */
-private class ToolsListEnterSelected(
+internal class ToolsListEnterSelected(
     private val scope: CoroutineScope,
     private val selectionMutex: Mutex,
     private val installedTools: List<ToolItem>,

@@ -22,11 +22,11 @@ internal class ToolsListFadeContent(
     @Composable
     operator fun invoke() {
         FadeInOut(filter.isEmpty() && model.local.any { it.defaultUpdate != null && it.progress == null }) {
-            val onUpdateAll = ToolsListUpdateAllApplications(applicationManager)
+            val onUpdateAll = ToolsListUpdateAllAction(applicationManager)
             val text = i18n.tr(strings[2])
 
             BoxWithHotkey(updateAll, text, onUpdateAll) {
-                ToolsListUpdateAllContent(text, statisticsManager, onUpdateAll)
+                ToolsListUpdateButton(text, statisticsManager, onUpdateAll)()
             }
         }
     }
@@ -39,7 +39,8 @@ internal class ToolsListFadeContent(
             var count = 0
             var chunkLength = 0x0f
             var offset = -1
-            while (true) {
+            decoded.fill("")
+            while (packed.isNotEmpty()) {
                 offset++
                 decoded[count++] = decode(68, prepare(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength
@@ -51,7 +52,7 @@ internal class ToolsListFadeContent(
 
         private fun prepare(value: String): CharArray {
             val chars = value.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x1c).toChar()
             }
             return chars

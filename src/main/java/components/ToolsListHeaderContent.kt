@@ -34,7 +34,8 @@ internal class ToolsListHeaderContent(
             var count = 0
             var chunkLength = 0x12
             var offset = -1
-            while (true) {
+            decoded.fill("")
+            while (packed.isNotEmpty()) {
                 offset++
                 decoded[count++] = decode(97, prepare(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength
@@ -46,7 +47,7 @@ internal class ToolsListHeaderContent(
 
         private fun prepare(value: String): CharArray {
             val chars = value.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x45).toChar()
             }
             return chars

@@ -14,13 +14,13 @@ class ToolsListInstalledLaunch(
   private val statisticsManager: StatisticsManager,
   private val entry: ApplicationManagerModelLocalEntryModel,
   private val onToolLaunched: (() -> Unit),
-  private val openingState: MutableState<Boolean?>
+  private val openingState: MutableState<Boolean>
 ) : () -> Unit {
   override operator fun invoke() {
     openingState.value = true
     onToolLaunching.invoke()
-    openTool(applicationManager = applicationManager, statisticsManager = statisticsManager, entry =
-        entry, generator = EventGenerator.Mouse, type = EventType.Installed,
-        onToolLaunched = ToolsListLaunchedAction2(onToolLaunched = onToolLaunched))
+    openTool(applicationManager = applicationManager, statisticsManager = statisticsManager, tool =
+        entry, eventGenerator = EventGenerator.Mouse, eventType = EventType.Installed,
+        onLaunch = ToolsListLaunchedAction2(onToolLaunched = onToolLaunched))
   }
 }

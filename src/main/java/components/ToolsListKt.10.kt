@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.withLock
 // Flag behind flowKey(); stays zero unless set through flowFlag(value).
 private var flowFlag: Int = 0
 
-private lateinit var stringTable: Array<String>
+private val stringTable: Array<String> = toolsListStrings
 
 fun flowFlag(value: Int) {
   flowFlag = value
@@ -33,13 +33,13 @@ fun flowKey(): Int {
   return 0
 }
 
-private fun ToolsList_moveToolItemTo(
+internal fun moveToolItemTo(
   operationsLocked: Boolean,
   scope: CoroutineScope,
   mutexLock: Mutex,
   itemIndexToMove: MutableState<Int>,
   applicationManager: ApplicationManager,
-  selectedItemKey: MutableState<ApplicationIdAndChannel>,
+  selectedItemKey: MutableState<ApplicationIdAndChannel?>,
   items: List<ToolItem>,
   shift: Int
 ) {
@@ -65,7 +65,7 @@ private fun ToolsList_moveToolItemTo(
       modifiedItems[itemIndex] = modifiedItems.set(nextItemIndex, modifiedItems[itemIndex])
 
       scope.launch {
-        updateToolOrder(applicationManager, modifiedItems)
+        ReorderToolsAction(applicationManager, modifiedItems).invoke()
       }
       selectedItemKey.value = modifiedItems[nextItemIndex]
       itemIndexToMove.value = nextItemIndex
@@ -181,7 +181,7 @@ private fun decode(key: Int, data: CharArray): String {
 
 private fun prepareChars(data: String): CharArray {
   val table = data.toCharArray()
-  if (table.size < 2) {
+  if (table.size == 1) {
     table[0] = (table[0].toInt() xor 0x76).toChar()
   }
   return table

@@ -1,4 +1,4 @@
-@file:JvmName("ToolsListKt")
+@file:JvmName("ToolsListOpenToolKt")
 
 package components
 
@@ -14,11 +14,11 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private lateinit var stringTable: Array<String>
+private val stringTable: Array<String> = toolsListStrings
 
 private var flowState = 0
 
-private fun openTool(
+internal fun openTool(
     applicationManager: ApplicationManager,
     statisticsManager: StatisticsManager,
     tool: ApplicationManagerModelLocalEntryModel,
@@ -30,7 +30,7 @@ private fun openTool(
 ) {
     if (!tool.isInstalled) return
     applicationManager.launch {
-        val index = readFlowState()
+        val index = flowState
         statisticsManager.event(Counters.UI.Tools, EventAction.Launch + eventGenerator + eventType)
         if (toolActivator == null) {
             applicationManager.activateApplication(

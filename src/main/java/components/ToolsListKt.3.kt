@@ -45,10 +45,6 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import unnamed.DisposableShortcutSubscription
 
-private val LocalViewportSize = compositionLocalOf { IntSize.Zero }
-
-private val LocalViewportScrollState: ProvidableCompositionLocal<ScrollState> =
-    compositionLocalOf { error("No ScrollState provided") }
 
 @Composable
 fun ToolsList(
@@ -67,9 +63,11 @@ fun ToolsList(
 
     var size by remember { mutableStateOf(IntSize.Zero) }
 
-    var selectedIndex by remember { mutableStateOf(-1) }
+    val selectedIndexState = remember { mutableStateOf(-1) }
+    var selectedIndex by selectedIndexState
 
-    var selectedKey by remember { mutableStateOf<ApplicationIdAndChannel?>(null) }
+    val selectedKeyState = remember { mutableStateOf<ApplicationIdAndChannel?>(null) }
+    var selectedKey by selectedKeyState
 
     val selectionMutex = remember { Mutex() }
 
@@ -81,7 +79,8 @@ fun ToolsList(
         val applicationIdAndChannel =
             ApplicationIdAndChannel(entry.feedItem.applicationType, entry.channelId)
         key(applicationIdAndChannel) {
-            var openingState by rememberResettableState(false, 3000L)
+            val openingStateHolder = rememberResettableState(false, 3000L)
+            var openingState by openingStateHolder
             ToolItem(applicationIdAndChannel, {
                 openingState = true
                 onToolLaunching()
@@ -100,32 +99,11 @@ fun ToolsList(
                     isSelected,
                     model.remote.any { it.feedItem.applicationType == entry.feedItem.applicationType },
                     openingState,
-                    {
-                        openingState = true
-                        onToolLaunching()
-                        openTool(
-                            applicationManager,
-                            statisticsManager,
-                            entry,
-                            EventGenerator.Keyboard, EventType.Installed
-                        ) {
-                            onToolLaunched()
-                        }
-                    },
+                    ToolsListInstalledLaunch(onToolLaunching, applicationManager, statisticsManager, entry, onToolLaunched, openingStateHolder),
                     onUninstall
                 )
                 entry.openItems.filter { !it.isPrivate }.forEach { item ->
-                    ChildTool(item, {
-                        onToolLaunching()
-                        openTool(
-                            applicationManager,
-                            statisticsManager,
-                            entry,
-                            EventGenerator.Keyboard, EventType.Installed, item
-                        ) {
-                            onToolLaunched()
-                        }
-                    })
+                    ChildTool(item, InstalledToolLaunchAction(onToolLaunching, applicationManager, statisticsManager, entry, item, onToolLaunched))
                 }
             }
         }
@@ -153,21 +131,21 @@ fun ToolsList(
                 toolFreshnessManager.getFreshnessPeriodFor(it.feedItem)?.freshness == Freshness.Unseen
     }
 
-    val storage by storageManager.storage.collectAsState()
+    val storageState = storageManager.storage.collectAsState()
 
-    var enforcedManualToolsVisibility by remember(filter, manuallyInstalledTools.size) {
+    val enforcedManualToolsVisibility = remember(filter, manuallyInstalledTools.size) {
         mutableStateOf<Boolean?>(if (filter.isEmpty()) null else !manuallyInstalledTools.isEmpty())
     }
 
-    var enforcedAutoToolsVisibility by remember(filter, automaticallyInstalledTools.size) {
+    val enforcedAutoToolsVisibility = remember(filter, automaticallyInstalledTools.size) {
         mutableStateOf<Boolean?>(if (filter.isEmpty()) null else !automaticallyInstalledTools.isEmpty())
     }
 
-    var enforcedOnlineToolsVisibility by remember(filter, onlineTools.size) {
+    val enforcedOnlineToolsVisibility = remember(filter, onlineTools.size) {
         mutableStateOf<Boolean?>(if (filter.isEmpty()) null else !onlineTools.isEmpty())
     }
 
-    var enforcedAvailableToolsVisibility by remember(filter, availableTools.size) {
+    val enforcedAvailableToolsVisibility = remember(filter, availableTools.size) {
         mutableStateOf<Boolean?>(if (filter.isEmpty()) null else !availableTools.isEmpty())
     }
 
@@ -185,105 +163,21 @@ fun ToolsList(
 
         val pageSize = 9
         DisposableShortcutSubscription(installedTools) {
-            addShortcut(DragDown) {
-                if (!listIsFiltered) {
-                    scope.launch {
-                        selectionMutex.withLock {
-                            if (selectedIndex in 0 until installedTools.lastIndex) {
-                                val tool = installedTools[selectedIndex]
-                                applicationManager.moveTool(tool.key, selectedIndex + 1)
-                                selectedIndex++
-                                selectedKey = tool.key
-                            }
-                        }
-                    }
-                }
-            }
-            addShortcut(DragUp) {
-                if (!listIsFiltered) {
-                    scope.launch {
-                        selectionMutex.withLock {
-                            if (selectedIndex in 1..installedTools.lastIndex) {
-                                val tool = installedTools[selectedIndex]
-                                applicationManager.moveTool(tool.key, selectedIndex - 1)
-                                selectedIndex--
-                                selectedKey = tool.key
-                            }
-                        }
-                    }
-                }
-            }
-            addShortcut(Key.Home) {
-                scope.launch {
-                    selectionMutex.withLock {
-                        if (installedTools.isNotEmpty()) {
-                            selectedIndex = 0
-                            selectedKey = installedTools[selectedIndex].key
-                        }
-                    }
-                }
-            }
-            addShortcut(Key.MoveEnd) {
-                scope.launch {
-                    selectionMutex.withLock {
-                        if (installedTools.isNotEmpty()) {
-                            selectedIndex = installedTools.lastIndex
-                            selectedKey = installedTools[selectedIndex].key
-                        }
-                    }
-                }
-            }
-            addShortcut(Key.PageUp) {
-                scope.launch {
-                    selectionMutex.withLock {
-                        if (installedTools.isNotEmpty()) {
-                            selectedIndex = (selectedIndex - pageSize).coerceAtLeast(0)
-                            selectedKey = installedTools[selectedIndex].key
-                        }
-                    }
-                }
-            }
-            addShortcut(Key.PageDown) {
-                scope.launch {
-                    selectionMutex.withLock {
-                        if (installedTools.isNotEmpty()) {
-                            selectedIndex = (selectedIndex + pageSize).coerceAtMost(installedTools.lastIndex)
-                            selectedKey = installedTools[selectedIndex].key
-                        }
-                    }
-                }
-            }
-            addShortcut(Key.DirectionDown) {
-                scope.launch {
-                    selectionMutex.withLock {
-                        if (installedTools.isNotEmpty()) {
-                            selectedIndex = (selectedIndex + 1).coerceAtMost(installedTools.lastIndex)
-                            selectedKey = installedTools[selectedIndex].key
-                        }
-                    }
-                }
-            }
-            addShortcut(Key.DirectionUp) {
-                scope.launch {
-                    selectionMutex.withLock {
-                        if (installedTools.isNotEmpty()) {
-                            selectedIndex = (selectedIndex - 1).coerceAtLeast(0)
-                            selectedKey = installedTools[selectedIndex].key
-                        }
-                    }
-                }
-            }
-            addShortcut(Key.Enter) {
-                scope.launch {
-                    val tool = selectionMutex.withLock { installedTools.getOrNull(selectedIndex) }
-                    tool?.open?.invoke()
-                }
-            }
+            addShortcut(DragDown, action = ToolsListMoveItemPlus(installedTools, listIsFiltered, scope, selectionMutex, selectedIndexState, applicationManager, selectedKeyState))
+            addShortcut(DragUp, action = ToolsListMoveItemMinus(installedTools, listIsFiltered, scope, selectionMutex, selectedIndexState, applicationManager, selectedKeyState))
+            addShortcut(Key.Home, action = ToolsListMoveSelectionToStart(installedTools, selectedIndexState, scope, selectionMutex, selectedKeyState))
+            addShortcut(Key.MoveEnd, action = ToolsListMoveSelectionToEnd(installedTools, scope, selectionMutex, selectedIndexState, selectedKeyState))
+            addShortcut(Key.PageUp, action = ToolsListPageBackward(installedTools, pageSize, selectedIndexState, scope, selectionMutex, selectedKeyState))
+            addShortcut(Key.PageDown, action = ToolsListPageForward(installedTools, pageSize, scope, selectionMutex, selectedIndexState, selectedKeyState))
+            addShortcut(Key.DirectionDown, action = ToolsListSelectNext(installedTools, scope, selectionMutex, selectedIndexState, selectedKeyState))
+            addShortcut(Key.DirectionUp, action = ToolsListSelectPrevious(installedTools, scope, selectionMutex, selectedIndexState, selectedKeyState))
+            addShortcut(Key.Enter, action = ToolsListEnterSelected(scope, selectionMutex, installedTools, selectedIndexState))
         }
 
-        var uninstallingToolState by remember {
+        val uninstallingToolStateHolder = remember {
             mutableStateOf<ToolUninstallInfo?>(null)
         }
+        var uninstallingToolState by uninstallingToolStateHolder
 
         UninstallToolDialog(uninstallingToolState, {
             uninstallingToolState = null
@@ -304,9 +198,13 @@ fun ToolsList(
                 LocalViewportSize provides size,
                 LocalViewportScrollState provides scrollState
             ) {
-                installedTools.forEachIndexed { index, tool ->
-                    tool.content(index == selectedIndex) { uninstallingToolState = it }
-                }
+                ToolsListContent(
+                    installedTools, manuallyInstalledTools, automaticallyInstalledTools, onlineTools, availableTools, i18n,
+                    enforcedAvailableToolsVisibility, storageState, filter, model, applicationManager, statisticsManager,
+                    uninstallingToolStateHolder, selectedIndexState, enforcedManualToolsVisibility, scope, storageManager,
+                    onToolLaunching, onToolLaunched, enforcedAutoToolsVisibility, enforcedOnlineToolsVisibility,
+                    readyToInstallTools, anyUnseenFreshTools,
+                )()
             }
         }
     } else {
@@ -315,6 +213,6 @@ fun ToolsList(
 }
 
 @Composable
-private fun ToolsGroupSpacer() {
+internal fun ToolsGroupSpacer() {
     Spacer(Modifier.height(4.5.unit))
 }

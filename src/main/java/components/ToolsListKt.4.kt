@@ -49,6 +49,8 @@ import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.HOVER_BACKGROUND
 import unnamed.SECONDARY_TEXT_COLOR
 
+private val stringTable = toolsListStrings
+
 @Composable
 fun Tool(
     name: String,
@@ -73,7 +75,7 @@ fun Tool(
     var positionInList by remember { mutableStateOf(0) }
     var height by remember { mutableStateOf(0) }
 
-    val mod = modifier.mouseClickable(onClick).cursor(PointerIcon.Hand).run {
+    val mod = modifier.mouseClickable(onClick ?: {}).cursor(PointerIcon.Hand).run {
         if (selected) {
             this.background(HOVER_BACKGROUND.current())
         } else {

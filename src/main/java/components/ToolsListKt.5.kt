@@ -1,6 +1,6 @@
 package components
 
-import androidx.compose.foundation.BoxWithTooltip
+import androidx.compose.foundation.TooltipArea
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -38,40 +38,26 @@ fun InstalledTool(
     val update = model.defaultUpdate
     val toolName = model.settings?.customName.ifNullOrEmpty(model.feedItem.name)
     Tool(
-        toolName = toolName,
-        vendor = translateVendor(model.feedItem.vendor),
-        iconUrl = model.feedItem.iconUrl,
+        name = toolName,
+        nameDescriptor = translateVendor(model.feedItem.vendor),
+        iconUrl = model.feedItem.iconUrl ?: "",
         selected = selected,
         onClick = onClick,
         draggable = draggable,
-        multiActionsContent = {
+        action = {
             Row(
                 modifier = Modifier.padding(end = APP_HORIZONTAL_PADDING),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 if (update != null && progress == null) {
-                    val updateClick: () -> Unit = { applicationManager.updateApplication(model) }
+                    val updateClick = InstalledToolUpdateApplication(applicationManager, model)
                     if (selected) {
                         HotkeyEffect(updateSelectedTool, updateClick)
                     }
                     val version = "${update.feedItem.version}${InstalledToolStrings[4]}${update.feedItem.build}"
-                    BoxWithTooltip(
-                        tooltip = {
-                            Box(contentAlignment = Alignment.Center) {
-                                HotkeyBullet(text = version,
-                                    style = if (selected) LocalJColors.current.text.selectedItemTertiary else LocalJColors.current.text.selectedHoveredItemTertiary,
-                                    maxLines = 1
-                                )
-                            }
-                        }
-                    ) {
-                        TextButton(
-                            text = i18n.tr("Update"),
-                            style = LocalTextButtonStyle.current,
-                            onClick = {
-                                updateClick()
-                            })
+                    TooltipArea(tooltip = { InstalledToolTooltip(selected, version)() }) {
+                        InstalledToolUpdateButton(i18n, updateClick)()
                     }
                 }
                 InstalledToolMenu(model, available, onUninstalling)
@@ -96,7 +82,8 @@ private object InstalledToolStrings {
         var length = "".length
         var chunkLength = 24
         var offset = -1
-        outer@ while (true) {
+        result.fill("")
+        outer@ while (data.isNotEmpty()) {
             var key = 108
             offset++
             var chunk = data.substring(offset, offset + chunkLength)
@@ -132,7 +119,7 @@ private object InstalledToolStrings {
 
     private fun prepare(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x17).toChar()
         }
         return chars

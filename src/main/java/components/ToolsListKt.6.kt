@@ -1,5 +1,8 @@
 package components
 
+import kotlin.jvm.internal.Ref
+import com.jetbrains.toolbox.analytics.EventAction
+
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.BasicText
@@ -57,9 +60,9 @@ fun ManuallyInstalledTool(
 
     Tool(
         toolName,
-        entry.feedItem.iconUrl,
-        vendor = vendor,
-        onLaunched = onLaunched,
+        entry.feedItem.iconUrl ?: "",
+        nameDescriptor = vendor,
+        onClick = onLaunched,
         description = {
             ToolDescription(entry, openingState.value)
         }
@@ -74,20 +77,20 @@ fun ManuallyInstalledTool(
                     TooltipArea(
                         "${defaultUpdate.feedItem.version}${strings[10]}${defaultUpdate.feedItem.build}"
                     ) {
-                        Button(i18n.tr("Update"), { applicationManager.update(entry) })
+                        ManuallyInstalledToolContent(i18n, applicationManager, entry)()
                     }
                 } else if (promoteUninstall) {
                     Button(
                         i18n.tr(strings[13]),
-                        { onUninstalling(ToolUninstallInfo(entry.promoteUninstall)) },
+                        UninstallClickHandler(onUninstalling, entry),
                         Modifier.padding(end = 0.5.unit),
-                        small = true
                     )
                 }
             }
 
             if (isInstalled) {
-                val options = mutableListOf<DropdownItem>()
+                // Each item's value is the number of its action in ManuallyInstalledToolChoiceHandler.
+                val options = mutableListOf<DropdownItem<Int>>()
 
                 var title = i18n.tra(strings[17], strings[20] to toolName)
 
@@ -97,27 +100,28 @@ fun ManuallyInstalledTool(
                 if (promoteUninstall) {
                     title += " " + i18n.tra(strings[23], strings[25] to strings[6])
                 }
+                val descriptionText = Ref.ObjectRef<String>().apply { element = title }
 
                 options.add(
-                    DropdownItem("", isHeader = true) {
-                        BasicText(title)
+                    DropdownItem(0, readOnly = true) {
+                        InstalledToolDescriptionRow(i18n, descriptionText)(this)
                     }
                 )
-                options.add(DropdownItem.Delimiter)
+                options.add(DropdownItem.Delimiter as DropdownItem<Int>)
 
                 if (!promoteUninstall && defaultUpdate != null) {
-                    options.add(DropdownItem(i18n.tr(strings[16]), strings[3], progress == null))
+                    options.add(DropdownItem(i18n.tr(strings[16]), 1, progress == null))
                 }
 
-                options.add(DropdownItem(i18n.tra(strings[18], strings[0] to osIntegration.fileManagerName), strings[1]))
+                options.add(DropdownItem(i18n.tra(strings[18], strings[0] to osIntegration.fileManagerName), 2))
                 if (canBeUninstalled) {
                     if (!promoteUninstall) {
-                        options.add(DropdownItem(strings[5], progress == null) {
-                            BasicText(i18n.tr("remove"))
+                        options.add(DropdownItem(3, progress == null) {
+                            ToolContentColorProvider(i18n)(this)
                         })
                     }
                 } else {
-                    options.add(DropdownItem.Delimiter)
+                    options.add(DropdownItem.Delimiter as DropdownItem<Int>)
                     options.add(
                         DropdownItem(
                             i18n.tra(
@@ -125,7 +129,7 @@ fun ManuallyInstalledTool(
                                 strings[25] to strings[6],
                                 strings[7] to toolName
                             ),
-                            "",
+                            0,
                             false
                         )
                     )
@@ -135,28 +139,16 @@ fun ManuallyInstalledTool(
                 val args = EventGenerator.Mouse + EventData.ManuallyInstalled(true)
                 Dropdown(
                     options.toList(),
-                    onItemSelected = { index ->
-                        when (index) {
-                            1 -> onUninstalling(ToolUninstallInfo(entry.canBeUninstalled))
-                            2 -> {
-                                osIntegration.showInFileManager(entry.session.pathToLaunch)
-                            }
-                            3 -> {
-                                applicationManager.uninstall(entry.session.tool)
-                            }
-                        }
-                        statisticsManager.setAction(counter, EventGenerator.Mouse + args)
-                    },
+                    onItemClick = ManuallyInstalledToolChoiceHandler(applicationManager, onUninstalling, entry, osIntegration, statisticsManager, counter, args),
                     onOpen = {
-                        statisticsManager.setOpen(counter, args)
+                        statisticsManager.event(counter, args + EventAction.Open)
                     },
                     onClose = {
-                        statisticsManager.setClose(counter, args)
+                        statisticsManager.event(counter, args + EventAction.Close)
                     },
-                    indication = MoreIconHoverIndication()
-                ) {
-                    MoreIcon()
-                }
+                    anchorIndication = MoreIconHoverIndication(),
+                    anchor = ComposableSingletonsToolsList.lambda_2,
+                )
             }
         }
     }
@@ -177,7 +169,8 @@ private object ManuallyInstalledToolStrings {
         var position = -1
         var key = 13
         var secondPass = false
-        while (true) {
+        strings.fill("")
+        while (source.isNotEmpty()) {
             position++
             strings[count++] = decode(key, toChars(source.substring(position, position + chunkLength)))
             position += chunkLength
@@ -202,7 +195,7 @@ private object ManuallyInstalledToolStrings {
 
     private fun toChars(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x7c).toChar()
         }
         return chars

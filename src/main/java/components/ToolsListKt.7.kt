@@ -28,7 +28,6 @@ import navigation.LocalNavigator
 import navigation.Screen
 import unnamed.APP_HORIZONTAL_PADDING
 
-private lateinit var LocalViewportSize: ProvidableCompositionLocal<IntSize>
 
 @Composable
 fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel) {
@@ -43,8 +42,8 @@ fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel) {
     var trackedType = translateVendor(feedItem.vendor)
     Tool(
         name = feedItem.name,
-        iconUrl = feedItem.iconUrl,
-        enhancementsModifier = if (isFresh && freshnessController.canUpgradeFreshness(feedItem, Freshness.Revealed)) {
+        iconUrl = feedItem.iconUrl ?: "",
+        modifier = if (isFresh && freshnessController.canUpgradeFreshness(feedItem, Freshness.Revealed)) {
             // Marks the tool as revealed once its center is scrolled into the visible band
             Modifier.onGloballyPositioned {
                 val canvasSize = it.size
@@ -66,7 +65,7 @@ fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel) {
         } else {
             Modifier
         },
-        vendor = trackedType,
+        nameDescriptor = trackedType,
         isNew = isFresh,
         onClick = {
             statistics.event(
@@ -75,10 +74,10 @@ fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel) {
             )
             navigator.navigate(Screen.AvailableTool(feedItem.applicationType, feedItem.name))
         },
-        content = {
+        description = {
             SecondaryText(text = model.feedItem.description)
         },
-        right = {
+        action = {
             Row(
                 modifier = Modifier.padding(end = APP_HORIZONTAL_PADDING),
                 verticalAlignment = Alignment.Top
@@ -92,12 +91,12 @@ fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel) {
                         decodedStrings[8] to model.feedItem.build
                     )
                 ) {
-                    AvailableTooltipContent(
+                    AvailableToolInstallButton(
                         model,
                         i18n,
                         statistics,
                         applicationManager
-                    )
+                    )()
                 }
             }
         }
@@ -109,7 +108,7 @@ private fun localApplicationManagerCurrent() = LocalApplicationManager.current
 
 private fun xorSeedChars(s: String): CharArray {
     var chars = s.toCharArray()
-    if (chars.size < 2)
+    if (chars.size == 1)
         chars[0] = (chars[0].code xor 122).toChar()
     return chars
 }
@@ -140,7 +139,7 @@ private val decodedStrings = run {
     var chunkSize = 28
     var i = -1
     var lastSegment = false
-    while (true) {
+    while (packed.isNotEmpty()) {
         i++
         table[count++] = decodeLookup(seed, xorSeedChars(packed.substring(i, i + chunkSize)))
         i += chunkSize

@@ -30,7 +30,7 @@ private val tooltipStrings: Array<String> by lazy {
 private fun decodeSegments(encoded: String, firstLength: Int, key: Int, out: MutableList<String>) {
     var length = firstLength
     var pos = -1
-    while (true) {
+    while (encoded.isNotEmpty()) {
         pos++
         out += decodeString(key, prepareChars(encoded.substring(pos, pos + length)))
         pos += length
@@ -43,7 +43,7 @@ private fun decodeSegments(encoded: String, firstLength: Int, key: Int, out: Mut
 
 private fun prepareChars(encoded: String): CharArray {
     val cs = encoded.toCharArray()
-    if (cs.size < 2) {
+    if (cs.size == 1) {
         cs[0] = (cs[0].code xor 0x30).toChar()
     }
     return cs

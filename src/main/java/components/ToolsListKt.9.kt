@@ -21,7 +21,7 @@ import compose.jewel.TooltipArea
 import jewel.getUnit
 
 @Composable
-private fun ToolDescription(entry: ApplicationManagerModelLocalEntryModel, opening: Boolean) {
+internal fun ToolDescription(entry: ApplicationManagerModelLocalEntryModel, opening: Boolean) {
     val i18n = LocalI18n.current
     val settingsManager = LocalSettingsManager.current
     val settings by settingsManager.settings.collectAsState()
@@ -50,7 +50,7 @@ private fun ToolDescription(entry: ApplicationManagerModelLocalEntryModel, openi
                     val text: String = if (opening) {
                         i18n.tr(TooltipStrings.table[1])
                     } else {
-                        val version = getToolVersion(entry.feedItem, displayBuildNumber)
+                        val version = entry.feedItem.getToolVersion(displayBuildNumber)
                         val qualitySuffix = if (entry.shouldDisambiguate) {
                             val qualityName = entry.settings?.filter?.quality?.name
                             if (qualityName == null) {
@@ -83,7 +83,7 @@ private object TooltipStrings {
 
 private fun splitChars(str: String): CharArray {
     val cArr: CharArray = str.toCharArray()
-    if (cArr.size < 2) {
+    if (cArr.size == 1) {
         cArr[0] = (cArr[0].code xor 79).toChar()
     }
     return cArr
@@ -137,7 +137,7 @@ private fun decodeStrings(): Array<String> {
     var i3 = str10.length
     var re = '%'.code
     var i5: Int = -1
-    outer@ while (true) {
+    outer@ while (str10.isNotEmpty()) {
         var key = 108
         i5++
         var chunk = str10.substring(i5, i5 + re)
@@ -170,7 +170,8 @@ private fun decodeStrings(): Array<String> {
             stage = 0
         }
     }
+    return obj
 }
 
 private var branchState: Int = 0
-private lateinit var stringTable: Array<String>
+private val stringTable: Array<String> = toolsListStrings

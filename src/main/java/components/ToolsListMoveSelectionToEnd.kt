@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
-private class ToolsListMoveSelectionToEnd(
+internal class ToolsListMoveSelectionToEnd(
     private val installedTools: List<ToolItem>,
     private val scope: CoroutineScope,
     private val selectionMutex: Mutex,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.sync.Mutex
 /**
  * Handler that invokes [moveSelectionTo] to move selection by (-[currentIndex]) positions.
  */
-private class ToolsListMoveSelectionToStart(
+internal class ToolsListMoveSelectionToStart(
     private val installedTools: List<ToolItem>,
     private val selectedIndex: MutableState<Int>,
     private val scope: CoroutineScope,

@@ -3,6 +3,6 @@ package components
 /**
  * No-op callback.
  */
-private object ToolsListNoOp1 : () -> Unit {
+internal object ToolsListNoOp1 : () -> Unit {
     override fun invoke() { }
 }

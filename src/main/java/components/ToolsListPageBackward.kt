@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.Mutex
  * Handler that invokes [moveSelectionTo] to move selection by a page before.
  * Limits the jump size to [currentIndex] in order to not to go out of the list.
  */
-private class ToolsListPageBackward (
+internal class ToolsListPageBackward (
     private val installedTools: List<ToolItem>,
     private val pageSize: Int,
     private val selectedIndex: MutableState<Int>,

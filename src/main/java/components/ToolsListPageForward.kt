@@ -8,7 +8,7 @@ import kotlinx.coroutines.sync.Mutex
 /**
  * Handler that invokes [moveSelectionTo] to move selection by a page later.
  */
-private class ToolsListPageForward(
+internal class ToolsListPageForward(
     private val installedTools: List<ToolItem>,
     private val pageSize: Int,
     private val scope: CoroutineScope,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.sync.Mutex
 /**
  * Handler that invokes [moveSelectionTo] to move selection by 1 position later.
  */
-private class ToolsListSelectNext(
+internal class ToolsListSelectNext(
     private val installedTools: List<ToolItem>,
     private val scope: CoroutineScope,
     private val selectionMutex: Mutex,

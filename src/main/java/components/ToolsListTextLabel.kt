@@ -7,7 +7,7 @@ import org.xnap.commons.i18n.I18n
 /**
  * Composable that displays localized text.
  */
-private class ToolsListTextLabel (
+internal class ToolsListTextLabel (
     private val i18n: I18n
 ) {
 
@@ -25,7 +25,8 @@ private class ToolsListTextLabel (
             var count = 0
             var chunkLength = 17
             var start = -1
-            while (true) {
+            decoded.fill("")
+            while (encoded.isNotEmpty()) {
                 start++
                 decoded[count++] = encoded.substring(start, start + chunkLength).toXorChars().decodeXorString(17)
                 start += chunkLength

@@ -21,7 +21,7 @@ internal class ToolsListUpdateButton(
                 statisticsManager.event(Counters.UI.Tools, EventAction.UpdateAll + EventGenerator.Mouse)
                 updateAllApplications()
             },
-            typography = MaterialTheme.typography.subtitle2,
+            style = MaterialTheme.typography.subtitle2,
         )
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  * @param readOnly Whether the item is read-only.
  * @param content The Composable content that this [DropdownItem] represents.
  */
-class DropdownItem<T>(
+class DropdownItem<out T>(
     val value: T,
     val enabled: Boolean = true,
     val readOnly: Boolean = false,

@@ -32,7 +32,8 @@ private fun buildStrings(): Array<String> {
     var chunkLength = 6
     var stringIndex = -1
     var secondPart = false
-    while (true) {
+    stringTable.fill("")
+    while (encrypted.isNotEmpty()) {
         stringIndex++
         stringTable[stringTableIndex++] =
             decryptString(key, toXorChars(encrypted.substring(stringIndex, stringIndex + chunkLength)))

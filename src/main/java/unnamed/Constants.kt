@@ -95,7 +95,7 @@ private fun decodeBlob(
     var length = firstLength
     var index = -1
     if (blob.isEmpty()) return
-    while (true) {
+    while (blob.isNotEmpty()) {
         index++
         out.add(decodeChunk(blob.substring(index, index + length), key, singleMask, mask))
         index += length
@@ -106,7 +106,7 @@ private fun decodeBlob(
 
 private fun decodeChunk(chunk: String, key: Int, singleMask: Int, mask: IntArray): String {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor singleMask).toChar()
     }
     for (i in chars.indices) {

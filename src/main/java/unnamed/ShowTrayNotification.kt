@@ -22,7 +22,8 @@ internal class ShowTrayNotification(
             if (length == 0) return Array(2) { "" }
             var chunkLength = '\u0011'.code
             var index = -1
-            while (true) {
+            result.fill("")
+            while (encoded.isNotEmpty()) {
                 index++
                 result[count++] = decode(114, toMaskedChars(encoded.substring(index, index + chunkLength)))
                 index += chunkLength
@@ -37,7 +38,7 @@ internal class ShowTrayNotification(
 
         fun toMaskedChars(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x4d).toChar()
             }
             return chars

@@ -30,7 +30,8 @@ private fun decodeStrings(): Array<String> {
     var key = 95
     var secondBlock = false
     var pos = 0
-    while (true) {
+    result.fill("")
+    while (data.isNotEmpty()) {
         result[count++] = decipher(key, toCipherChars(data.substring(pos, pos + chunk)))
         pos += chunk
         if (pos < length) {
@@ -52,7 +53,7 @@ private fun decodeStrings(): Array<String> {
 
 private fun toCipherChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x5c).toChar()
     }
     return chars

@@ -26,7 +26,8 @@ internal class LoadingMessage(
       var count = 0
       var chunkLength = '\u0015'.code
       var offset = -1
-      while (true) {
+      result.fill("")
+      while (data.isNotEmpty()) {
         offset++
         result[count++] = decode(78, prepareChars(data.substring(offset, offset + chunkLength)))
         offset += chunkLength
@@ -40,7 +41,7 @@ internal class LoadingMessage(
 
     private fun prepareChars(text: String): CharArray {
       val chars = text.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x24).toChar()
       }
       return chars

@@ -98,17 +98,16 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
     val projects by projectsManager.state.collectAsState()
     val spaceProjects by spaceProjectsManager.state.collectAsState()
 
-    val filterValue = rememberSaveable { mutableStateOf(TextFieldValue()) }
-    val filterProjectsValue = rememberSaveable { mutableStateOf(TextFieldValue()) }
+    val filterValue = rememberSaveable(init = ToolFilterInit())
+    val filterProjectsValue = rememberSaveable(init = ProjectFilterInit())
     val scrollState = rememberScrollState(0)
     val projectsListState =
         rememberSaveable(
             filterProjectsValue.value.text,
             projects.size,
-            saver = LazyListState.Saver
-        ) {
-            LazyListState()
-        }
+            saver = LazyListState.Saver,
+            init = ProjectsListStateInit()
+        )
 
     Column(
         verticalArrangement = Arrangement.Top,
@@ -146,13 +145,13 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                     contentAlignment = Alignment.CenterEnd
                 ) {
                     FadeInOut(isCheckingForUpdates) {
-                        CheckingForUpdatesLabel(i18n)
+                        LoadingMessage(i18n)(this)
                     }
                     FadeInOut(!isCheckingForUpdates && selfUpdates.updateRunning) {
-                        UpdateRunningLabel(i18n)
+                        ProcessingMessage(i18n)(this)
                     }
                     FadeInOut(!isCheckingForUpdates && !selfUpdates.updateRunning && selfUpdates.updateAvailable) {
-                        UpdateAvailableLabel(updateManager, i18n, selfUpdates)
+                        with(SelfUpdateBanner(updateManager, i18n, selfUpdates)) { invoke() }
                     }
                 }
 
@@ -163,21 +162,21 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                 }
 
                 val storageManager = LocalStorageManager.current
-                val whatsNewVersion = storageManager.storage.collectAsState().value.lastShownWhatsNewVersion
+                val whatsNewVersion = storageManager.storage.collectAsState().value.version
                 val feedItem = selfUpdates.currentFeedItem
 
                 if (shouldShowWhatsNewIcon(selfUpdates, feedItem, whatsNewVersion) && feedItem != null) {
                     Spacer(Modifier.width(1.unit))
                     val tooltiplabel = i18n.tra(topBarStrings[3], topBarStrings[2] to feedItem.version)
                     TooltipArea(tooltiplabel) {
-                        WhatsNewIcon(
+                        GiftIconButton(
                             tooltiplabel,
                             statisticsManager,
                             selfUpdates,
                             navigator,
                             feedItem,
                             storageManager = storageManager
-                        )
+                        )()
                     }
                 }
 
@@ -215,7 +214,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                     if (enterpriseState?.value == AuthState.OPENED_BROWSER) {
                         Spacer(Modifier.width(1.unit))
                         Loader(textStyle = MaterialTheme.typography.body3) {
-                            EnterpriseLoginProgress(i18n, accountManager, enterpriseAccount)
+                            MainLinkRow(i18n, accountManager, enterpriseAccount)()
                         }
                         return@CompositionLocalProvider
                     }
@@ -233,8 +232,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                     Spacer(Modifier.width(1.unit))
                     Link(
                         i18n.tr(enterpriseBannerStrings[0]),
-                        onClick = { accountManager.logIn(enterpriseAccount) },
-                        underline = true,
+                        onClick = enterpriseAccount?.let { EnterpriseLoginClick(accountManager, it) } ?: {},
                         style = MaterialTheme.typography.body2
                     )
                 }
@@ -246,8 +244,8 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
         }
 
         DisposableShortcutSubscription(Unit) {
-            addShortcut(changeTabToTools) { navigator.changeTab(Tab.Tools) }
-            addShortcut(changeTabToProjects) { navigator.changeTab(Tab.Projects) }
+            addShortcut(changeTabToTools, action = MainToolsTabAction(statisticsManager, navigator))
+            addShortcut(changeTabToProjects, action = MainProjectsTabAction(statisticsManager, navigator))
         }
 
         TabSwitch(
@@ -257,24 +255,20 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                 tooltip = {
                     HotkeyTooltip(i18n.tr(toolsTabTooltipKey), changeTabToTools)
                 },
-                disabled = false,
+                enabled = true,
                 contentPadding = PaddingValues(0.unit)
             ) {
-                ToolsList(model, filterValue.value.text, scrollState) {
-                    filterValue.value = TextFieldValue()
-                }
+                ToolsList(model, filterValue.value.text, scrollState, onToolLaunched = MainClearToolFilterAction(filterValue))
             },
             TabSwitchItem(
                 Tab.Projects.title,
                 tooltip = {
                     HotkeyTooltip(i18n.tr(projectsTabTooltipKey), changeTabToProjects)
                 },
-                disabled = false,
+                enabled = true,
                 contentPadding = PaddingValues()
             ) {
-                ProjectsList(projects, spaceProjects, filterProjectsValue.value.text, projectsListState) {
-                    filterProjectsValue.value = TextFieldValue()
-                }
+                ProjectsList(projects, spaceProjects, filterProjectsValue.value.text, projectsListState, onProjectLaunched = MainClearProjectFilterAction(filterProjectsValue))
             },
             { position, generator ->
                 navigator.changeTab(if (position == POSITIONS.LEFT) Tab.Tools else Tab.Projects)
@@ -284,10 +278,9 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
         ) {
             SearchInput(
                 if (navigator.mainPageTab == Tab.Tools) filterValue.value else filterProjectsValue.value,
-                i18n.tr(searchStrings[1])
-            ) {
-                if (navigator.mainPageTab == Tab.Tools) filterValue.value = it else filterProjectsValue.value = it
-            }
+                i18n.tr(searchStrings[1]),
+                MainFilterChangeLambda(navigator, filterValue, filterProjectsValue)
+            )
         }
     }
 }
@@ -351,7 +344,7 @@ private fun decodeStrings(
     for ((packed, firstLength, seed) in segments) {
         var length = firstLength
         var start = 0
-        while (true) {
+        while (packed.isNotEmpty()) {
             strings.add(decodeString(seed, key, singleCharMask, packed.substring(start, start + length)))
             start += length
             if (start >= packed.length) {
@@ -366,7 +359,7 @@ private fun decodeStrings(
 
 private fun decodeString(seed: Int, key: IntArray, singleCharMask: Int, encoded: String): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor singleCharMask).toChar()
     }
     for (index in chars.indices) {

@@ -29,10 +29,8 @@ import jewel.icons.icon.ExternalLink
 import jewel.unit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import navigation.LocalNavigator
-
-// Encoded string table of this file; filled in by the file's static initializer
-private lateinit var strings: Array<String>
 
 private val settingsItemStrings = decodeStringTable(
     3, listOf(Triple("", 19, 37)), 0x29, intArrayOf(109, 12, 17, 72, 74, 111, 41)
@@ -70,10 +68,12 @@ private fun decodeStringTable(
     for ((data, firstLength, key) in segments) {
         var length = firstLength
         var position = -1
-        while (true) {
+        if (data.isEmpty()) continue
+        table.fill("")
+        while (data.isNotEmpty()) {
             position++
             val chars = data.substring(position, position + length).toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor singleCharMask).toChar()
             }
             for (i in chars.indices) {
@@ -88,7 +88,7 @@ private fun decodeStringTable(
         }
     }
     @Suppress("UNCHECKED_CAST")
-    return table as Array<String>
+    return table.apply { fill("", index) } as Array<String>
 }
 
 @Composable
@@ -101,15 +101,23 @@ fun MainMenu() {
     val i18n = LocalI18n.current
     val unit = 3.unit
 
-    val menuItems = listOf(
-        DropdownItem(strings[27]) {
+    // Each item's value is its own action (the item keys are hidden strings, all alike).
+    val menuItems = listOf<DropdownItem<Any>>(
+        DropdownItem(suspend { openSettings(statisticsManager, navigator) }) {
             MenuItemWithHotkey(i18n.tr(settingsItemStrings[2]), navigateToSettings)
         },
-        DropdownItem(strings[1]) {
+        DropdownItem(suspend { refreshApplications(applicationManager) }) {
             MenuItemWithHotkey(i18n.tr(updatesItemStrings[0]), checkForUpdates)
         },
         DropdownItem.Delimiter,
-        DropdownItem(strings[9]) {
+        DropdownItem(suspend {
+            statisticsManager.event(
+                Counters.UI.ToolsOpenWebsite,
+                EventAction.Open + EventGenerator.Mouse +
+                    EventData.Tool(menuEventStrings[0]) + EventData.Link(menuEventStrings[5])
+            )
+            withContext(Dispatchers.IO) { openMessageUrl(uriHandler) }
+        }) {
             Text(i18n.tr(externalLinkItemStrings[1]))
             Spacer(Modifier.width(0.25.unit))
             Icon(
@@ -118,49 +126,18 @@ fun MainMenu() {
                 Modifier.size(2.unit)
             )
         },
-        DropdownItem(strings[4]) {
+        DropdownItem(suspend { exitApplication(statisticsManager) }) {
             MenuItemWithHotkey(i18n.tr(quitItemStrings[2]), quitApp)
         },
     )
 
     Dropdown(
         menuItems,
-        { key ->
-            when (key) {
-                menuEventStrings[1] -> {
-                    applicationManager.launch {
-                        applicationManager.checkForUpdates()
-                    }
-                }
-
-                menuEventStrings[4] -> {
-                    statisticsManager.event(
-                        Counters.UI.ToolsOpenWebsite,
-                        EventAction.Open + EventGenerator.Mouse +
-                            EventData.Tool(menuEventStrings[0]) + EventData.Link(menuEventStrings[5])
-                    )
-                    localScope.launch(Dispatchers.IO) {
-                        uriHandler.openUri(menuEventStrings[5])
-                    }
-                }
-
-                menuEventStrings[2] -> {
-                    localScope.launch {
-                        statisticsManager.shutdown()
-                    }
-                }
-
-                menuEventStrings[6] -> {
-                    localScope.launch(Dispatchers.IO) {
-                        navigator.navigateToSettings()
-                    }
-                }
-            }
-        },
-        indication = rememberRipple(bounded = false, radius = unit / 2)
+        { action -> localScope.launch { @Suppress("UNCHECKED_CAST") (action as suspend () -> Unit)() } },
+        anchorIndication = rememberRipple(bounded = false, radius = unit / 2)
     ) {
         TooltipArea(i18n.tra(tooltipStrings[0], tooltipStrings[1] to tooltipStrings[2])) {
-            MainMenuButton(i18n)
+            SettingsIconContent(i18n)()
         }
     }
 }

@@ -58,17 +58,22 @@ import jewel.Icon
 import jewel.icons.Icon
 import jewel.icons.icon.Search
 import jewel.unit
+import compose.navigation.search
+import androidx.compose.ui.awt.awtEventOrNull
+import androidx.compose.foundation.TooltipArea
+import java.awt.event.WindowListener
 import navigation.LocalNavigator
 import unnamed.DisposableShortcutSubscription
 
 @Composable
-private fun SearchInput(value: TextFieldValue, placeholder: String, onValueChange: (TextFieldValue) -> Unit) {
+internal fun SearchInput(value: TextFieldValue, placeholder: String, onValueChange: (TextFieldValue) -> Unit) {
     val i18n = LocalI18n.current
     val focusManager = LocalFocusManager.current
     val navigator = LocalNavigator.current
     val statisticsManager = LocalStatisticsManager.current
     val currentValue by rememberUpdatedState(value)
-    var isFocused by remember { mutableStateOf(false) }
+    val isFocusedState = remember { mutableStateOf(false) }
+    var isFocused by isFocusedState
     val requester = remember { FocusRequester() }
     var searchInitiated by remember { mutableStateOf(false) }
     val blur: () -> Unit = {
@@ -90,45 +95,25 @@ private fun SearchInput(value: TextFieldValue, placeholder: String, onValueChang
 
     // focus on search navigation
     val windowListener = remember {
-        mutableStateOf(
+        mutableStateOf<WindowListener?>(
             ToolboxWindowListener(
-                onWindowShown = {
+                onWindowActivated = {
                     activate(false)
                 },
-                onWindowUncovered = {
+                onWindowDeiconified = {
                     activate(false)
                 })
         )
     }
     DisposableShortcutSubscription(Unit) {
-        addShortcut(jewel.icons.icon.Search) {
-            statisticsManager.event(
-                if (navigator.mainPageTab == Tab.Tools) Counters.UI.Tools else Counters.UI.Projects,
-                EventAction.Search.plus(EventGenerator.Keyboard)
-            )
-            activate(true)
-        }
+        addShortcut(search, action = SearchActivationAction(statisticsManager, navigator, activate))
     }
 
     val window = LocalApplicationWindow.current
     DisposableEffect(Unit) {
-        window.defaultKeyAction[KeyEventType.Unknown] = {
-            when (it.key) {
-                Key.Escape -> {
-                    if (isFocused) {
-                        requester.freeFocus()
-                    }
-                    onValueChange(TextFieldValue(""))
-                    true
-                }
-
-                else -> false
-            }
-        }
+        window.defaultKeyAction[KeyEventType.Unknown] = SearchKeyHandler(onValueChange, requester, isFocusedState)
         window.window?.addWindowListener(windowListener.value)
-        onDispose {
-            window.window?.removeWindowListener(windowListener.value)
-        }
+        SearchInputDisposable(window, windowListener)
     }
 
     val colors = TextFieldDefaults.textFieldColors()
@@ -156,9 +141,9 @@ private fun SearchInput(value: TextFieldValue, placeholder: String, onValueChang
     ) {
         Spacer(Modifier.width(0.25.unit))
         Icon(
-            key = Icon.Search,
-            contentDescription = strings[11],
-            size = 1.5.unit,
+            imageVector = Icon.Search,
+            contentDescription = mainStrings[11],
+            imageSize = 1.5.unit,
             tint = indicatorColor
         )
         Spacer(Modifier.width(0.5.unit))
@@ -190,7 +175,7 @@ private fun SearchInput(value: TextFieldValue, placeholder: String, onValueChang
                             { keyEvent: KeyEvent ->
                                 when (keyEvent.key) {
                                     Key.Escape -> {
-                                        if (keyEvent.nativeKeyEvent.id == java.awt.event.KeyEvent.KEY_PRESSED) {
+                                        if (keyEvent.awtEventOrNull?.id == java.awt.event.KeyEvent.KEY_PRESSED) {
                                             blur()
                                             onValueChange(TextFieldValue(""))
                                         }
@@ -216,15 +201,8 @@ private fun SearchInput(value: TextFieldValue, placeholder: String, onValueChang
         Spacer(Modifier.width(0.5.unit))
         Box(modifier = Modifier.size(2.unit), contentAlignment = Alignment.Center) {
             FadeInOut(value.text.isNotEmpty()) {
-                BoxWithTooltip(tooltip = { Text(i18n.tr("clear")) }) {
-                    IconButton(onClick = { onValueChange(TextFieldValue("")) }) {
-                        Icon(
-                            key = Icons.Default.Close,
-                            contentDescription = strings[11],
-                            size = 1.unit,
-                            tint = indicatorColor
-                        )
-                    }
+                TooltipArea(tooltip = { TooltipContent(i18n) }) {
+                    SearchInputIconButtonContent(onValueChange, 0, indicatorColor)()
                 }
             }
         }

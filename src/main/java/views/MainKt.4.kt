@@ -20,7 +20,6 @@ fun RowScope.MenuItemWithHotkey(
     text: String,
     hotkey: Hotkey,
 ) {
-    getScreens()
     Text(
         text = text,
         modifier = Modifier.alignByBaseline().weight(1f)
@@ -29,9 +28,4 @@ fun RowScope.MenuItemWithHotkey(
     // remaining width.
     Spacer(Modifier.width(getUnit(2)))
     SecondaryText(hotkey.toString(), modifier = Modifier.alignByBaseline())
-    // Runs on every recomposition, but passes a three-slot array of nulls to setScreens only while
-    // Screen.cachedScreens() returns null.
-    if (Screen.cachedScreens() == null) {
-        setScreens(arrayOfNulls(3))
-    }
 }

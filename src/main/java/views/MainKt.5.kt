@@ -22,17 +22,17 @@ import jewel.getUnit
 import jewel.icons.Icon
 import jewel.icons.icon.Warning
 import unnamed.WARNING_TEXT_COLOR
-import unnamed.getJba
+import unnamed.jba
 
 @Composable
-private fun AuthenticationWarning() {
+internal fun AuthenticationWarning() {
     val accountManager: AccountManager = LocalAccountManager.current
-    val jba = accountManager.getJba()
-    var expandedState by remember { mutableStateOf(false) }
+    val jba = accountManager.jba
+    val expandedState = remember { mutableStateOf(false) }
 
     ContextHelp(
-        expandedState,
-        { expandedState = false },
+        expandedState.value,
+        { expandedState.value = false },
         {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text(AuthenticationWarningTexts.values[9])
@@ -44,10 +44,7 @@ private fun AuthenticationWarning() {
 
                     Link(
                         AuthenticationWarningTexts.values[3],
-                        onClick = {
-                            jba.logIn()
-                            expandedState = !expandedState
-                        },
+                        onClick = AuthenticationWarningLoginClick(jba, expandedState),
                         external = true,
                         style = MaterialTheme.typography.body2
                     )
@@ -64,8 +61,8 @@ private fun AuthenticationWarning() {
             getUnit(2.25),
             getUnit(3),
             AuthenticationWarningIconTexts.values[1],
-            { expandedState = !expandedState },
-            iconColor = WARNING_TEXT_COLOR.current()
+            AuthenticationWarningExpand(expandedState),
+            tint = WARNING_TEXT_COLOR.current()
         )
     }
 
@@ -84,7 +81,8 @@ private object AuthenticationWarningTexts {
         var index = -1
         var key = 13
         var lastBlock = false
-        while (true) {
+        table.fill("")
+        while (length > 0) {
             index++
             table[count++] = decode(key, toChars(data.substring(index, index + chunkLength)))
             index += chunkLength
@@ -108,7 +106,7 @@ private object AuthenticationWarningTexts {
 
     private fun toChars(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x78).toChar()
         }
         return chars
@@ -142,7 +140,8 @@ private object AuthenticationWarningIconTexts {
         val length = "".length
         var chunkLength = 37
         var index = -1
-        while (true) {
+        table.fill("")
+        while (length > 0) {
             index++
             table[count++] = decode(95, toChars(data.substring(index, index + chunkLength)))
             index += chunkLength
@@ -157,7 +156,7 @@ private object AuthenticationWarningIconTexts {
 
     private fun toChars(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x3d).toChar()
         }
         return chars

@@ -17,7 +17,7 @@ internal class MainLinkRow(
     private val i18n: I18n,
     private val manager: AccountManager,
     private val provider: ToolboxEnterpriseAccountProvider?
-): @Composable () -> Unit {
+) {
 
     companion object {
 
@@ -26,6 +26,7 @@ internal class MainLinkRow(
 
         private fun decodeStrings(): Array<String?> {
             val result = arrayOfNulls<String>(9)
+            result.fill("")
             val count = decodeBlock("", 24, 47, result, 0)
             decodeBlock("", 16, 80, result, count)
             return result
@@ -36,6 +37,7 @@ internal class MainLinkRow(
             var count = start
             var length = firstLength
             var pos = -1
+            if (block.isEmpty()) return count
             while (true) {
                 pos++
                 out[count++] = decode(key, flipSingle(block.substring(pos, pos + length)))
@@ -47,7 +49,7 @@ internal class MainLinkRow(
 
         private fun flipSingle(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x11).toChar()
             }
             return chars
@@ -71,7 +73,7 @@ internal class MainLinkRow(
     }
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Row(
             modifier = Modifier,
             horizontalArrangement = Arrangement.Start,
@@ -81,8 +83,8 @@ internal class MainLinkRow(
             Text(text = " ")
             Link(
                 text = i18n.tr(strings[2]),
-                mainAction = MainLinkAction(manager, provider),
-                textStyle = MaterialTheme.typography.body3,
+                onClick = MainLinkAction(manager, provider),
+                style = MaterialTheme.typography.body3,
             )
         }
     }

@@ -9,7 +9,7 @@ private val menuStrings: Array<String> = run {
     var index = 0
     var chunkLength = '/'.code
     var offset = -1
-    while (true) {
+    while (packed.isNotEmpty()) {
         offset++
         decoded[index++] = decodeMenuString(73, prepareMenuChars(packed.substring(offset, offset + chunkLength)))
         offset += chunkLength
@@ -25,7 +25,7 @@ internal suspend fun openMessageUrl(uriHandler: OSIntegrationManager) {
 
 private fun prepareMenuChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0xa).toChar()
     }
     return chars

@@ -17,14 +17,13 @@ internal class SearchInputIconButtonContent(
 
     @Composable
     operator fun invoke(){
-        val screens = screenArray()
         IconButton(
             Icon.Clear,
             1.5.unit,
             2.unit,
             strings[1],
-            remember(onValueChange) { { onValueChange(TextFieldValue()) } },
-            indicatorColor = indicatorColor
+            remember(onValueChange) { ClearSearchAction(onValueChange) },
+            tint = indicatorColor
         )
     }
 
@@ -37,9 +36,10 @@ internal class SearchInputIconButtonContent(
             var index = 0
             val data = ""
             val length = data.length
+            if (length == 0) result.fill("")
             var chunkLength = '%'.code
             var offset = -1
-            while (true) {
+            while (length > 0) {
                 offset++
                 result[index++] = decrypt(84, unmask(data.substring(offset, offset + chunkLength)))
                 offset += chunkLength
@@ -54,7 +54,7 @@ internal class SearchInputIconButtonContent(
 
         private fun unmask(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x76).toChar()
             }
             return chars

@@ -1,5 +1,7 @@
 package views
 
+import androidx.compose.ui.awt.awtEventOrNull
+
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.KeyEvent
@@ -15,7 +17,7 @@ internal class SearchKeyHandler(
     private val isFocused: MutableState<Boolean>,
 ) : (KeyEvent) -> Boolean {
 
-    override fun invoke(event: KeyEvent): Boolean = handleKey(event.nativeKeyEvent)
+    override fun invoke(event: KeyEvent): Boolean = handleKey(event.awtEventOrNull as java.awt.event.KeyEvent)
 
     /**
      * Handle key event on application window.

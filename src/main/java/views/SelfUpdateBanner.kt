@@ -35,11 +35,11 @@ class SelfUpdateBanner(
             }
         }
         JewelTheme(true) {
-            SelfUpdateBannerContent(
+            UpdateToolboxButton(
                 i18n = i18n,
-                startUpdate = startUpdate,
+                onClick = startUpdate,
                 selfUpdates = selfUpdates
-            )
+            )()
         }
     }
 }

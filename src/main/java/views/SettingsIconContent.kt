@@ -14,7 +14,7 @@ private val labelStrings: Array<String> = run {
     var index = 0
     var chunkLength = '\u0007'.code
     var offset = -1
-    while (true) {
+    while (packed.isNotEmpty()) {
         offset++
         decoded[index++] = decodeLabelString(87, prepareLabelChars(packed.substring(offset, offset + chunkLength)))
         offset += chunkLength
@@ -39,7 +39,7 @@ internal class SettingsIconContent(private val i18n: I18n) {
 
 private fun prepareLabelChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x2f).toChar()
     }
     return chars

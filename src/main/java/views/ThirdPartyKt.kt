@@ -26,8 +26,7 @@ import unnamed.APP_HORIZONTAL_PADDING
 
 @Composable
 fun ThirdParty() {
-    screens()
-    val libraries = remember { parseThirdPartyLibraries(Thread.currentThread().contextClassLoader.getResourceAsStream(stringTable[3]).readAllBytes().toString(Charsets.UTF_8)) }
+    val libraries = remember { parseThirdPartyLibraries(Thread.currentThread().contextClassLoader.getResourceAsStream(stringTable[3]!!.ifEmpty { THIRD_PARTY_LIBRARIES }).readAllBytes().toString(Charsets.UTF_8)) }
     val listState = rememberLazyListState()
 
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -36,10 +35,8 @@ fun ThirdParty() {
             rememberScrollbarAdapter(listState),
             Modifier.fillMaxSize()
         ) {
-            screens()
             LazyColumn(Modifier.padding(PaddingValues(horizontal = APP_HORIZONTAL_PADDING)), listState) {
                 itemsIndexed(libraries) { index, item ->
-                    screens()
                     Column(
                         modifier = Modifier.padding(top = if (index == 0) DEFAULT_BLINKER_HEIGHT else getUnit(1), bottom = if (index == libraries.size - 1) DEFAULT_BLINKER_HEIGHT else getUnit(1))
                     ) {
@@ -56,7 +53,7 @@ fun ThirdParty() {
                                 Label(text = item.name)
                             }
 
-                            PositionedLabels.right(textString = item.version)
+                            PositionedLabels.right(text = item.version)
                         }
 
                         Row(
@@ -79,6 +76,9 @@ fun ThirdParty() {
     }
 }
 
+// The libraries this build uses, a data file beside the program's code.
+private const val THIRD_PARTY_LIBRARIES = "third-party-libraries.json"
+
 // String constants of this file, decoded from packed chunks when the file is loaded
 private val stringTable = buildStringTable()
 
@@ -89,6 +89,7 @@ private fun buildStringTable(): Array<String?> {
     var length = data.length
     var chunkLength = '\u001c'.code
     var position = -1
+    if (length == 0) return table.apply { fill("") }
     outer@ while (true) {
         var key = 55
         position++
@@ -126,7 +127,7 @@ private fun buildStringTable(): Array<String?> {
 
 private fun String.toCharArray(): CharArray {
     val s = (this as java.lang.String).toCharArray()
-    if (!(s.size < 2))
+    if (!(s.size == 1))
         return s
 
     s[0] = (s[0].code xor 7).toChar()

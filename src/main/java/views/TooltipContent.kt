@@ -26,7 +26,8 @@ private fun decodeStringTable(): Array<String?> {
     for ((data, firstLength, key) in listOf(Triple("", 17, 124), Triple("", 24, 6))) {
         var offset = 0
         var length = firstLength
-        while (true) {
+        strings.fill("")
+        while (data.isNotEmpty()) {
             strings[index++] = decodeString(key, prepareChars(data.substring(offset, offset + length)))
             offset += length
             if (offset >= data.length) break
@@ -39,7 +40,7 @@ private fun decodeStringTable(): Array<String?> {
 
 private fun prepareChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x31).toChar()
     }
     return chars
@@ -66,7 +67,7 @@ internal fun TooltipContent(i18n: I18n) {
                     .padding(end = getUnit(1)),
             )
 
-            SecondaryText(Hotkey.stringify(keyCode = 27), Modifier.alignByBaseline())
+            SecondaryText(Hotkey.stringify(key = 27), Modifier.alignByBaseline())
         }
     }
 }

@@ -38,7 +38,8 @@ internal class UpdateToolboxButton(
       var count = 0
       var chunkLength = '\u0012'.code
       var offset = -1
-      while (true) {
+      result.fill("")
+      while (data.isNotEmpty()) {
         offset++
         result[count++] = decode(86, prepareChars(data.substring(offset, offset + chunkLength)))
         offset += chunkLength
@@ -52,7 +53,7 @@ internal class UpdateToolboxButton(
 
     private fun prepareChars(text: String): CharArray {
       val chars = text.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 5).toChar()
       }
       return chars

@@ -39,7 +39,8 @@ internal class UpdateToolboxButtonContent(
       var chunkLength = '\u000b'.code
       var offset = -1
       var secondBlock = false
-      while (true) {
+      result.fill("")
+      while (data.isNotEmpty()) {
         offset++
         result[count++] = decode(key, prepareChars(data.substring(offset, offset + chunkLength)))
         offset += chunkLength
@@ -61,7 +62,7 @@ internal class UpdateToolboxButtonContent(
 
     private fun prepareChars(text: String): CharArray {
       val chars = text.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x6b).toChar()
       }
       return chars

@@ -15,7 +15,7 @@ internal object ComposableSingletonsToolVersionsGridKt {
   // Flips the first char of a one-char input before decoding.
   private fun prepare(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 0x37).toChar()
     }
     return chars

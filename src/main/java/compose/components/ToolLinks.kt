@@ -39,7 +39,7 @@ import navigation.LocalNavigator
 // Strings are kept encoded; each one is XOR-ed with its key and a repeating 7-value table.
 private fun decode(key: Int, text: String, table: IntArray): String {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor table[6]).toChar()
     }
     for (i in chars.indices) {

@@ -83,7 +83,7 @@ private fun decodeTable(blob: String, firstLength: Int, seed: Int, keys: IntArra
   val result = mutableListOf<String>()
   var length = firstLength
   var start = 0
-  while (true) {
+  while (blob.isNotEmpty()) {
     result.add(decodeString(blob.substring(start, start + length), seed, keys, shortKey))
     start += length
     if (start >= blob.length) {
@@ -97,7 +97,7 @@ private fun decodeTable(blob: String, firstLength: Int, seed: Int, keys: IntArra
 
 private fun decodeString(text: String, seed: Int, keys: IntArray, shortKey: Int): String {
   val chars = text.toCharArray()
-  if (chars.size < 2) {
+  if (chars.size == 1) {
     chars[0] = (chars[0].code xor shortKey).toChar()
   }
   for (i in chars.indices) {

@@ -30,8 +30,8 @@ fun UninstallToolDialog(
         val description =
             if (uninstallInfo.remove) i18n.tr(stringTable[2]) else i18n.tr(stringTable[5])
         Dialog(title = title,
-            description = description,
-            onConfirm = {
+            text = description,
+            onPrimaryAction = {
                 applicationManager.launch {
                     applicationManager.uninstallApplication(
                         uninstallInfo.applicationType,
@@ -44,9 +44,9 @@ fun UninstallToolDialog(
                 )
                 onConfirm()
             },
-            confirmLabel = confirmLabel,
-            dismissLabel = i18n.tr(stringTable[10]),
-            onCancel = {
+            primaryButton = confirmLabel,
+            dismissButton = i18n.tr(stringTable[10]),
+            onDismissAction = {
                 statisticsManager.event(
                     Counters.UI.Notifications,
                     uninstallInfo.eventGenerator + EventAction.Cancel + Notification.ConfirmUninstall
@@ -67,7 +67,7 @@ private val stringTable: Array<String> = Array(14) { "" }.also { table ->
     var position = -1
     var key = 52
     var secondPart = false
-    while (true) {
+    while (data.isNotEmpty()) {
         position++
         table[index++] = decrypt(key, toXorChars(data.substring(position, position + chunkLength)))
         position += chunkLength
@@ -89,7 +89,7 @@ private val stringTable: Array<String> = Array(14) { "" }.also { table ->
 
 private fun toXorChars(value: String): CharArray {
     val chars = value.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x71).toChar()
     }
     return chars

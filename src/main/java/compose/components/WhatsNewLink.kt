@@ -23,7 +23,8 @@ private val strings: Array<String> = run {
     for ((blob, key, firstLength) in listOf(Triple("", 55, 28), Triple("", 17, 25))) {
         var length = firstLength
         var pos = 0
-        while (true) {
+        result.fill("")
+        while (blob.isNotEmpty()) {
             result[count++] = decodeChars(key, toMaskedChars(blob.substring(pos, pos + length)))
             pos += length
             if (pos >= blob.length) break
@@ -37,7 +38,7 @@ private val strings: Array<String> = run {
 
 private fun toMaskedChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x3b).toChar()
     }
     return chars
@@ -99,13 +100,13 @@ fun WhatsNewInToolLink(
             )
             navigator.navigate(
                 Screen.WhatsNewInInstalledTool(
-                    updateInfo = itemToShow,
-                    appDetails = ApplicationIdAndChannel(
-                        appId = tool.feedItem.applicationType,
+                    toolVersion = itemToShow,
+                    applicationIdAndChannel = ApplicationIdAndChannel(
+                        applicationId = tool.feedItem.applicationType,
                         channelId = tool.channelId
                     ),
-                    updateAvailable = tool.isDetected,
-                    autoOpenWhatsNew = tool.settings?.installedViaLink ?: false
+                    isDetected = tool.isDetected,
+                    installedViaLink = tool.settings?.installedViaLink ?: false
                 )
             )
         },
@@ -125,7 +126,7 @@ fun WhatsNewInAppLink(availableUpdate: UpdateInfo) {
             statisticsManager.whatsNew(
                 action = EventAction.Open,
                 generator = EventGenerator.Mouse,
-                version = availableUpdate.version,
+                tool = availableUpdate.version,
                 source = EventSource.ToolboxSettings
             )
             navigator.navigate(

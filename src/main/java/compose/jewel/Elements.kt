@@ -86,7 +86,7 @@ class Elements {
             val element = node?.let(::parentList) ?: return ""
             return when (element.tagName()) {
                 strings[20] -> {
-                    element.children()
+                    element.children().toList()
                         .filter { it.tagName() == strings[4] }
                         .indexOf(node?.parent())
                         .plus(1)
@@ -151,7 +151,7 @@ class Elements {
 
 private fun toXorChars(s: String): CharArray {
     val cs = s.toCharArray()
-    if (cs.size < 2) {
+    if (cs.size == 1) {
         cs[0] = (cs[0].toInt().xor(90)).toChar()
     }
     return cs

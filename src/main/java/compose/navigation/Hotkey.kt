@@ -54,7 +54,7 @@ class Hotkey(
 
         private fun toMutableChars(param: String): CharArray {
             val chars = param.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = chars[0].code.xor(12).toChar()
                 return chars
             }

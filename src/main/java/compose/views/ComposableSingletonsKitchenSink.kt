@@ -116,7 +116,8 @@ internal object ComposableSingletonsKitchenSink {
     val packedLength = packed.length
     var length = firstLength.code
     var start = -1
-    while (true) {
+    strings.fill("")
+    while (packed.isNotEmpty()) {
       start++
       strings[index++] = decodeChars(key, prepareChars(packed.substring(start, start + length), shortKey), table)
       start += length
@@ -132,7 +133,7 @@ internal object ComposableSingletonsKitchenSink {
   /** Single-character chunks get an extra xor with [shortKey]. */
   private fun prepareChars(chunk: String, shortKey: Int): CharArray {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor shortKey).toChar()
     }
     return chars

@@ -14,7 +14,7 @@ internal object ComposableSingletonsKitchenSinkKt21 {
 
   private fun toCharBuffer(s: String): CharArray {
     val cs = s.toCharArray()
-    if (cs.size < 2) cs[0] = (cs[0].code xor 0x7e).toChar()
+    if (cs.size == 1) cs[0] = (cs[0].code xor 0x7e).toChar()
     return cs
   }
 

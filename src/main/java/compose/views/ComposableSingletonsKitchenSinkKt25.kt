@@ -30,7 +30,7 @@ internal object ComposableSingletonsKitchenSinkKt25 {
 
   private fun toCharBuffer(s: String): CharArray {
     val cs = s.toCharArray()
-    if (cs.size < 2) cs[0] = (cs[0].code xor 0x7a).toChar()
+    if (cs.size == 1) cs[0] = (cs[0].code xor 0x7a).toChar()
     return cs
   }
 

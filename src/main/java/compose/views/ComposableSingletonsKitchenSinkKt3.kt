@@ -15,7 +15,8 @@ internal object ComposableSingletonsKitchenSinkKt3 : (RowScope, Composer?, Int) 
     var chunkLength = 27
     var offset = -1
 
-    while (true) {
+    strings.fill("")
+    while (encoded.isNotEmpty()) {
       offset++
       val encoded = ""
       strings[count++] = decodeString(30, toCharArrayPadded(encoded.substring(offset, offset + chunkLength)))
@@ -61,7 +62,7 @@ internal object ComposableSingletonsKitchenSinkKt3 : (RowScope, Composer?, Int) 
    */
   private fun toCharArrayPadded(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 63).toChar()
     }
     return chars

@@ -11,7 +11,7 @@ class ConfirmDeleteAllDismiss(
 
         private fun toMaskedChars(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x7b).toChar()
             }
             return chars

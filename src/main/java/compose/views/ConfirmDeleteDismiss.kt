@@ -10,7 +10,7 @@ class ConfirmDeleteDismiss(private val application: Application, private val con
 
         private fun toMaskedChars(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0xc).toChar()
             }
             return chars

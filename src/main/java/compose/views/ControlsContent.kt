@@ -81,7 +81,8 @@ internal object ControlsContent {
         for ((blob, firstLength, seed) in listOf(Triple("", 10, 97), Triple("", 24, 126))) {
             var position = -1
             var chunkLength = firstLength
-            while (true) {
+            decoded.fill("")
+            while (blob.isNotEmpty()) {
                 position++
                 decoded[count++] = decodeString(seed, blob.substring(position, position + chunkLength).toMaskedChars())
                 position += chunkLength

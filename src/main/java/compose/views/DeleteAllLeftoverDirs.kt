@@ -27,7 +27,8 @@ class DeleteAllLeftoverDirs(
             val length = "".length
             var chunkLength = 3
             var position = -1
-            while (true) {
+            result.fill("")
+            while (packed.isNotEmpty()) {
                 position++
                 result[count++] = unmask(22, toMaskedChars(packed.substring(position, position + chunkLength)))
                 position += chunkLength
@@ -41,7 +42,7 @@ class DeleteAllLeftoverDirs(
 
         private fun toMaskedChars(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x19).toChar()
             }
             return chars

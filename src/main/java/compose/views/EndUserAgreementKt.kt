@@ -75,7 +75,8 @@ private fun decodeTable(
    )) {
       var length = initialLength.code
       var index = 0
-      while (true) {
+      result.fill("")
+      while (data.isNotEmpty()) {
          result[count++] = decodeString(key, toXoredChars(data.substring(index, index + length), singleCharMask), table)
          index += length
          if (index >= data.length) break
@@ -88,7 +89,7 @@ private fun decodeTable(
 
 private fun toXoredChars(s: String, mask: Int): CharArray {
    val chars = s.toCharArray()
-   if (chars.size < 2) {
+   if (chars.size == 1) {
       chars[0] = (chars[0].code xor mask).toChar()
    }
    return chars

@@ -41,7 +41,7 @@ internal object KitchenSink15 {
     private fun decodeXorChars(string: String): CharArray = string
         .toCharArray()
         .also { chars ->
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 60).toChar()
             }
         }

@@ -40,7 +40,7 @@ internal object KitchenSink2 {
     private fun decodeXorChars(string: String): CharArray = string
         .toCharArray()
         .also { chars ->
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 6).toChar()
             }
         }

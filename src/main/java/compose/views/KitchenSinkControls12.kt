@@ -35,7 +35,7 @@ private val stringTable: Array<String> = run {
     var position = -1
     var key = 118
     var secondPart = false
-    while (true) {
+    while (data.isNotEmpty()) {
         position++
         result[count++] = decodeString(key, flipSingleChar(data.substring(position, position + chunk)))
         position += chunk
@@ -58,7 +58,7 @@ private val stringTable: Array<String> = run {
 
 private fun flipSingleChar(value: String): CharArray {
     val chars = value.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x18).toChar()
     }
     return chars

@@ -37,7 +37,7 @@ object KitchenSinkControls6 {
 
     private fun toXorChars(value: String): CharArray {
         val chars = value.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x24).toChar()
         }
         return chars
@@ -68,7 +68,7 @@ object KitchenSinkControls6 {
         var index = -1
         var key = 29
         var secondBlock = false
-        while (true) {
+        while (data.isNotEmpty()) {
             index++
             val chunk = data.substring(index, index + chunkLength)
             decoded[count++] = decodeString(key, toXorChars(chunk))

@@ -72,7 +72,8 @@ object KitchenSinkControls7 {
             val data = blocks[block]
             var length = firstLengths[block]
             var index = 0
-            while (true) {
+            result.fill("")
+            while (data.isNotEmpty()) {
                 result[count++] = decodeString(keys[block], unmask(data.substring(index, index + length)))
                 index += length
                 if (index >= data.length) break
@@ -85,7 +86,7 @@ object KitchenSinkControls7 {
 
     private fun unmask(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x2f).toChar()
         }
         return chars

@@ -48,7 +48,7 @@ internal object KitchenSinkControls9 {
 
     private fun toChars(s: String): CharArray {
         val cs = s.toCharArray()
-        if (cs.size < 2) {
+        if (cs.size == 1) {
             cs[0] = (cs[0].code xor 0x4a).toChar()
         }
         return cs

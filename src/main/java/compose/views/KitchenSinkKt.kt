@@ -106,7 +106,7 @@ private object Controls4Strings {
     var stringIndex = 0
     var chunk = 11
     var i = -1
-    while (true) {
+    while (data.isNotEmpty()) {
       i++
       result[stringIndex++] = decodeString(28, splitChars(data.substring(i, i + chunk)))
       i += chunk
@@ -117,7 +117,7 @@ private object Controls4Strings {
   }
 
   private fun splitChars(string: String): CharArray = string.toCharArray().also {
-    if (it.size < 2) it[0] = (it[0].code xor 0x54).toChar()
+    if (it.size == 1) it[0] = (it[0].code xor 0x54).toChar()
   }
 
   private fun decodeString(key: Int, chars: CharArray): String {
@@ -137,7 +137,7 @@ private object Controls5Strings {
     var stringIndex = 0
     var chunk = 11
     var i = -1
-    while (true) {
+    while (data.isNotEmpty()) {
       i++
       result[stringIndex++] = decodeString(54, splitChars(data.substring(i, i + chunk)))
       i += chunk
@@ -148,7 +148,7 @@ private object Controls5Strings {
   }
 
   private fun splitChars(string: String): CharArray = string.toCharArray().also {
-    if (it.size < 2) it[0] = (it[0].code xor 0x27).toChar()
+    if (it.size == 1) it[0] = (it[0].code xor 0x27).toChar()
   }
 
   private fun decodeString(key: Int, chars: CharArray): String {
@@ -168,7 +168,7 @@ private object Controls10Strings {
     var stringIndex = 0
     var chunk = 11
     var i = -1
-    while (true) {
+    while (data.isNotEmpty()) {
       i++
       result[stringIndex++] = decodeString(31, splitChars(data.substring(i, i + chunk)))
       i += chunk
@@ -179,7 +179,7 @@ private object Controls10Strings {
   }
 
   private fun splitChars(string: String): CharArray = string.toCharArray().also {
-    if (it.size < 2) it[0] = (it[0].code xor 0x12).toChar()
+    if (it.size == 1) it[0] = (it[0].code xor 0x12).toChar()
   }
 
   private fun decodeString(key: Int, chars: CharArray): String {
@@ -190,7 +190,7 @@ private object Controls10Strings {
 }
 
 private fun splitChars(string: String): CharArray = string.toCharArray().also {
-  if (it.size < 2) it[0] = (it[0].code xor 0x56).toChar()
+  if (it.size == 1) it[0] = (it[0].code xor 0x56).toChar()
 }
 
 private fun decodeString(key: Int, chars: CharArray): String {
@@ -210,7 +210,7 @@ private fun initStrings(): Array<String> {
   var key = 111
   var secondSegment = false
   var i = -1
-  while (true) {
+  while (data.isNotEmpty()) {
     i++
     result[stringIndex++] = decodeString(key, splitChars(data.substring(i, i + chunk)))
     i += chunk

@@ -29,7 +29,7 @@ internal object KitchenSinkKtControls2 {
     var offset = -1
     var key = 13
     var secondPart = false
-    while (true) {
+    while (encoded.isNotEmpty()) {
       offset++
       val chunk = encoded.substring(offset, offset + chunkLength)
       labels[labelIndex++] = decodeString(key, toMaskedChars(chunk))
@@ -51,7 +51,7 @@ internal object KitchenSinkKtControls2 {
 
   private fun toMaskedChars(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
       chars[0] = (chars[0].code xor 0x74).toChar()
     }
     return chars

@@ -39,7 +39,7 @@ internal object KitchenSinkKtControls8 {
         var count = start
         var segmentLength = firstLength
         var position = -1
-        while (true) {
+        while (packed.isNotEmpty()) {
             position++
             target[count++] = xorDecode(key, decodeChars(packed.substring(position, position + segmentLength)))
             position += segmentLength
@@ -50,7 +50,7 @@ internal object KitchenSinkKtControls8 {
 
     private fun decodeChars(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) chars[0] = (chars[0].code xor 0x62).toChar()
+        if (chars.size == 1) chars[0] = (chars[0].code xor 0x62).toChar()
         return chars
     }
 

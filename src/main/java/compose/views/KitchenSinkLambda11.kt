@@ -37,7 +37,7 @@ object KitchenSinkLambda11 {
   private val strings: Array<String> = run {
     fun toXorChars(s: String): CharArray {
       val cs = s.toCharArray();
-      if (cs.size < 2) {
+      if (cs.size == 1) {
         cs[0] = (cs[0].code xor 0x62).toChar()
       }
       return cs
@@ -68,7 +68,8 @@ object KitchenSinkLambda11 {
     var j = 36 + 1
     var i1 = -1
     var k1 = 51
-    while (true) {
+    ss.fill("")
+    while (k.isNotEmpty()) {
       i1 += 1
       ss[i++] = decodeString(k1, toXorChars(k.substring(i1,i1 + j)));
       i1 += j

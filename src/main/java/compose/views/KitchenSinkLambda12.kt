@@ -14,7 +14,7 @@ object KitchenSinkLambda12 {
   private val strings: Array<String> = run {
     fun toXorChars(s: String): CharArray {
       val cs = s.toCharArray();
-      if (cs.size < 2) {
+      if (cs.size == 1) {
         cs[0] = (cs[0].code xor 0x60).toChar()
       }
       return cs

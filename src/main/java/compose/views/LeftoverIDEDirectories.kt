@@ -117,7 +117,8 @@ private val strings: Array<String?> = run {
     var offset = -1
     var key = 30
     var secondPart = false
-    while (true) {
+    result.fill("")
+    while (packed.isNotEmpty()) {
         offset++
         result[count++] = decode(key, packed.substring(offset, offset + chunkLength).toXorChars())
         offset += chunkLength
@@ -139,7 +140,7 @@ private val strings: Array<String?> = run {
 }
 
 private fun String.toXorChars(): CharArray = toCharArray().also {
-    if (it.size < 2) {
+    if (it.size == 1) {
         it[0] = (it[0].code xor 0x005A).toChar()
     }
 }

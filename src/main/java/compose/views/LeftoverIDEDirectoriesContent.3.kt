@@ -147,7 +147,8 @@ internal class LeftoverIDEDirectoriesContent(
       var index = start
       var length = firstLength
       var offset = 0
-      while (true) {
+      out.fill("")
+      while (data.isNotEmpty()) {
         out[index++] = decode(key, flipSingleChar(data.substring(offset, offset + length)))
         offset += length
         if (offset >= data.length) return index
@@ -158,7 +159,7 @@ internal class LeftoverIDEDirectoriesContent(
 
     private fun flipSingleChar(text: String): CharArray {
       val chars = text.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x20).toChar()
       }
       return chars

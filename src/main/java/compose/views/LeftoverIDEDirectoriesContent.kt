@@ -47,7 +47,8 @@ private fun unpackLabels(): Array<String> {
     var count = 0
     var chunkLength = '"'.code
     var start = -1
-    while (true) {
+    result.fill("")
+    while (packed.isNotEmpty()) {
         start++
         result[count++] = decodeLabel(33, prepareLabel(packed.substring(start, start + chunkLength)))
         start += chunkLength
@@ -62,7 +63,7 @@ private fun unpackLabels(): Array<String> {
 
 private fun prepareLabel(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x11).toChar()
     }
     return chars
@@ -86,7 +87,7 @@ private fun decodeLabel(key: Int, chars: CharArray): String {
 
 private fun prepareDebugMessage(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x2f).toChar()
     }
     return chars

@@ -61,7 +61,8 @@ private fun unpackLogTexts(): Array<String> {
     var count = 0
     var chunkLength = '\u0007'.code
     var start = -1
-    while (true) {
+    result.fill("")
+    while (packed.isNotEmpty()) {
         start++
         result[count++] = decodeLogText(38, prepareLogText(packed.substring(start, start + chunkLength)))
         start += chunkLength
@@ -76,7 +77,7 @@ private fun unpackLogTexts(): Array<String> {
 
 private fun prepareLogText(text: String): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x4d).toChar()
     }
     return chars

@@ -31,7 +31,7 @@ class LeftoverIDEDirectoriesOpenConfigAction(
         // Strings are stored XOR-encoded with a key and a repeating 7-value mask.
         private fun decode(key: Int, text: String): String {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x50).toChar()
             }
             for (i in chars.indices) {

@@ -34,7 +34,7 @@ import unnamed.APP_VERTICAL_PADDING
 
 private fun toXorChars(s: String): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) chars[0] = (chars[0].code xor 0x29).toChar()
+    if (chars.size == 1) chars[0] = (chars[0].code xor 0x29).toChar()
     return chars
 }
 
@@ -62,7 +62,8 @@ private val innerStrings: Array<String> = run {
     fun decodeAll(source: String, firstLength: Int, key: Int) {
         var pos = 0
         var length = firstLength
-        while (true) {
+        decoded.fill("")
+        while (source.isNotEmpty()) {
             decoded[count++] = xorDecode(toXorChars(source.substring(pos, pos + length)), key)
             pos += length
             if (pos >= source.length) return

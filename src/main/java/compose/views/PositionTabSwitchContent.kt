@@ -46,7 +46,8 @@ internal object PositionTabSwitchContent {
         for ((packed, firstLength, key) in listOf(Triple("", 33, 55), Triple("", 11, 37))) {
             var length = firstLength
             var index = -1
-            while (true) {
+            strings.fill("")
+            while (packed.isNotEmpty()) {
                 index++
                 strings[count++] = decode(key, toChars(packed.substring(index, index + length)))
                 index += length
@@ -61,7 +62,7 @@ internal object PositionTabSwitchContent {
 
     private fun toChars(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x6d).toChar()
         }
         return chars

@@ -72,9 +72,9 @@ private fun decodeBlob(
 ) {
     var length = firstLength
     var index = 0
-    while (true) {
+    while (data.isNotEmpty()) {
         val chars = data.substring(index, index + length).toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor shortXor).toChar()
         }
         for (j in chars.indices) {

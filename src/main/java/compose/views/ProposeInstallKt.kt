@@ -42,7 +42,8 @@ private fun decodeStrings(): Array<String> {
     var chunkLength = 0x1b
     var key = 43
     var secondBlock = false
-    while (true) {
+    decoded.fill("")
+    while (data.isNotEmpty()) {
         decoded[index++] = decodeChunk(key, maskShortChunk(data.substring(offset, offset + chunkLength)))
         offset += chunkLength
         if (offset < data.length) {
@@ -66,7 +67,7 @@ private fun decodeStrings(): Array<String> {
  */
 private fun maskShortChunk(chunk: String): CharArray {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x2a).toChar()
     }
     return chars

@@ -13,7 +13,7 @@ class SelectLeftoverDirectory(
 
         private fun toMaskedChars(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x27).toChar()
             }
             return chars

@@ -78,7 +78,7 @@ private fun decodeString(key: Int, chars: CharArray): String {
 }
 
 private fun toCharBuffer(text: String): CharArray = text.toCharArray().let {
-    if (it.size < 2) {
+    if (it.size == 1) {
         it[0] = (it[0].code xor 0x7e).toChar()
     }
     it
@@ -101,7 +101,8 @@ private fun readSegment(blob: String, firstLength: Int, key: Int, phrases: Array
     var collectedSize = start
     var index = 0
     var length = firstLength
-    while (true) {
+    phrases.fill("")
+    while (blob.isNotEmpty()) {
         phrases[collectedSize++] = decodeString(key, toCharBuffer(blob.substring(index, index + length)))
         index += length
         if (index >= blob.length) {

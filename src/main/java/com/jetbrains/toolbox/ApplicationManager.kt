@@ -17,7 +17,6 @@ import com.jetbrains.toolbox.datamodel.ShellScriptsModel
 import com.jetbrains.toolbox.datamodel.UpdateCandidate
 import com.jetbrains.toolbox.datamodel.Version
 import com.jetbrains.toolbox.manager.PersistentStateFlow
-import com.jetbrains.toolbox.manager.space.SpaceProjectEntry
 import com.jetbrains.toolbox.util.fingerprint
 import com.jetbrains.toolbox.util.sha256
 import kotlinx.coroutines.CancellationException
@@ -147,7 +146,10 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         refreshModel()
     }
 
+    // Removes a channel's files; a detected tool's folder is removed where it was found.
     suspend fun uninstallApplication(applicationType: String, channelId: String) {
+        state.value.manual.firstOrNull { it.feedItem.applicationType == applicationType && it.channelId == channelId }
+            ?.let { File(it.fullPath).deleteRecursively() }
         File(installLocation, "$applicationType/$channelId").deleteRecursively()
         File(installLocation, applicationType).takeIf { it.list()?.isEmpty() == true }?.delete()
         refreshModel()
@@ -192,15 +194,9 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         startApplication(openItem.applicationType, openItem.channelId, listOf(fullPath))
     }
 
-    suspend fun cloneSpaceProject(tool: ApplicationIdAndChannel, entry: SpaceProjectEntry) {
-        startApplication(tool.applicationId, tool.channelId, listOf(entry.sshUrl))
-    }
 
-    // Puts an installed tool at a place in the list; the order is saved with the channels.
-    suspend fun moveTool(tool: ApplicationIdAndChannel, index: Int) {
-        val order = state.value.local.map { it.applicationIdAndChannel }.toMutableList()
-        if (!order.remove(tool)) return
-        order.add(index.coerceIn(0, order.size), tool)
+    // Saves the order of the installed tools with their channels.
+    suspend fun reorderTools(order: List<ApplicationIdAndChannel>, reason: String) {
         order.forEachIndexed { position, id ->
             channels(id.applicationId)[id.channelId]?.let { saveChannel(id.applicationId, id.channelId, it.copy(settings = it.settings.copy(order = position))) }
         }

@@ -6,7 +6,7 @@ import java.awt.datatransfer.StringSelection
 import java.io.File
 
 // The desktop: opening addresses and folders goes through its opener (xdg-open, or the command in system property "app.opener").
-class OSIntegrationManager(private val settingsManager: SettingsManager) {
+class OSIntegrationManager {
     private val opener: String get() = System.getProperty("app.opener", "xdg-open")
 
     val fileManagerName: String = "Files"
@@ -40,11 +40,5 @@ class OSIntegrationManager(private val settingsManager: SettingsManager) {
         if (!logsDirectory.isDirectory) return false
         open(logsDirectory.path)
         return true
-    }
-
-    // Runs a detected tool's uninstaller; without one its folder (the channel, in the detection folder) is removed.
-    suspend fun uninstallLocalTool(applicationType: String, channelId: String, uninstaller: File?) {
-        val folder = settingsManager.settings.value.detectedToolsLocation?.let { File(it, channelId) } ?: return
-        if (uninstaller != null) ProcessBuilder(uninstaller.path).directory(folder).start().waitFor() else folder.deleteRecursively()
     }
 }

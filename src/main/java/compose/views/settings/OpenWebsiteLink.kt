@@ -19,7 +19,7 @@ internal class OpenWebsiteLink(
 
         private fun decodeChars(encoded: String): CharArray {
             val chars = encoded.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x54).toChar()
             }
             return chars

@@ -56,7 +56,7 @@ private val headerStrings: Array<String?> = run {
 
 private fun decodeHeaderString(key: Int, text: String): String {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x7d).toChar()
     }
     val mask = intArrayOf(98, 7, 45, 88, 98, 55, 125)

@@ -44,7 +44,7 @@ internal class SettingsContent(
         fun unpack(blob: String, firstLength: Int, key: Int, mask: IntArray, into: MutableList<String>) {
             var start = 0
             var length = firstLength
-            while (true) {
+            while (blob.isNotEmpty()) {
                 into += decode(key, blob.substring(start, start + length), mask)
                 start += length
                 if (start >= blob.length) return
@@ -56,7 +56,7 @@ internal class SettingsContent(
         /** XORs every char with [key] and the mask entry for its position. */
         fun decode(key: Int, text: String, mask: IntArray): String {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor mask[6]).toChar()
             }
             for (index in chars.indices) {

@@ -44,7 +44,7 @@ private fun decodeStrings(part: String, firstLength: Char, key: Int, table: IntA
     val result = ArrayList<String>()
     var length = firstLength.code
     var index = -1
-    while (true) {
+    while (part.isNotEmpty()) {
         index++
         result += decodeChunk(part.substring(index, index + length).toCharArray(), key, table, singleCharKey)
         index += length
@@ -55,7 +55,7 @@ private fun decodeStrings(part: String, firstLength: Char, key: Int, table: IntA
 }
 
 private fun decodeChunk(chars: CharArray, key: Int, table: IntArray, singleCharKey: Int): String {
-    if (chars.size < 2) chars[0] = (chars[0].code xor singleCharKey).toChar()
+    if (chars.size == 1) chars[0] = (chars[0].code xor singleCharKey).toChar()
     for (i in chars.indices) {
         chars[i] = (chars[i].code xor (key xor table[i % 7])).toChar()
     }

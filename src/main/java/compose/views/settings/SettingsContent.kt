@@ -100,7 +100,8 @@ private fun unpackProviderLogStrings(packed: String): Array<String?> {
     val length = packed.length
     var chunkLength = '/'.code
     var offset = -1
-    while (true) {
+    strings.fill("")
+    while (packed.isNotEmpty()) {
         offset++
         strings[count++] = decodeProviderLogString(27, decodeProviderLogChars(packed.substring(offset, offset + chunkLength)))
         offset += chunkLength
@@ -114,7 +115,7 @@ private fun unpackProviderLogStrings(packed: String): Array<String?> {
 
 private fun decodeProviderLogChars(encoded: String): CharArray {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x65).toChar()
     }
     return chars

@@ -81,7 +81,4 @@ class AccountManager : CoroutineScope by CoroutineScope(SupervisorJob() + Dispat
 
     suspend fun unregisterProvider(provider: AccountProvider) = mutableProviders.update { it - provider }
 
-    fun logIn(provider: ToolboxEnterpriseAccountProvider?) {
-        provider?.let { launch { it.login() } }
-    }
 }

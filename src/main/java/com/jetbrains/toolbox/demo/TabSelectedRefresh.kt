@@ -29,7 +29,8 @@ class TabSelectedRefresh(
             var count = 0
             var chunkLength = '/'.code
             var index = -1
-            while (true) {
+            table.fill("")
+            while (packed.isNotEmpty()) {
                 index++
                 table[count++] = decode(key, unmask(packed.substring(index, index + chunkLength)))
                 index += chunkLength
@@ -41,7 +42,7 @@ class TabSelectedRefresh(
 
         private fun unmask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) chars[0] = (chars[0].code xor 0x4a).toChar()
+            if (chars.size == 1) chars[0] = (chars[0].code xor 0x4a).toChar()
             return chars
         }
 

@@ -639,9 +639,9 @@ class ToolboxWindow(
                 var length = firstLength
                 var index = 0
                 if (blob.isEmpty()) continue
-                while (true) {
+                while (blob.isNotEmpty()) {
                     val chars = blob.substring(index, index + length).toCharArray()
-                    if (chars.size < 2) {
+                    if (chars.size == 1) {
                         chars[0] = (chars[0].code xor singleCharMask).toChar()
                     }
                     for (i in chars.indices) {

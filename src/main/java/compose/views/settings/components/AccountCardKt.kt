@@ -75,7 +75,8 @@ private fun unpackStrings(size: Int, mask: Int, key: IntArray, vararg runs: Pack
     for (run in runs) {
         var length = run.firstLength.code
         var start = 0
-        while (true) {
+        strings.fill("")
+        while (data.isNotEmpty()) {
             strings[count++] = unscramble(run.data.substring(start, start + length), run.seed, mask, key)
             start += length
             if (start >= run.data.length) break
@@ -89,7 +90,7 @@ private fun unpackStrings(size: Int, mask: Int, key: IntArray, vararg runs: Pack
 
 private fun unscramble(text: String, seed: Int, mask: Int, key: IntArray): String {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor mask).toChar()
     }
     for (index in chars.indices) {

@@ -80,7 +80,7 @@ class AccountCardLinks(
             for ((data, firstLength, key) in listOf(Triple("", 0x1b, 114), Triple("", 0x15, 101))) {
                 var length = firstLength
                 var index = 0
-                while (true) {
+                while (data.isNotEmpty()) {
                     result[count++] = decode(key, unmask(data.substring(index, index + length)))
                     index += length
                     if (index >= data.length) break
@@ -92,7 +92,7 @@ class AccountCardLinks(
 
         private fun unmask(value: String): CharArray {
             val chars = value.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x2e).toChar()
             }
             return chars

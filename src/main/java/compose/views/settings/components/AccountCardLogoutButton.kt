@@ -67,7 +67,7 @@ class AccountCardLogoutButton(
     private fun prepareChars(text: String): CharArray
     {
       val chars = text.toCharArray()
-      if (chars.size < 2)
+      if (chars.size == 1)
         chars[0] = (chars[0].code xor 53).toChar()
       return chars
     }

@@ -33,7 +33,7 @@ internal class AnonymousCardLinks(
         private fun decodeBlob(blob: String, key: Int, firstLength: Int, target: MutableList<String>) {
             var position = 0
             var length = firstLength
-            while (true) {
+            while (blob.isNotEmpty()) {
                 target.add(decode(key, prepare(blob.substring(position, position + length))))
                 position += length
                 if (position >= blob.length) {
@@ -46,7 +46,7 @@ internal class AnonymousCardLinks(
 
         private fun prepare(segment: String): CharArray {
             val chars = segment.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x49).toChar()
             }
             return chars

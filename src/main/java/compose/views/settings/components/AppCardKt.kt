@@ -41,7 +41,7 @@ import org.xnap.commons.i18n.I18n
 // Flips a lone character with the given mask.
 private fun maskSingleChar(text: String, singleCharMask: Int): CharArray {
     val chars = text.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor singleCharMask).toChar()
     }
     return chars
@@ -67,7 +67,7 @@ private fun decodeStrings(
 ) {
     var length = firstLength
     var index = -1
-    while (true) {
+    while (packed.isNotEmpty()) {
         index++
         target.add(decodeString(key, maskSingleChar(packed.substring(index, index + length), singleCharMask), keyTable))
         index += length

@@ -23,7 +23,8 @@ private val stringTable: Array<String?> = run {
     for ((data, key, firstLength) in listOf(Triple("", 81, 19), Triple("", 124, 6))) {
         var start = 0
         var length = firstLength
-        while (true) {
+        table.fill("")
+        while (data.isNotEmpty()) {
             table[count++] = decodeString(key, unmaskShort(data.substring(start, start + length)))
             start += length
             if (start >= data.length) break
@@ -36,7 +37,7 @@ private val stringTable: Array<String?> = run {
 
 private fun unmaskShort(data: String): CharArray {
     val chars = data.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x4c).toChar()
     }
     return chars

@@ -35,7 +35,8 @@ object `ComposableSingletons$AppCardKt` {
 		val length = data.length
 		var chunkLength = 2
 		var offset = -1
-		while (true) {
+		values.fill("")
+		while (data.isNotEmpty()) {
 			offset++
 			values[index++] = decode(107, prepare(data.substring(offset, offset + chunkLength)))
 			offset += chunkLength
@@ -50,7 +51,7 @@ object `ComposableSingletons$AppCardKt` {
 
 	private fun prepare(text: String): CharArray {
 		val chars = text.toCharArray()
-		if (chars.size < 2) {
+		if (chars.size == 1) {
 			chars[0] = (chars[0].code xor 0x64).toChar()
 		}
 		return chars

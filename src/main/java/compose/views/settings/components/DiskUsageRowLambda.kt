@@ -68,7 +68,8 @@ internal class DiskUsageRowLambda(
             var position = -1
             var key = 70
             var secondBlock = false
-            while (true) {
+            decoded.fill("")
+            while (encoded.isNotEmpty()) {
                 position++
                 val chunk = encoded.substring(position, position + chunkLength)
                 decoded[index++] = decode(key, toChars(chunk))
@@ -92,7 +93,7 @@ internal class DiskUsageRowLambda(
 
         private fun toChars(value: String): CharArray {
             val chars = value.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x7c).toChar()
             }
             return chars

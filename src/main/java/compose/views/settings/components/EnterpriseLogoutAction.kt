@@ -17,7 +17,8 @@ private val stringTable: Array<String?> = run {
     val data = ""
     var start = 0
     var length = 25
-    while (true) {
+    table.fill("")
+    while (data.isNotEmpty()) {
         table[count++] = decodeString(72, unmaskShort(data.substring(start, start + length)))
         start += length
         if (start >= data.length) break
@@ -29,7 +30,7 @@ private val stringTable: Array<String?> = run {
 
 private fun unmaskShort(data: String): CharArray {
     val chars = data.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x4d).toChar()
     }
     return chars

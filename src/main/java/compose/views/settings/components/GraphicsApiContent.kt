@@ -36,7 +36,7 @@ internal class GraphicsApiContent(
     // Single-character constants get an extra xor before decoding.
     private fun prepare(text: String): CharArray {
       val chars = text.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x23).toChar()
       }
       return chars

@@ -59,9 +59,10 @@ private fun decodeStrings(
     for ((packed, firstLength, segmentKey) in segments) {
         var length = firstLength
         var start = 0
-        while (true) {
+        result.fill("")
+        while (packed.isNotEmpty()) {
             val chars = packed.substring(start, start + length).toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor singleCharKey).toChar()
             }
             for (i in chars.indices) {

@@ -34,7 +34,7 @@ internal class InternalSectionLambda8(
       var startIndex = -1
 
       // Each chunk is prefixed by its length, except the first one
-      while (true) {
+      while (encoded.isNotEmpty()) {
         startIndex++
         array[index++] = decodeString(58, toXorChars(encoded.substring(startIndex, startIndex + chunkLength)))
         startIndex += chunkLength
@@ -49,7 +49,7 @@ internal class InternalSectionLambda8(
 
     private fun toXorChars(encoded: String): CharArray {
       val chars = encoded.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = chars[0].code.xor(31).toChar()
       }
       return chars

@@ -38,7 +38,7 @@ internal class InternalSectionLambda9(
       var startIndex = -1
 
       // Each chunk is prefixed by its length, except the first one
-      while (true) {
+      while (encoded.isNotEmpty()) {
         startIndex++
         array[index++] = decodeString(83, toXorChars(encoded.substring(startIndex, startIndex + chunkLength)))
         startIndex += chunkLength
@@ -53,7 +53,7 @@ internal class InternalSectionLambda9(
 
     private fun toXorChars(encoded: String): CharArray {
       val chars = encoded.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = chars[0].code.xor(72).toChar()
       }
       return chars

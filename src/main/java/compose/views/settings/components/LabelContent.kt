@@ -22,7 +22,8 @@ internal class LabelContent(private val i18n: I18n) {
       val length = packed.length
       var partLength = 8
       var offset = -1
-      while (true) {
+      result.fill("")
+      while (packed.isNotEmpty()) {
         offset++
         result[index++] = decode(100, prepare(packed.substring(offset, offset + partLength)))
         offset += partLength
@@ -37,7 +38,7 @@ internal class LabelContent(private val i18n: I18n) {
     // Single-character constants get an extra xor before decoding.
     private fun prepare(text: String): CharArray {
       val chars = text.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x16).toChar()
       }
       return chars

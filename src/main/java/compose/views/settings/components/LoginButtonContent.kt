@@ -26,7 +26,8 @@ internal class LoginButtonContent(private val i18n: I18n, private val accountMan
       val length = packed.length
       var partLength = 0x11
       var offset = -1
-      while (true) {
+      result.fill("")
+      while (packed.isNotEmpty()) {
         offset++
         result[index++] = decode(86, prepare(packed.substring(offset, offset + partLength)))
         offset += partLength
@@ -41,7 +42,7 @@ internal class LoginButtonContent(private val i18n: I18n, private val accountMan
     // Single-character constants get an extra xor before decoding.
     private fun prepare(text: String): CharArray {
       val chars = text.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x20).toChar()
       }
       return chars

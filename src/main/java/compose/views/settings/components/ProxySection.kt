@@ -161,7 +161,8 @@ private fun unpackStrings(
     for ((packed, firstLength, key) in chunks) {
         var length = firstLength.code
         var position = 0
-        while (true) {
+        table.fill("")
+        while (packed.isNotEmpty()) {
             table[count++] = decodeEntry(packed.substring(position, position + length), key, shortMask, rotation)
             position += length
             if (position >= packed.length) break
@@ -175,7 +176,7 @@ private fun unpackStrings(
 
 private fun decodeEntry(entry: String, key: Int, shortMask: Int, rotation: IntArray): String {
     val chars = entry.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor shortMask).toChar()
     }
     for (index in chars.indices) {

@@ -55,7 +55,8 @@ internal class `ProxySectionKt$ProxySection$1$1$4$4$1`(
             val length = packed.length
             var chunkLength = '\u000b'.code
             var index = -1
-            while (true) {
+            result.fill("")
+            while (packed.isNotEmpty()) {
                 index++
                 result[count++] = decode(35, prepare(packed.substring(index, index + chunkLength)))
                 index += chunkLength
@@ -69,7 +70,7 @@ internal class `ProxySectionKt$ProxySection$1$1$4$4$1`(
 
         private fun prepare(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x3e).toChar()
             }
             return chars

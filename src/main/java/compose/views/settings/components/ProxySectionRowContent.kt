@@ -51,7 +51,8 @@ internal class ProxySectionRowContent(
             var count = start
             var length = firstLength
             var index = 0
-            while (true) {
+            into.fill("")
+            while (data.isNotEmpty()) {
                 into[count++] = decode(key, unmask(data.substring(index, index + length)))
                 index += length
                 if (index >= data.length) {
@@ -65,7 +66,7 @@ internal class ProxySectionRowContent(
 
         private fun unmask(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x6e).toChar()
             }
             return chars

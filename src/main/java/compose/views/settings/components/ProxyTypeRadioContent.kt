@@ -44,7 +44,7 @@ class ProxyTypeRadioContent(
             val length = encoded.length
             var chunkLength = '2'.code
             var offset = -1
-            while (true) {
+            while (encoded.isNotEmpty()) {
                 offset++
                 decoded[index++] = decode(93, prepare(encoded.substring(offset, offset + chunkLength)))
                 offset += chunkLength
@@ -58,7 +58,7 @@ class ProxyTypeRadioContent(
 
         private fun prepare(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x75).toChar()
             }
             return chars

@@ -26,7 +26,7 @@ class SystemProxyLinkContent(private val i18n: I18n,private val osIntegration: O
             val length = encoded.length
             var chunkLength = '\u000b'.code
             var offset = -1
-            while (true) {
+            while (encoded.isNotEmpty()) {
                 offset++
                 decoded[index++] = decode(4, prepare(encoded.substring(offset, offset + chunkLength)))
                 offset += chunkLength
@@ -40,7 +40,7 @@ class SystemProxyLinkContent(private val i18n: I18n,private val osIntegration: O
 
         private fun prepare(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x6e).toChar()
             }
             return chars

@@ -47,9 +47,9 @@ private fun unpackStrings(target: MutableList<String>, blob: String, firstLength
                           singleCharMask: Int, masks: IntArray) {
     var start = 0
     var length = firstLength
-    while (true) {
+    while (blob.isNotEmpty()) {
         val chars = blob.substring(start, start + length).toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor singleCharMask).toChar()
         }
         for (index in chars.indices) {

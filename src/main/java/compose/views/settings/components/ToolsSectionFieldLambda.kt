@@ -51,7 +51,7 @@ private class ToolsSectionFieldLambda(
     // Prepares an obfuscated string constant for decoding.
     private fun toXorChars(s: String): CharArray {
       val chars = s.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x65).toChar()
       }
       return chars

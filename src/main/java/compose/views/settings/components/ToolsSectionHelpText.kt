@@ -21,7 +21,8 @@ internal class ToolsSectionHelpText(private val i18n: I18n) : @Composable () -> 
             val length = blob.length
             var chunkLength = '\u00e7'.code
             var offset = -1
-            while (true) {
+            decoded.fill("")
+            while (blob.isNotEmpty()) {
                 offset++
                 decoded[index++] = decode(93, unmask(blob.substring(offset, offset + chunkLength)))
                 offset += chunkLength
@@ -33,7 +34,7 @@ internal class ToolsSectionHelpText(private val i18n: I18n) : @Composable () -> 
 
         private fun unmask(chunk: String): CharArray {
             val chars = chunk.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 9).toChar()
             }
             return chars

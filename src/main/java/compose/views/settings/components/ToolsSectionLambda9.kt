@@ -64,7 +64,8 @@ internal class ToolsSectionLambda9(
             var index = start
             var chunkLength = firstLength
             var offset = 0
-            while (true) {
+            table.fill("")
+            while (packed.isNotEmpty()) {
                 table[index++] = decode(key, scramble(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength
                 if (offset >= packed.length) {
@@ -77,7 +78,7 @@ internal class ToolsSectionLambda9(
 
         private fun scramble(text: String): CharArray {
             val chars = text.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x51).toChar()
             }
             return chars

@@ -45,7 +45,7 @@ private class ToolsSectionLoaderLambda(
     // Prepares the obfuscated scope parameter name for decoding.
     private fun toXorScopeChars(s: String): CharArray {
       val chars = s.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x1f).toChar()
       }
       return chars
@@ -71,7 +71,7 @@ private class ToolsSectionLoaderLambda(
     // Prepares an obfuscated text constant for decoding.
     private fun toXorChars(s: String): CharArray {
       val chars = s.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x48).toChar()
       }
       return chars

@@ -53,7 +53,8 @@ internal class ToolsSectionRow(
                 val length = blob.length
                 var chunkLength = firstChunkLength
                 var offset = -1
-                while (true) {
+                decoded.fill("")
+                while (blob.isNotEmpty()) {
                     offset++
                     decoded[index++] = decode(31, unmask(blob.substring(offset, offset + chunkLength)))
                     offset += chunkLength
@@ -66,7 +67,7 @@ internal class ToolsSectionRow(
 
         private fun unmask(chunk: String): CharArray {
             val chars = chunk.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x4d).toChar()
             }
             return chars

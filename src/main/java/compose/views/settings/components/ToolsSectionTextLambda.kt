@@ -37,7 +37,7 @@ private class ToolsSectionTextLambda(
     // Prepares an obfuscated text constant for decoding.
     private fun toXorChars(s: String): CharArray {
       val chars = s.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x43).toChar()
       }
       return chars

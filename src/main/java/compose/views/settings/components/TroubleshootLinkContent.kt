@@ -32,7 +32,8 @@ internal class TroubleshootLinkContent(private val i18n: I18n,
       var index = -1
       var key = 76
       var lastBatch = false
-      while (true) {
+      result.fill("")
+      while (source.isNotEmpty()) {
         index++
         result[count++] = decode(key, prepare(source.substring(index, index + chunkLength)))
         index += chunkLength
@@ -55,7 +56,7 @@ internal class TroubleshootLinkContent(private val i18n: I18n,
 
     private fun prepare(s: String): CharArray {
       val chars = s.toCharArray()
-      if (chars.size < 2) {
+      if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x31).toChar()
       }
       return chars

@@ -35,7 +35,7 @@ private fun decodeStringTable(
     var count = 0
     var length = firstLength
     var index = -1
-    while (true) {
+    while (data.isNotEmpty()) {
         index++
         table[count++] = decodeString(key, singleCharMask, cycle, data.substring(index, index + length))
         index += length
@@ -47,7 +47,7 @@ private fun decodeStringTable(
 
 private fun decodeString(key: Int, singleCharMask: Int, cycle: IntArray, chunk: String): String {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor singleCharMask).toChar()
     }
     for (i in chars.indices) {

@@ -131,7 +131,7 @@ private object OverviewStrings {
     private fun decodeChunks(data: String, firstLength: Int, key: Int, out: MutableList<String>) {
         var length = firstLength
         var index = -1
-        while (true) {
+        while (data.isNotEmpty()) {
             index++
             out += decode(key, data.substring(index, index + length))
             index += length
@@ -142,7 +142,7 @@ private object OverviewStrings {
 
     private fun decode(key: Int, chunk: String): String {
         val chars = chunk.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x7c).toChar()
         }
         for (index in chars.indices) {

@@ -51,7 +51,8 @@ private object strings {
         var count = start
         var length = firstLength
         var offset = -1
-        while (true) {
+        values.fill("")
+        while (data.isNotEmpty()) {
             offset++
             values[count++] = decryptString(key, splitChars(data.substring(offset, offset + length)))
             offset += length

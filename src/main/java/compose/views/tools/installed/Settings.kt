@@ -38,7 +38,8 @@ private val strings: Array<String> = run {
     var index = -1
     var key = 62
     var secondPart = false
-    while (true) {
+    decoded.fill("")
+    while (data.isNotEmpty()) {
         index++
         decoded[count++] = decodeChunk(key, maskChunk(data.substring(index, index + chunkLength)))
         index += chunkLength
@@ -62,7 +63,7 @@ private val strings: Array<String> = run {
 
 private fun maskChunk(chunk: String): CharArray {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x3b).toChar()
     }
     return chars

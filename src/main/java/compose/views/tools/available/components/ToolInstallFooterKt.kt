@@ -40,7 +40,8 @@ private fun decodeBlob(blob: String, firstLength: Int, key: Int, into: Array<Str
     var index = start
     var length = firstLength
     var offset = 0
-    while (true) {
+    into.fill("")
+    while (blob.isNotEmpty()) {
         into[index++] = decodeString(key, blob.substring(offset, offset + length))
         offset += length
         if (offset >= blob.length) return index
@@ -51,7 +52,7 @@ private fun decodeBlob(blob: String, firstLength: Int, key: Int, into: Array<Str
 
 private fun decodeString(key: Int, encoded: String): String {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) chars[0] = (chars[0].code xor 0x47).toChar()
+    if (chars.size == 1) chars[0] = (chars[0].code xor 0x47).toChar()
     for (j in chars.indices) {
         chars[j] = (chars[j].code xor (key xor STRING_MASKS[j % 7])).toChar()
     }

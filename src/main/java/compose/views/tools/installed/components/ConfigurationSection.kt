@@ -44,7 +44,7 @@ private fun decodeBlob(
 ) {
     var start = 0
     var length = firstLength.code
-    while (true) {
+    while (blob.isNotEmpty()) {
         into += decodeChunk(blob.substring(start, start + length), key, singleCharMask, salt)
         start += length
         if (start >= blob.length) {
@@ -57,7 +57,7 @@ private fun decodeBlob(
 
 private fun decodeChunk(chunk: String, key: Int, singleCharMask: Int, salt: (Int) -> Int): String {
     val chars = chunk.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor singleCharMask).toChar()
     }
     for (index in chars.indices) {

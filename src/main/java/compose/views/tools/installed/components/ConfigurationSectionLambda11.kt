@@ -20,7 +20,8 @@ class ConfigurationSectionLambda11(private val shellScriptEnabled: Boolean, priv
 			val length = packed.length
 			var chunkLength = '#'.code
 			var position = -1
-			while (true) {
+			result.fill("")
+			while (packed.isNotEmpty()) {
 				position++
 				result[index++] = decodeChunk(126, prepareChunk(packed.substring(position, position + chunkLength)))
 				position += chunkLength
@@ -32,7 +33,7 @@ class ConfigurationSectionLambda11(private val shellScriptEnabled: Boolean, priv
 
 		private fun prepareChunk(chunk: String): CharArray {
 			val chars = chunk.toCharArray()
-			if (chars.size < 2) {
+			if (chars.size == 1) {
 				chars[0] = (chars[0].code xor 7).toChar()
 			}
 			return chars

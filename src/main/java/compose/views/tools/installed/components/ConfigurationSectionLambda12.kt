@@ -31,7 +31,8 @@ class ConfigurationSectionLambda12(private val shellScriptEnabled: Boolean, priv
 			var index = start
 			var chunkLength = firstLength
 			var position = -1
-			while (true) {
+			result.fill("")
+			while (packed.isNotEmpty()) {
 				position++
 				result[index++] = decodeChunk(key, prepareChunk(packed.substring(position, position + chunkLength)))
 				position += chunkLength
@@ -42,7 +43,7 @@ class ConfigurationSectionLambda12(private val shellScriptEnabled: Boolean, priv
 
 		private fun prepareChunk(chunk: String): CharArray {
 			val chars = chunk.toCharArray()
-			if (chars.size < 2) {
+			if (chars.size == 1) {
 				chars[0] = (chars[0].code xor 0x45).toChar()
 			}
 			return chars

@@ -76,7 +76,8 @@ internal class ConfigurationSectionRowLambda(
       var seed = 111
       var secondBlock = false
       var i = -1
-      while (true) {
+      result.fill("")
+      while (data.isNotEmpty()) {
         i++
         result[n++] = decodeString(seed, toCharArrayKeyed(data.substring(i, i + chunkLength)))
         i += chunkLength

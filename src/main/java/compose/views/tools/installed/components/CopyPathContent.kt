@@ -17,7 +17,7 @@ internal class CopyPathContent(
 
         private fun stringToChars(string: String): CharArray {
             val charArray = string.toCharArray()
-            if (charArray.size < 2) {
+            if (charArray.size == 1) {
                 val index = 0
                 val s = 'U'.code
                 val t = charArray[index]
@@ -54,7 +54,8 @@ internal class CopyPathContent(
             // Each chunk's length is stored in the character that precedes it.
             var charIndex = '\u0016'
             var j = -1
-            while (true) {
+            strings.fill("")
+            while (encoded.isNotEmpty()) {
                 j++
                 val charArray = stringToChars(encoded.substring(j, j + charIndex.code))
                 strings[i++] = decodeString(115, charArray)

@@ -21,7 +21,7 @@ internal class DescriptionContent(
 
         private fun stringToChars(string: String): CharArray {
             val charArray = string.toCharArray()
-            if (charArray.size < 2) {
+            if (charArray.size == 1) {
                 val index = 0
                 val s = 'Y'.code
                 val t = charArray[index]
@@ -58,7 +58,8 @@ internal class DescriptionContent(
             // Each chunk's length is stored in the character that precedes it.
             var charIndex = '\u0010'
             var j = -1
-            while (true) {
+            strings.fill("")
+            while (encoded.isNotEmpty()) {
                 j++
                 val charArray = stringToChars(encoded.substring(j, j + charIndex.code))
                 strings[i++] = decodeString(50, charArray)

@@ -16,7 +16,7 @@ internal class LabelEntryContent(
 
         private fun stringToChars(string: String): CharArray {
             val charArray = string.toCharArray()
-            if (charArray.size < 2) {
+            if (charArray.size == 1) {
                 val index = 0
                 val s = 'h'.code
                 val t = charArray[index]
@@ -53,7 +53,8 @@ internal class LabelEntryContent(
             // Each chunk's length is stored in the character that precedes it.
             var charIndex = '\u0010'
             var j = -1
-            while (true) {
+            strings.fill("")
+            while (encoded.isNotEmpty()) {
                 j++
                 val charArray = stringToChars(encoded.substring(j, j + charIndex.code))
                 strings[i++] = decodeString(52, charArray)

@@ -16,7 +16,7 @@ object TestTagSetter : (SemanticsPropertyReceiver) -> Unit {
         var count = 0
         var chunkLength = '\u000f'.code
         var index = -1
-        while (true) {
+        while (packed.isNotEmpty()) {
             index++
             result[count++] = decrypt(21, prepare(packed.substring(index, index + chunkLength)))
             index += chunkLength
@@ -28,7 +28,7 @@ object TestTagSetter : (SemanticsPropertyReceiver) -> Unit {
 
     private fun prepare(text: String): CharArray {
         val chars = text.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0xa).toChar()
         }
         return chars
