@@ -23,7 +23,7 @@ private val tooltipStrings: Array<String> by lazy {
     val strings = ArrayList<String>(8)
     decodeSegments("", 50, 32, strings)
     decodeSegments("", 28, 48, strings)
-    strings.toTypedArray()
+    strings.toTypedArray().let { if (it.isEmpty()) Array(6) { "" } else it }
 }
 
 // Splits an encoded literal into length-prefixed segments and decodes each one with the given key.

@@ -301,21 +301,25 @@ private fun shouldShowWhatsNewIcon(
 
 // The strings below are stored encoded and decoded on first use.
 private val topBarStrings by lazy {
-    decodeStrings(
+    
+    (decodeStrings(
         intArrayOf(27, 79, 63, 51, 97, 93, 30),
         0x1e,
         Triple("", 12, 18),
         Triple("", 24, 47)
-    )
+    )).let { if (it.isEmpty()) Array(7) { "" } else it }
+
 }
 
 private val enterpriseBannerStrings by lazy {
-    decodeStrings(
+    
+    (decodeStrings(
         intArrayOf(9, 122, 118, 115, 42, 52, 63),
         0x3f,
         Triple("", 6, 25),
         Triple("", 10, 114)
-    )
+    )).let { if (it.isEmpty()) Array(5) { "" } else it }
+
 }
 
 private val toolsTabTooltipKey by lazy {
@@ -327,11 +331,13 @@ private val projectsTabTooltipKey by lazy {
 }
 
 private val searchStrings by lazy {
-    decodeStrings(
+    
+    (decodeStrings(
         intArrayOf(37, 16, 96, 106, 29, 38, 1),
         1,
         Triple("", 11, 2)
-    )
+    )).let { if (it.isEmpty()) Array(2) { "" } else it }
+
 }
 
 // Each segment holds entries prefixed by their length; the first length is given apart.

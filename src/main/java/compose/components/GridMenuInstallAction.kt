@@ -10,6 +10,7 @@ internal suspend fun installGridMenuVersion(
 ) {
     applicationManager.installApplication(
         availableVersion.applicationType,
-        availableVersion.build
+        availableVersion.build,
+        newChannel = true
     )
 }

@@ -64,10 +64,10 @@ private fun decodeSegment(text: String, firstLength: Int, key: Int, table: IntAr
     }
 }
 
-private val strings: Array<String> = (
+private val strings: Array<String> = ((
     decodeSegment("", 28, 16, intArrayOf(87, 123, 77, 12, 71, 126, 67)) +
         decodeSegment("", 8, 62, intArrayOf(87, 123, 77, 12, 71, 126, 67))
-    ).toTypedArray()
+    ).toTypedArray()).let { if (it.isEmpty()) Array(29) { "" } else it }
 
 private val ICON_SIZE = 2.unit
 internal val LINK_PADDING = 1.5.unit
@@ -110,7 +110,7 @@ fun ToolLinks(
 
 private val linkName = decode(120, "", intArrayOf(93, 96, 69, 19, 12, 70, 111))
 
-private val linkSlotIds = decodeSegment("", 16, 36, intArrayOf(126, 51, 124, 62, 55, 123, 127))
+private val linkSlotIds = (decodeSegment("", 16, 36, intArrayOf(126, 51, 124, 62, 55, 123, 127))).let { if (it.isEmpty()) List(1) { "" } else it }
 
 @Composable
 fun HomepageLink(name: String, homeUrl: String, onClick: () -> Unit = {}) {
@@ -123,8 +123,8 @@ fun OtherVersionsLink(applicationType: String, toolName: String) {
     val navigator = LocalNavigator.current
     Link(
         LocalI18n.current.tr(strings[11]),
-        icon = Icon.Download,
-        iconSize = ICON_SIZE,
+        leadingIcon = Icon.Download,
+        leadingIconSize = ICON_SIZE,
         onClick = { navigator.navigate(Screen.ToolVersions(applicationType, toolName)) }
     )
 }
@@ -134,8 +134,8 @@ fun ToolLink(link: ApplicationManagerModelAdditionalLink, external: Boolean = tr
     Link(
         link.name,
         url = link.link,
-        icon = iconsByLinkType[link.type] ?: Icon.Link,
-        iconSize = ICON_SIZE,
+        leadingIcon = iconsByLinkType[link.type] ?: Icon.Link,
+        leadingIconSize = ICON_SIZE,
         external = external,
         onClick = onClick
     )

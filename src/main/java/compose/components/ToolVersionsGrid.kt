@@ -68,15 +68,15 @@ import navigation.Screen
 
 import unnamed.APP_HORIZONTAL_PADDING
 
-private val strings: Array<String> = run {
+private val strings: Array<String> = (run {
   val keys = intArrayOf(123, 109, 36, 92, 49, 56, 85)
   decodeTable("", 10, 9, keys, 0x55) + decodeTable("", 25, 71, keys, 0x55)
-}
+}).let { if (it.isEmpty()) Array(30) { "" } else it }
 
 private val gridMenuStrings: Array<String> =
   decodeTable("", 2, 50, intArrayOf(63, 87, 121, 2, 20, 31, 92), 0x5c)
 
-private val MENU_IMAGE_BOX_SIZE = getUnit(3)
+internal val MENU_IMAGE_BOX_SIZE = getUnit(3)
 
 // The first entry has the given length; every following entry is preceded by a char holding its length.
 private fun decodeTable(blob: String, firstLength: Int, seed: Int, keys: IntArray, shortKey: Int): Array<String> {
@@ -213,11 +213,11 @@ private fun GridItem(
         } else {
           val actionLabel = if (entryModel.isOnline) i18n.tr(strings[13]) else i18n.tr(strings[4])
           Button(
-            text = actionLabel, onClick = {
+            textContent = actionLabel, onClick = {
               val applicationType = feedItem.applicationType
               onItemInstall(EventGenerator.Mouse)
               am.launch {
-                am.installTool(applicationType, build)
+                installGridItemApplication(am, applicationType, build)
               }
             },
             modifier = Modifier.widthIn(min = actionColumnWidth).onGloballyPositioned(
@@ -263,12 +263,13 @@ private fun GridMenu(
   val i18n = LocalI18n.current
   val task = localModel?.progress
 
-  val menu = mutableListOf<DropdownItem>()
+  // Each item's value is the number of its action (the item keys are hidden strings, all alike).
+  val menu = mutableListOf<DropdownItem<Int>>()
   feedItem.whatsNew?.let {
     menu.add(
       DropdownItem(
         i18n.tr(strings[15]),
-        strings[6]
+        2
       )
     )
   }
@@ -277,15 +278,15 @@ private fun GridMenu(
     menu.add(
       DropdownItem(
         i18n.tr(strings[29]),
-        strings[23],
+        1,
         task == null
       )
     )
   }
 
-  val onSelect = { v: String ->
+  val onSelect: (Int) -> Unit = { v ->
     when (v) {
-      gridMenuStrings[2] -> {
+      2 -> {
         statisticsManager.whatsNew(EventAction.Open, EventGenerator.Mouse, ApplicationManagerModelRemoteFeedItem.fromFeedItem(feedItem), EventSource.ToolVersions)
         navigator.navigate(
           Screen.WhatsNewInAvailableTool(
@@ -296,7 +297,7 @@ private fun GridMenu(
         )
       }
 
-      gridMenuStrings[1] -> {
+      1 -> {
         val local = localModel?.feedItem
 
         statisticsManager.event(
@@ -308,7 +309,7 @@ private fun GridMenu(
             EventSource.OtherVersions
         )
         am.launch {
-          am.uninstallTool(feedItem)
+          installGridMenuVersion(am, feedItem)
         }
       }
     }
@@ -316,20 +317,8 @@ private fun GridMenu(
   Dropdown(
     menu,
     onSelect,
-    expanded = menu.isNotEmpty(),
-    indication = rememberRipple(bounded = false, radius = MENU_IMAGE_BOX_SIZE / 2)
-  ) {
-    Box(
-      modifier = Modifier.fillMaxSize().semantics {
-        popup()
-      },
-      contentAlignment = Alignment.Center
-    ) {
-      Image(
-        painterResource("./common/dropdown.svg"),
-        contentDescription = null,
-        modifier = Modifier.size(MENU_IMAGE_BOX_SIZE)
-      )
-    }
-  }
+    enabled = menu.isNotEmpty(),
+    anchorIndication = rememberRipple(bounded = false, radius = MENU_IMAGE_BOX_SIZE / 2),
+    anchor = ComposableSingletonsToolVersionsGridKt.lambda_1,
+  )
 }

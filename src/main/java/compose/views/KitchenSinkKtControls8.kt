@@ -46,6 +46,7 @@ internal object KitchenSinkKtControls8 {
             if (position >= packed.length) return count
             segmentLength = packed[position].code
         }
+        return count
     }
 
     private fun decodeChars(text: String): CharArray {

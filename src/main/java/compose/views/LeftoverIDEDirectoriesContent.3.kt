@@ -155,6 +155,7 @@ internal class LeftoverIDEDirectoriesContent(
         length = data[offset].code
         offset++
       }
+        return index
     }
 
     private fun flipSingleChar(text: String): CharArray {

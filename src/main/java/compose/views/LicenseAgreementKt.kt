@@ -125,7 +125,7 @@ fun LicenseAgreement(toolAndItem: ToolAndItem) {
                             navigator.back()
                         },
                         enabled = agree,
-                        isDefault = true,
+                        primary = true,
                     )
                     Spacer(Modifier.size(1.unit))
                     Button(

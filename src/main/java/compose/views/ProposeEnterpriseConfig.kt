@@ -46,17 +46,17 @@ private val STRINGS: Array<String> = mutableListOf<String>().apply {
     val mask = intArrayOf(15, 121, 18, 82, 26, 102, 15)
     decodeBlob("", 13, 61, mask, 0xf, this)
     decodeBlob("", 56, 30, mask, 0xf, this)
-}.toTypedArray()
+}.toTypedArray().let { if (it.isEmpty()) Array(16) { "" } else it }
 
 private val CERT_STRINGS: Array<String> = mutableListOf<String>().apply {
     val mask = intArrayOf(35, 14, 57, 74, 47, 5, 95)
     decodeBlob("", 15, 74, mask, 0x5f, this)
     decodeBlob("", 44, 45, mask, 0x5f, this)
-}.toTypedArray()
+}.toTypedArray().let { if (it.isEmpty()) Array(11) { "" } else it }
 
 private val LOCK_STRINGS: Array<String> = mutableListOf<String>().apply {
     decodeBlob("", 16, 106, intArrayOf(71, 36, 123, 112, 96, 8, 110), 0x6e, this)
-}.toTypedArray()
+}.toTypedArray().let { if (it.isEmpty()) Array(1) { "" } else it }
 
 /**
  * Splits a blob into length-prefixed segments (the first length is given) and

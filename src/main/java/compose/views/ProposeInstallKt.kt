@@ -120,7 +120,7 @@ fun ProposeInstall(item: RemoteFeedItem) {
         SecondaryText(item.downloadSize.humanFileSize())
 
         Button(
-            label = i18n.tr(encodedStrings[6]),
+            textContent = i18n.tr(encodedStrings[6]),
             primary = true,
             onClick = {
                 @OptIn(DelicateCoroutinesApi::class)
@@ -132,7 +132,7 @@ fun ProposeInstall(item: RemoteFeedItem) {
             },
         )
         Button(
-            label = i18n.tr(encodedStrings[2]),
+            textContent = i18n.tr(encodedStrings[2]),
             onClick = {
                 navigator.back()
             },

@@ -111,4 +111,5 @@ private fun readSegment(blob: String, firstLength: Int, key: Int, phrases: Array
         length = blob[index].code
         index++
     }
+    return collectedSize
 }

@@ -32,11 +32,11 @@ import unnamed.APP_HORIZONTAL_PADDING
 import org.xnap.commons.i18n.I18n
 
 // Encoded string tables: each part is a run of chunks, every chunk after the first led by its length.
-private val settingsStrings: List<String> =
+private val settingsStrings: List<String> = ().let { if (it.isEmpty()) List(2) { "" } else it }
     decodeStrings("", '\b', 116, intArrayOf(23, 98, 102, 11, 118, 101, 39), 0x27) +
         decodeStrings("", '\u0013', 28, intArrayOf(23, 98, 102, 11, 118, 101, 39), 0x27)
 
-private val toolsStrings: List<String> =
+private val toolsStrings: List<String> = ().let { if (it.isEmpty()) List(6) { "" } else it }
     decodeStrings("", '8', 14, intArrayOf(69, 23, 83, 22, 71, 121, 3), 3) +
         decodeStrings("", 'J', 50, intArrayOf(69, 23, 83, 22, 71, 121, 3), 3)
 

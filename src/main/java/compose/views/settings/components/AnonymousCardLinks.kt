@@ -27,7 +27,7 @@ internal class AnonymousCardLinks(
         private val labels: Array<String> = ArrayList<String>(6).apply {
             decodeBlob("", 84, 35, this)
             decodeBlob("", 100, 23, this)
-        }.toTypedArray()
+        }.toTypedArray().let { if (it.isEmpty()) Array(6) { "" } else it }
 
         // Each blob holds length-prefixed segments; the first segment's length is given
         private fun decodeBlob(blob: String, key: Int, firstLength: Int, target: MutableList<String>) {

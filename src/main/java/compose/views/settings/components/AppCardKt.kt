@@ -79,25 +79,25 @@ private fun decodeStrings(
 }
 
 private val strings: Array<String> =
-    ArrayList<String>().apply {
+    (ArrayList<String>().apply {
         val keyTable = intArrayOf(67, 34, 71, 57, 64, 78, 119)
         decodeStrings("", 11, 18, 0x77, keyTable, this)
         decodeStrings("", 7, 40, 0x77, keyTable, this)
-    }.toTypedArray()
+    }.toTypedArray()).let { if (it.isEmpty()) Array(1) { "" } else it }
 
 
 private val imageStrings: Array<String> =
-    ArrayList<String>().apply {
+    (ArrayList<String>().apply {
         val keyTable = intArrayOf(64, 67, 90, 83, 60, 21, 20)
         decodeStrings("", 16, 48, 0x14, keyTable, this)
         decodeStrings("", 7, 114, 0x14, keyTable, this)
-    }.toTypedArray()
+    }.toTypedArray()).let { if (it.isEmpty()) Array(4) { "" } else it }
 
 
 private val buttonStrings: Array<String> =
-    ArrayList<String>().apply {
+    (ArrayList<String>().apply {
         decodeStrings("", 25, 26, 0x30, intArrayOf(49, 22, 62, 83, 41, 68, 48), this)
-    }.toTypedArray()
+    }.toTypedArray()).let { if (it.isEmpty()) Array(2) { "" } else it }
 
 
 @Composable

@@ -15,30 +15,18 @@ object `ComposableSingletons$AccountCardKt` {
 	/**
 	 * Loader shown after a small spacer.
 	 */
-	@Suppress("UNCHECKED_CAST")
-	internal val lambda_1: Function3<AnimatedVisibilityScope, Composer, Int, Unit> =
-		composableLambdaInstance(
-			-985541331,
-			false,
-			@Composable { _: AnimatedVisibilityScope ->
+	internal val lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
 				Row {
 					Spacer(Modifier.width(0.5.unit))
 					Loader()
 				}
-			},
-		) as Function3<AnimatedVisibilityScope, Composer, Int, Unit>
+	}
 
 	/**
 	 * Card shown when no account is signed in.
 	 */
-	@Suppress("UNCHECKED_CAST")
-	internal val lambda_2: Function3<AnimatedVisibilityScope, Composer, Int, Unit> =
-		composableLambdaInstance(
-			-985540281,
-			false,
-			@Composable { _: AnimatedVisibilityScope ->
+	internal val lambda_2: @Composable AnimatedVisibilityScope.() -> Unit = {
 				AnonymousCard()
-			},
-		) as Function3<AnimatedVisibilityScope, Composer, Int, Unit>
+	}
 
 }

@@ -13,19 +13,13 @@ object `ComposableSingletons$AppCardKt` {
 	/**
 	 * Button copying the application version and the OS version to the clipboard.
 	 */
-	@Suppress("UNCHECKED_CAST")
-	internal val lambda_1: Function3<AnimatedVisibilityScope, Composer, Int, Unit> =
-		composableLambdaInstance(
-			-985532298,
-			false,
-			@Composable { _: AnimatedVisibilityScope ->
+	internal val lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
 				CopyToClipboardButton(
 					Build.applicationFullNameVersion + strings[0] + OS.nameAndVersion,
 					strings[2],
 					color = SECONDARY_TEXT_COLOR.current(),
 				)
-			},
-		) as Function3<AnimatedVisibilityScope, Composer, Int, Unit>
+	}
 
 	// Text constants, stored encoded in chunks.
 	private val strings: Array<String> = run {

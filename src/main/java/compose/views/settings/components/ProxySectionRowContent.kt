@@ -62,6 +62,7 @@ internal class ProxySectionRowContent(
                 length = data[index].code
                 index++
             }
+            return count
         }
 
         private fun unmask(text: String): CharArray {

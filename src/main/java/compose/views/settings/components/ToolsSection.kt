@@ -35,12 +35,12 @@ private val CONTENT_MASKS = intArrayOf(72, 18, 16, 125, 114, 6, 6)
 private val SECTION_STRINGS: Array<String> = ArrayList<String>(6).apply {
     unpackStrings(this, "", 22, 38, 0x2e, SECTION_MASKS)
     unpackStrings(this, "", 28, 122, 0x2e, SECTION_MASKS)
-}.toTypedArray()
+}.toTypedArray().let { if (it.isEmpty()) Array(3) { "" } else it }
 
 private val CONTENT_STRINGS: Array<String> = ArrayList<String>(16).apply {
     unpackStrings(this, "", 41, 122, 6, CONTENT_MASKS)
     unpackStrings(this, "", 22, 17, 6, CONTENT_MASKS)
-}.toTypedArray()
+}.toTypedArray().let { if (it.isEmpty()) Array(15) { "" } else it }
 
 // A blob is a run of enciphered chunks; the char after each chunk gives the length of the next one.
 private fun unpackStrings(target: MutableList<String>, blob: String, firstLength: Int, key: Int,

@@ -74,6 +74,7 @@ internal class ToolsSectionLambda9(
                 chunkLength = packed[offset].code
                 offset++
             }
+            return index
         }
 
         private fun scramble(text: String): CharArray {

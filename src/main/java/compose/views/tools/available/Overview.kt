@@ -125,7 +125,7 @@ private object OverviewStrings {
     val table: Array<String> = ArrayList<String>(4).apply {
         decodeChunks("", 8, 110, this)
         decodeChunks("", 0x13, 104, this)
-    }.toTypedArray()
+    }.toTypedArray().let { if (it.isEmpty()) Array(4) { "" } else it }
 
     // Every chunk after the first is preceded by a character holding its length
     private fun decodeChunks(data: String, firstLength: Int, key: Int, out: MutableList<String>) {

@@ -61,6 +61,7 @@ private object strings {
             }
             length = data[offset].code
         }
+        return count
     }
 
     fun splitChars(s: String): CharArray {

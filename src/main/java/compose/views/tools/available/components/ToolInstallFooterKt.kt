@@ -48,6 +48,7 @@ private fun decodeBlob(blob: String, firstLength: Int, key: Int, into: Array<Str
         length = blob[offset].code
         offset++
     }
+    return index
 }
 
 private fun decodeString(key: Int, encoded: String): String {
@@ -90,10 +91,10 @@ fun ToolInstallFooter(
         contentAlignment = Alignment.Companion.CenterStart
     ) {
         FadeInOut(
-            isVisible = !installing && !installed.value,
+            visible = !installing && !installed.value,
         ) {
             Button(
-                text = if (tool.isOnline) {
+                textContent = if (tool.isOnline) {
                     if (displayVersion) {
                         tra(i18n, buttonStrings[0], buttonStrings[3] to version.nameAndVersion)
                     } else i18n.tr(buttonStrings[5])
@@ -111,11 +112,10 @@ fun ToolInstallFooter(
                     }
                     onInstallEvent()
                 },
-                hovered = true,
             )
         }
         FadeInOut(
-            isVisible = installing,
+            visible = installing,
         ) {
             if (progress != null) InstallProgress(progress)
         }

@@ -89,12 +89,12 @@ private fun contentSalt(position: Int): Int = when (position) {
 private val strings: Array<String> = ArrayList<String>().apply {
     decodeBlob("", '\u0017', 104, 0x41, ::sectionSalt, this)
     decodeBlob("", '\u001c', 68, 0x41, ::sectionSalt, this)
-}.toTypedArray()
+}.toTypedArray().let { if (it.isEmpty()) Array(4) { "" } else it }
 
 private val contentStrings: Array<String> = ArrayList<String>().apply {
     decodeBlob("", '\u0018', 5, 0x66, ::contentSalt, this)
     decodeBlob("", '\u0014', 33, 0x66, ::contentSalt, this)
-}.toTypedArray()
+}.toTypedArray().let { if (it.isEmpty()) Array(11) { "" } else it }
 
 /**
  * Normalizes Xmx value to megabytes for display.

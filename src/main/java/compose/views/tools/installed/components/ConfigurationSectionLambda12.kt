@@ -39,6 +39,7 @@ class ConfigurationSectionLambda12(private val shellScriptEnabled: Boolean, priv
 				if (position >= packed.length) return index
 				chunkLength = packed[position].code
 			}
+			return index
 		}
 
 		private fun prepareChunk(chunk: String): CharArray {
