@@ -53,6 +53,7 @@ private fun decodeSegment(text: String, firstLength: Int, key: Int, table: IntAr
     val result = ArrayList<String>()
     var length = firstLength
     var index = 0
+    if (text.isEmpty()) return result
     while (true) {
         result.add(decode(key, text.substring(index, index + length), table))
         index += length
