@@ -1,5 +1,6 @@
 package compose.views.tools.available
 
+import compose.views.tools.available.components.ToolOverview
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -68,7 +69,7 @@ fun Overview(
                 )
             }
         },
-        padding = PaddingValues(0.unit),
+        paddings = PaddingValues(0.unit),
         scrollable = false,
         content = {
             val displayOtherVersion = !tool.isOnline

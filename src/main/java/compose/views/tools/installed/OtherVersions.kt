@@ -22,8 +22,8 @@ fun OtherVersions(model: ApplicationManagerModelRemoteEntryModel) {
         )
     ) {
         ToolVersionsGrid(
-            model = model,
-            onVersionClick = { remoteFeedItem, eventGenerator ->
+            tool = model,
+            onItemInstall = { remoteFeedItem, eventGenerator ->
                 statisticsManager.event(
                     Counters.UI.InstalledTools,
                     EventAction.Install + EventData.Tool(remoteFeedItem.applicationType) +

@@ -91,21 +91,21 @@ fun Settings(model: ApplicationManagerModelLocalEntryModel) {
     val statisticsManager = LocalStatisticsManager.current
 
     View(
-        isFullScreen = model.defaultUpdate != null,
+        showFooter = model.defaultUpdate != null,
         footer = {
             ToolUpdateFooter(model)
         },
-        contentPadding = PaddingValues(0.dp),
+        paddings = PaddingValues(0.dp),
         scrollable = false
     ) {
         val selectedTab = rememberSaveable(model.feedItem.nameAndVersion) { mutableStateOf(POSITIONS.LEFT) }
 
         TabSwitch(
-            tabItem1 = TabSwitchItem(text = i18n.tr(strings[3])) {
+            left = TabSwitchItem(title = i18n.tr(strings[3])) {
                 ToolSettings(model)
             },
-            tabItem2 = TabSwitchItem(
-                text = i18n.tr(strings[1]),
+            right = TabSwitchItem(
+                title = i18n.tr(strings[1]),
                 contentPadding = PaddingValues(
                     start = APP_HORIZONTAL_PADDING,
                     end = APP_HORIZONTAL_PADDING,
@@ -116,7 +116,7 @@ fun Settings(model: ApplicationManagerModelLocalEntryModel) {
                 ToolAbout(model)
             },
             selected = selectedTab.value,
-            onSelect = { position, _ ->
+            onSwitch = { position, _ ->
                 selectedTab.value = position
                 val tab: Tab = if (selectedTab.value == POSITIONS.LEFT) Tab.Settings else Tab.About
                 statisticsManager.event(

@@ -41,8 +41,8 @@ fun WhatsNew(
     }
 
     View(
-        canUninstall = toolTarget.defaultUpdate != null,
-        footerContent = {
+        showFooter = toolTarget.defaultUpdate != null,
+        footer = {
             ToolUpdateFooter(
                 toolTarget,
                 toolVersion.build != toolTarget.defaultUpdate?.feedItem?.build,
