@@ -44,7 +44,7 @@ private val decodedStrings = Array(15) { "" }.let { array ->
         segmentIndex++
         val encrypted = buffer.substring(segmentIndex, segmentIndex + segmentLength)
         val processedChars = encrypted.toCharArray().apply {
-            if (size < 2) this[0] = this[0].code.xor(0x5F).toChar()
+            if (size == 1) this[0] = this[0].code.xor(0x5F).toChar()
         }
 
         for (charIndex in processedChars.indices) {

@@ -24,7 +24,7 @@ class PurgeLoaderContent(private val i18n: I18n) : (@Composable AnimatedVisibili
                 }
                 (seq[it].code xor k xor c ).toChar()
             }).intern()
-        private fun xorChars(str: String): CharArray = str.toCharArray().apply { if (size < 2) this[0] = (this[0].code xor 17).toChar() }
+        private fun xorChars(str: String): CharArray = str.toCharArray().apply { if (size == 1) this[0] = (this[0].code xor 17).toChar() }
 
         @JvmField val messageKeys = arrayOf(
             xorDecode(29, xorChars("")),

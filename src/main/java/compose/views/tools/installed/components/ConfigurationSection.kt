@@ -24,6 +24,10 @@ import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.demo.LocalSettingsManager
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.form.BooleanPreference
+import compose.components.form.DescriptionEntry
+import compose.components.LinkButton
+import jewel.Input
+import kotlinx.coroutines.launch
 import compose.components.form.CollapsibleSection
 import compose.components.form.Field
 import compose.components.form.PathInput
@@ -120,7 +124,7 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
     val settings by settingsManager.settings.collectAsState()
 
     CollapsibleSection(
-        label = i18n.tr(strings[3]),
+        title = i18n.tr(strings[3]),
         onExpand = { generator ->
             statisticsManager.event(
                 Counters.UI.ToolSettings,
@@ -130,38 +134,21 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
     ) {
         val osManager = LocalOsIntegration.current
         val appManager = LocalApplicationManager.current
+        val settingsState = settingsManager.settings.collectAsState()
 
-        Field(
-            paddings = PaddingValues(
-                start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
-                top = getUnit(0),
-                end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
-                bottom = DefaultFieldPaddings.calculateBottomPadding(),
-            ),
-            content = {
-                BasicText(
-                    i18n.tr("Uninstall"),
-                    Modifier.clickable { appManager.uninstall(tool.id) },
-                )
-            }
+        Field(input = { ConfigurationInput(tool, i18n, appManager) })
+
+        BooleanPreference(
+            i18n.tr(contentStrings[0]),
+            tool.settings?.requiresConfirmation ?: false,
+            onChange = ChannelSettingsToggle(appManager, tool),
         )
 
         Field(
-            title = {
-                BasicText(i18n.tr("Version"))
-            },
-            description = {
-                BasicText(i18n.tr("Installed version: {0}", tool.version ?: ""))
-            },
-            action = {
-                BasicText(
-                    i18n.tr("Show in folder"),
-                    Modifier.clickable { osManager.showInFileManager(tool.installLocationUri ?: "") },
-                )
-            },
-            content = {
-                BasicText(tool.version ?: "")
-            }
+            label = { LabelEntryContent(i18n)() },
+            description = { with(DescriptionContent(i18n, osManager, tool)) { invoke() } },
+            trailingAction = { CopyPathContent(tool, i18n)() },
+            input = { with(PathTextContent(tool)) { invoke() } },
         )
 
         if (OS.isWindows()) {
@@ -175,82 +162,72 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
         }
 
         tool.settingsModel.intellij?.let { ideSettings ->
+            val isValidXmx = remember { mutableStateOf(true) }
             var memoryConfigIsDefault by remember {
-                mutableStateOf(true)
+                mutableStateOf(ideSettings.xmx == null)
             }
             Field(
-                label = i18n.tr(contentStrings[8], normalizeXmx(ideSettings.defaultXmx)),
-                content = {
-                    BasicText(
-                        i18n.tr("Reset to default"),
-                        Modifier.clickable(enabled = !memoryConfigIsDefault) {
-                            memoryConfigIsDefault = ideSettings.resetCustomMaxHeap()
-                            appManager.applyIDESettings(
-                                tool.id,
-                                tool.channelId,
-                                tool.settingsModel.duplicate()
-                            )
-                        },
-                    )
-                }
+                description = {
+                    DescriptionEntry {
+                        LinkButton(
+                            i18n.tr("Reset to default"),
+                            {
+                                memoryConfigIsDefault = ideSettings.resetCustomMaxHeap()
+                                appManager.launch {
+                                    appManager.applySettingsModel(tool.feedItem.applicationType, tool.channelId, tool.settingsModel.duplicate())
+                                }
+                            },
+                            enabled = !memoryConfigIsDefault,
+                        )
+                    }
+                },
+                input = { ConfigurationSectionRowLambda(i18n, ideSettings, isValidXmx, appManager, tool).invoke(this) },
+            )
+
+            Field(
+                description = { ConfigurationSectionColumnContent(i18n, statisticsManager, appManager, tool, osManager)(this) },
+                input = { Input(ideSettings.customVmOptions, onChange = ConfigurationSectionApplyLambda(appManager, tool, ideSettings)) },
             )
 
             PathInput(
-                value = ideSettings.dataLocation,
+                path = ideSettings.dataLocation,
                 description = i18n.tr(contentStrings[5]),
                 label = i18n.tr(contentStrings[2]),
+                filePickerLabel = i18n.tr(contentStrings[6]),
                 onValueChange = { value ->
-                    appManager.applyIDESettings(
-                        tool.id, tool.channelId,
-                        tool.settingsModel.duplicate("", value)
-                    )
+                    appManager.launch {
+                        appManager.applySettingsModel(tool.feedItem.applicationType, tool.channelId, tool.settingsModel.duplicate("", value))
+                    }
                 },
             )
 
             Field(
-                action = {
-                    BasicText(
-                        i18n.tr("Clear data location"),
-                        Modifier.clickable {
+                description = {
+                    DescriptionEntry {
+                        LinkButton(i18n.tr("Clear data location"), {
                             statisticsManager.event(
                                 Counters.UI.ToolSettings,
                                 EventAction.DataLocationCleared + EventSection.Configuration
                             )
                             appManager.clearDataLocation(tool.id)
-                            osManager.showInFileManager(ideSettings.dataLocation)
-                        },
-                    )
+                        })
+                    }
                 },
-                content = {
-                    BasicText(i18n.tr("Clear the data location to use the default one"))
-                }
-            )
+            ) {}
         }
         // Shell script settings apply to IntelliJ-based tools and to one specific application type.
         if (tool.settingsModel.intellij != null || tool.feedItem.applicationType == contentStrings[1]) {
             val enabled = settings.shellScripts.enabled
             Field(
-                action = {
-                    BasicText(
-                        i18n.tr("Shell scripts"),
-                        Modifier.clickable(enabled = !enabled) {
-                            statisticsManager.event(
-                                Counters.UI.LinkVisit,
-                                EventAction.EditServerSettings + EventSection.Configuration
-                            )
-                        },
-                    )
-                },
-                content = {
-                    BasicText(
-                        if (enabled) i18n.tr("Shell scripts: {0}", settings.shellScripts.location)
-                        else i18n.tr("Shell scripts are disabled"),
-                        Modifier.clickable(enabled = enabled) {
-                            appManager.regenerateShellScript(tool.id)
-                        },
-                    )
-                }
+                description = { with(ConfigurationSectionLambda11(enabled, i18n, statisticsManager)) { invoke() } },
+                input = { with(ConfigurationSectionLambda12(enabled, tool, i18n, settingsState, appManager)) { invoke() } },
             )
+        }
+
+        Field {
+            LinkButton(i18n.tr("Uninstall"), {
+                appManager.launch { appManager.uninstallApplication(tool.feedItem.applicationType, tool.channelId) }
+            })
         }
     }
 }

@@ -18,7 +18,7 @@ internal class ConfigurationSectionApplyLambda(
         applicationType = tool.feedItem.applicationType,
         channelId = tool.channelId,
         newSettingsModel = tool.settingsModel.copy(
-          intellijSettings = intellijSettings.copy(customVmOptions = vmOptions))
+          intellij = intellijSettings.copy(customVmOptions = vmOptions))
       )
     }
   }
@@ -29,7 +29,7 @@ internal class ConfigurationSectionApplyLambda(
     private val illegalStateMessage: String = decode(58, toCharArrayKeyedForState(""))
 
     private fun toCharArrayKeyed(s: String): CharArray = s.toCharArray().apply {
-            if (size < 2) this[0] = (this[0].code xor 69).toChar()
+            if (size == 1) this[0] = (this[0].code xor 69).toChar()
         }
 
     private fun decodeString(i: Int, cs: CharArray): String {
@@ -47,7 +47,7 @@ internal class ConfigurationSectionApplyLambda(
     return String(cs).intern()
 }
                 private fun toCharArrayKeyedForState(s: String): CharArray = s.toCharArray().apply {
-            if (size < 2) this[0] = (this[0].code xor 103).toChar()
+            if (size == 1) this[0] = (this[0].code xor 103).toChar()
         }
 
     private fun decode(i: Int, cs: CharArray): String {

@@ -18,22 +18,22 @@ class ConfigurationSectionColumnContent(
     private val applicationManager: ApplicationManager,
     private val tool: ApplicationManagerModelLocalEntryModel,
     private val osIntegration: OSIntegrationManager
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: ColumnScope
     ) {
         DescriptionEntry(
             text = i18n.tr("")
         )
-        DescriptionEntry(
-            right = ConfigurationSectionRowContent(
+        DescriptionEntry {
+            ConfigurationSectionRowContent(
                 i18n,
                 statisticsManager,
                 applicationManager,
                 tool,
                 osIntegration
-            )
-        )
+            )(this)
+        }
     }
 }

@@ -62,7 +62,7 @@ class ConfigurationSectionLambda11(private val shellScriptEnabled: Boolean, priv
 			DescriptionEntry(i18n.tr(strings[0]))
 		}
 		DescriptionEntry {
-			ConfigurationSectionLambda11Content(shellScriptEnabled, i18n, statisticsManager).run { invoke() }
+			ConfigurationLink(shellScriptEnabled, i18n, statisticsManager)
 		}
 	}
 }

@@ -81,10 +81,10 @@ class ConfigurationSectionLambda12(private val shellScriptEnabled: Boolean, priv
 					effectiveShellScriptDefault
 				}
 				else -> shellScript
-			}, onSubmit = { input -> applicationManager.launch {
+			}, onChange = { input -> applicationManager.launch {
 				applicationManager.saveChannelSettings(tool.feedItem.applicationType, tool.channelId, (tool.settings?.copy(shellScript = input,) ?: ChannelSettings(shellScript = input)))
 			}
-			}, placeholder = i18n.tr(strings[4]), emptyTextGhostValue = effectiveShellScriptDefault)
+			}, placeholder = i18n.tr(strings[4]))
 		} else {
 			Text(text = i18n.tr(strings[2]), )
 		}

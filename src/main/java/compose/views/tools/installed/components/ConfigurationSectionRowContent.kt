@@ -23,9 +23,9 @@ class ConfigurationSectionRowContent(
     private val applicationManager: ApplicationManager,
     private val tool: ApplicationManagerModelLocalEntryModel,
     private val osIntegration: OSIntegrationManager
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: RowScope
     ) {
         LinkButton(

@@ -32,7 +32,6 @@ internal class ConfigurationSectionRowLambda(
 
   @Composable
   fun invoke(scope: RowScope) {
-      XmlUtilExa()
         Row(
           horizontalArrangement = Arrangement.Start,
           verticalAlignment = Alignment.CenterVertically
@@ -47,14 +46,14 @@ internal class ConfigurationSectionRowLambda(
             modifier = Modifier
               .alignByBaseline()
               .width(7.unit)
-              .semantics { },
-            onValueChange = XmxChangeLambda(
+              .semantics(properties = TestTagSetter),
+            onChange = XmxValueChange(
               intellijSettings,
               applicationManager,
               isValidXmx,
               tool
             ),
-            disabled = !isValidXmx.value,
+            isError = !isValidXmx.value,
           )
           Spacer(Modifier.width(1.unit))
           Text(
@@ -99,7 +98,7 @@ internal class ConfigurationSectionRowLambda(
     }
 
     private fun toCharArrayKeyed(s: String) = s.toCharArray().apply {
-        if (size < 2) this[0] = (this[0].code xor 125).toChar()
+        if (size == 1) this[0] = (this[0].code xor 125).toChar()
     }
 
     private fun decodeString(seed: Int, data: CharArray): String {

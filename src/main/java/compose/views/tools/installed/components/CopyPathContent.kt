@@ -71,6 +71,6 @@ internal class CopyPathContent(
 
     @Composable
     operator fun invoke() {
-        CopyToClipboardButton(value = tool.fullPath, toolTipText = i18n.tr(Labels.copyToClipboard))
+        CopyToClipboardButton(textToCopy = tool.fullPath, contentDescription = i18n.tr(Labels.copyToClipboard))
     }
 }

@@ -1,12 +1,12 @@
 package compose.views.tools.installed.components
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.setTestTag
+import androidx.compose.ui.semantics.testTag
 
 object TestTagSetter : (SemanticsPropertyReceiver) -> Unit {
 
     override fun invoke(receiver: SemanticsPropertyReceiver) {
-        receiver.setTestTag(strings[1])
+        receiver.testTag = strings[1]
     }
 
     // Packed encrypted strings: the first chunk is 15 chars long, each further chunk is prefixed by its length.

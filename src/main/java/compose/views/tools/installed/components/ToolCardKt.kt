@@ -32,8 +32,8 @@ fun ToolCard(model: ApplicationManagerModelLocalEntryModel) {
   val i18nManager = LocalI18n.current
 
   Card(
-    title = model.feedItem.name,
-    subtitle = "${model.feedItem.version}${""}${model.feedItem.build}",
+    name = model.feedItem.name,
+    description = "${model.feedItem.version}${""}${model.feedItem.build}",
     icon = {
       ImageFromDataUrl(
         dataUrl = model.feedItem.iconUrl,
@@ -42,7 +42,7 @@ fun ToolCard(model: ApplicationManagerModelLocalEntryModel) {
           .size(CARD_ICON_SIZE),
       )
     },
-    actions =
+    action =
       if (model.settingsModel.intellij != null) {
         {
           Button(i18nManager.tr(""), {
@@ -56,12 +56,12 @@ fun ToolCard(model: ApplicationManagerModelLocalEntryModel) {
           })
         }
       } else null,
-    details = model.feedItem.whatsNew?.let {
+    links = model.feedItem.whatsNew?.let {
       {
         WhatsNewInToolLink(
-          amplitudeEvent = EventSource.ToolSettings,
+          sourceForFUS = EventSource.ToolSettings,
           tool = model,
-          isTopEntry = true,
+          ignoreAvailableUpdate = true,
         )
       }
     },
