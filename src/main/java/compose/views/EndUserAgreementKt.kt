@@ -144,7 +144,7 @@ fun EndUserAgreement(endUserAgreementManager: EndUserAgreementManager) {
                      settingsManager.settings.update { it.copy(statistics = it.statistics.copy(statsAllowed)) }
                      navigator.navigate(Screen.Main)
                   },
-                  isDefault = true,
+                  primary = true,
                )
                Spacer(Modifier.size(getUnit(1)))
                Button(

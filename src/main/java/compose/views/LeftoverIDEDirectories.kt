@@ -24,7 +24,15 @@ import com.jetbrains.toolbox.demo.LocalDiskUsage
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import androidx.compose.foundation.layout.padding
 import components.layout.View
+import components.layout.ViewFooter
+import components.layout.ViewHeader
+import compose.components.decorations.FadeInOut
+import compose.components.decorations.SecondaryText
+import jewel.Link
+import org.xnap.commons.i18n.I18n
+import unnamed.APP_HORIZONTAL_PADDING
 import components.layout.defaultViewContentPaddings
 import java.time.Instant
 import jewel.getUnit
@@ -51,49 +59,64 @@ fun LeftoverIDEDirectories() {
         }
     }
 
-    val applications = sizesByApp.entries.sortedBy { it.value.lastAccessed }.map { it.key }
-    var selectedApplication by remember { mutableStateOf<Application?>(null) }
+    val applications = sizesByApp.entries.sortedWith(LeftoverIDEDirectoriesComparator()).map { it.key }
+    val selectedApplication = remember { mutableStateOf<Application?>(null) }
     var isAboutShown by remember { mutableStateOf(false) }
-    var showTipArea by remember { mutableStateOf(leftoverDirectories.isNotEmpty()) }
-    val showNoMatch by remember(leftoverDirectories.isEmpty(), showTipArea) { mutableStateOf(leftoverDirectories.isEmpty() && !showTipArea) }
+    val confirmDeleteAll = remember { mutableStateOf(false) }
+    val showTipArea = remember { mutableStateOf(leftoverDirectories.isNotEmpty()) }
+    val showNoMatch = remember(leftoverDirectories.isEmpty(), showTipArea.value) { mutableStateOf(leftoverDirectories.isEmpty() && !showTipArea.value) }
     View(
-        padding = PaddingValues(
+        paddings = PaddingValues(
             start = defaultViewContentPaddings.calculateStartPadding(direction),
             top = getUnit(3),
             end = defaultViewContentPaddings.calculateEndPadding(direction),
             bottom = getUnit(3),
         ),
-        hasItems = leftoverDirectories.isNotEmpty(),
-        titleActions = {
+        header = {
             LeftoverLabels(
                 i18n = i18n,
                 isAboutShown = isAboutShown,
                 onAboutShownChanged = { isAboutShown = it },
             )
         },
-        onShowTipAreaChanged = { showTipArea = it },
-        bodyContent = {
+        footer = {
+            FadeInOut(leftoverDirectories.isNotEmpty(), onAnimationEnd = LeftoverIDEDirectoriesFooterAnimationCallback(showTipArea)) {
+                ViewFooter(Modifier.padding(defaultViewContentPaddings)) { LeftoverIDEDirectoriesFooter(i18n, confirmDeleteAll)() }
+            }
+        },
+        content = {
             LeftoverIDEDirectoriesContent(
                 i18n = i18n,
-                isAboutShown = isAboutShown,
-                showNoMatches = showNoMatch,
-                selectedApplication = selectedApplication,
-                onSelectedApplicationChanged = { selectedApplication = it },
-                leftoversByApplication = leftoversByApp,
+                confirmDeleteAllState = confirmDeleteAll,
+                noDirectoriesVisibleState = showNoMatch,
+                confirmDeleteState = selectedApplication,
+                groupedDirectoryInfos = leftoversByApp,
                 statisticsManager = statisticsManager,
-                diskUsage = diskUsage,
-                leftoverDirectories = leftoverDirectories,
+                diskUsageManager = diskUsage,
+                leftoverIDEDirectoryInfos = leftoverDirectories,
                 applications = applications,
-                leftoverDirectoriesSizeByApplication = sizesByApp,
+                combinedInfos = sizesByApp,
                 osIntegrationManager = osIntegrationManager,
-                coroutineScope = scope,
-            )
+                localScope = scope,
+            )()
         }
     )
 }
 
+// The header: the about link, which shows and hides the about text
 @Composable
-private fun NoDirectoriesMessage(modifier: Modifier = Modifier) {
+private fun LeftoverLabels(i18n: I18n, isAboutShown: Boolean, onAboutShownChanged: (Boolean) -> Unit) {
+    Column(Modifier.padding(horizontal = APP_HORIZONTAL_PADDING)) {
+        ViewHeader()
+        Link(i18n.tr(strings[0]), onClick = { onAboutShownChanged(!isAboutShown) })
+        if (isAboutShown) {
+            SecondaryText(i18n.tr(strings[1]))
+        }
+    }
+}
+
+@Composable
+internal fun NoDirectoriesMessage(modifier: Modifier = Modifier) {
     val i18n = LocalI18n.current
     Column(
         modifier = modifier.fillMaxSize(),

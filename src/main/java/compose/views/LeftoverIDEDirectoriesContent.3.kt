@@ -45,9 +45,9 @@ internal class LeftoverIDEDirectoriesContent(
     private val combinedInfos: Map<Application, DirectoryInfo>,
     private val osIntegrationManager: OSIntegrationManager,
     private val localScope: CoroutineScope
-) : @Composable () -> Unit {
+) {
   @Composable
-  override fun invoke() {
+  operator fun invoke() {
     if (noDirectoriesVisibleState.value) {
       NoDirectoriesMessage()
       return
@@ -59,11 +59,11 @@ internal class LeftoverIDEDirectoriesContent(
           tra(i18n, i18n.trn(decodedStrings[16], decodedStrings[1], directoryInfos.size.toLong()),
               Pair(decodedStrings[17], it.fullName)),
           i18n.tr(decodedStrings[26]),
-          ConfirmDeleteAction(statisticsManager, it, directoryInfos, diskUsageManager, confirmDeleteState),
+          LeftoverIDEDirectoriesDeleteAction(statisticsManager, it, directoryInfos, diskUsageManager, confirmDeleteState),
           Modifier,
           i18n.tr(decodedStrings[9]),
           i18n.tr(decodedStrings[19]),
-          ConfirmDeleteCancel(it, confirmDeleteState)
+          ConfirmDeleteDismiss(it, confirmDeleteState)
         )
       }
     }
@@ -71,12 +71,12 @@ internal class LeftoverIDEDirectoriesContent(
       Dialog(
         i18n.tr(decodedStrings[7]),
         i18n.tr(decodedStrings[27]),
-        DeleteAllAction(statisticsManager, leftoverIDEDirectoryInfos, diskUsageManager, confirmDeleteAllState),
+        DeleteAllLeftoverDirs(statisticsManager, leftoverIDEDirectoryInfos, diskUsageManager, confirmDeleteAllState),
         Modifier,
         i18n.tr(decodedStrings[29]),
         i18n.tr(decodedStrings[24]),
         remember(confirmDeleteAllState) {
-          DeleteAllCancel(confirmDeleteAllState)
+          ConfirmDeleteAllDismiss(confirmDeleteAllState)
         }
       )
     }
@@ -110,8 +110,7 @@ internal class LeftoverIDEDirectoriesContent(
           Row(Modifier.padding(start = getUnit(0.5)).alignByBaseline()) {
             Button(
               i18n.tr(decodedStrings[23]),
-              SelectionAction(application, confirmDeleteState),
-              small = true
+              SelectLeftoverDirectory(application, confirmDeleteState)
             )
           }
         }
@@ -121,7 +120,7 @@ internal class LeftoverIDEDirectoriesContent(
             TooltipArea(
               tra(i18n, decodedStrings[8],
                   Pair(decodedStrings[28], osIntegrationManager.fileManagerName)),
-              TooltipContent(directoryInfo, statisticsManager, localScope, osIntegrationManager)
+              { LeftoverIDEDirectoryRowContent(directoryInfo, statisticsManager, localScope, osIntegrationManager).invoke() }
             )
           }
         }

@@ -13,16 +13,16 @@ import org.xnap.commons.i18n.I18n
  * @param i18n Instance of [I18n] for resolving the string translations
  * @param confirmDeleteAllState State of the dialog
  */
-class LeftoverIDEDirectoriesContent(private val i18n: I18n, private val confirmDeleteAllState: MutableState<Boolean>) {
+class LeftoverIDEDirectoriesFooter(private val i18n: I18n, private val confirmDeleteAllState: MutableState<Boolean>) {
 
     @Composable
     operator fun invoke() {
         Button(
-            text = i18n.tr(labels[1]),
+            textContent = i18n.tr(labels[1]),
             onClick = remember(confirmDeleteAllState) {
                 {
                     Logger.debug(ConfirmDeleteAllMessages.debugMessage)
-                    setConfirmDeleteAll(confirmDeleteAllState, true)
+                    confirmDeleteAllState.value = true
                 }
             },
             primary = true,

@@ -44,7 +44,7 @@ class LeftoverIDEDirectoriesDeleteAction(
         diskUsageManager.launch {
             diskUsageManager.removeLeftoverIDEDirs(infos)
         }
-        setConfirmDeleteState(confirmDeleteState, null)
+        confirmDeleteState.value = null
     }
 }
 

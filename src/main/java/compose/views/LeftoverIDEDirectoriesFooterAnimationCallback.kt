@@ -8,5 +8,7 @@ import androidx.compose.runtime.MutableState
 class LeftoverIDEDirectoriesFooterAnimationCallback(private val footerAnimationResultState: MutableState<Boolean>) :
     (Boolean) -> Unit {
 
-    override operator fun invoke(result: Boolean) = setFooterAnimationResult(footerAnimationResultState, result)
+    override operator fun invoke(result: Boolean) {
+        footerAnimationResultState.value = result
+    }
 }

@@ -45,19 +45,13 @@ internal class LeftoverIDEDirectoryRowContent(
             if (isHovered(isHovered)) TextDecoration.Underline else TextDecoration.None
         val path = leftoverIDEDirectoryInfo.directory.absolutePath
         val modifier = Modifier.pointerHoverIcon(PointerIcon.Hand).pointerMoveFilter(
-            onExit = {
-                setHovered(isHovered, false)
-                true
-            },
-            onEnter = {
-                setHovered(isHovered, true)
-                false
-            }
-        ).clickable(onClick = ClickAction(statisticsManager, path, localScope, osIntegrationManager))
+            onExit = HoverExit(isHovered),
+            onEnter = HoverEnter(isHovered)
+        ).clickable(onClick = LeftoverIDEDirectoriesOpenConfigAction(statisticsManager, path, localScope, osIntegrationManager))
         Row(modifier = modifier) {
             Icon(
                 Icon.Directory,
-                size = 1.75.unit,
+                imageSize = 1.75.unit,
                 tint = SECONDARY_TEXT_COLOR.current()
             )
             val modifier2 = Modifier.width(0.5.unit)

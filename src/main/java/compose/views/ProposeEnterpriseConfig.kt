@@ -109,7 +109,7 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
         Text(i18n.tr(STRINGS[13]), style = MaterialTheme.typography.h1)
 
         ImageFromDataUrl(
-            url = suggestion.config.companyLogoUrl,
+            dataUrl = suggestion.config.companyLogoUrl,
             contentDescription = "",
             modifier = Modifier.size(16.unit),
         )
@@ -128,7 +128,7 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
                         Icon.Lock,
                         i18n.tr(LOCK_STRINGS[0]),
                         2.unit,
-                        modifier = Modifier
+                        imageModifier = Modifier
                             .pointerHoverIcon(PointerIcon.Hand)
                             .clickable { contextHelpExpanded.value = !contextHelpExpanded.value },
                     )
@@ -144,12 +144,12 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
                         Label(i18n.tr(CERT_STRINGS[9], cert.notAfter.toInstant().toString()))
                         Label(i18n.tr(CERT_STRINGS[3], cert.encoded.sha256().fingerprint()))
                     }
-                }, icon = icon)
+                }, anchor = icon)
             }
 
             Link(
                 text = suggestion.config.tbeServerUrl,
-                destination = suggestion.config.tbeServerUrl,
+                url = suggestion.config.tbeServerUrl,
                 external = true,
             )
         }
@@ -160,7 +160,7 @@ fun ProposeEnterpriseConfig(suggestion: ToolboxEnterpriseMachineConfigSuggestion
                 enterpriseConfigManager.acceptConfigFromLink(suggestion)
             }
             navigator.back()
-        }, isDefault = true)
+        }, primary = true)
         Button(i18n.tr(STRINGS[4]), onClick = {
             navigator.back()
         })

@@ -25,23 +25,22 @@ public fun WhatsNewInLatestApp() {
     val statisticsManager: StatisticsManager = LocalStatisticsManager.current
     val updateStatus: State<UpdateInfo> = updateManager.status.collectAsState()
     View(
-        isContentVisible = updateStatus.value.updateAvailable || updateStatus.value.updateRunning,
-        actionButton = {
+        showFooter = updateStatus.value.updateAvailable || updateStatus.value.updateRunning,
+        footer = {
             val i18n: I18n = LocalI18n.current
             if (updateStatus.value.updateRunning) {
                 Loader(
-                    label = i18n.tr(stringTable[3]),
+                    text = i18n.tr(stringTable[3]),
                 )
             } else {
                 Button(
-                    label = i18n.tr(stringTable[0]),
+                    textContent = i18n.tr(stringTable[0]),
                     onClick = {
                         GlobalScope.launch {
                             updateManager.update(false)
                         }
                     },
-                    isEnabled = !updateStatus.value.updateRunning,
-                    isFocusable = true,
+                    enabled = !updateStatus.value.updateRunning,
                 )
             }
         },
