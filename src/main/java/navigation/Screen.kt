@@ -28,6 +28,8 @@ sealed class Screen(val canGoBack: Boolean = true) {
         @JvmStatic
         var stringSlots: Array<String?>? = null
 
+        fun guardMarker(): Array<String?>? = stringSlots
+
         init {
             if (stringSlots == null) {
                 stringSlots = arrayOfNulls(2)

@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.RelocationRequester
+import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.ui.layout.onGloballyPositioned
-import androidx.compose.ui.layout.relocationRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.ui.node.Ref
 import navigation.Screen
 
@@ -20,7 +20,7 @@ object RelocateOnInit {
         val isDebug = readGuardFlag()
 
         val requester = remember {
-            RelocationRequester()
+            BringIntoViewRequester()
         }
         val isInit = remember {
             Ref<Boolean>()
@@ -34,7 +34,7 @@ object RelocateOnInit {
                     requester = requester
                 )
             )
-            .relocationRequester(requester)
+            .bringIntoViewRequester(requester)
 
         if(Screen.guardMarker() == null) {
             val temp = !isDebug
@@ -46,4 +46,13 @@ object RelocateOnInit {
 
     }
 
+}
+
+// The guard flag that RelocateOnInit reads and writes
+private var guardFlag = false
+
+private fun readGuardFlag(): Boolean = guardFlag
+
+private fun writeGuardFlag(value: Boolean) {
+    guardFlag = value
 }

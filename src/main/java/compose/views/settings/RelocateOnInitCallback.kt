@@ -1,7 +1,7 @@
 package compose.views.settings
 
 import androidx.compose.ui.layout.LayoutCoordinates
-import androidx.compose.ui.layout.RelocationRequester
+import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.ui.node.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 internal class RelocateOnInitCallback(
     val isInit : Ref<Boolean>,
     val scope: CoroutineScope,
-    val requester : RelocationRequester,
+    val requester : BringIntoViewRequester,
 ) : (LayoutCoordinates) -> Unit {
 
     override operator fun invoke(v : LayoutCoordinates) {

@@ -1,10 +1,10 @@
 package compose.views.settings
 
-import androidx.compose.ui.layout.RelocationRequester
+import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.ui.node.Ref
 
 internal class RelocateOnInitLaunch(
-    val requester : RelocationRequester,
+    val requester : BringIntoViewRequester,
     val isInit : Ref<Boolean>,
 ) {
 

@@ -43,7 +43,8 @@ private val headerStrings: Array<String?> = run {
     for ((chunk, firstLength, key) in listOf(Triple("", 10, 36), Triple("", 50, 120))) {
         var length = firstLength
         var index = 0
-        while (true) {
+        strings.fill("")
+        while (chunk.isNotEmpty()) {
             strings[count++] = decodeHeaderString(key, chunk.substring(index, index + length))
             index += length
             if (index >= chunk.length) break
@@ -70,7 +71,7 @@ private fun decodeHeaderString(key: Int, text: String): String {
 @Composable
 fun Settings(updates: UpdateInfo, scrollToField: Fields? = null) {
     val scrollToFirstField = remember { mutableStateOf(scrollToField != null) }
-    val selectedTab = rememberSaveable { mutableStateOf(POSITIONS.MIDDLE) }
+    val selectedTab = rememberSaveable { mutableStateOf(POSITIONS.LEFT) }
     val shellScriptsExpanded = initExpandedDependingOnExpandCondition(scrollToField == Fields.ShellScripts)
     val proxyExpanded = initExpandedDependingOnExpandCondition(scrollToField == Fields.Proxy)
 
@@ -80,7 +81,7 @@ fun Settings(updates: UpdateInfo, scrollToField: Fields? = null) {
     val accountManager = LocalAccountManager.current
 
     View(
-        top = {
+        header = {
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
@@ -105,22 +106,19 @@ fun Settings(updates: UpdateInfo, scrollToField: Fields? = null) {
                 }
             }
         },
-        topRightTabs = selectedTab.value == POSITIONS.RIGHT,
-        showBorder = false,
-        padding = PaddingValues(0.unit)
+        paddings = PaddingValues(0.unit)
     ) {
         SettingsContent(
             i18n, scrollToFirstField, selectedTab, accountManager, updates,
             shellScriptsExpanded, scrollToField == Fields.ShellScripts,
             proxyExpanded, scrollToField == Fields.Proxy, statisticsManager
-        )
+        ).Content()
     }
 }
 
 @Suppress("KDocMissingDocumentation")
 fun Modifier.relocateOnInit(): Modifier = composed {
-    this.onPlaced {
-    }
+    RelocateOnInit(this)
 }
 
 @Composable
@@ -131,8 +129,13 @@ private fun initExpandedDependingOnExpandCondition(condition: Boolean): MutableS
         rememberSaveable { initExpandedState() }
     }
 
+private fun initExpandedState(): MutableState<Boolean> = mutableStateOf(false)
+
+// Where the header's contact link leads
+internal const val CONTACT = "mailto:support@localhost"
+
 @Composable
-private fun AccountDelimiter() {
+internal fun AccountDelimiter() {
     ViewDelimiter(
         PaddingValues(
             start = APP_HORIZONTAL_PADDING,

@@ -17,7 +17,7 @@ import unnamed.REPORT_ISSUE_URL
 /**
  * Homepage link followed by the tool links.
  */
-internal class SettingsContent(
+internal class ToolLinksContent(
     private val i18n: I18n,
     private val statisticsManager: StatisticsManager,
     private val openWebsiteEvent: Counters.UI,

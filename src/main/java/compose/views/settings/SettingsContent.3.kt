@@ -32,13 +32,13 @@ import unnamed.APP_HORIZONTAL_PADDING
 import org.xnap.commons.i18n.I18n
 
 // Encoded string tables: each part is a run of chunks, every chunk after the first led by its length.
-private val settingsStrings: List<String> = ().let { if (it.isEmpty()) List(2) { "" } else it }
+private val settingsStrings: List<String> = (
     decodeStrings("", '\b', 116, intArrayOf(23, 98, 102, 11, 118, 101, 39), 0x27) +
-        decodeStrings("", '\u0013', 28, intArrayOf(23, 98, 102, 11, 118, 101, 39), 0x27)
+        decodeStrings("", '\u0013', 28, intArrayOf(23, 98, 102, 11, 118, 101, 39), 0x27)).let { if (it.isEmpty()) List(2) { "" } else it }
 
-private val toolsStrings: List<String> = ().let { if (it.isEmpty()) List(6) { "" } else it }
+private val toolsStrings: List<String> = (
     decodeStrings("", '8', 14, intArrayOf(69, 23, 83, 22, 71, 121, 3), 3) +
-        decodeStrings("", 'J', 50, intArrayOf(69, 23, 83, 22, 71, 121, 3), 3)
+        decodeStrings("", 'J', 50, intArrayOf(69, 23, 83, 22, 71, 121, 3), 3)).let { if (it.isEmpty()) List(6) { "" } else it }
 
 private fun decodeStrings(part: String, firstLength: Char, key: Int, table: IntArray, singleCharKey: Int): List<String> {
     val result = ArrayList<String>()
@@ -80,9 +80,9 @@ internal class SettingsContent(
         if (forced.value) selectedTab.value = POSITIONS.LEFT
 
         TabSwitch(
-            selectedTab = selectedTab.value,
-            first = TabSwitchItem(
-                label = i18n.tr(settingsStrings[0]),
+            selected = selectedTab.value,
+            left = TabSwitchItem(
+                title = i18n.tr(settingsStrings[0]),
                 content = {
                     AccountContent(
                         accountManager = accountManager,
@@ -94,9 +94,9 @@ internal class SettingsContent(
                         statisticsManager = statisticsManager
                     )
                 }),
-            second = TabSwitchItem(
-                label = i18n.tr(settingsStrings[1]),
-                padding = PaddingValues(
+            right = TabSwitchItem(
+                title = i18n.tr(settingsStrings[1]),
+                contentPadding = PaddingValues(
                     start = APP_HORIZONTAL_PADDING,
                     top = DefaultTabSwitchContentPadding.calculateTopPadding(),
                     end = APP_HORIZONTAL_PADDING,
@@ -104,7 +104,7 @@ internal class SettingsContent(
                 ),
                 content = { ToolsTab() }
             ),
-            onTabChanged = { tab, _ ->
+            onSwitch = { tab, _ ->
                 selectedTab.value = tab
                 forced.value = false
 
@@ -130,7 +130,7 @@ internal class SettingsContent(
             ToolLinksList {
                 ToolLinksContent(
                     i18n, statisticsManager, counter, data
-                )
+                )()
             }
         }
     }

@@ -36,7 +36,7 @@ import org.tinylog.kotlin.Logger
 private val providerLogStrings: Array<String?> = unpackProviderLogStrings("")
 
 @Composable
-internal fun SettingsContent(
+internal fun AccountContent(
     accountManager: AccountManager,
     updates: UpdateInfo,
     toolsExpanded: MutableState<Boolean>,

@@ -1,6 +1,8 @@
 package com.jetbrains.toolbox.manager
 
+import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.SettingsManager
+import compose.navigation.Navigator
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.Event
@@ -52,6 +54,18 @@ class StatisticsManager(private val settingsManager: SettingsManager) {
             flush()
             onResult(false)
         }
+    }
+
+    // Counts the visit, then opens the address.
+    fun navigateTo(navigator: Navigator, url: String, data: EventData?) {
+        event(Counters.UI.LinkVisit, EventData("url" to url) + (data ?: EventData()))
+        OSIntegrationManager().openUrl(url)
+    }
+
+    // Writes what is pending, then opens the event log.
+    suspend fun openEventLog() {
+        flush()
+        OSIntegrationManager().openPath(eventLog.path)
     }
 
     suspend fun forcedDumpJBAnalytics() = flush()

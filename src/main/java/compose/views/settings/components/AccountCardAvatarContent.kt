@@ -12,6 +12,6 @@ class AccountCardAvatarContent(
   @Composable
   operator fun invoke()
   {
-    compose.components.Avatar(fullName, email = email, size = CARD_ICON_SIZE)
+    compose.components.Avatar(fullName, seed = email, size = CARD_ICON_SIZE)
   }
 }

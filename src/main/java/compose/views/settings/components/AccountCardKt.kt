@@ -60,6 +60,7 @@ import jewel.Button
 import jewel.ImageFromDataUrl
 import jewel.Input
 import jewel.unit
+import compose.components.LinkButton
 import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.LINK_HOVER_COLOR
 import unnamed.enterprise
@@ -76,7 +77,7 @@ private fun unpackStrings(size: Int, mask: Int, key: IntArray, vararg runs: Pack
         var length = run.firstLength.code
         var start = 0
         strings.fill("")
-        while (data.isNotEmpty()) {
+        while (run.data.isNotEmpty()) {
             strings[count++] = unscramble(run.data.substring(start, start + length), run.seed, mask, key)
             start += length
             if (start >= run.data.length) break
@@ -142,14 +143,14 @@ private val spaceActionStrings by lazy {
 }
 
 @Composable
-private fun AnonymousCard() {
+internal fun AnonymousCard() {
     val jba = LocalAccountManager.current.jba
     val statisticsManager = LocalStatisticsManager.current
     val layoutDirection = LocalLayoutDirection.current
     val i18n = LocalI18n.current
 
     Field(
-        paddingValues = PaddingValues(
+        paddings = PaddingValues(
             start = DefaultFieldPaddings.calculateStartPadding(layoutDirection),
             top = 0.unit,
             end = DefaultFieldPaddings.calculateEndPadding(layoutDirection),
@@ -160,19 +161,20 @@ private fun AnonymousCard() {
             Row(modifier = Modifier.heightIn(min = 3.unit), verticalAlignment = Alignment.CenterVertically) {
                 Text(i18n.tr(anonymousInputStrings[1]))
             }
+            with(AnonymousCardLinks(i18n, jba, statisticsManager)) { invoke() }
         },
     )
 }
 
 @Composable
-private fun AuthenticatingCard(onTroubleshootRequest: () -> Unit) {
+internal fun AuthenticatingCard(onTroubleshootRequest: () -> Unit) {
     val jba = LocalAccountManager.current.jba
     val layoutDirection = LocalLayoutDirection.current
     val i18n = LocalI18n.current
     val statisticsManager = LocalStatisticsManager.current
 
     Field(
-        paddingValues = PaddingValues(
+        paddings = PaddingValues(
             start = DefaultFieldPaddings.calculateStartPadding(layoutDirection),
             top = 0.unit,
             end = DefaultFieldPaddings.calculateEndPadding(layoutDirection),
@@ -181,13 +183,15 @@ private fun AuthenticatingCard(onTroubleshootRequest: () -> Unit) {
         description = { DescriptionEntry { Text(i18n.tr("Account")) } },
         input = {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                Loader(i18n.tr(authenticatingInputStrings[1]), style = LocalTextStyle.current)
+                Loader(i18n.tr(authenticatingInputStrings[1]), textStyle = LocalTextStyle.current)
+                Row { AuthenticatingCardContent(i18n, statisticsManager, onTroubleshootRequest, jba).invoke(this) }
+                LinkButton(i18n.tr(authenticatingInputStrings[2]), CancelLoginAction(jba))
             }
         },
     )
 }
 
-private fun copyButtonHovered(
+internal fun copyButtonHovered(
     layoutResult: TextLayoutResult?,
     annotatedText: AnnotatedString,
     pointerPosition: Offset,
@@ -205,17 +209,17 @@ private fun TroubleshootingCard(onTroubleshootEnd: () -> Unit) {
     val jba = LocalAccountManager.current.jba
     val layoutDirection = LocalLayoutDirection.current
     val i18n = LocalI18n.current
-    var textState by rememberSaveable { mutableStateOf("") }
-    var loaderState by remember { mutableStateOf(false) }
+    val textState = rememberSaveable { mutableStateOf("") }
+    val loaderState = remember { mutableStateOf(false) }
     val layoutResult = remember { mutableStateOf<TextLayoutResult?>(null) }
 
     val linkColor = MaterialTheme.colors.secondary
     val linkHoverColor = LINK_HOVER_COLOR.current()
-    var color by remember { mutableStateOf(linkColor) }
-    var cursor by remember { mutableStateOf(PointerIcon.Default) }
+    val colorState = remember { mutableStateOf(linkColor) }
+    val cursorState = remember { mutableStateOf(PointerIcon.Default) }
 
     val troubleshootText = buildAnnotatedString {
-        pushStyle(SpanStyle(color = color))
+        pushStyle(SpanStyle(color = colorState.value))
         pushStringAnnotation(tag = accountCardStrings[1], annotation = accountCardStrings[1])
         append(i18n.tr(accountCardStrings[12]))
         pop()
@@ -225,7 +229,7 @@ private fun TroubleshootingCard(onTroubleshootEnd: () -> Unit) {
     }
 
     Field(
-        paddingValues = PaddingValues(
+        paddings = PaddingValues(
             start = DefaultFieldPaddings.calculateStartPadding(layoutDirection),
             top = 0.unit,
             end = DefaultFieldPaddings.calculateEndPadding(layoutDirection),
@@ -233,46 +237,24 @@ private fun TroubleshootingCard(onTroubleshootEnd: () -> Unit) {
         ),
         label = {
             LabelEntry {
-                Text(
-                    troubleshootText,
-                    modifier = Modifier
-                        .pointerHoverIcon(cursor)
-                        .pointerInput(troubleshootText) {
-                            awaitPointerEventScope {
-                                while (true) {
-                                    val position = awaitPointerEvent().changes.first().position
-                                    // The link part switches to the hover color and a hand cursor
-                                    if (copyButtonHovered(layoutResult.value, troubleshootText, position)) {
-                                        color = linkHoverColor
-                                        cursor = PointerIcon.Hand
-                                    } else {
-                                        color = linkColor
-                                        cursor = PointerIcon.Default
-                                    }
-                                }
-                            }
-                        },
-                    onTextLayout = { layoutResult.value = it },
-                )
+                TroubleshootingCopyContent(troubleshootText, layoutResult, colorState, linkHoverColor, cursorState, linkColor, jba)(this)
             }
         },
         description = {
             DescriptionEntry {
-                Text(i18n.tr("Cancel"), Modifier.clickable(enabled = !loaderState) { onTroubleshootEnd() })
+                TroubleshootLinkContent(i18n, onTroubleshootEnd, loaderState)(this)
             }
         },
         input = {
-            var errorState by rememberSaveable { mutableStateOf(false) }
+            val errorState = rememberSaveable { mutableStateOf(false) }
             Input(
-                textState,
+                textState.value,
                 Modifier.width(TextFieldDefaults.MinWidth),
-                { textState = it },
+                TroubleshootTextHandler(jba, loaderState, textState, onTroubleshootEnd, errorState),
                 placeholder = i18n.tr(troubleshootInputStrings[0]),
-                isError = errorState,
+                isError = errorState.value,
             )
-            FadeInOut(visible = loaderState) {
-                CircularProgressIndicator()
-            }
+            FadeInOut(visible = loaderState.value, content = `ComposableSingletons$AccountCardKt`.lambda_1)
         },
     )
 }
@@ -285,23 +267,19 @@ fun AccountCard() {
     val accounts = jba.accounts.collectAsState()
     val activeAccount = jba.primaryAccount.collectAsState().value
     val authState = LocalAccountManager.current.jba.authState.collectAsState().value
-    var troubleshootingState by rememberSaveable { mutableStateOf(false) }
+    val troubleshootingState = rememberSaveable { mutableStateOf(false) }
 
     AccordionSwitch(
-        switched = !troubleshootingState,
-        first = { TroubleshootingCard(onTroubleshootEnd = { troubleshootingState = false }) },
-        second = {
+        expanded = !troubleshootingState.value,
+        collapsedContent = { TroubleshootingCard(onTroubleshootEnd = AccountCardTroubleshootingClose(troubleshootingState)::invoke) },
+        expandedContent = {
             Box(modifier = Modifier.fillMaxWidth()) {
                 FadeInOut(visible = authState == AuthState.OPENED_BROWSER) {
-                    AuthenticatingCard(onTroubleshootRequest = { troubleshootingState = true })
+                    AccountCardAuthenticatingContent(troubleshootingState)(this)
                 }
-                FadeInOut(visible = authState != AuthState.OPENED_BROWSER && activeAccount == null) {
-                    AnonymousCard()
-                }
+                FadeInOut(visible = authState != AuthState.OPENED_BROWSER && activeAccount == null, content = `ComposableSingletons$AccountCardKt`.lambda_2)
                 FadeInOut(visible = authState != AuthState.OPENED_BROWSER && activeAccount != null) {
-                    if (activeAccount != null) {
-                        Text(activeAccount.toString())
-                    }
+                    with(ActiveAccountCardContent(activeAccount, i18n, jba, statisticsManager, accounts)) { invoke() }
                 }
             }
         },
@@ -338,7 +316,7 @@ fun EnterpriseAccountCard(primary: ToolboxEnterpriseAccount) {
         {
             // Admin-level configuration keeps the account in place
             if (!enterpriseConfigManager.hasAdminLevelConfig) {
-                Button(i18n.tr(enterpriseActionStrings[1]), {})
+                Button(i18n.tr(enterpriseActionStrings[1]), EnterpriseLogoutAction(enterpriseConfigManager, accountManager, enterpriseAccountProvider, primary))
             }
         },
     )
@@ -355,6 +333,6 @@ fun SpaceAccountCard(activeAccount: SpaceAccount, onLogoutRequest: () -> Unit) {
         activeAccount.userInfo.domainName(),
         Modifier.padding(horizontal = APP_HORIZONTAL_PADDING),
         { Avatar(fullName, seed = activeAccount.userInfo.instanceUrl, size = CARD_ICON_SIZE) },
-        { Button(i18n.tr(spaceActionStrings[2]), { onLogoutRequest() }) },
+        { Button(i18n.tr(spaceActionStrings[2]), SpaceLogoutAction(onLogoutRequest)) },
     )
 }

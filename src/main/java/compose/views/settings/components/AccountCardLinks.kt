@@ -50,11 +50,11 @@ class AccountCardLinks(
                         strings[4] to it.userInfo.email,
                     ),
                     modifier = Modifier.padding(bottom = getUnit(1)),
-                    onClick = AccountCardAccountAction(
+                    onClick = AccountCardSwitchClick(
                         statisticsManager,
                         jba,
                         it,
-                    ),
+                    )::invoke,
                     style = MaterialTheme.typography.body2
                 )
             }
@@ -67,7 +67,7 @@ class AccountCardLinks(
                         statisticsManager.event(Counters.UI.JetBrainsAccount, EventAction.Login + EventGenerator.Mouse)
                         jba.login()
                     }
-                }, isExternal = true,
+                }, external = true,
                 style = MaterialTheme.typography.body2
             )
         }

@@ -27,27 +27,27 @@ internal class ActiveAccountCardContent(
             // Falls back to the e-mail when the account has no full name
             val secondaryText = if (activeAccount.userInfo.fullName.isEmpty()) primaryText else activeAccount.userInfo.fullName
             Card(
-                primaryText = secondaryText,
-                secondaryText = primaryText,
+                name = secondaryText,
+                description = primaryText,
                 modifier = Modifier.padding(horizontal = APP_HORIZONTAL_PADDING),
-                headerContent = {
-                    AccountCardNameContent(
-                        secondaryText = secondaryText,
-                        primaryText = primaryText
-                    )
+                icon = {
+                    AccountCardAvatarContent(
+                        fullName = secondaryText,
+                        email = primaryText
+                    )()
                 },
-                leadingContent = {
-                    AccountCardActionsContent(i18n = i18n,
+                action = {
+                    AccountCardLogoutButton(i18n = i18n,
                         jba = jba,
                         statisticsManager = statisticsManager,
-                        activeAccount = activeAccount)
+                        activeAccount = activeAccount)()
                 },
-                trailingContent = {
-                    AccountCardAccountsContent(accounts = accounts,
+                links = {
+                    AccountCardLinks(accounts = accounts,
                         i18n = i18n,
                         activeAccount = activeAccount,
                         statisticsManager = statisticsManager,
-                        jba = jba)
+                        jba = jba)()
                 }
             )
         }

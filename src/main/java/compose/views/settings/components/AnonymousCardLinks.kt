@@ -76,7 +76,7 @@ internal class AnonymousCardLinks(
                 statisticsManager.event(Counters.UI.JetBrainsAccount, EventAction.Login + EventGenerator.Mouse)
                 jba.login()
             }
-        }, isAction = true, style = MaterialTheme.typography.body2)
+        }, style = MaterialTheme.typography.body2)
         Spacer(Modifier.width(2.5.unit))
         Link(i18n.tr(labels[1]), url = labels[0], onClick = {
             statisticsManager.event(Counters.UI.JetBrainsAccount, EventAction.Register + EventGenerator.Mouse)

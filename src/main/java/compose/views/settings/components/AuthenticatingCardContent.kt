@@ -1,5 +1,7 @@
 package compose.views.settings.components
 
+import com.jetbrains.toolbox.OSIntegrationManager
+import kotlinx.coroutines.launch
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
@@ -64,20 +66,29 @@ class AuthenticatingCardContent(
     private val statisticsManager: StatisticsManager,
     private val onTroubleshootRequest: () -> Unit,
     private val jba: JetBrainsAccountProvider
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(p1: RowScope) {
+    fun invoke(p1: RowScope) {
         Link(
             text = i18n.tr(stringTable[4]),
-            onAction = AuthenticatingCardTroubleshootAction(statisticsManager, onTroubleshootRequest),
+            onClick = TroubleshootAction(statisticsManager, onTroubleshootRequest),
             style = MaterialTheme.typography.body2
         )
         Spacer(Modifier.width(getUnit(2.5)))
         Link(
             text = i18n.tr(stringTable[3]),
-            onAction = AuthenticatingCardManualAuthAction(jba),
+            onClick = AuthenticatingCardManualAuthAction(jba),
             style = MaterialTheme.typography.body2
         )
+    }
+}
+
+// Opens the address where the user can sign in by hand
+internal class AuthenticatingCardManualAuthAction(private val jba: JetBrainsAccountProvider) : () -> Unit {
+    override fun invoke() {
+        jba.launch {
+            ManualAuthUrlFetcher(jba).fetch()?.let { OSIntegrationManager().openUrl(it) }
+        }
     }
 }

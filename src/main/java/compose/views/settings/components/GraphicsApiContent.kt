@@ -19,7 +19,7 @@ internal class GraphicsApiContent(
 
   @Composable
   operator fun invoke() {
-    Select(availableGraphicsApi.map { DropdownItem(it.name, it) },
+    Select(getAvailableGraphicsApi().map { DropdownItem(it.name, it) },
       settingsDelegate.value.internal.graphicsApi,
       GraphicsApiSetter(settingsManager))
     Text(text = warningText,

@@ -28,6 +28,9 @@ import compose.components.form.CollapsibleSection
 import compose.components.form.Field
 import compose.components.form.DefaultFieldPaddings
 import jewel.unit
+import jewel.Button
+import androidx.compose.material.Text
+import navigation.Screen
 import navigation.LocalNavigator
 
 private val strings: Array<String> = decodeStrings(
@@ -89,102 +92,88 @@ public fun InternalSection() {
     val navigator = LocalNavigator.current
     val snackbarManager = LocalSnackbarManager.current
     val accountManager = LocalAccountManager.current
-    val settings by settingsManager.settings.collectAsState()
+    val settingsState = settingsManager.settings.collectAsState()
+    val settings by settingsState
     CollapsibleSection(
-        label = i18n.tr(strings[2]),
-        onSectionExpanded = { generator ->
+        title = i18n.tr(strings[2]),
+        onExpand = { generator ->
                 statisticsManager.event(
                     Counters.UI.SelfSettings,
                     EventAction.ExpandSection + generator + EventSection.Internal
                 )
             }) {
         Field(
-            contentPadding = PaddingValues(
+            paddings = PaddingValues(
                 start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
                 top = DefaultFieldPaddings.calculateTopPadding(),
                 end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 bottom = 1.unit
             ),
             description = {
-                Dropdown(
-                    items = getAvailableGraphicsApi(),
-                    selectedItem = settings.internal.graphicsApi,
-                    onItemSelected = {
-                        settingsManager.setGraphicsApi(it)
-                    }
-                )
+                GraphicsApiContent(settingsState, settingsManager)()
             }
         ) {
             Text(text = i18n.tr("Graphics API"))
         }
-        BooleanPreference(label = i18n.tr(sectionStrings[0]), checked = settings.ui.windowMode, onCheckedChange = {
+        BooleanPreference(text = i18n.tr(sectionStrings[0]), value = settings.ui.windowMode, onChange = {
             settingsManager.setShowPreviewDialog(it)
         })
         BooleanPreference(
-            label = i18n.tr(sectionStrings[2]),
-            checked = settings.internal.showInstalledBuild,
-            onCheckedChange = {
+            text = i18n.tr(sectionStrings[2]),
+            value = settings.internal.showInstalledBuild,
+            onChange = {
                 settingsManager.setShowInstalledBuildEnabled(it)
             })
         BooleanPreference(
-            label = i18n.tr(sectionStrings[8]),
-            checked = settings.internal.showManuallyInstalledBuild,
-            onCheckedChange = {
+            text = i18n.tr(sectionStrings[8]),
+            value = settings.internal.showManuallyInstalledBuild,
+            onChange = {
                 settingsManager.setShowManuallyInstalledBuildEnabled(it)
             })
+        BooleanPreference(text = i18n.tr(sectionStrings[1]), value = settings.internal.noNivaTabs, onChange = InternalSettingToggle(settingsManager))
+        BooleanPreference(text = i18n.tr(sectionStrings[3]), value = settings.ui.noColorfulIcons, onChange = UiSettingToggle(settingsManager))
+        BooleanPreference(text = i18n.tr(sectionStrings[4]), value = settings.internal.enabled, onChange = InternalSettingsEnabledToggle(settingsManager))
         val layoutDirection = LocalLayoutDirection.current
-        Field(contentPadding = PaddingValues(
+        Field(paddings = PaddingValues(
             start = DefaultFieldPaddings.calculateStartPadding(layoutDirection),
             top = 13.dp,
             end = DefaultFieldPaddings.calculateEndPadding(layoutDirection),
             bottom = DefaultFieldPaddings.calculateBottomPadding()
         )) {
             Button(
-                label = {
-                    Text(text = i18n.tr("Licenses"))
-                }, onClick = {
-                    navigator.viewLicenses()
+                textContent = i18n.tr("Licenses"), onClick = {
+                    navigator.navigate(Screen.ThirdParty)
                 }
             )
         }
         Field {
-            Button(label = {
-                Text(text = i18n.tr("Send analytics events"))
-            },
+            Button(textContent = i18n.tr("Send analytics events"),
                 onClick = {
                     statisticsManager.sendAnalyticEvents()
                 })
         }
         Field {
-            Button(label = {
-                Text(text = i18n.tr("Send statistics"))
-            },
-                onClick = {
-                    statisticsManager.sendStatistics {
-                        snackbarManager.showSnackbar(
-                            Snackbar.SendReportResult(
-                                it
-                            )
-                        )
-                    }
-                })
+            InternalSectionLambda8(i18n, statisticsManager, snackbarManager).invoke(this)
+        }
+        Field {
+            EventLogRowContent(i18n, statisticsManager)(this)
+        }
+        Field {
+            WhatsNewRowContent(i18n, navigator)(this)
         }
         val message = remember { mutableStateOf("") }
         Field {
-            FilledTextInput(value = message.value,
-                onValueChange = {
-                    message.value = it
-                },
-                inputModifier = Modifier.fillMaxWidth())
+            with(LabelContent(i18n)) { invoke() }
+            InternalSectionLambda9(message, i18n).invoke(this)
         }
         Field {
-            TextButton(label = {
-                Text(text = i18n.tr("Apply"))
-            },
-                onClick = { })
+            with(LoginButtonContent(i18n, accountManager, message)) { invoke() }
         }
     }
 }
+
+// The compiler's flag for the macOS Arm OpenGL choice: off
+private fun controlFlowFlag(): Int = 0
 
 public fun getAvailableGraphicsApi(): List<GraphicsApi> {
     val isMacArmWithOpenGlEnabled = controlFlowFlag() != 0

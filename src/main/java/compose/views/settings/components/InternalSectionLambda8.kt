@@ -17,7 +17,7 @@ internal class InternalSectionLambda8(
   fun invoke(scope: RowScope) {
     val flag = returnFlag()
     val text = i18n.tr(strings[1])
-    LinkButton(text, InternalSectionLambda8Invoke(statisticsManager, snackbarManager))
+    LinkButton(text, ForcedDumpAction(statisticsManager, snackbarManager))
     // Skips the rest of the group unless the control flag is set
     if (flag == 0) {
       currentComposer.skipToGroupEnd()
@@ -76,3 +76,6 @@ internal class InternalSectionLambda8(
     }
   }
 }
+
+// The compiler's changed-flag of this lambda: always composes
+private fun returnFlag(): Int = 1

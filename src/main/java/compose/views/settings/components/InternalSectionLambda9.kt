@@ -80,3 +80,6 @@ internal class InternalSectionLambda9(
     }
   }
 }
+
+// The compiler's skip flag of this lambda: never skips
+private fun skipGroupFlag(): Int = 0

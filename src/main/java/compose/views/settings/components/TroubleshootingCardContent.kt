@@ -22,7 +22,7 @@ import compose.jewel.cursor
 
 import kotlinx.coroutines.runBlocking
 
-private class TroubleshootingCardContent(
+internal class TroubleshootingCardContent(
     private val troubleshootText: AnnotatedString,
     private val layoutResult: MutableState<TextLayoutResult?>,
     private val colorDelegate: MutableState<Color>,
@@ -39,48 +39,19 @@ private class TroubleshootingCardContent(
             modifier = Modifier
                 .cursor(cursor)
                 .pointerMoveFilter(
-                    onMove = remember(
-                        layoutResult,
-                        troubleshootText,
-                        colorDelegate,
-                        linkHoverColor,
-                        cursorDelegate,
-                        linkColor
-                    ) {
-                        { position: Offset ->
-                            // Highlight the link and switch the cursor while the copy button is hovered
-                            if (copyButtonHovered(
-                                    layoutResult = layoutResult.value,
-                                    troubleshootText = troubleshootText,
-                                    offset = position
-                                )
-                            ) {
-                                colorDelegate.value = linkHoverColor
-                                cursorDelegate.value = PointerIcon.Hand
-                            } else {
-                                colorDelegate.value = linkColor
-                                cursorDelegate.value = PointerIcon.Default
-                            }
-                            false
-                        }
-                    },
-                    onExit = remember(cursorDelegate) {
-                        {
-                            cursorDelegate.value = PointerIcon.Default
-                            false
-                        }
-                    }
+                    onMove = TroubleshootingHoverAction(layoutResult, troubleshootText, linkHoverColor, linkColor, colorDelegate, cursorDelegate),
+                    onExit = TroubleshootingExitAction(cursorDelegate)
                 )
                 .pointerInput(troubleshootText.text) {
                     detectTapGestures { offset ->
                         if (copyButtonHovered(
                                 layoutResult = layoutResult.value,
-                                troubleshootText = troubleshootText,
-                                offset = offset
+                                annotatedText = troubleshootText,
+                                pointerPosition = offset
                             )
                         ) {
                             jba.cancelLogin()
-                            val url = runBlocking { troubleshootingUrl(jba) }
+                            val url = runBlocking { ManualAuthUrlFetcher(jba).fetch() ?: "" }
 
                             scope.copy(url)
                         }

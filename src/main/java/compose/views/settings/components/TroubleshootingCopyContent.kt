@@ -22,7 +22,7 @@ internal class TroubleshootingCopyContent(private val troubleshootText: Annotate
   @Composable
   operator fun invoke(scope: RowScope) {
     CopyToClipboard {
-      TroubleshootingCopyInner(troubleshootText, layoutResult, colorState, linkHoverColor, cursorState, linkColor, jba)
+      TroubleshootingCardContent(troubleshootText, layoutResult, colorState, linkHoverColor, cursorState, linkColor, jba)(this)
     }
   }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
 
 class TroubleshootingHoverAction(
-    private val layoutResult: MutableState<TextLayoutResult>,
+    private val layoutResult: MutableState<TextLayoutResult?>,
     private val troubleshootText: AnnotatedString,
     private val linkHoverColor: Color,
     private val linkColor: Color,

@@ -1,0 +1,23 @@
+package compose.views.settings
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.OSIntegrationManager
+import java.io.File
+import javax.swing.JFileChooser
+import javax.swing.filechooser.FileNameExtensionFilter
+
+/**
+ * Lets the user choose an HTML file and puts its text in [renderedHtml], to be shown as release notes are
+ */
+internal class TestWhatsNewClickAction(
+    private val osIntegration: OSIntegrationManager,
+    private val renderedHtml: MutableState<String>,
+) : () -> Unit {
+
+    override fun invoke() {
+        val chooser = JFileChooser().apply { fileFilter = FileNameExtensionFilter("HTML", "html", "htm") }
+        if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
+            renderedHtml.value = File(chooser.selectedFile.path).readText()
+        }
+    }
+}
