@@ -62,6 +62,10 @@ val BLOG_URL = STRINGS[11]
 val REPORT_ISSUE_URL: String = generateReportIssueUrl()
 
 val APP_HORIZONTAL_PADDING = getUnit(3)
+
+// Placeholder art of the program: its icon, and the logo in the main screen's header
+const val APP_ICON = "app-icon.png"
+const val APP_LOGO = "app-logo.png"
 val APP_VERTICAL_PADDING = getUnit(2)
 
 val HEADER_BACKGROUND = Color(0xFF121314)

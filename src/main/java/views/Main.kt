@@ -1,5 +1,6 @@
 package views
 
+import unnamed.APP_LOGO
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -127,7 +128,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                 modifier = Modifier.padding(start = APP_HORIZONTAL_PADDING)
             ) {
                 Image(
-                    painter = painterResource(topBarStrings[0]),
+                    painter = painterResource(topBarStrings[0].ifEmpty { APP_LOGO }),
                     contentDescription = topBarStrings[6],
                     modifier = Modifier.size(110.dp, Dp.Unspecified)
                 )

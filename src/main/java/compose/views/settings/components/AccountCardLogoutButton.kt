@@ -50,7 +50,8 @@ class AccountCardLogoutButton(
       val length = "".length
       var chunkLength = '\u0012'.code
       var position = -1
-      while (true)
+      decoded.fill("")
+      while (encoded.isNotEmpty())
       {
         position++
         decoded[index++] = decrypt(76, prepareChars(encoded.substring(position, position + chunkLength)))

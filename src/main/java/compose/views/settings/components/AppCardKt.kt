@@ -1,5 +1,6 @@
 package compose.views.settings.components
 
+import unnamed.APP_ICON
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -109,17 +110,15 @@ fun AppCard(updates: UpdateInfo) {
         mutableStateOf(false)
     }
     Card(
-        title = strings.get(0),
-        label = {
+        name = strings.get(0),
+        description = {
             Row (
                 verticalAlignment = Alignment.CenterVertically,
                 modifier = Modifier.heightIn(min = COPY_BUTTON_SIZE),
             ){
                 SecondaryText(Build.version)
                 Spacer(Modifier.width(getUnit(0.5)))
-                FadeInOut(hoverState) {
-                    CopyToClipboardButton(Build.version)
-                }
+                FadeInOut(hoverState, content = `ComposableSingletons$AppCardKt`.lambda_1)
             }
 
         },
@@ -135,7 +134,7 @@ fun AppCard(updates: UpdateInfo) {
         ),
         icon = {
             Image(
-                painterResource(imageStrings.get(3)),
+                painterResource(imageStrings.get(3).ifEmpty { APP_ICON }),
                 tra(
                     i18n,
                     imageStrings.get(0),
@@ -144,7 +143,7 @@ fun AppCard(updates: UpdateInfo) {
                 modifier = Modifier.size(CARD_ICON_SIZE, Dp.Unspecified)
             )
         },
-        button = {
+        action = {
             Button(
                 i18n.tr(buttonStrings.get(1)),
                 onClick = {
@@ -158,7 +157,7 @@ fun AppCard(updates: UpdateInfo) {
                 }
             )
         },
-        footer = {
+        links = {
             if (updates.updateAvailable && updates.whats_new != null) {
                 WhatsNewInAppLink(updates)
             }

@@ -17,7 +17,7 @@ object `ComposableSingletons$AppCardKt` {
 				CopyToClipboardButton(
 					Build.applicationFullNameVersion + strings[0] + OS.nameAndVersion,
 					strings[2],
-					color = SECONDARY_TEXT_COLOR.current(),
+					tint = SECONDARY_TEXT_COLOR.current(),
 				)
 	}
 

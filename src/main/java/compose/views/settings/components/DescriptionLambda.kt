@@ -18,19 +18,20 @@ internal class DescriptionLambda(
     private val diskUsage: State<DiskUsage>,
     private val i18n: I18n,
     private val applicationManager: ApplicationManager
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         columnScope: ColumnScope
     ) {
         if (diskUsage.value.oldBuildsBytes > 0) {
             DescriptionEntry(
-                contentPadding = PaddingValues(top = 0.5.unit),
-                description = DiskUsageRowLambda(
+                paddings = PaddingValues(top = 0.5.unit)
+            ) {
+                DiskUsageRowLambda(
                     i18n,
                     applicationManager, diskUsage
-                )
-            )
+                )(this)
+            }
         }
     }
 }

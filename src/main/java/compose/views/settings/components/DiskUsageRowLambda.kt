@@ -24,9 +24,9 @@ internal class DiskUsageRowLambda(
     private val i18n: I18n,
     private val applicationManager: ApplicationManager,
     private val diskUsage: State<DiskUsage>
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         rowScope: RowScope
     ) {
         val expanded = remember { mutableStateOf(false) }
@@ -38,19 +38,19 @@ internal class DiskUsageRowLambda(
                 i18n.tr(
                     strings[12]
                 ),
-                ConfirmAction(applicationManager, deleteConfirmDialog, expanded),
-                cancelText = i18n.tr(strings[13]),
-                submitText = i18n.tr(strings[11]),
-                onDismissRequest = remember(deleteConfirmDialog) { { deleteConfirmDialog.value = false } }
+                ConfirmPurgeAction(applicationManager, deleteConfirmDialog, expanded),
+                title = i18n.tr(strings[11]),
+                dismissButton = i18n.tr(strings[13]),
+                onDismissAction = remember(deleteConfirmDialog) { DismissDialogAction(deleteConfirmDialog) }
             )
         }
         Box(Modifier.heightIn(min = 3.unit), contentAlignment = Alignment.CenterStart) {
             // Transition between viewing details and deleting
             FadeInOut(expanded.value) {
-                DetailsText(i18n)
+                PurgeLoaderContent(i18n)(this)
             }
             FadeInOut(!expanded.value) {
-                DetailsActions(i18n, deleteConfirmDialog, diskUsage)
+                OldBuildsRow(i18n, deleteConfirmDialog, diskUsage)(this)
             }
         }
     }

@@ -19,7 +19,7 @@ internal class InternalSectionLambda9(
     val onValueChange = remember(url) { InternalSectionLambda9Url(url) }
     Input(
       value,
-      onValueChange = onValueChange,
+      onChange = onValueChange,
       placeholder = i18n.tr(strings[2])
     )
     // Skips the rest of the group when the control flag is set

@@ -30,7 +30,7 @@ class OldBuildsRow(
     operator fun invoke(scope: AnimatedVisibilityScope) {
         Row(horizontalArrangement = Arrangement.Start) {
             // Click handler that opens the dialog, remembered per dialog state
-            val openDialog = remember(dialogState) { { dialogState.value = true } }
+            val openDialog = remember(dialogState) { ShowDialogAction(dialogState) }
             LinkButton(text = i18n.tr("•|Ŀ§|{üL{LI"), openDialog)
 
             Spacer(Modifier.width(getUnit(0.75)))

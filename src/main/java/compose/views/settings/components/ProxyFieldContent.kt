@@ -12,9 +12,9 @@ internal class ProxyFieldContent(
     private val i18n: I18n,
     private val settingsManager: SettingsManager,
     private val settingsDelegate: State<SelfSettings>,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
-        Field(content = ProxyHostPortRowContent(i18n, settingsManager, settingsDelegate))
+    operator fun invoke(scope: AnimatedVisibilityScope) {
+        Field { ProxyHostPortRowContent(i18n, settingsManager, settingsDelegate)(this) }
     }
 }

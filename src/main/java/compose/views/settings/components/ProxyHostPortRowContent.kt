@@ -14,7 +14,7 @@ internal class ProxyHostPortRowContent(
     private val i18n: I18n,
     private val settingsManager: SettingsManager,
     private val settingsDelegate: State<SelfSettings>,
-) : @Composable RowScope.() -> Unit {
+) {
     private companion object {
         private val labels =
             arrayOf(
@@ -25,17 +25,17 @@ internal class ProxyHostPortRowContent(
     }
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Input(
             value = settingsDelegate.value.proxy.host,
-            onValueChange = ProxyHostChanged(settingsManager),
+            onChange = ProxyHostChanged(settingsManager),
             label = i18n.tr(labels[1]),
             modifier = with(scope) { Modifier.weight(0.75f) },
         )
         Spacer(modifier = with(scope) { Modifier.weight(0.05f) })
         Input(
             value = if (settingsDelegate.value.proxy.port == 0) "" else settingsDelegate.value.proxy.port.toString(),
-            onValueChange = ProxyPortChanged(settingsManager),
+            onChange = `ProxySectionKt$ProxySection$1$1$4$6$1$2`(settingsManager),
             label = i18n.tr(labels[0]),
             modifier = with(scope) { Modifier.weight(0.2f) },
         )

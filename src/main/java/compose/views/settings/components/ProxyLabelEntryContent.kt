@@ -6,11 +6,11 @@ import org.xnap.commons.i18n.I18n
 
 internal class ProxyLabelEntryContent(
     private val i18n: I18n,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         LabelEntry(
-            content = ProxyLabelRowContent(i18n),
+            content = { ProxyLabelRowContent(i18n)(this) },
         )
     }
 }

@@ -7,7 +7,7 @@ import org.xnap.commons.i18n.I18n
 
 internal class ProxyLabelRowContent(
     private val i18n: I18n,
-) : @Composable RowScope.() -> Unit {
+) {
     private companion object {
         private val labels =
             arrayOf(
@@ -18,7 +18,7 @@ internal class ProxyLabelRowContent(
     }
 
     @Composable
-    override fun invoke(scope: RowScope) {
-        Label(label = i18n.tr(labels[1]))
+    operator fun invoke(scope: RowScope) {
+        Label(text = i18n.tr(labels[1]))
     }
 }

@@ -67,10 +67,11 @@ fun ProxySection(
 
     CollapsibleSection(
         title = sectionTitle,
-        modifier = relocateModifier,
-        initiallyExpanded = expanded,
-        focusedControl = onClick
+        expanded = expanded,
+        onHeaderClick = onClick,
+        accordionSwitchModifier = relocateModifier,
     ) {
+        val collapsibleColumnScope = this
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -82,30 +83,19 @@ fun ProxySection(
             }
 
             BooleanPreference(
-                label = when (settings.value.proxy.enabled) {
+                text = when (settings.value.proxy.enabled) {
                     true -> i18n.tr(proxyContentStrings[12])
                     else -> i18n.tr(proxyContentStrings[10])
                 },
                 value = settings.value.proxy.enabled,
-                onValueChanged = { enabled ->
-                    settingsManager.updateSelfSettings { copy(proxy = proxy.copy(enabled = enabled, type = currentProxyType)) }
-                }
+                onChange = ProxyEnabledHandler(settingsManager, currentProxyType)
             )
 
             FadeInOut(
-                isVisible = settings.value.proxy.enabled,
-                onVisibilityChanged = { visible -> onChildVisibilityChanged(visible) }
+                visible = settings.value.proxy.enabled,
+                onAnimationEnd = `ProxySectionKt$ProxySection$1$1$4$3`(collapsibleColumnScope)
             ) {
-                Column {
-                    proxyDescriptions.forEach { (proxyType, description) ->
-                        FormRadioButton(
-                            label = description,
-                            selected = proxyType == currentProxyType
-                        ) {
-                            settingsManager.updateSelfSettings { copy(proxy = proxy.copy(type = proxyType)) }
-                        }
-                    }
-                }
+                ProxyTypeAnimatedContent(currentProxyType, proxyDescriptions, i18n, settingsManager)(this)
             }
 
             Box(
@@ -113,38 +103,30 @@ fun ProxySection(
                 modifier = Modifier.animateContentSize(defaultTween())
             ) {
                 FadeInOut(
-                    isVisible = settings.value.proxy.enabled && currentProxyType == ProxyType.SYSTEM,
-                    onVisibilityChanged = { visible -> onChildVisibilityChanged(visible) }
+                    visible = settings.value.proxy.enabled && currentProxyType == ProxyType.SYSTEM,
+                    onAnimationEnd = ProxyLinkVisibilityHandler(collapsibleColumnScope)
                 ) {
-                    IdefStaticText(text = i18n.tr("System proxy settings are used"))
+                    `ProxySectionKt$ProxySection$1$1$4$2`(i18n, osIntegration)(this)
                 }
 
                 FadeInOut(
-                    isVisible = settings.value.proxy.enabled && currentProxyType == ProxyType.AUTOMATIC,
-                    onVisibilityChanged = { visible -> onChildVisibilityChanged(visible) }
+                    visible = settings.value.proxy.enabled && currentProxyType == ProxyType.AUTOMATIC,
+                    onAnimationEnd = `ProxySectionKt$ProxySection$1$1$4$5`(collapsibleColumnScope)
                 ) {
-                    StringPreferenceText(
-                        label = i18n.tr("PAC URL"),
-                        value = settings.value.proxy.pacLocation,
-                        onValueChanged = { pacLocation -> settingsManager.updateSelfSettings { copy(proxy = proxy.copy(pacLocation = pacLocation)) } }
-                    )
+                    `ProxySectionKt$ProxySection$1$1$4$4`(i18n, settingsManager, settings)(this)
                 }
 
                 FadeInOut(
-                    isVisible = settings.value.proxy.enabled && (currentProxyType == ProxyType.HTTP || currentProxyType == ProxyType.SOCKS),
-                    onVisibilityChanged = { visible -> onChildVisibilityChanged(visible) }
+                    visible = settings.value.proxy.enabled && (currentProxyType == ProxyType.HTTP || currentProxyType == ProxyType.SOCKS),
+                    onAnimationEnd = CollapsibleVisibilityHandler(collapsibleColumnScope)
                 ) {
-                    IdefStaticText(i18n.tr("Proxy server"))
+                    ProxyFieldContent(i18n, settingsManager, settings)(this)
                 }
             }
 
-            var bypassHosts by remember { mutableStateOf("") }
-            FadeInOut(isVisible = settings.value.proxy.enabled) {
-                AdvancedTextField(
-                    value = bypassHosts,
-                    onValueChanged = { hosts -> bypassHosts = hosts },
-                    label = i18n.tr("Bypass hosts")
-                )
+            val savedPassword = remember { mutableStateOf(settings.value.proxy.auth.password) }
+            FadeInOut(visible = settings.value.proxy.enabled && currentProxyType != ProxyType.SYSTEM && currentProxyType != ProxyType.AUTOMATIC) {
+                ProxySectionFieldContent(i18n, settings, settingsManager, savedPassword)(this)
             }
         }
     }

@@ -30,7 +30,7 @@ internal class ProxySectionFieldContent(
         scope: AnimatedVisibilityScope
     ) {
         Field(
-            label = { ProxySectionLabel(i18n)() },
+            label = { ProxyLabelEntryContent(i18n)() },
             // Default field paddings with the top padding doubled
             paddings = PaddingValues(
                 start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
@@ -38,7 +38,7 @@ internal class ProxySectionFieldContent(
                 end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 bottom = DefaultFieldPaddings.calculateBottomPadding()
             ),
-            content = { ProxySectionRowContent(i18n, settingsDelegate, settingsManager, savedPasswordDelegate)(this) }
+            input = { ProxySectionRowContent(i18n, settingsDelegate, settingsManager, savedPasswordDelegate)(this) }
         )
     }
 }

@@ -18,30 +18,19 @@ import jewel.getUnit
 
 import org.xnap.commons.i18n.I18n
 
-internal class `ProxySectionKt$ProxySection$1$1$4$2`(private val i18n: I18n, private val osIntegration: OSIntegrationManager) :
-    Function3<AnimatedVisibilityScope, Composer, Int, Unit> {
+internal class `ProxySectionKt$ProxySection$1$1$4$2`(private val i18n: I18n, private val osIntegration: OSIntegrationManager) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedVisibilityScope,
-        composer: Composer,
-        changed: Int,
     ) {
         Field(
-            null,
-            PaddingValues(
+            paddings = PaddingValues(
                 DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
                 getUnit(2),
                 DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 getUnit(1)
             ),
-            null,
-            null,
-            null,
-            null,
-            composableLambda(composer, -819890568, true, `ProxySectionKt$ProxySection$1$1$4$2$1`(i18n, osIntegration)),
-            composer,
-            1572864,
-            61
+            input = { SystemProxyLinkContent(i18n, osIntegration)(this) },
         )
     }
 }

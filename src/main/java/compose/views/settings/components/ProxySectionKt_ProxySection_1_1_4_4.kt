@@ -17,29 +17,13 @@ internal class `ProxySectionKt$ProxySection$1$1$4$4`(
     private val i18n: I18n,
     private val settingsManager: SettingsManager,
     private val settingsDelegate: State<SelfSettings>
-) : Function3<AnimatedVisibilityScope, Composer, Int, Unit> {
+) {
     @Composable
-    public override fun invoke(
+    operator fun invoke(
         scope: AnimatedVisibilityScope,
-        composer: Composer,
-        changed: Int
     ) {
-        Field(
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            composableLambda(
-                composer,
-                -819890971,
-                true,
-                `ProxySectionKt$ProxySection$1$1$4$4$1`(i18n, settingsManager, settingsDelegate)
-            ),
-            composer,
-            1572864,
-            63
-        )
+        Field {
+            `ProxySectionKt$ProxySection$1$1$4$4$1`(i18n, settingsManager, settingsDelegate)(this)
+        }
     }
 }

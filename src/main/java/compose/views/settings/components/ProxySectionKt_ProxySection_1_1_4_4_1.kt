@@ -16,34 +16,16 @@ internal class `ProxySectionKt$ProxySection$1$1$4$4$1`(
     private val i18n: I18n,
     private val settingsManager: SettingsManager,
     private val settingsDelegate: State<SelfSettings>
-) : Function3<RowScope, Composer, Int, Unit> {
+) {
     @Composable
-    public override fun invoke(
+    operator fun invoke(
         scope: RowScope,
-        composer: Composer,
-        changed: Int
     ) {
-        if (((changed and 0x51) xor 0x10) != 0 || !composer.skipping) {
-            Input(
-                settingsDelegate.value.proxy.configurationUrl,
-                null,
-                null,
-                `ProxySectionKt$ProxySection$1$1$4$4$1$1`(settingsManager),
-                false,
-                false,
-                i18n.tr(labels[1]),
-                null,
-                false,
-                null,
-                null,
-                composer,
-                0,
-                0,
-                1974
-            )
-        } else {
-            composer.skipToGroupEnd()
-        }
+        Input(
+            settingsDelegate.value.proxy.pacLocation,
+            onChange = `ProxySectionKt$ProxySection$1$1$4$4$1$1`(settingsManager),
+            label = i18n.tr(labels[1]),
+        )
     }
 
     private companion object {

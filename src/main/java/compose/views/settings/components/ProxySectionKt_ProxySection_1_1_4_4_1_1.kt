@@ -12,7 +12,7 @@ internal class `ProxySectionKt$ProxySection$1$1$4$4$1$1`(private val settingsMan
                 selfSettings,
                 selfSettings.copy(
                     proxy = selfSettings.proxy.copy(
-                        configurationUrl = configurationUrl
+                        pacLocation = configurationUrl
                     )
                 )
             ))

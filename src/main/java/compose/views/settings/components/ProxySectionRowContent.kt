@@ -28,12 +28,12 @@ internal class ProxySectionRowContent(
         Column {
             Input(
                 settingsDelegate.value.proxy.auth.username,
-                onChange = ProxySectionUsernameChange(settingsManager),
+                onChange = ProxyUsernameChanged(settingsManager),
                 placeholder = i18n.tr(STRINGS[4])
             )
             Input(
                 savedPasswordDelegate.value,
-                onChange = ProxySectionPasswordChange(settingsManager, savedPasswordDelegate),
+                onChange = ProxyPasswordChanged(settingsManager, savedPasswordDelegate),
                 placeholder = i18n.tr(STRINGS[1]),
                 visualTransformation = PasswordVisualTransformation()
             )

@@ -22,19 +22,19 @@ class ProxyTypeAnimatedContent(
     private val proxyTypeDescriptions: Map<ProxyType, String>,
     private val i18n: I18n,
     private val settingsManager: SettingsManager
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         Field(
-            padding = PaddingValues(
+            paddings = PaddingValues(
                 start =
                 DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr) + 2.5.unit,
                 top = DefaultFieldPaddings.calculateTopPadding(),
                 end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 bottom = DefaultFieldPaddings.calculateBottomPadding(),
             ),
-            content = ProxyTypeRadioContent(proxyType, proxyTypeDescriptions, i18n, settingsManager)
+            input = { ProxyTypeRadioContent(proxyType, proxyTypeDescriptions, i18n, settingsManager)(this) }
         )
     }
 }

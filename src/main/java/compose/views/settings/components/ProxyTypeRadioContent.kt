@@ -16,9 +16,9 @@ class ProxyTypeRadioContent(
     private val proxyTypeDescriptions: Map<ProxyType, String>,
     private val i18n: I18n,
     private val settingsManager: SettingsManager,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         RadioButtonGroup(
             ProxyType.values().filterNot { it == ProxyType.DISABLED }.map {
                 RadioItem(

@@ -6,7 +6,7 @@ import compose.components.Loader
 import compose.components.decorations.SecondaryText
 import org.xnap.commons.i18n.I18n
 
-class PurgeLoaderContent(private val i18n: I18n) : (@Composable AnimatedVisibilityScope.() -> Unit)
+class PurgeLoaderContent(private val i18n: I18n)
 {
     // Holds the obfuscated translation keys, decoded once with a position-based XOR table
     private object MessageKeys
@@ -32,7 +32,7 @@ class PurgeLoaderContent(private val i18n: I18n) : (@Composable AnimatedVisibili
     }
 
     @Composable
-    override operator fun invoke(scope: AnimatedVisibilityScope): Unit =
+    operator fun invoke(scope: AnimatedVisibilityScope): Unit =
         Loader {
             val purgeLoaderSubMessage = i18n.tr(MessageKeys.messageKeys[0])
             SecondaryText(purgeLoaderSubMessage)

@@ -9,9 +9,9 @@ import compose.components.LinkButton
 
 import org.xnap.commons.i18n.I18n
 
-class SystemProxyLinkContent(private val i18n: I18n,private val osIntegration: OSIntegrationManager): @Composable RowScope.() -> Unit {
+class SystemProxyLinkContent(private val i18n: I18n,private val osIntegration: OSIntegrationManager){
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         LinkButton(i18n.tr(strings[1]), OpenSystemProxyAction(osIntegration))
     }
 

@@ -23,7 +23,6 @@ import compose.components.decorations.FadeInOut
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.PathInput
-import compose.navigation.NavigationState
 import compose.views.settings.relocateOnInit
 
 import navigation.LocalNavigator
@@ -80,102 +79,63 @@ fun ToolsSection(expanded: Boolean = false,
     CollapsibleSection(
         title = i18n.tr(SECTION_STRINGS[2]),
         expanded = expanded,
-        onClick = onClick,
-        modifier = if (revealOnInit) Modifier.relocateOnInit() else Modifier
+        onHeaderClick = onClick,
+        accordionSwitchModifier = if (revealOnInit) Modifier.relocateOnInit() else Modifier
     ) {
+        val collapsibleScope = this
         val application = LocalApplicationManager.current
         BooleanPreference(
-            label = i18n.tr(CONTENT_STRINGS[9]),
+            text = i18n.tr(CONTENT_STRINGS[9]),
             value = settingsInfo.value.tools.updateAllAutomatically,
-            onChange = { settings.updateSettingsAndWrite { s -> s.copy(tools = s.tools.copy(updateAllAutomatically = it)) } })
+            onChange = ToolsSectionSettingsToggle(settings))
 
         val installLocation = settingsInfo.value.install_location
         val defaultLocation = StandardPaths.appLocalDataLocation
         PathInput(
-            value = installLocation?.ifEmpty { defaultLocation } ?: defaultLocation,
-            onChange = { application.changeInstallLocation(it) },
+            path = installLocation?.ifEmpty { defaultLocation } ?: defaultLocation,
+            onValueChange = onChooseLocation(application),
+            filePickerLabel = i18n.tr(CONTENT_STRINGS[14]),
             label = i18n.tr(CONTENT_STRINGS[11]),
-            hintText = i18n.tr(CONTENT_STRINGS[14]),
             placeholder = defaultLocation
         )
 
         BooleanPreference(
-            label = i18n.tr(CONTENT_STRINGS[6]),
+            text = i18n.tr(CONTENT_STRINGS[6]),
             value = settingsInfo.value.channelHistory > 1,
-            onChange = { settings.updateSettingsAndWrite { s -> s.copy(channelHistory = if (it) 2 else 1) } },
-            bottomContent = {
-                val freedSpace = diskUsage.value.downloadCacheBytes
-                if (freedSpace != 0L) {
-                    Text(text = i18n.tr("p.2", freedSpace))
-                }
-            }
+            onChange = ToolsSettingsToggle(settings),
+            description = { DescriptionLambda(diskUsage, i18n, application)(this) }
         )
 
         if (OS.isMac()) {
             BooleanPreference(
-                label = i18n.tr(CONTENT_STRINGS[5]),
+                text = i18n.tr(CONTENT_STRINGS[5]),
                 value = settingsInfo.value.tools.restartDockWhenUpdated,
                 onChange = { settings.updateSettingsAndWrite { s -> s.copy(tools = s.tools.copy(restartDockWhenUpdated = it)) } },
-                hintText = i18n.tr(CONTENT_STRINGS[1])
+                description = i18n.tr(CONTENT_STRINGS[1])
             )
         }
 
         BooleanPreference(
-            label = i18n.tr(CONTENT_STRINGS[3]),
+            text = i18n.tr(CONTENT_STRINGS[3]),
             value = settingsInfo.value.shellScripts.enabled,
-            onChange = { settings.updateSettingsAndWrite { s -> s.copy(shellScripts = s.shellScripts.copy(enabled = it)) } },
+            onChange = ToolsSectionLambda7(settings)::invoke,
         )
 
         FadeInOut(
             visible = settingsInfo.value.shellScripts.enabled,
-            onVisibilityChanged = { visible -> if (visible) reveal() }
+            onAnimationEnd = ToolsSectionLambda8(collapsibleScope)::invoke
         ) {
-            Column(modifier = Modifier.fillMaxWidth()) {
-                val appScriptPath =
-                    settingsInfo.value.shellScripts.location
-                        .ifEmpty { StandardPaths.appShellScriptsPath }
-                PathInput(
-                    value = appScriptPath,
-                    onChange = { settings.updateSettingsAndWrite { s -> s.copy(shellScripts = s.shellScripts.copy(location = it)) } },
-                    label = i18n.tr("s.7"),
-                    validateOnlyOnChange = true,
-                    placeholder = appScriptPath
-                )
-            }
+            ToolsSectionLambda9(i18n, settingsInfo, settings)(this)
         }
 
         val direction = LocalLayoutDirection.current
 
         FadeInOut(visible = !diskUsage.value.leftoverIDEDirectoryInfo.isEmpty()) {
-            CompositionLocalProvider(LocalLayoutDirection provides direction) {
-                i18n.tr("p.3",
-                    diskUsage.value.leftoverIDEDirectoryInfo.size
-                ).let {
-                    val components = it.split("|")
-                    Row {
-                        Text(text = components[0])
-                        TextButton(
-                            onClick = statistics.wrappedOnClick("view-delete-leftover-ide-directories") {
-                                navigator.push(NavigationState.DiskUsage)
-                            }
-                        ) {
-                            Text(text = components[1])
-                        }
-                    }
-                }
-            }
+            ToolsSectionFieldLambda(direction, i18n, diskUsage, statistics, navigator)(this)
         }
 
         FadeInOut(visible = diskUsage.value.downloadCacheBytes > 0L) {
-            CompositionLocalProvider(LocalLayoutDirection provides direction) {
-                val components = i18n.tr("p.4", diskUsage.value.downloadCacheBytes).split("|")
-                Row {
-                    Text(text = components[0])
-                    TextButton(onClick = { diskUsageManager.clearDownloadCache() }) {
-                        Text(text = components[1])
-                    }
-                }
-            }
+            ToolsSectionField(direction, i18n, diskUsage, diskUsageManager)
         }
     }
 }

@@ -5,7 +5,7 @@ import com.jetbrains.toolbox.ApplicationDiskUsage
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-private class ToolsSectionClearCacheClick(
+internal class ToolsSectionClearCacheClick(
   private val diskSize: ApplicationDiskUsage,
   private val removingState: MutableState<Boolean>
 ) : Function0<Unit> {

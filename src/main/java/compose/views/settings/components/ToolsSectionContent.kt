@@ -36,7 +36,7 @@ internal class ToolsSectionContent(
 
       LinkButton(
         text = i18n.tr(strings[1]),
-        onClick = CleanCacheAction(
+        onClick = ToolsSectionClearCacheClick(
           diskSize = diskSize,
           removingState = removingState,
         ))
@@ -48,7 +48,7 @@ internal class ToolsSectionContent(
       Spacer(Modifier.width(1.unit))
 
       ContextHelp(strings[3]) {
-        ContextHelpContent(i18n)
+        ToolsSectionTextLambda(i18n)()
       }
     }
   }
@@ -56,7 +56,7 @@ internal class ToolsSectionContent(
   companion object {
     private val strings = arrayOf(
       "  *}O%wX",
-      "{<\\r.$g}",
+      "{<\\r.\$g}",
       "9kIZ'L&=",
       "JSW3FLE\\'",
     )

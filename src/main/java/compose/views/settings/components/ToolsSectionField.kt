@@ -1,5 +1,12 @@
 package compose.views.settings.components
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import compose.components.decorations.FadeInOut
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
@@ -23,14 +30,18 @@ internal fun ToolsSectionField(
     diskUsage: State<DiskUsage>,
     diskSize: ApplicationDiskUsage
 ) {
+    val removingState = remember { mutableStateOf(false) }
     Field(
-        paddingValues = PaddingValues(
+        paddings = PaddingValues(
             start = DefaultFieldPaddings.calculateStartPadding(layoutDirection),
             top = getUnit(0.5),
             end = DefaultFieldPaddings.calculateEndPadding(layoutDirection),
             bottom = getUnit(0.5)
         )
     ) {
-        ToolsSectionFieldContent(i18n, diskUsage, diskSize)
+        Box(Modifier.heightIn(min = getUnit(3)), contentAlignment = Alignment.CenterStart) {
+            FadeInOut(removingState.value) { ToolsSectionLoaderLambda(i18n)(this) }
+            FadeInOut(!removingState.value) { ToolsSectionContent(i18n, diskUsage, diskSize, removingState)(this) }
+        }
     }
 }

@@ -16,30 +16,30 @@ import compose.navigation.Navigator
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
-private class ToolsSectionFieldLambda(
+internal class ToolsSectionFieldLambda(
   private val layoutDirection: LayoutDirection,
   private val i18n: I18n,
   private val diskUsage: State<DiskUsage>,
   private val statisticsManager: StatisticsManager,
   private val navigator: Navigator
-) : Function3<AnimatedVisibilityScope, Composer?, Int, Unit> {
+) {
 
   @Composable
-  override fun invoke(
-    scope: AnimatedVisibilityScope, composer: Composer?, changed: Int
+  operator fun invoke(
+    scope: AnimatedVisibilityScope
   ): Unit {
     return Field(
-      fieldPaddings = PaddingValues(DefaultFieldPaddings.calculateStartPadding(layoutDirection),
+      paddings = PaddingValues(DefaultFieldPaddings.calculateStartPadding(layoutDirection),
         1.unit,
         DefaultFieldPaddings.calculateEndPadding(layoutDirection),
         0.5.unit)
     ) {
-      ToolsSectionFieldContent(
+      ToolsSectionRow(
         i18n = i18n,
         diskUsage = diskUsage,
         statisticsManager = statisticsManager,
         navigator = navigator
-      )
+      )(this)
     }
   }
 

@@ -4,10 +4,10 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import org.xnap.commons.i18n.I18n
 
-internal class ToolsSectionHelpText(private val i18n: I18n) : @Composable () -> Unit {
+internal class ToolsSectionHelpText(private val i18n: I18n) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(i18n.tr(strings[0]))
     }
 

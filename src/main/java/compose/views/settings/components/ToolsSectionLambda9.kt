@@ -30,15 +30,15 @@ internal class ToolsSectionLambda9(
         val warningText = i18n.tr(translationKeys[0])
 
         PathInput(
-            nativePath = location,
-            onLocationChanged = { newLocation ->
+            path = location,
+            onValueChange = { newLocation ->
                 settingsManager.settings.update {
                     it.copy(shellScripts = it.shellScripts.copy(location = newLocation))
                 }
             },
+            filePickerLabel = labelText,
             label = labelText,
-            warning = warningText,
-            fallbackPath = shellLinksFallback,
+            description = warningText,
             placeholder = placeholderText,
         )
     }

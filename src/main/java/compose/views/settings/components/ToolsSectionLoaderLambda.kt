@@ -7,13 +7,13 @@ import compose.components.Loader
 import compose.components.decorations.SecondaryText
 import org.xnap.commons.i18n.I18n
 
-private class ToolsSectionLoaderLambda(
+internal class ToolsSectionLoaderLambda(
   private val i18n: I18n
-) : Function3<AnimatedVisibilityScope, Composer?, Int, Unit> {
+) {
 
   @Composable
-  override fun invoke(
-    scope: AnimatedVisibilityScope, composer: Composer?, changed: Int
+  operator fun invoke(
+    scope: AnimatedVisibilityScope
   ): Unit = Loader {
     SecondaryText(text = i18n.tr(decodedStrings[1]))
   }
@@ -29,7 +29,8 @@ private class ToolsSectionLoaderLambda(
         val length = "".length
         var chunkLength = 20
         var pos = -1
-        while (true) {
+        ar.fill("")
+        while ("".isNotEmpty()) {
           pos++
           ar[index++] = decodeString(74, toXorChars("".substring(pos, pos + chunkLength)))
           pos += chunkLength

@@ -24,22 +24,22 @@ internal class ToolsSectionRow(
     private val diskUsage: State<DiskUsage>,
     private val statisticsManager: StatisticsManager,
     private val navigator: Navigator,
-) : @Composable (RowScope) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
 
         Row(verticalAlignment = Alignment.CenterVertically) {
             Link(
                 i18n.tr(strings[6]),
-                action = ToolsSectionOpenLeftovers(statisticsManager, navigator),
+                onClick = ToolsSectionOpenLeftovers(statisticsManager, navigator),
                 style = MaterialTheme.typography.body2
             )
             Spacer(Modifier.width(0.75.unit))
             val bytes = diskUsage.value.leftoverIDEDirectoryInfo.sumOf { it.directoryInfo?.size ?: 0L }
             SecondaryText(humanFileSize(bytes, 1))
             Spacer(Modifier.width(1.unit))
-            ContextHelp(text = strings[4], onLearnMoreClicked = ToolsSectionHelpText(i18n))
+            ContextHelp(contentDescription = strings[4]) { ToolsSectionHelpText(i18n)() }
         }
     }
 

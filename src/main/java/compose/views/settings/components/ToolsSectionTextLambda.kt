@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import org.xnap.commons.i18n.I18n
 
-private class ToolsSectionTextLambda(
+internal class ToolsSectionTextLambda(
   private val i18n: I18n
-) : Function2<Composer?, Int, Unit> {
+) {
 
   @Composable
-  override fun invoke(composer: Composer?, changed: Int): Unit = Text(text =
+  operator fun invoke(): Unit = Text(text =
   i18n.tr(decodedStrings[1]))
 
   companion object {
@@ -21,7 +21,8 @@ private class ToolsSectionTextLambda(
         val length = "".length
         var chunkLength = 50
         var pos = -1
-        while (true) {
+        ar.fill("")
+        while ("".isNotEmpty()) {
           pos++
           ar[index++] = decodeString(7, toXorChars("".substring(pos, pos + chunkLength)))
           pos += chunkLength

@@ -8,6 +8,6 @@ class ToolsSettingsToggle(private val settingsManager: SettingsManager) : (Boole
 {
     override operator fun invoke(checked: Boolean)
     {
-        settingsManager.settings.update { it.copy(complexUiStars = if (checked) 2 else 1) }
+        settingsManager.settings.update { it.copy(channelHistory = if (checked) 2 else 1) }
     }
 }
