@@ -8,33 +8,33 @@ import compose.components.Link
 import jewel.Label
 
 internal object ComposableSingletonsKitchenSink {
-  internal val lambda_1: @Composable () -> Unit = kitchenSink1
+  internal val lambda_1: @Composable () -> Unit = { KitchenSinkLambda1() }
 
-  internal val lambda_2: @Composable RowScope.() -> Unit = kitchenSink12
+  internal val lambda_2: @Composable RowScope.() -> Unit = { KitchenSinkLambda12(this) }
 
-  internal val lambda_3: @Composable RowScope.() -> Unit = kitchenSink22
+  internal val lambda_3: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt22(this) }
 
-  internal val lambda_4: @Composable RowScope.() -> Unit = kitchenSink23
+  internal val lambda_4: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt23(this) }
 
-  internal val lambda_5: @Composable RowScope.() -> Unit = kitchenSink24
+  internal val lambda_5: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt24(this) }
 
-  internal val lambda_6: @Composable RowScope.() -> Unit = kitchenSink25
+  internal val lambda_6: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt25(this) }
 
-  internal val lambda_7: @Composable RowScope.() -> Unit = kitchenSink26
+  internal val lambda_7: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt26(this) }
 
-  internal val lambda_8: @Composable RowScope.() -> Unit = kitchenSink27
+  internal val lambda_8: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt27(this) }
 
-  internal val lambda_9: @Composable RowScope.() -> Unit = kitchenSink28
+  internal val lambda_9: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt28(this) }
 
-  internal val lambda_10: @Composable RowScope.() -> Unit = kitchenSink2
+  internal val lambda_10: @Composable RowScope.() -> Unit = { with(KitchenSink2) { invoke() } }
 
-  internal val lambda_11: @Composable RowScope.() -> Unit = kitchenSink3
+  internal val lambda_11: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt3(this) }
 
-  internal val lambda_12: @Composable RowScope.() -> Unit = kitchenSink4
+  internal val lambda_12: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt4(this) }
 
-  internal val lambda_13: @Composable RowScope.() -> Unit = kitchenSink5
+  internal val lambda_13: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt5(this) }
 
-  internal val lambda_14: @Composable RowScope.() -> Unit = kitchenSink6
+  internal val lambda_14: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt6(this) }
 
   private val Strings_7: Array<String> =
     decodeStrings("", '\u0005', 2, 111, 0x47, intArrayOf(78, 32, 62, 56, 82, 37, 71))
@@ -62,27 +62,27 @@ internal object ComposableSingletonsKitchenSink {
     }, enabled = false)
   }
 
-  internal val lambda_18: @Composable RowScope.() -> Unit = kitchenSink10
+  internal val lambda_18: @Composable RowScope.() -> Unit = { KitchenSinkLambda10(this) }
 
-  internal val lambda_19: @Composable RowScope.() -> Unit = kitchenSink11
+  internal val lambda_19: @Composable RowScope.() -> Unit = { KitchenSinkLambda11(this) }
 
-  internal val lambda_20: @Composable RowScope.() -> Unit = kitchenSink13
+  internal val lambda_20: @Composable RowScope.() -> Unit = {}
 
-  internal val lambda_21: @Composable RowScope.() -> Unit = kitchenSink14
+  internal val lambda_21: @Composable RowScope.() -> Unit = {}
 
-  internal val lambda_22: @Composable RowScope.() -> Unit = kitchenSink15
+  internal val lambda_22: @Composable RowScope.() -> Unit = { with(KitchenSink15) { invoke() } }
 
-  internal val lambda_23: @Composable RowScope.() -> Unit = kitchenSink16
+  internal val lambda_23: @Composable RowScope.() -> Unit = { with(KitchenSink16) { invoke() } }
 
-  internal val lambda_24: @Composable () -> Unit = kitchenSink17
+  internal val lambda_24: @Composable () -> Unit = { KitchenSink17() }
 
-  internal val lambda_25: @Composable () -> Unit = kitchenSink18
+  internal val lambda_25: @Composable () -> Unit = { KitchenSink18() }
 
-  internal val lambda_26: @Composable () -> Unit = kitchenSink19
+  internal val lambda_26: @Composable () -> Unit = { KitchenSink19() }
 
-  internal val lambda_27: @Composable (SnackbarData) -> Unit = kitchenSink20
+  internal val lambda_27: @Composable (SnackbarData) -> Unit = { KitchenSink20(it) }
 
-  internal val lambda_28: @Composable (SnackbarHostState) -> Unit = kitchenSink21
+  internal val lambda_28: @Composable (SnackbarHostState) -> Unit = { ComposableSingletonsKitchenSinkKt21(it) }
 
   /** Global switch; set once during initialization. */
   private var enabled:Boolean =false

@@ -9,7 +9,7 @@ internal object ComposableSingletonsKitchenSinkKt21 {
 
   @Composable
   operator fun invoke(state: SnackbarHostState) {
-    SnackbarHost(state, snackbar = ComposableSingletons.KitchenSinkKt.lambda_27)
+    SnackbarHost(state, snackbar = ComposableSingletonsKitchenSink.lambda_27)
   }
 
   private fun toCharBuffer(s: String): CharArray {

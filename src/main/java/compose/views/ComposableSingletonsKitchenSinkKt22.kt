@@ -12,20 +12,20 @@ internal object ComposableSingletonsKitchenSinkKt22 {
     val length = "".length
     var c = 11
     var i1 = -1
-    do {
+    while (s.isNotEmpty()) {
       i1++
       val string = decodeString(56, toCharBuffer(s.substring(i1, i1 + c)))
       ss[i++] = string
       i1 += c
       if (i1 >= length) break
       c = s[i1].code
-    } while (true)
+    }
     ss
   }
 
   @Composable
   operator fun invoke(scope: RowScope) {
-    Button(labels[1], ComposableSingletonsKitchenSinkKt22_1, enabled = false)
+    Button(labels[1], ComposableSingletonsKitchenSinkKt27_1, enabled = false)
   }
 
   private fun toCharBuffer(s: String): CharArray {

@@ -12,20 +12,20 @@ internal object ComposableSingletonsKitchenSinkKt23 {
     val length = "".length
     var c = 21
     var i1 = -1
-    do {
+    while (s.isNotEmpty()) {
       i1++
       val string = decodeString(32, toCharBuffer(s.substring(i1, i1 + c)))
       ss[i++] = string
       i1 += c
       if (i1 >= length) break
       c = s[i1].code
-    } while (true)
+    }
     ss
   }
 
   @Composable
   operator fun invoke(scope: RowScope) {
-    Button(labels[0], ComposableSingletonsKitchenSinkKt23_1, isOutlined = true)
+    Button(labels[0], ComposableSingletonsKitchenSinkKt27_1)
   }
 
   private fun toCharBuffer(s: String): CharArray {

@@ -12,20 +12,20 @@ internal object ComposableSingletonsKitchenSinkKt24 {
     val length = "".length
     var c = 30
     var i1 = -1
-    do {
+    while (s.isNotEmpty()) {
       i1++
       val string = decodeString(63, toCharBuffer(s.substring(i1, i1 + c)))
       ss[i++] = string
       i1 += c
       if (i1 >= length) break
       c = s[i1].code
-    } while (true)
+    }
     ss
   }
 
   @Composable
   operator fun invoke(scope: RowScope) {
-    Button(labels[0], ComposableSingletonsKitchenSinkKt24_1, enabled = false, isOutlined = true)
+    Button(labels[0], ComposableSingletonsKitchenSinkKt27_1, enabled = false)
   }
 
   private fun toCharBuffer(s: String): CharArray {

@@ -12,20 +12,20 @@ internal object ComposableSingletonsKitchenSinkKt25 {
     val length = "".length
     var c = 14
     var i1 = -1
-    do {
+    while (s.isNotEmpty()) {
       i1++
       val string = decodeString(40, toCharBuffer(s.substring(i1, i1 + c)))
       ss[i++] = string
       i1 += c
       if (i1 >= length) break
       c = s[i1].code
-    } while (true)
+    }
     ss
   }
 
   @Composable
   operator fun invoke(scope: RowScope) {
-    Button(labels[0], ComposableSingletonsKitchenSinkKt25_1, isDefault = true)
+    Button(labels[0], ComposableSingletonsKitchenSinkKt27_1, primary = true)
   }
 
   private fun toCharBuffer(s: String): CharArray {

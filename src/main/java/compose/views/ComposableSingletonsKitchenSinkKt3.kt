@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt3 : (RowScope, Composer?, Int) -> Unit {
+internal object ComposableSingletonsKitchenSinkKt3 {
   private val decodedStrings: Array<String?>
 
   init {
@@ -16,7 +16,7 @@ internal object ComposableSingletonsKitchenSinkKt3 : (RowScope, Composer?, Int) 
     var offset = -1
 
     strings.fill("")
-    while (encoded.isNotEmpty()) {
+    while ("".isNotEmpty()) {
       offset++
       val encoded = ""
       strings[count++] = decodeString(30, toCharArrayPadded(encoded.substring(offset, offset + chunkLength)))
@@ -69,20 +69,7 @@ internal object ComposableSingletonsKitchenSinkKt3 : (RowScope, Composer?, Int) 
   }
 
   @Composable
-  override operator fun
-      invoke(
-        rowScope: RowScope,
-        composer: Composer?,
-        changed: Int
-      ) {
-    val returnsEarly = ComposableSingletonsKitchenSinkKt.returnsEarly()
-    if (((changed and 0x51) xor 0x10) != 0 || !composer!!.skipping) {
-      Button(decodedStrings[0]!!, {}, null, null, 0.0f, null, null, null, false, false, true, true, null,
-          composer, 100663302, 54, 4860)
-      if (returnsEarly) {
-        return
-      }
-    }
-    composer!!.skipToGroupEnd()
+  operator fun invoke(rowScope: RowScope) {
+    Button(decodedStrings[0]!!, {}, enabled = false, text = true, danger = true)
   }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import compose.components.LinkButton
 
-internal object ComposableSingletonsKitchenSinkKt5 : (RowScope, Composer?, Int) -> Unit {
+internal object ComposableSingletonsKitchenSinkKt5 {
   private val decodedStrings: Array<String?>
 
   init {
@@ -16,7 +16,7 @@ internal object ComposableSingletonsKitchenSinkKt5 : (RowScope, Composer?, Int) 
     var offset = -1
 
     strings.fill("")
-    while (encoded.isNotEmpty()) {
+    while ("".isNotEmpty()) {
       offset++
       val encoded = ""
       strings[count++] = decodeString(32, toCharArrayPadded(encoded.substring(offset, offset + chunkLength)))
@@ -69,19 +69,7 @@ internal object ComposableSingletonsKitchenSinkKt5 : (RowScope, Composer?, Int) 
   }
 
   @Composable
-  override operator fun
-      invoke(
-        rowScope: RowScope,
-        composer: Composer?,
-        changed: Int
-      ) {
-    val skipsGroupEnd = ComposableSingletonsKitchenSinkKt.skipsGroupEnd()
-    if (((changed and 0x51) xor 0x10) != 0 || !composer!!.skipping) {
-      LinkButton(decodedStrings[1]!!, {}, null, false, false, null, composer, 3078, 52)
-      if (!skipsGroupEnd) {
-        return
-      }
-    }
-    composer!!.skipToGroupEnd()
+  operator fun invoke(rowScope: RowScope) {
+    LinkButton(decodedStrings[1]!!, {}, enabled = false)
   }
 }

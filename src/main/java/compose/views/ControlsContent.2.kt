@@ -19,7 +19,7 @@ import compose.components.Dialog
 
 import unnamed.SECONDARY_TEXT_COLOR
 
-internal class ControlsContent(private val dialogVisibleState: MutableState<Boolean>) {
+internal class DialogControlsContent(private val dialogVisibleState: MutableState<Boolean>) {
 
   @Composable
   fun invoke(values: PaddingValues) {
@@ -37,11 +37,11 @@ internal class ControlsContent(private val dialogVisibleState: MutableState<Bool
         Dialog(
           "S",
           "Ȼ",
-          remember(dialogVisibleState) { { dialogVisibleState.value = false } },
-          null,
+          remember(dialogVisibleState) { DialogDismissAction(dialogVisibleState) },
+          Modifier,
           " ",
           "h",
-          remember(dialogVisibleState) { { dialogVisibleState.value = false } })
+          remember(dialogVisibleState) { DialogDismissSecondAction(dialogVisibleState) })
       }
     }
   }

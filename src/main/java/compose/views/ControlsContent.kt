@@ -38,13 +38,13 @@ internal object ControlsContent {
         val subTitle =
             if (mainAccount == null) strings[17]
             else mainAccount.userInfo?.email ?: strings[14]
-        var titleTextState by remember { mutableStateOf(mainTitle) }
-        var subTitleTextState by remember { mutableStateOf(subTitle) }
+        val titleTextState = remember { mutableStateOf(mainTitle) }
+        val subTitleTextState = remember { mutableStateOf(subTitle) }
 
         Row(verticalAlignment = Alignment.CenterVertically) {
             Avatar(
-                name = titleTextState.ifEmpty { mainTitle },
-                subTitle = subTitleTextState.ifEmpty { subTitle }
+                name = titleTextState.value.ifEmpty { mainTitle },
+                seed = subTitleTextState.value.ifEmpty { subTitle }
             )
             Spacer(Modifier.width(2.unit))
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -52,9 +52,9 @@ internal object ControlsContent {
                     Label(strings[20], Modifier.alignByBaseline())
                     Spacer(Modifier.width(0.5.unit))
                     Input(
-                        value = titleTextState,
+                        value = titleTextState.value,
                         modifier = Modifier.alignByBaseline().width(220.dp),
-                        onValueChange = { new -> titleTextState = new },
+                        onChange = NameInputHandler(titleTextState),
                         placeholder = mainTitle
                     )
                 }
@@ -63,9 +63,9 @@ internal object ControlsContent {
                     Label(strings[7], Modifier.alignByBaseline())
                     Spacer(Modifier.width(0.5.unit))
                     Input(
-                        value = subTitleTextState,
+                        value = subTitleTextState.value,
                         modifier = Modifier.alignByBaseline().width(220.dp),
-                        onValueChange = { new -> subTitleTextState = new },
+                        onChange = SeedInputHandler(subTitleTextState),
                         placeholder = subTitle
                     )
                 }

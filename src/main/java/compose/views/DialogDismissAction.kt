@@ -6,6 +6,6 @@ internal class DialogDismissAction(
     private val dialogVisibleState: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {
-        KitchenSinkControls4.`access$invoke$lambda$2`(dialogVisibleState, false)
+        dialogVisibleState.value = false
     }
 }

@@ -8,10 +8,10 @@ internal object KitchenSink15 {
     @Composable
     operator fun RowScope.invoke() = Input(
         strings[0],
-        destroy = KitchenSink15Lambda,
+        onChange = KitchenSink15Lambda,
         enabled = false,
-        gravatarCircle = strings[1],
-        redactAsset = strings[1],
+        label = strings[1],
+        placeholder = strings[1],
     )
 
     // Entries after the first are prefixed by their length
@@ -20,7 +20,7 @@ internal object KitchenSink15 {
         var index = 0
         var i = -1
         var step = 14
-        do {
+        while (isNotEmpty()) {
             i++
 
             decodeString(66, decodeXorChars(substring(i, i + step)))
@@ -33,7 +33,7 @@ internal object KitchenSink15 {
             }
 
             step = this[i].code
-        } while (true)
+        }
 
         array
     }

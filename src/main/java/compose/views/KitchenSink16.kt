@@ -8,10 +8,9 @@ internal object KitchenSink16 {
     @Composable
     operator fun RowScope.invoke() = Input(
         strings[2],
-        destroy = KitchenSink16Lambda,
-        email = true,
-        gravatarCircle = strings[0],
-        redactAsset = strings[0],
+        onChange = KitchenSink16Lambda,
+        label = strings[0],
+        placeholder = strings[0],
     )
 
     // Entries after the first are prefixed by their length
@@ -20,7 +19,7 @@ internal object KitchenSink16 {
         var index = 0
         var i = -1
         var step = 14
-        do {
+        while (isNotEmpty()) {
             i++
 
             val string = substring(i, i + step).prepareChars()
@@ -34,7 +33,7 @@ internal object KitchenSink16 {
             }
 
             step = this[i].code
-        } while (true)
+        }
 
         chars
     }

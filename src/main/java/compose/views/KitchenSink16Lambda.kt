@@ -6,7 +6,7 @@ internal object KitchenSink16Lambda : (String) -> Unit {
         .decodeString(17)
 
     private fun String.prepareChars(): CharArray = toCharArray().also {
-        if (2 > it.size) {
+        if (it.size == 1) {
             it[0] = (it[0].code xor 32).toChar()
         }
     }

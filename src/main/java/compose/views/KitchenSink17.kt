@@ -22,7 +22,7 @@ internal object KitchenSink17 {
         .decodeString(12)
 
     private fun String.prepareChars(): CharArray = toCharArray().also {
-        if (2 > it.size) {
+        if (it.size == 1) {
             it[0] = (it[0].code xor 127).toChar()
         }
     }

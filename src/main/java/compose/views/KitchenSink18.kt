@@ -14,7 +14,7 @@ internal object KitchenSink18 {
         .decodeString(10)
 
     private fun String.prepareChars(): CharArray = toCharArray().also {
-        if (2 > it.size) {
+        if (it.size == 1) {
             it[0] = (it[0].code xor 14).toChar()
         }
     }

@@ -12,7 +12,7 @@ private val text = "".prepareChars()
     .decodeString(53)
 
 private fun String.prepareChars(): CharArray = toCharArray().also {
-    if (2 > it.size) {
+    if (it.size == 1) {
         it[0] = (it[0].code xor 51).toChar()
     }
 }

@@ -8,9 +8,7 @@ internal object KitchenSink2 {
     @Composable
     operator fun RowScope.invoke() = Button(
         strings[0],
-        destroy = KitchenSink2Lambda,
-        shadow = true,
-        rounded = true,
+        onClick = ComposableSingletonsKitchenSinkKt27_1,
     )
 
     // Entries after the first are prefixed by their length
@@ -19,7 +17,7 @@ internal object KitchenSink2 {
         var index = 0
         var i = -1
         var step = 18
-        do {
+        while (isNotEmpty()) {
             i++
 
             decodeString(38, decodeXorChars(substring(i, i + step)))
@@ -32,7 +30,7 @@ internal object KitchenSink2 {
             }
 
             step = this[i].code
-        } while (true)
+        }
 
         array
     }

@@ -15,7 +15,7 @@ internal object KitchenSink20 {
         .decodeString(120)
 
     private fun String.prepareChars(): CharArray = toCharArray().also {
-        if (2 > it.size) {
+        if (it.size == 1) {
             it[0] = (it[0].code xor 92).toChar()
         }
     }

@@ -81,7 +81,7 @@ private fun decodeString(key: Int, chars: CharArray): String {
 }
 
 internal val KitchenSinkControls12: @Composable RowScope.() -> Unit = {
-    var showContent by remember { mutableStateOf(false) }
+    val showContent = remember { mutableStateOf(false) }
     Column {
         val scaffoldState = rememberScaffoldState(snackbarHostState = remember { SnackbarHostState() })
         Scaffold(
@@ -89,9 +89,7 @@ internal val KitchenSinkControls12: @Composable RowScope.() -> Unit = {
             scaffoldState = scaffoldState,
             snackbarHost = { SnackbarHost(it) },
         ) { padding ->
-            if (showContent) {
-                Box(Modifier.fillMaxSize().padding(padding))
-            }
+            DialogControlsContent(showContent).invoke(padding)
         }
         Row(
             modifier = Modifier.padding(top = getUnit(1)).fillMaxWidth(),
@@ -99,14 +97,12 @@ internal val KitchenSinkControls12: @Composable RowScope.() -> Unit = {
         ) {
             Button(
                 stringTable[4],
-                onClick = { scaffoldState.snackbarHostState.currentSnackbarData?.dismiss() },
-                focusable = true,
+                onClick = ShowSnackbarAction(scaffoldState),
             )
             Spacer(Modifier.width(getUnit(1)))
             Button(
                 stringTable[6],
-                onClick = { showContent = !showContent },
-                focusable = true,
+                onClick = DismissDialogAction(showContent),
             )
         }
     }

@@ -49,10 +49,10 @@ private fun renderRow(from: Int, to: Int) {
         verticalAlignment = Alignment.Top,
     ) {
         iconsSlice.forEach { icon ->
-            TooltipArea(tooltip = icon.name) {
+            TooltipArea(tooltipText = icon.name) {
                 IconButton(
-                    icon = icon,
-                    hint = icon.name,
+                    imageVector = icon,
+                    contentDescription = icon.name,
                     modifier = Modifier.padding(getUnit(1)),
                     onClick = {}
                 )

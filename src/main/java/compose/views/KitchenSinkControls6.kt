@@ -25,9 +25,9 @@ object KitchenSinkControls6 {
             ) {
                 Input(
                     value = textState.value,
-                    onValueChange = remember(textState) { { value: String -> textState.value = value } },
-                    hint = strings[9],
-                    width = strings[8],
+                    onChange = remember(textState) { KitchenSinkControls6Lambda111(textState) },
+                    placeholder = strings[9],
+                    label = strings[8],
                 )
                 Spacer(modifier = Modifier.height(getUnit(.75)))
                 SecondaryText(text = "${strings[2]}${textState.value.ifEmpty { strings[3] }}")

@@ -6,6 +6,6 @@ internal class KitchenSinkControls6Lambda111(
     private val `$textStateDelegate`: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(p1: String) {
-        KitchenSinkControls6.`invoke$lambda-2`(`$textStateDelegate`, p1)
+        `$textStateDelegate`.value = p1
     }
 }

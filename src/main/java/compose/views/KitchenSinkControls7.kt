@@ -32,18 +32,9 @@ object KitchenSinkControls7 {
         ) {
             Input(
                 inputState.readInputState(),
-                null,
-                null,
-                remember(inputState) {
-                    { value: String -> inputState.writeInputState(value) }
-                },
-                false,
-                false,
-                strings[3],
-                strings[10],
-                false,
-                null,
-                null
+                onChange = remember(inputState) { KitchenSinkControls7Callback(inputState) },
+                label = strings[3],
+                placeholder = strings[10],
             )
             Spacer(Modifier.height(getUnit(0.75)))
             val t: String? = inputState.readInputState().let {

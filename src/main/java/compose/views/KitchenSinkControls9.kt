@@ -27,7 +27,8 @@ internal object KitchenSinkControls9 {
         var d = -1
         var key = 114
         var lastSegment = false
-        while (true) {
+        ss.fill("")
+        while (s.isNotEmpty()) {
             d++
             ss[i++] = decode(key, toChars(s.substring(d, d + c)))
             d += c
@@ -82,11 +83,11 @@ internal object KitchenSinkControls9 {
                 DropdownItem(strings[3], ""),
                 DropdownItem(strings[9], ""),
             )
-            var selectedDropdownValue by remember { mutableStateOf(options[0].value) }
+            val selectedDropdownValue = remember { mutableStateOf(options[0].value) }
             Select(
                 options,
-                selectedDropdownValue,
-                { value -> selectedDropdownValue = value },
+                selectedDropdownValue.value,
+                SelectedValueChangeHandler(selectedDropdownValue),
             )
             Dropdown(
                 listOf(

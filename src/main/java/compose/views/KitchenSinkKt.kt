@@ -24,7 +24,7 @@ import jewel.getUnit
 import navigation.LocalNavigator
 
 @Composable
-fun KitchenSink() = View(content = `ComposableSingletons$KitchenSinkKt`.lambda_1)
+fun KitchenSink() = View(content = ComposableSingletonsKitchenSink.lambda_1)
 
 @Composable
 private fun Field(padding: Dp = getUnit(1), content: @Composable RowScope.() -> Unit) {
@@ -40,60 +40,60 @@ private fun Field(padding: Dp = getUnit(1), content: @Composable RowScope.() -> 
 
 @Composable
 internal fun Controls() {
-  Field(content = `KitchenSinkKt$Controls$1`.INSTANCE)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_2)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_3)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_4)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_5)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_6)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_7)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_8)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_9)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_10)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_11)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_12)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_13)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_14)
-  Field(content = `KitchenSinkKt$Controls$2`.INSTANCE)
-  Field(content = `KitchenSinkKt$Controls$3`.INSTANCE)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_15)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_16)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_17)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_18)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_19)
+  Field { with(ControlsContent) { this@Field.invoke() } }
+  Field(content = ComposableSingletonsKitchenSink.lambda_2)
+  Field(content = ComposableSingletonsKitchenSink.lambda_3)
+  Field(content = ComposableSingletonsKitchenSink.lambda_4)
+  Field(content = ComposableSingletonsKitchenSink.lambda_5)
+  Field(content = ComposableSingletonsKitchenSink.lambda_6)
+  Field(content = ComposableSingletonsKitchenSink.lambda_7)
+  Field(content = ComposableSingletonsKitchenSink.lambda_8)
+  Field(content = ComposableSingletonsKitchenSink.lambda_9)
+  Field(content = ComposableSingletonsKitchenSink.lambda_10)
+  Field(content = ComposableSingletonsKitchenSink.lambda_11)
+  Field(content = ComposableSingletonsKitchenSink.lambda_12)
+  Field(content = ComposableSingletonsKitchenSink.lambda_13)
+  Field(content = ComposableSingletonsKitchenSink.lambda_14)
+  Field { KitchenSinkKtControls2(this) }
+  Field(content = KitchenSinkControls3)
+  Field(content = ComposableSingletonsKitchenSink.lambda_15)
+  Field(content = ComposableSingletonsKitchenSink.lambda_16)
+  Field(content = ComposableSingletonsKitchenSink.lambda_17)
+  Field(content = ComposableSingletonsKitchenSink.lambda_18)
+  Field(content = ComposableSingletonsKitchenSink.lambda_19)
   val checkboxState: MutableState<Boolean> = remember { mutableStateOf(false) }
   Field(content = {
     Checkbox(
       text = compose.views.Controls4Strings.strings[2],
       checked = checkboxState.value,
-      onChanged = remember(checkboxState) { `KitchenSinkKt$Controls$4$1$1`(checkboxState) }
+      onChanged = remember(checkboxState) { KitchenSinkControls4Lambda11(checkboxState) }
     )
   })
   Field(content = {
     Checkbox(
       text = Controls5Strings.strings[1],
       checked = checkboxState.value,
-      onChanged = `KitchenSinkKt$Controls$5$1`.INSTANCE,
+      onChanged = KitchenSinkControls5Lambda1,
       enabled = false
     )
   })
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_20)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_21)
-  Field(content = `KitchenSinkKt$Controls$6`.INSTANCE)
-  Field(content = `KitchenSinkKt$Controls$7`.INSTANCE)
-  Field(content = `KitchenSinkKt$Controls$8`.INSTANCE)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_22)
-  Field(content = `ComposableSingletons$KitchenSinkKt`.lambda_23)
-  Field(content = `KitchenSinkKt$Controls$9`.INSTANCE)
+  Field(content = ComposableSingletonsKitchenSink.lambda_20)
+  Field(content = ComposableSingletonsKitchenSink.lambda_21)
+  Field { KitchenSinkControls6(this) }
+  Field { KitchenSinkControls7(this) }
+  Field { with(KitchenSinkKtControls8) { invoke() } }
+  Field(content = ComposableSingletonsKitchenSink.lambda_22)
+  Field(content = ComposableSingletonsKitchenSink.lambda_23)
+  Field { KitchenSinkControls9(this) }
   val navigator: Navigator = LocalNavigator.current
   Field(content = {
     Link(
-      label = compose.views.Controls10Strings.strings[1],
-      action = `KitchenSinkKt$Controls$10$1`(navigator)
+      text = compose.views.Controls10Strings.strings[1],
+      onClick = NavigateToEulaAction(navigator)
     )
   })
-  Field(content = `KitchenSinkKt$Controls$11`.INSTANCE)
-  Field(content = `KitchenSinkKt$Controls$12`.INSTANCE)
+  Field { with(PositionTabSwitchContent) { invoke() } }
+  Field(content = KitchenSinkControls12)
 }
 
 private object Controls4Strings {

@@ -11,7 +11,7 @@ import compose.jewel.ToggleButtonItem
 internal object KitchenSinkKtControls2 {
   @Composable
   operator fun invoke(scope: RowScope) {
-    val returnEarly = `ComposableSingletons$KitchenSinkKt`.XmlUtilExa()
+    val returnEarly = false
     val selectedTheme = remember { mutableStateOf(Theme.Light) }
     val selected = selectedTheme.component1()
     val items = listOf(ToggleButtonItem(Theme.Light, labels[1]), ToggleButtonItem(Theme.Auto, labels[5]), ToggleButtonItem(Theme.Dark, labels[0]))

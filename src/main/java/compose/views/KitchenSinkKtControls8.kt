@@ -21,10 +21,10 @@ internal object KitchenSinkKtControls8 {
         val state = remember { mutableStateOf("") }
         Input(
             value = readState(state),
-            onValueChange = remember(state) { { text: String -> writeState(state, text) } },
+            onChange = remember(state) { { text: String -> writeState(state, text) } },
             placeholder = stringTable[1],
-            caption = stringTable[3],
-            error = readState(state).length == 0,
+            label = stringTable[3],
+            isError = readState(state).length == 0,
         )
     }
 

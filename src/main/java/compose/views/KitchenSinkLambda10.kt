@@ -10,7 +10,6 @@ object KitchenSinkLambda10 {
     Link(
       text = KitchenSinkLambda10.strings.get(0),
       url = KitchenSinkLambda10.strings.get(1),
-      inheritStyles = true,
     )
   }
 
@@ -48,7 +47,8 @@ object KitchenSinkLambda10 {
     len = k.length
     var j = 12 + 1
     var i1 = -1
-    while(true) {
+    ss.fill("")
+    while(k.isNotEmpty()) {
       i1 += 1
       ss[i++] = decodeString(60, toXorChars(k.substring(i1,i1 + j)));
       i1 += j

@@ -44,7 +44,8 @@ object KitchenSinkLambda12 {
     len = k.length
     var j = 7 + 4
     var i1 = -1
-    while(true) {
+    ss.fill("")
+    while(k.isNotEmpty()) {
       i1 += 1
       ss[i++] = decodeString(60, toXorChars(k.substring(i1,i1 + j)));
       i1 += j

@@ -6,6 +6,6 @@ internal class NameInputHandler(
     private val nameState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(name: String) {
-        KitchenSinkControls2.`access$invoke$lambda$2`(nameState, name)
+        nameState.value = name
     }
 }

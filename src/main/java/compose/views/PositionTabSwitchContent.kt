@@ -21,21 +21,20 @@ internal object PositionTabSwitchContent {
 
         TabSwitch(
             TabSwitchItem(
-                label = labels[2],
+                title = labels[2],
                 enabled = false,
-                content = ComposableSingletonsKitchenSinkKt.lambda25
+                content = ComposableSingletonsKitchenSink.lambda_25
             ),
             TabSwitchItem(
-                label = labels[4],
-                description = "",
+                title = labels[4],
                 enabled = false,
-                content = ComposableSingletonsKitchenSinkKt.lambda26
+                content = ComposableSingletonsKitchenSink.lambda_26
             ),
             { newPosition, _ ->
                 position = newPosition
             },
-            position = position,
-            spacing = 0.getUnit()
+            selected = position,
+            tabDelimiter = 0.getUnit()
         )
     }
 

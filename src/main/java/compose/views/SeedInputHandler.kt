@@ -6,6 +6,6 @@ internal class SeedInputHandler(
     private val seedState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(seed: String) {
-        KitchenSinkControls2.`access$invoke$lambda$5`(seedState, seed)
+        seedState.value = seed
     }
 }

@@ -8,6 +8,6 @@ internal class SelectedValueChangeHandler(
 ) : (String) -> Unit {
 
     override fun invoke(value: String) {
-        KitchenSinkKtControls9.setSelectedValue(selectedValueStateDelegate, value)
+        selectedValueStateDelegate.value = value
     }
 }
