@@ -44,7 +44,7 @@ class NavigatorImpl(
     }
 
   override fun navigate(screen: Screen, generator: EventGenerator) {
-    if (current.value.id == screen.id) {
+    if (current.value == screen) {
       return // already on the screen
     }
 

@@ -108,7 +108,7 @@ fun EndUserAgreement(endUserAgreementManager: EndUserAgreementManager) {
    val settingsManager: SettingsManager = LocalSettingsManager.current
    val i18n: I18n = LocalI18n.current
    val eua: String = remember {
-      Thread.currentThread().contextClassLoader.getResourceAsStream(strings[0])?.use { stream ->
+      strings[0]?.takeIf { it.isNotEmpty() }?.let { Thread.currentThread().contextClassLoader.getResourceAsStream(it) }?.use { stream ->
          String(stream.readAllBytes(), Charsets.UTF_8)
       } ?: ""
    }

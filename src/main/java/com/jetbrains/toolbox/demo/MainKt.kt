@@ -3,6 +3,20 @@
 package com.jetbrains.toolbox.demo
 
 import androidx.compose.runtime.compositionLocalOf
+import com.jetbrains.toolbox.EndUserAgreementManager
+import com.jetbrains.toolbox.Point
+import com.jetbrains.toolbox.ResourceLoader
+import com.jetbrains.toolbox.ThemeManagerImpl
+import compose.SnackbarManagerImpl
+import java.awt.SystemTray
+import javax.imageio.ImageIO
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import unnamed.APP_ICON
+import unnamed.NativeCallbackHolder
+import unnamed.RemoveTrayIconAction
+import unnamed.TrayIcon
 import com.jetbrains.toolbox.ApplicationDiskUsage
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.ExternalResourceLoader
@@ -505,4 +519,46 @@ private object LocalToolFreshnessManagerMessage {
         }
         return String(arr).intern()
     }
+}
+
+// The start: builds the managers and the window, shows it, and keeps the program running until it quits
+fun main() {
+    val settingsManager = SettingsManager()
+    val statisticsManager = StatisticsManager(settingsManager)
+    val applicationManager = ApplicationManager(settingsManager)
+    val accountManager = AccountManager()
+    val themeManager = ThemeManagerImpl(settingsManager)
+    val window = ToolboxWindow(
+        onWindowShown = {},
+        onWindowHidden = {},
+        themeManager = themeManager,
+        applicationManager = applicationManager,
+        projectsManager = ProjectsManager { applicationManager.recentProjects() },
+        // Code-hosting projects come from a signed-in account, and the sign-in stand-in signs in none
+        spaceProjectsManager = ProjectsManager<SpaceProjectEntry> { emptyList() },
+        accountManager = accountManager,
+        updateManager = UpdateManager(applicationManager),
+        diskUsage = ApplicationDiskUsage(applicationManager),
+        osIntegrationManager = OSIntegrationManager(),
+        snackbarManager = SnackbarManagerImpl(statisticsManager),
+        settingsManager = settingsManager,
+        storageManager = StorageManager(),
+        feedjetManager = FeedjetManager(applicationManager),
+        endUserAgreementManager = EndUserAgreementManager(),
+        resourceLoader = ResourceLoader(),
+        statisticsManager = statisticsManager,
+        enterpriseConfigManager = EnterpriseConfigManager(),
+        enterpriseInviteManager = EnterpriseInvitationManager(),
+        toolFreshnessManager = ToolFreshnessManager(),
+    )
+    NativeCallbackHolder.hold(themeManager.nativeThemeCallback)
+    // The tools list is read from the feed once at the start; later the user refreshes it
+    applicationManager.launch { applicationManager.checkForUpdates() }
+    if (SystemTray.isSupported()) {
+        val image = ImageIO.read(Thread.currentThread().contextClassLoader.getResourceAsStream(APP_ICON))
+        val trayIcon = TrayIcon(image, "") { window.show(Point.zero) }
+        Runtime.getRuntime().addShutdownHook(Thread(RemoveTrayIconAction(trayIcon)))
+    }
+    window.show()
+    runBlocking { awaitCancellation() }
 }

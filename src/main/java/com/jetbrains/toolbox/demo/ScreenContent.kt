@@ -83,7 +83,7 @@ class ScreenContent(
                 }?.let {
                     WhatsNewInInstalledTool(
                         toolVersion = screen.toolVersion,
-                        applicationIdAndChannel = screen.applicationIdAndChannel,
+                        idAndChannel = screen.applicationIdAndChannel,
                         isDetected = screen.isDetected,
                         installedViaLink = screen.installedViaLink,
                     )

@@ -19,7 +19,7 @@ class ScreenHost(
 ) {
     @Composable
     operator fun invoke(values: PaddingValues) {
-        stateHolder.SaveableStateProvider(navigator.current.value.id) {
+        stateHolder.SaveableStateProvider(navigator.current.value.javaClass.name + navigator.current.value.id) {
             ScreenContent(navigator, window, state, updates).invoke()
         }
     }
