@@ -257,6 +257,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                     HotkeyTooltip(i18n.tr(toolsTabTooltipKey), changeTabToTools)
                 },
                 enabled = true,
+                scrollable = false,
                 contentPadding = PaddingValues(0.unit)
             ) {
                 ToolsList(model, filterValue.value.text, scrollState, onToolLaunched = MainClearToolFilterAction(filterValue))
@@ -267,6 +268,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                     HotkeyTooltip(i18n.tr(projectsTabTooltipKey), changeTabToProjects)
                 },
                 enabled = true,
+                scrollable = false,
                 contentPadding = PaddingValues()
             ) {
                 ProjectsList(projects, spaceProjects, filterProjectsValue.value.text, projectsListState, onProjectLaunched = MainClearProjectFilterAction(filterProjectsValue))
