@@ -1,0 +1,88 @@
+package com.jetbrains.toolbox.demo
+
+import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import com.jetbrains.toolbox.Tab
+import org.junit.Assert.assertEquals
+import com.jetbrains.toolbox.ApplicationDiskUsage
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.EndUserAgreementManager
+import com.jetbrains.toolbox.FeedServerRule
+import com.jetbrains.toolbox.FeedjetManager
+import com.jetbrains.toolbox.OSIntegrationManager
+import com.jetbrains.toolbox.ResourceLoader
+import com.jetbrains.toolbox.ThemeManagerImpl
+import com.jetbrains.toolbox.UpdateManager
+import com.jetbrains.toolbox.accounts.AccountManager
+import com.jetbrains.toolbox.enterprise.EnterpriseConfigManager
+import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManager
+import com.jetbrains.toolbox.manager.ProjectsManager
+import com.jetbrains.toolbox.manager.StatisticsManager
+import com.jetbrains.toolbox.manager.StorageManager
+import com.jetbrains.toolbox.manager.ToolFreshnessManager
+import compose.SnackbarManagerImpl
+import kotlinx.coroutines.runBlocking
+import navigation.Screen
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+
+class WindowTest {
+    private val server = FeedServerRule()
+    private val rule = createComposeRule()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(server).around(rule)
+
+    private fun settings() = server.settings()
+
+    private fun window(applicationManager: ApplicationManager, storageManager: StorageManager = StorageManager()): ToolboxWindow {
+        val settingsManager = settings()
+        val statisticsManager = StatisticsManager(settingsManager)
+        runBlocking { applicationManager.checkForUpdates() }
+        return ToolboxWindow(
+            {}, {}, ThemeManagerImpl(settingsManager), applicationManager,
+            ProjectsManager { applicationManager.recentProjects() }, ProjectsManager { emptyList() },
+            AccountManager(), UpdateManager(applicationManager), ApplicationDiskUsage(applicationManager), OSIntegrationManager(),
+            SnackbarManagerImpl(statisticsManager), settingsManager, storageManager, FeedjetManager(applicationManager),
+            EndUserAgreementManager().apply { accepted = true }, ResourceLoader(), statisticsManager, EnterpriseConfigManager(),
+            EnterpriseInvitationManager(), ToolFreshnessManager(),
+        )
+    }
+
+    private fun show(window: ToolboxWindow) {
+        rule.setContent {
+            window.ToolboxWindowContent(
+                SaveableStateRegistry(null) { true }, Screen.Main,
+                ToolboxWindow.ComposeApplicationWindow(ComposeWindow(), null),
+            )
+        }
+        rule.mainClock.advanceTimeBy(5000)
+    }
+
+    @Test
+    fun `the tools tab lists the feed's tools and its install button installs one`() {
+        val applicationManager = ApplicationManager(settings())
+        show(window(applicationManager))
+        rule.onNodeWithTag("Web Docs").assertExists()
+        rule.onNodeWithTag("Notes").onChildren().filter(hasClickAction()).onFirst().performClick()
+        rule.waitUntil(30_000) { applicationManager.state.value.local.any { it.feedItem.applicationType == "notes" && it.isInstalled } }
+    }
+
+    @Test
+    fun `the chosen main tab is kept`() {
+        val storageManager = StorageManager()
+        show(window(ApplicationManager(settings()), storageManager))
+        rule.onNodeWithText("Projects").performClick()
+        rule.mainClock.advanceTimeBy(2000)
+        assertEquals(Tab.Projects, StorageManager().storage.value.selectedMainPageTab)
+    }
+}
