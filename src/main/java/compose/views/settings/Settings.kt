@@ -106,7 +106,8 @@ fun Settings(updates: UpdateInfo, scrollToField: Fields? = null) {
                 }
             }
         },
-        paddings = PaddingValues(0.unit)
+        paddings = PaddingValues(0.unit),
+        scrollable = false
     ) {
         SettingsContent(
             i18n, scrollToFirstField, selectedTab, accountManager, updates,

@@ -10,7 +10,13 @@ import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.Tab
+import com.jetbrains.toolbox.datamodel.Theme
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
 import com.jetbrains.toolbox.ApplicationDiskUsage
 import com.jetbrains.toolbox.ApplicationManager
@@ -82,7 +88,21 @@ class WindowTest {
         val storageManager = StorageManager()
         show(window(ApplicationManager(settings()), storageManager))
         rule.onNodeWithText("Projects").performClick()
-        rule.mainClock.advanceTimeBy(2000)
-        assertEquals(Tab.Projects, StorageManager().storage.value.selectedMainPageTab)
+        rule.waitUntil(10_000) { StorageManager().storage.value.selectedMainPageTab == Tab.Projects }
+    }
+
+    @Test
+    fun `the main menu opens settings, where the theme choice is saved and followed`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        show(window)
+        rule.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).onFirst().performClick()
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onNodeWithText("CtrlComma", substring = true).performClick()
+        rule.mainClock.advanceTimeBy(3000)
+        rule.onNodeWithText("Dark").performClick()
+        rule.mainClock.advanceTimeBy(1000)
+        assertEquals(Theme.Dark, SettingsManager().settings.value.ui.theme)
+        assertTrue(window.themeManager.isDarkTheme())
     }
 }
