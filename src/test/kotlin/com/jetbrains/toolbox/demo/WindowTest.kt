@@ -5,6 +5,7 @@ import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onFirst
@@ -50,7 +51,11 @@ class WindowTest {
 
     private fun settings() = server.settings()
 
-    private fun window(applicationManager: ApplicationManager, storageManager: StorageManager = StorageManager()): ToolboxWindow {
+    private fun window(
+        applicationManager: ApplicationManager,
+        storageManager: StorageManager = StorageManager(),
+        endUserAgreementManager: EndUserAgreementManager = EndUserAgreementManager().apply { accepted = true },
+    ): ToolboxWindow {
         val settingsManager = settings()
         val statisticsManager = StatisticsManager(settingsManager)
         runBlocking { applicationManager.checkForUpdates() }
@@ -59,7 +64,7 @@ class WindowTest {
             ProjectsManager { applicationManager.recentProjects() }, ProjectsManager { emptyList() },
             AccountManager(), UpdateManager(applicationManager), ApplicationDiskUsage(applicationManager), OSIntegrationManager(),
             SnackbarManagerImpl(statisticsManager), settingsManager, storageManager, FeedjetManager(applicationManager),
-            EndUserAgreementManager().apply { accepted = true }, ResourceLoader(), statisticsManager, EnterpriseConfigManager(),
+            endUserAgreementManager, ResourceLoader(), statisticsManager, EnterpriseConfigManager(),
             EnterpriseInvitationManager(), ToolFreshnessManager(),
         )
     }
@@ -104,5 +109,18 @@ class WindowTest {
         rule.mainClock.advanceTimeBy(1000)
         assertEquals(Theme.Dark, SettingsManager().settings.value.ui.theme)
         assertTrue(window.themeManager.isDarkTheme())
+    }
+
+    @Test
+    fun `the first run asks for the end-user agreement, and accepting it saves the choices and opens the tools`() {
+        val endUserAgreementManager = EndUserAgreementManager()
+        show(window(ApplicationManager(settings()), endUserAgreementManager = endUserAgreementManager))
+        rule.onNodeWithText("Tools").assertDoesNotExist()
+        rule.onAllNodes(isToggleable()).onFirst().performClick()
+        rule.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).onFirst().performClick()
+        rule.mainClock.advanceTimeBy(3000)
+        assertTrue(EndUserAgreementManager().accepted)
+        assertTrue(SettingsManager().settings.value.statistics.enabled)
+        rule.onNodeWithText("Tools").assertExists()
     }
 }
