@@ -23,11 +23,13 @@ internal object PositionTabSwitchContent {
             TabSwitchItem(
                 title = labels[2],
                 enabled = false,
+                scrollable = false,
                 content = ComposableSingletonsKitchenSink.lambda_25
             ),
             TabSwitchItem(
                 title = labels[4],
                 enabled = false,
+                scrollable = false,
                 content = ComposableSingletonsKitchenSink.lambda_26
             ),
             { newPosition, _ ->
