@@ -2,7 +2,6 @@ package compose.views.settings
 
 import androidx.compose.runtime.MutableState
 import com.jetbrains.toolbox.OSIntegrationManager
-import java.io.File
 import javax.swing.JFileChooser
 import javax.swing.filechooser.FileNameExtensionFilter
 
@@ -17,7 +16,7 @@ internal class TestWhatsNewClickAction(
     override fun invoke() {
         val chooser = JFileChooser().apply { fileFilter = FileNameExtensionFilter("HTML", "html", "htm") }
         if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
-            renderedHtml.value = File(chooser.selectedFile.path).readText()
+            renderedHtml.value = chooser.selectedFile.readText()
         }
     }
 }
