@@ -11,6 +11,7 @@ import com.jetbrains.toolbox.datamodel.IntelliJModel
 import com.jetbrains.toolbox.datamodel.LicenseAgreement
 import com.jetbrains.toolbox.datamodel.OpenItem
 import com.jetbrains.toolbox.datamodel.Project
+import com.jetbrains.toolbox.datamodel.ProxyType
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.SettingsModel
 import com.jetbrains.toolbox.datamodel.ShellScriptsModel
@@ -31,7 +32,13 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import org.tinylog.kotlin.Logger
 import java.io.File
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
 import java.net.URI
+import java.util.Base64
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
@@ -64,7 +71,24 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     val feed: MutableStateFlow<Feed> = PersistentStateFlow.load(StandardPaths.file("cache/feed.json")) { Feed() }
     private val acceptedLicenses = PersistentStateFlow.load(StandardPaths.file("licenses.json")) { emptySet<String>() }
     private val progress = mutableMapOf<ApplicationIdAndChannel, ActionProgress>()
-    private val http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
+    private val http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).proxy(SettingsProxySelector()).build()
+
+    // The HTTP proxy that the settings name when it is on, else the system's.
+    private inner class SettingsProxySelector : ProxySelector() {
+        override fun select(uri: URI): List<Proxy> = settingsManager.settings.value.proxy.let { proxy ->
+            if (proxy.enabled && proxy.type == ProxyType.HTTP) listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress(proxy.host, proxy.port)))
+            else ProxySelector.getDefault().select(uri)
+        }
+
+        override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) = Unit
+    }
+
+    // A request that carries the proxy's user and password from the settings, when they are given.
+    private fun request(address: String): HttpRequest = HttpRequest.newBuilder(URI(address)).apply {
+        settingsManager.settings.value.proxy.auth.takeIf { it.username.isNotEmpty() }?.let {
+            header("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString("${it.username}:${it.password}".toByteArray()))
+        }
+    }.build()
 
     val askToAcceptLicenseAgreement = Signal<ToolAndItem>()
 
@@ -83,9 +107,11 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     suspend fun checkForUpdates() {
         mutableChecking.value = true
         try {
-            val request = HttpRequest.newBuilder(URI(settingsManager.settings.value.feedUrl)).build()
-            val body = withContext(Dispatchers.IO) { http.send(request, HttpResponse.BodyHandlers.ofString()) }.body()
-            feed.value = json.readValue(body)
+            val response = withContext(Dispatchers.IO) { http.send(request(settingsManager.settings.value.feedUrl), HttpResponse.BodyHandlers.ofString()) }
+            if (response.statusCode() == 407) {
+                settingsManager.settings.value.proxy.let { settingsManager.onProxyCredentialsRequired.fire("${it.host}:${it.port}") }
+            }
+            feed.value = json.readValue(response.body())
         } catch (e: Exception) {
             Logger.warn { "Cannot read the feed: $e" }
         } finally {
@@ -354,7 +380,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         downloadCache.mkdirs()
         val partial = File(target.path + ".part")
         try {
-            val response = http.send(HttpRequest.newBuilder(URI(item.downloadUrl)).build(), HttpResponse.BodyHandlers.ofInputStream())
+            val response = http.send(request(item.downloadUrl), HttpResponse.BodyHandlers.ofInputStream())
             if (response.statusCode() != 200) throw IllegalStateException("HTTP ${response.statusCode()} for ${item.downloadUrl}")
             response.body().use { input ->
                 partial.outputStream().use { output ->

@@ -3,6 +3,7 @@ package com.jetbrains.toolbox
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.manager.PersistentStateFlow
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -12,7 +13,9 @@ class FeedjetManager(private val applicationManager: ApplicationManager) {
     private val proposed = PersistentStateFlow.load(StandardPaths.file("proposals.json")) { emptySet<String>() }
 
     init {
-        (applicationManager as CoroutineScope).launch { applicationManager.feed.collect { propose() } }
+        (applicationManager as CoroutineScope).launch {
+            applicationManager.feed.combine(proposeInstallItem.heard) { _, heard -> heard }.collect { heard -> if (heard) propose() }
+        }
     }
 
     suspend fun propose() {

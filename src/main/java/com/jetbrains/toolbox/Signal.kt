@@ -1,5 +1,6 @@
 package com.jetbrains.toolbox
 
+import kotlinx.coroutines.flow.MutableStateFlow
 import java.util.concurrent.CopyOnWriteArrayList
 
 // A handle on one handler of a Signal; cancel() removes the handler.
@@ -11,7 +12,11 @@ class Subscription<T : Any> internal constructor(private val signal: Signal<T>, 
 class Signal<T : Any> {
     private val subscriptions = CopyOnWriteArrayList<Subscription<T>>()
 
-    fun subscribe(handler: suspend (T) -> Unit): Subscription<T> = Subscription(this, handler).also { subscriptions += it }
+    // Whether anybody listens: what is fired before that is heard by nobody.
+    val heard = MutableStateFlow(false)
+
+    fun subscribe(handler: suspend (T) -> Unit): Subscription<T> =
+        Subscription(this, handler).also { subscriptions += it; heard.value = true }
 
     operator fun invoke(handler: suspend (T) -> Unit): Subscription<T> = subscribe(handler)
 
@@ -19,5 +24,6 @@ class Signal<T : Any> {
 
     internal fun remove(subscription: Subscription<T>) {
         subscriptions -= subscription
+        heard.value = subscriptions.isNotEmpty()
     }
 }

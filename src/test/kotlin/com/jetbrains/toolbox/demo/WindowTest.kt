@@ -41,6 +41,22 @@ import navigation.Screen
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasText
+import com.jetbrains.toolbox.datamodel.ProxySettings
+import com.jetbrains.toolbox.datamodel.ProxyType
+import com.jetbrains.toolbox.enterprise.MachineConfig
+import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import java.awt.event.InputEvent.CTRL_DOWN_MASK
+import java.awt.event.KeyEvent.VK_2
+import java.awt.event.KeyEvent.VK_COMMA
+import java.awt.event.KeyEvent.VK_ESCAPE
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 class WindowTest {
     private val server = FeedServerRule()
@@ -55,8 +71,10 @@ class WindowTest {
         applicationManager: ApplicationManager,
         storageManager: StorageManager = StorageManager(),
         endUserAgreementManager: EndUserAgreementManager = EndUserAgreementManager().apply { accepted = true },
+        proposals: Boolean = false,
+        settingsManager: SettingsManager = settings(),
     ): ToolboxWindow {
-        val settingsManager = settings()
+        if (!proposals) com.jetbrains.toolbox.StandardPaths.file("proposals.json").writeText("[\"notes\"]")
         val statisticsManager = StatisticsManager(settingsManager)
         runBlocking { applicationManager.checkForUpdates() }
         return ToolboxWindow(
@@ -69,15 +87,23 @@ class WindowTest {
         )
     }
 
-    private fun show(window: ToolboxWindow) {
-        rule.setContent {
-            window.ToolboxWindowContent(
-                SaveableStateRegistry(null) { true }, Screen.Main,
-                ToolboxWindow.ComposeApplicationWindow(ComposeWindow(), null),
-            )
-        }
+    private fun show(window: ToolboxWindow, screen: Screen = Screen.Main): ToolboxWindow.ComposeApplicationWindow {
+        val applicationWindow = ToolboxWindow.ComposeApplicationWindow(ComposeWindow(), null)
+        rule.setContent { window.ToolboxWindowContent(SaveableStateRegistry(null) { true }, screen, applicationWindow) }
         rule.mainClock.advanceTimeBy(5000)
+        return applicationWindow
     }
+
+    private fun buttons() = rule.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
+
+    private fun ToolboxWindow.ComposeApplicationWindow.press(key: Int, modifiers: Int = 0) {
+        val event = java.awt.event.KeyEvent(ComposeWindow(), java.awt.event.KeyEvent.KEY_PRESSED, 0, modifiers, key, java.awt.event.KeyEvent.CHAR_UNDEFINED)
+        rule.runOnIdle { onPreviewKeyEvent(KeyEvent(event)) || onKeyEvent(KeyEvent(event)) }
+        rule.mainClock.advanceTimeBy(3000)
+    }
+
+    private fun installing(applicationManager: ApplicationManager, applicationType: String) =
+        rule.waitUntil(30_000) { applicationManager.state.value.let { it.local + it.auto }.any { it.feedItem.applicationType == applicationType && it.isInstalled } }
 
     @Test
     fun `the tools tab lists the feed's tools and its install button installs one`() {
@@ -85,7 +111,7 @@ class WindowTest {
         show(window(applicationManager))
         rule.onNodeWithTag("Web Docs").assertExists()
         rule.onNodeWithTag("Notes").onChildren().filter(hasClickAction()).onFirst().performClick()
-        rule.waitUntil(30_000) { applicationManager.state.value.local.any { it.feedItem.applicationType == "notes" && it.isInstalled } }
+        installing(applicationManager, "notes")
     }
 
     @Test
@@ -101,7 +127,7 @@ class WindowTest {
         val applicationManager = ApplicationManager(settings())
         val window = window(applicationManager)
         show(window)
-        rule.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).onFirst().performClick()
+        buttons().onFirst().performClick()
         rule.mainClock.advanceTimeBy(1000)
         rule.onNodeWithText("CtrlComma", substring = true).performClick()
         rule.mainClock.advanceTimeBy(3000)
@@ -117,10 +143,94 @@ class WindowTest {
         show(window(ApplicationManager(settings()), endUserAgreementManager = endUserAgreementManager))
         rule.onNodeWithText("Tools").assertDoesNotExist()
         rule.onAllNodes(isToggleable()).onFirst().performClick()
-        rule.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).onFirst().performClick()
+        buttons().onFirst().performClick()
         rule.mainClock.advanceTimeBy(3000)
         assertTrue(EndUserAgreementManager().accepted)
         assertTrue(SettingsManager().settings.value.statistics.enabled)
         rule.onNodeWithText("Tools").assertExists()
+    }
+
+    @Test
+    fun `the hotkeys open settings, go back and switch the main tab`() {
+        val storageManager = StorageManager()
+        val applicationWindow = show(window(ApplicationManager(settings()), storageManager))
+        applicationWindow.press(VK_COMMA, CTRL_DOWN_MASK)
+        rule.onNodeWithText("Dark").assertExists()
+        applicationWindow.press(VK_ESCAPE)
+        rule.onNodeWithText("Dark").assertDoesNotExist()
+        applicationWindow.press(VK_2, CTRL_DOWN_MASK)
+        rule.waitUntil(10_000) { StorageManager().storage.value.selectedMainPageTab == Tab.Projects }
+    }
+
+    @Test
+    fun `an install that needs consent opens the licence agreement, whose accept records it and installs`() {
+        val applicationManager = ApplicationManager(settings())
+        show(window(applicationManager))
+        GlobalScope.launch { applicationManager.installApplication("sketch", "200") }
+        rule.waitUntil(10_000) { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
+        buttons().onFirst().assertIsNotEnabled()
+        rule.onAllNodes(isToggleable()).onFirst().performClick()
+        buttons().onFirst().performClick()
+        installing(applicationManager, "sketch")
+    }
+
+    @Test
+    fun `a proposed install opens its screen, which installs the tool`() {
+        val applicationManager = ApplicationManager(settings())
+        show(window(applicationManager, proposals = true))
+        rule.onNodeWithText("Tools").assertDoesNotExist()
+        buttons().onFirst().performClick()
+        installing(applicationManager, "notes")
+        rule.mainClock.advanceTimeBy(3000)
+        rule.onNodeWithText("Tools").assertExists()
+    }
+
+    @Test
+    fun `a proposed enterprise configuration opens its screen, which accepts it`() {
+        val window = window(ApplicationManager(settings()))
+        show(window)
+        val config = MachineConfig("Example Company", "https://tools.example.com")
+        runBlocking { window.enterpriseInviteManager.candidateUserConfig.fire(ToolboxEnterpriseMachineConfigSuggestion(config)) }
+        rule.mainClock.advanceTimeBy(3000)
+        rule.onNodeWithText("Example Company").assertExists()
+        buttons().onFirst().performClick()
+        rule.waitUntil(10_000) { window.enterpriseConfigManager.solidConfig.value == config }
+    }
+
+    @Test
+    fun `a long settings job shows the modal action screen until it ends`() {
+        val window = window(ApplicationManager(settings()))
+        show(window)
+        val done = CompletableDeferred<Unit>()
+        GlobalScope.launch { window.settingsManager.modalAction("Moving the tools") { done.await() } }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Moving the tools")).fetchSemanticsNodes().isNotEmpty() }
+        done.complete(Unit)
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Tools")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun `a proxy that asks for credentials shows a snackbar, whose action turns the proxy off and whose dismissal opens the proxy settings`() {
+        val proxy = ServerSocket(0)
+        thread {
+            while (!proxy.isClosed) runCatching {
+                proxy.accept().use { socket ->
+                    socket.getInputStream().read(ByteArray(4096))
+                    socket.getOutputStream().write("HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: Basic realm=\"proxy\"\r\nContent-Length: 0\r\n\r\n".toByteArray())
+                }
+            }
+        }
+        val settingsManager = settings()
+        val applicationManager = ApplicationManager(settingsManager)
+        show(window(applicationManager, settingsManager = settingsManager))
+        settingsManager.updateSelfSettings { copy(proxy = ProxySettings(ProxyType.HTTP, true, "localhost", proxy.localPort)) }
+        runBlocking { applicationManager.checkForUpdates() }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Edit settings")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Edit settings").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("localhost")).fetchSemanticsNodes().isNotEmpty() }
+        runBlocking { applicationManager.checkForUpdates() }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Turn proxy off")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Turn proxy off").performClick()
+        rule.waitUntil(10_000) { !SettingsManager().settings.value.proxy.enabled }
+        proxy.close()
     }
 }
