@@ -12,6 +12,7 @@ import java.awt.SystemTray
 import javax.imageio.ImageIO
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 import unnamed.APP_ICON
 import unnamed.NativeCallbackHolder
@@ -533,7 +534,7 @@ fun main() {
         onWindowHidden = {},
         themeManager = themeManager,
         applicationManager = applicationManager,
-        projectsManager = ProjectsManager { applicationManager.recentProjects() },
+        projectsManager = ProjectsManager(settingsManager.settings.map { it.projects }) { applicationManager.recentProjects() },
         // Code-hosting projects come from a signed-in account, and the sign-in stand-in signs in none
         spaceProjectsManager = ProjectsManager<SpaceProjectEntry> { emptyList() },
         accountManager = accountManager,

@@ -36,11 +36,18 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import com.jetbrains.toolbox.manager.StorageManager
 import com.jetbrains.toolbox.manager.ToolFreshnessManager
 import compose.SnackbarManagerImpl
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 import navigation.Screen
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
+import com.jetbrains.toolbox.i18n.i18n
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertFalse
+import java.awt.Frame
+import java.awt.event.WindowEvent
+import javax.swing.SwingUtilities
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
@@ -53,6 +60,10 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.awt.event.InputEvent.CTRL_DOWN_MASK
 import java.awt.event.KeyEvent.VK_2
+import java.awt.event.KeyEvent.VK_D
+import java.awt.event.KeyEvent.VK_DELETE
+import java.awt.event.KeyEvent.VK_DOWN
+import java.io.File
 import java.awt.event.KeyEvent.VK_COMMA
 import java.awt.event.KeyEvent.VK_ESCAPE
 import java.net.ServerSocket
@@ -73,13 +84,15 @@ class WindowTest {
         endUserAgreementManager: EndUserAgreementManager = EndUserAgreementManager().apply { accepted = true },
         proposals: Boolean = false,
         settingsManager: SettingsManager = settings(),
+        onShown: () -> Unit = {},
+        onHidden: () -> Unit = {},
     ): ToolboxWindow {
         if (!proposals) com.jetbrains.toolbox.StandardPaths.file("proposals.json").writeText("[\"notes\"]")
         val statisticsManager = StatisticsManager(settingsManager)
         runBlocking { applicationManager.checkForUpdates() }
         return ToolboxWindow(
-            {}, {}, ThemeManagerImpl(settingsManager), applicationManager,
-            ProjectsManager { applicationManager.recentProjects() }, ProjectsManager { emptyList() },
+            onShown, onHidden, ThemeManagerImpl(settingsManager), applicationManager,
+            ProjectsManager(settingsManager.settings.map { it.projects }) { applicationManager.recentProjects() }, ProjectsManager { emptyList() },
             AccountManager(), UpdateManager(applicationManager), ApplicationDiskUsage(applicationManager), OSIntegrationManager(),
             SnackbarManagerImpl(statisticsManager), settingsManager, storageManager, FeedjetManager(applicationManager),
             endUserAgreementManager, ResourceLoader(), statisticsManager, EnterpriseConfigManager(),
@@ -123,7 +136,7 @@ class WindowTest {
     }
 
     @Test
-    fun `the main menu opens settings, where the theme choice is saved and followed`() {
+    fun `the main menu opens settings, where the theme and language choices are saved and followed`() {
         val applicationManager = ApplicationManager(settings())
         val window = window(applicationManager)
         show(window)
@@ -135,6 +148,12 @@ class WindowTest {
         rule.mainClock.advanceTimeBy(1000)
         assertEquals(Theme.Dark, SettingsManager().settings.value.ui.theme)
         assertTrue(window.themeManager.isDarkTheme())
+        rule.onNodeWithText("English").performClick()
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onNodeWithText("Deutsch").performClick()
+        rule.mainClock.advanceTimeBy(1000)
+        assertEquals("de", SettingsManager().settings.value.ui.language)
+        assertEquals("de", i18n.locale.language)
     }
 
     @Test
@@ -232,5 +251,39 @@ class WindowTest {
         rule.onNodeWithText("Turn proxy off").performClick()
         rule.waitUntil(10_000) { !SettingsManager().settings.value.proxy.enabled }
         proxy.close()
+    }
+
+    @Test
+    fun `the window shows, and its close button hides it`() {
+        val shown = CompletableDeferred<Unit>()
+        val hidden = CompletableDeferred<Unit>()
+        val window = window(ApplicationManager(settings()), onShown = { shown.complete(Unit) }, onHidden = { hidden.complete(Unit) })
+        window.show()
+        runBlocking { withTimeout(20_000) { shown.await() } }
+        val frame = Frame.getFrames().filterIsInstance<ComposeWindow>().single { it.isVisible }
+        SwingUtilities.invokeAndWait { frame.dispatchEvent(WindowEvent(frame, WindowEvent.WINDOW_CLOSING)) }
+        runBlocking { withTimeout(20_000) { hidden.await() } }
+        assertFalse(frame.isVisible)
+    }
+
+    @Test
+    fun `the projects tab lists the tools' projects, a click opens one in its tool, the hotkeys make it a favourite and hide it`() {
+        val settingsManager = settings()
+        val applicationManager = ApplicationManager(settingsManager)
+        val window = window(applicationManager, settingsManager = settingsManager)
+        runBlocking { applicationManager.installApplication("notes", "110") }
+        val project = server.folder.newFolder("alpha")
+        File(applicationManager.configFolder("notes").apply { mkdirs() }, "recentProjects.txt").writeText(project.path)
+        val applicationWindow = show(window)
+        applicationWindow.press(VK_2, CTRL_DOWN_MASK)
+        rule.onNodeWithText("alpha").performClick()
+        val launches = File(applicationManager.configFolder("notes"), "launches.log")
+        rule.waitUntil(10_000) { launches.isFile && launches.readText().trim() == project.path }
+        applicationWindow.press(VK_DOWN)
+        applicationWindow.press(VK_D, CTRL_DOWN_MASK)
+        rule.waitUntil(10_000) { settingsManager.settings.value.projects[project.path]?.favorite == true }
+        applicationWindow.press(VK_DELETE)
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("alpha")).fetchSemanticsNodes().isEmpty() }
+        assertEquals(true, settingsManager.settings.value.projects[project.path]?.hidden)
     }
 }
