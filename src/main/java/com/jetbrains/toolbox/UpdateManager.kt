@@ -24,14 +24,16 @@ class UpdateManager(private val applicationManager: ApplicationManager) {
 
     fun check() {
         val newest = applicationManager.feed.value.self.maxByOrNull { Version(it.version) }
+        // Without an update, the feed item is the running version's own, whose what's new the header offers
+        val running = applicationManager.feed.value.self.firstOrNull { it.version == Build.version }
         mutableStatus.update {
             val available = newest != null && Version(newest.version) > Version(Build.version)
-            it.copy(updateAvailable = available, currentFeedItem = newest.takeIf { available }, whats_new = newest?.whatsNew.takeIf { available })
+            it.copy(updateAvailable = available, currentFeedItem = if (available) newest else running, whats_new = newest?.whatsNew.takeIf { available })
         }
     }
 
     suspend fun update(restart: Boolean) {
-        val item = status.value.currentFeedItem ?: return
+        val item = status.value.currentFeedItem?.takeIf { status.value.updateAvailable } ?: return
         mutableStatus.update { it.copy(updateRunning = true) }
         try {
             val target = StandardPaths.file("update/${item.version}").apply { deleteRecursively(); mkdirs() }

@@ -60,6 +60,16 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.awt.event.InputEvent.CTRL_DOWN_MASK
 import java.awt.event.KeyEvent.VK_2
+import java.awt.event.KeyEvent.VK_N
+import java.awt.event.InputEvent.SHIFT_DOWN_MASK
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
+import com.jetbrains.toolbox.Build
 import java.awt.event.KeyEvent.VK_D
 import java.awt.event.KeyEvent.VK_DELETE
 import java.awt.event.KeyEvent.VK_DOWN
@@ -285,5 +295,52 @@ class WindowTest {
         applicationWindow.press(VK_DELETE)
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("alpha")).fetchSemanticsNodes().isEmpty() }
         assertEquals(true, settingsManager.settings.value.projects[project.path]?.hidden)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `typing in the search field filters the tools, and Esc empties it`() {
+        show(window(ApplicationManager(settings())))
+        rule.onNode(hasSetTextAction()).performTextInput("sketch")
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onNodeWithTag("Notes").assertDoesNotExist()
+        rule.onNodeWithTag("Sketch").assertExists()
+        rule.onNode(hasSetTextAction()).performKeyInput { pressKey(Key.Escape) }
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onNodeWithTag("Notes").assertExists()
+    }
+
+    @Test
+    fun `a newer version of the program is offered, and its hotkey runs the update`() {
+        val applicationWindow = show(window(ApplicationManager(settings())))
+        applicationWindow.press(VK_N, CTRL_DOWN_MASK or SHIFT_DOWN_MASK)
+        rule.waitUntil(20_000) { File(server.folder.root, "update/1.1/descriptor.properties").isFile }
+    }
+
+    @Test
+    fun `what's new in the latest version shows its notes, and its button runs the update`() {
+        val window = window(ApplicationManager(settings()))
+        show(window, Screen.WhatsNewInApp(window.updateManager.status.value))
+        rule.onNodeWithText("What is new in this version.", substring = true).assertExists()
+        buttons().onLast().performClick()
+        rule.waitUntil(20_000) { File(server.folder.root, "update/1.1/descriptor.properties").isFile }
+    }
+
+    @Test
+    fun `the gift icon opens what's new in the running version`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        applicationManager.feed.value = applicationManager.feed.value.let { feed -> feed.copy(self = feed.self.map { it.copy(version = Build.version) }) }
+        rule.waitUntil(10_000) { window.updateManager.status.value.currentFeedItem != null }
+        show(window)
+        buttons().onFirst().performClick()
+        rule.mainClock.advanceTimeBy(3000)
+        rule.onNodeWithText("What is new in this version.", substring = true).assertExists()
+    }
+
+    @Test
+    fun `the third-party screen lists the libraries this build uses`() {
+        show(window(ApplicationManager(settings())), Screen.ThirdParty)
+        rule.onNodeWithText("jsoup").assertExists()
     }
 }
