@@ -61,11 +61,17 @@ import kotlinx.coroutines.launch
 import java.awt.event.InputEvent.CTRL_DOWN_MASK
 import java.awt.event.KeyEvent.VK_2
 import java.awt.event.KeyEvent.VK_N
+import java.awt.event.KeyEvent.VK_H
+import java.awt.event.KeyEvent.VK_U
+import java.awt.event.InputEvent.ALT_DOWN_MASK
 import java.awt.event.InputEvent.SHIFT_DOWN_MASK
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
@@ -117,7 +123,14 @@ class WindowTest {
         return applicationWindow
     }
 
-    private fun buttons() = rule.onAllNodes(hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
+    private fun settled(condition: () -> Boolean) {
+        rule.waitUntil(30_000, condition)
+        rule.mainClock.advanceTimeBy(1000)
+    }
+
+    private val isButton = hasClickAction() and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+
+    private fun buttons() = rule.onAllNodes(isButton)
 
     private fun ToolboxWindow.ComposeApplicationWindow.press(key: Int, modifiers: Int = 0) {
         val event = java.awt.event.KeyEvent(ComposeWindow(), java.awt.event.KeyEvent.KEY_PRESSED, 0, modifiers, key, java.awt.event.KeyEvent.CHAR_UNDEFINED)
@@ -125,8 +138,10 @@ class WindowTest {
         rule.mainClock.advanceTimeBy(3000)
     }
 
-    private fun installing(applicationManager: ApplicationManager, applicationType: String) =
-        rule.waitUntil(30_000) { applicationManager.state.value.let { it.local + it.auto }.any { it.feedItem.applicationType == applicationType && it.isInstalled } }
+    // Waits for the tool, then lets the window drop its progress bar (an endless animation for an unknown size)
+    private fun installing(applicationManager: ApplicationManager, applicationType: String) = settled { applicationManager.state.value.let { it.local + it.auto }.let { tools ->
+            tools.any { it.feedItem.applicationType == applicationType && it.isInstalled } && tools.all { it.progress == null }
+        } }
 
     @Test
     fun `the tools tab lists the feed's tools and its install button installs one`() {
@@ -207,7 +222,7 @@ class WindowTest {
     fun `a proposed install opens its screen, which installs the tool`() {
         val applicationManager = ApplicationManager(settings())
         show(window(applicationManager, proposals = true))
-        rule.onNodeWithText("Tools").assertDoesNotExist()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Tools")).fetchSemanticsNodes().isEmpty() }
         buttons().onFirst().performClick()
         installing(applicationManager, "notes")
         rule.mainClock.advanceTimeBy(3000)
@@ -310,20 +325,26 @@ class WindowTest {
         rule.onNodeWithTag("Notes").assertExists()
     }
 
+    // The update is staged, and its loader (an endless animation) is gone
+    private fun updated(window: ToolboxWindow) = settled {
+        File(server.folder.root, "update/1.1/descriptor.properties").isFile && !window.updateManager.status.value.updateRunning
+    }
+
     @Test
     fun `a newer version of the program is offered, and its hotkey runs the update`() {
-        val applicationWindow = show(window(ApplicationManager(settings())))
-        applicationWindow.press(VK_N, CTRL_DOWN_MASK or SHIFT_DOWN_MASK)
-        rule.waitUntil(20_000) { File(server.folder.root, "update/1.1/descriptor.properties").isFile }
+        val window = window(ApplicationManager(settings()))
+        show(window).press(VK_N, CTRL_DOWN_MASK or SHIFT_DOWN_MASK)
+        updated(window)
     }
 
     @Test
     fun `what's new in the latest version shows its notes, and its button runs the update`() {
         val window = window(ApplicationManager(settings()))
+        rule.waitUntil(10_000) { window.updateManager.status.value.updateAvailable }
         show(window, Screen.WhatsNewInApp(window.updateManager.status.value))
         rule.onNodeWithText("What is new in this version.", substring = true).assertExists()
         buttons().onLast().performClick()
-        rule.waitUntil(20_000) { File(server.folder.root, "update/1.1/descriptor.properties").isFile }
+        updated(window)
     }
 
     @Test
@@ -342,5 +363,121 @@ class WindowTest {
     fun `the third-party screen lists the libraries this build uses`() {
         show(window(ApplicationManager(settings())), Screen.ThirdParty)
         rule.onNodeWithText("jsoup").assertExists()
+    }
+
+    @Test
+    fun `the open-with menu makes another tool the project's default`() {
+        val settingsManager = settings()
+        val applicationManager = ApplicationManager(settingsManager)
+        val window = window(applicationManager, settingsManager = settingsManager)
+        runBlocking {
+            applicationManager.installApplication("notes", "110")
+            applicationManager.acceptLicenseAgreement(applicationManager.feed.value.items.single { it.applicationType == "sketch" }.licenseAgreement)
+            applicationManager.installApplication("sketch", "200")
+        }
+        val project = server.folder.newFolder("alpha")
+        File(applicationManager.configFolder("notes").apply { mkdirs() }, "recentProjects.txt").writeText(project.path)
+        show(window).press(VK_2, CTRL_DOWN_MASK)
+        rule.onNodeWithText("alpha", substring = true).onChildren().filter(isButton).onFirst().performClick()
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onNodeWithText("Sketch").performClick()
+        rule.waitUntil(10_000) { settingsManager.settings.value.projects[project.path]?.defaultOpenItem?.applicationId == "sketch" }
+    }
+
+    private fun notes(applicationManager: ApplicationManager) =
+        (applicationManager.state.value.local + applicationManager.state.value.manual).single { it.feedItem.applicationType == "notes" }
+
+    private fun menu(tool: String, item: Int) {
+        rule.onNodeWithTag(tool).onChildren().filter(isButton).onLast().performClick()
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onAllNodes(hasClickAction() and hasAnyAncestor(isPopup())).let { items -> if (item < 0) items.onLast() else items[item] }.performClick()
+        rule.mainClock.advanceTimeBy(1000)
+    }
+
+    @Test
+    fun `an installed tool's row launches it, and its update button updates it`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        runBlocking { applicationManager.installApplication("notes", "100") }
+        show(window)
+        rule.onNodeWithTag("Notes").performClick()
+        rule.waitUntil(10_000) { File(applicationManager.configFolder("notes"), "launches.log").isFile }
+        rule.onNodeWithTag("Notes").onChildren().filter(isButton).onFirst().performClick()
+        settled { notes(applicationManager).feedItem.build == "110" && notes(applicationManager).progress == null }
+    }
+
+    @Test
+    fun `the installed tool's menu updates it, rolls it back, and uninstalls it once the dialog is confirmed`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        runBlocking { applicationManager.installApplication("notes", "100") }
+        show(window)
+        menu("Notes", 2)
+        settled { notes(applicationManager).feedItem.build == "110" && notes(applicationManager).progress == null }
+        rule.mainClock.advanceTimeBy(1000)
+        menu("Notes", 3)
+        settled { notes(applicationManager).feedItem.build == "100" && notes(applicationManager).progress == null }
+        rule.mainClock.advanceTimeBy(1000)
+        menu("Notes", -1)
+        rule.onAllNodes(isButton and hasAnyAncestor(isPopup())).onLast().performClick()
+        rule.mainClock.advanceTimeBy(1000)
+        assertEquals("100", notes(applicationManager).feedItem.build)
+        menu("Notes", -1)
+        rule.onAllNodes(isButton and hasAnyAncestor(isPopup())).onFirst().performClick()
+        settled { applicationManager.state.value.local.isEmpty() }
+    }
+
+    @Test
+    fun `the keyboard selects an installed tool, and the move hotkey puts it after the next`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        runBlocking {
+            applicationManager.installApplication("notes", "110")
+            applicationManager.acceptLicenseAgreement(applicationManager.feed.value.items.single { it.applicationType == "sketch" }.licenseAgreement)
+            applicationManager.installApplication("sketch", "200")
+        }
+        val first = applicationManager.state.value.local.first().feedItem.applicationType
+        val applicationWindow = show(window)
+        applicationWindow.press(VK_DOWN)
+        applicationWindow.press(VK_DOWN, ALT_DOWN_MASK or SHIFT_DOWN_MASK)
+        rule.waitUntil(10_000) { applicationManager.state.value.local.last().feedItem.applicationType == first }
+    }
+
+    @Test
+    fun `the available tools group collapses by its header and by the hide hotkey, remembered in storage`() {
+        val storageManager = StorageManager()
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager, storageManager)
+        runBlocking { applicationManager.installApplication("notes", "110") }
+        val applicationWindow = show(window)
+        rule.onNodeWithTag("Sketch").assertExists()
+        applicationWindow.press(VK_H, CTRL_DOWN_MASK)
+        rule.onNodeWithTag("Sketch").assertDoesNotExist()
+        assertFalse(StorageManager().storage.value.displayAvailableTools)
+        buttons().filter(hasText("Web Docs", substring = true).not()).onLast().performClick()
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onNodeWithTag("Sketch").assertExists()
+        assertTrue(StorageManager().storage.value.displayAvailableTools)
+    }
+
+    @Test
+    fun `update all updates every installed tool`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        runBlocking { applicationManager.installApplication("notes", "100") }
+        show(window).press(VK_U, CTRL_DOWN_MASK or SHIFT_DOWN_MASK)
+        settled { notes(applicationManager).feedItem.build == "110" && notes(applicationManager).progress == null }
+    }
+
+    @Test
+    fun `a detected tool is listed and updated in its own folder`() {
+        val folder = server.folder.newFolder("detected")
+        File(folder, "notes").mkdirs()
+        File(folder, "notes/descriptor.properties").writeText("applicationType=notes\nname=Notes\nversion=1.0\nbuild=100\n")
+        val settingsManager = settings().apply { updateSelfSettings { copy(detectedToolsLocation = folder.path) } }
+        val applicationManager = ApplicationManager(settingsManager)
+        show(window(applicationManager, settingsManager = settingsManager))
+        rule.onAllNodesWithTag("Notes").onFirst().onChildren().filter(isButton).onFirst().performClick()
+        settled { applicationManager.state.value.manual.any { it.feedItem.build == "110" && it.progress == null } }
     }
 }
