@@ -71,9 +71,11 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.isPopup
+import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.pressKey
 import com.jetbrains.toolbox.Build
 import java.awt.event.KeyEvent.VK_D
@@ -479,5 +481,42 @@ class WindowTest {
         show(window(applicationManager, settingsManager = settingsManager))
         rule.onAllNodesWithTag("Notes").onFirst().onChildren().filter(isButton).onFirst().performClick()
         settled { applicationManager.state.value.manual.any { it.feedItem.build == "110" && it.progress == null } }
+    }
+
+    @Test
+    fun `an available tool's row opens its overview, whose footer installs it`() {
+        val applicationManager = ApplicationManager(settings())
+        show(window(applicationManager))
+        rule.onNodeWithTag("Notes").performClick()
+        rule.mainClock.advanceTimeBy(3000)
+        rule.onNodeWithText("Notes, a stand-in tool.", substring = true).assertExists()
+        buttons().onLast().performClick()
+        installing(applicationManager, "notes")
+    }
+
+    @Test
+    fun `the versions grid installs an older build`() {
+        val applicationManager = ApplicationManager(settings())
+        show(window(applicationManager), Screen.ToolVersions("notes", "Notes"))
+        rule.onNodeWithTag("100").performClick()
+        settled { notes(applicationManager).feedItem.build == "100" && notes(applicationManager).progress == null }
+    }
+
+    @Test
+    fun `an installed tool's settings save its custom name and its max heap into its options file`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        runBlocking { applicationManager.installApplication("notes", "110") }
+        show(window, Screen.InstalledToolSettings(ApplicationIdAndChannel("notes", notes(applicationManager).channelId)))
+        buttons().onFirst().performClick()
+        rule.mainClock.advanceTimeBy(2000)
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("My Notes")
+        rule.onAllNodes(hasSetTextAction())[1].performTextReplacement("1024")
+        // Each field saves once the focus leaves it
+        rule.onAllNodes(hasSetTextAction())[2].performClick()
+        rule.mainClock.advanceTimeBy(2000)
+        settled { notes(applicationManager).name == "My Notes" }
+        val options = File(notes(applicationManager).fullPath).parentFile.resolve("user.vmoptions")
+        settled { options.isFile && options.readText().contains("-Xmx1024m") }
     }
 }
