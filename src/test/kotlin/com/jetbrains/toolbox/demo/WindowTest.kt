@@ -519,4 +519,28 @@ class WindowTest {
         val options = File(notes(applicationManager).fullPath).parentFile.resolve("user.vmoptions")
         settled { options.isFile && options.readText().contains("-Xmx1024m") }
     }
+
+    @Test
+    fun `leftover directories are listed with their size, and one is deleted once confirmed`() {
+        val leftover = File(server.folder.root, "config/gone").apply { mkdirs(); File(this, "options.xml").writeText("x".repeat(1000)) }
+        val window = window(ApplicationManager(settings()))
+        window.diskUsage.compute()
+        show(window, Screen.LeftoverIDEDirectories())
+        rule.onNodeWithText("1000 B").assertExists()
+        buttons().onFirst().performClick()
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onAllNodes(isButton and hasAnyAncestor(isPopup())).onFirst().performClick()
+        settled { !leftover.exists() }
+    }
+
+    @Test
+    fun `the installed tool's menu opens what's new in its version`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        runBlocking { applicationManager.installApplication("notes", "110") }
+        show(window)
+        menu("Notes", 1)
+        rule.mainClock.advanceTimeBy(2000)
+        rule.onNodeWithText("Faster search.", substring = true).assertExists()
+    }
 }
