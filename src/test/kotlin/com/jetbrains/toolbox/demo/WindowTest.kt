@@ -543,4 +543,16 @@ class WindowTest {
         rule.mainClock.advanceTimeBy(2000)
         rule.onNodeWithText("Faster search.", substring = true).assertExists()
     }
+
+    @Test
+    fun `settings opened at the shell scripts show the tools section, whose switches are saved`() {
+        show(window(ApplicationManager(settings())), Screen.Settings(compose.views.settings.Fields.ShellScripts))
+        val before = SettingsManager().settings.value
+        rule.onAllNodes(isToggleable()).fetchSemanticsNodes().indices.forEach { rule.onAllNodes(isToggleable())[it].performClick() }
+        rule.mainClock.advanceTimeBy(1000)
+        val after = SettingsManager().settings.value
+        assertTrue(after.tools.updateAllAutomatically)
+        assertTrue(after.shellScripts.enabled)
+        assertTrue(after.channelHistory != before.channelHistory)
+    }
 }
