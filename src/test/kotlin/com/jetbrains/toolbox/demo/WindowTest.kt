@@ -555,4 +555,23 @@ class WindowTest {
         assertTrue(after.shellScripts.enabled)
         assertTrue(after.channelHistory != before.channelHistory)
     }
+
+    @Test
+    fun `the tools section removes old builds once confirmed and clears the download cache`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        runBlocking { applicationManager.installApplication("notes", "100"); applicationManager.updateApplication("notes", notes(applicationManager).channelId) }
+        window.diskUsage.compute()
+        show(window, Screen.Settings(compose.views.settings.Fields.ShellScripts))
+        assertTrue(window.diskUsage.diskUsage.value.oldBuildsBytes > 0)
+        rule.onAllNodes(hasText("•", substring = true)).onFirst().performClick()
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onAllNodes(isButton and hasAnyAncestor(isPopup())).onFirst().performClick()
+        settled { window.diskUsage.diskUsage.value.oldBuildsBytes == 0L }
+        rule.onAllNodes(hasText("{<", substring = true)).onFirst().performClick()
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onAllNodes(isButton and hasAnyAncestor(isPopup())).fetchSemanticsNodes().takeIf { it.isNotEmpty() }
+            ?.let { rule.onAllNodes(isButton and hasAnyAncestor(isPopup())).onFirst().performClick() }
+        settled { window.diskUsage.diskUsage.value.downloadCacheBytes == 0L }
+    }
 }
