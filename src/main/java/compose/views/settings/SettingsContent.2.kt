@@ -30,7 +30,7 @@ internal class ToolLinksContent(
         val texts: Array<String> = buildList {
             unpack("", 4, 39, TEXT_MASK, this)
             unpack("", 21, 7, TEXT_MASK, this)
-        }.toTypedArray()
+        }.ifEmpty { List(17) { "" } }.toTypedArray()
 
         val firstToolLinkTarget = decode(70, "", intArrayOf(12, 57, 123, 23, 77, 106, 6))
         val secondToolLinkTarget = decode(48, "", intArrayOf(15, 60, 95, 62, 126, 58, 121))

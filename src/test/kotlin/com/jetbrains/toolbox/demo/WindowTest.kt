@@ -60,6 +60,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.awt.event.InputEvent.CTRL_DOWN_MASK
 import java.awt.event.KeyEvent.VK_2
+import java.awt.event.KeyEvent.VK_TAB
 import java.awt.event.KeyEvent.VK_N
 import java.awt.event.KeyEvent.VK_H
 import java.awt.event.KeyEvent.VK_U
@@ -573,5 +574,11 @@ class WindowTest {
         rule.onAllNodes(isButton and hasAnyAncestor(isPopup())).fetchSemanticsNodes().takeIf { it.isNotEmpty() }
             ?.let { rule.onAllNodes(isButton and hasAnyAncestor(isPopup())).onFirst().performClick() }
         settled { window.diskUsage.diskUsage.value.downloadCacheBytes == 0L }
+    }
+
+    @Test
+    fun `the tab hotkey opens the settings' about tab, whose app card shows the version`() {
+        show(window(ApplicationManager(settings())), Screen.Settings()).press(VK_TAB, CTRL_DOWN_MASK)
+        rule.onNodeWithText(Build.version).assertExists()
     }
 }
