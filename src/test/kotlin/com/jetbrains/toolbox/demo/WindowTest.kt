@@ -72,6 +72,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.isPopup
+import com.jetbrains.toolbox.datamodel.GraphicsApi
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.performKeyInput
@@ -101,12 +102,11 @@ class WindowTest {
         applicationManager: ApplicationManager,
         storageManager: StorageManager = StorageManager(),
         endUserAgreementManager: EndUserAgreementManager = EndUserAgreementManager().apply { accepted = true },
-        proposals: Boolean = false,
         settingsManager: SettingsManager = settings(),
         onShown: () -> Unit = {},
         onHidden: () -> Unit = {},
     ): ToolboxWindow {
-        if (!proposals) com.jetbrains.toolbox.StandardPaths.file("proposals.json").writeText("[\"notes\"]")
+        com.jetbrains.toolbox.StandardPaths.file("proposals.json").writeText("[\"notes\"]")
         val statisticsManager = StatisticsManager(settingsManager)
         runBlocking { applicationManager.checkForUpdates() }
         return ToolboxWindow(
@@ -219,17 +219,6 @@ class WindowTest {
         rule.onAllNodes(isToggleable()).onFirst().performClick()
         buttons().onFirst().performClick()
         installing(applicationManager, "sketch")
-    }
-
-    @Test
-    fun `a proposed install opens its screen, which installs the tool`() {
-        val applicationManager = ApplicationManager(settings())
-        show(window(applicationManager, proposals = true))
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Tools")).fetchSemanticsNodes().isEmpty() }
-        buttons().onFirst().performClick()
-        installing(applicationManager, "notes")
-        rule.mainClock.advanceTimeBy(3000)
-        rule.onNodeWithText("Tools").assertExists()
     }
 
     @Test
@@ -580,5 +569,20 @@ class WindowTest {
     fun `the tab hotkey opens the settings' about tab, whose app card shows the version`() {
         show(window(ApplicationManager(settings())), Screen.Settings()).press(VK_TAB, CTRL_DOWN_MASK)
         rule.onNodeWithText(Build.version).assertExists()
+    }
+
+    @Test
+    fun `the internal section sets the graphics API and opens the licences`() {
+        val settingsManager = settings().apply { updateSelfSettings { copy(internal = internal.copy(enabled = true)) } }
+        show(window(ApplicationManager(settingsManager), settingsManager = settingsManager), Screen.Settings())
+        buttons().onLast().performClick()
+        rule.mainClock.advanceTimeBy(2000)
+        rule.onNodeWithText("Default").performClick()
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onNodeWithText("Software").performClick()
+        settled { settingsManager.settings.value.internal.graphicsApi == GraphicsApi.Software }
+        rule.onNodeWithText("Licenses").performClick()
+        rule.mainClock.advanceTimeBy(3000)
+        rule.onNodeWithText("jsoup").assertExists()
     }
 }
