@@ -126,6 +126,17 @@ class WindowTest {
         return applicationWindow
     }
 
+    private fun appears(matcher: SemanticsMatcher) = rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun disappears(matcher: SemanticsMatcher) = rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
+
+    // Notes and Sketch installed, Sketch's licence accepted first
+    private fun installNotesAndSketch(applicationManager: ApplicationManager) = runBlocking {
+        applicationManager.installApplication("notes", "110")
+        applicationManager.acceptLicenseAgreement(applicationManager.feed.value.items.single { it.applicationType == "sketch" }.licenseAgreement)
+        applicationManager.installApplication("sketch", "200")
+    }
+
     private fun settled(condition: () -> Boolean) {
         rule.waitUntil(30_000, condition)
         rule.mainClock.advanceTimeBy(1000)
@@ -214,7 +225,7 @@ class WindowTest {
         val applicationManager = ApplicationManager(settings())
         show(window(applicationManager))
         GlobalScope.launch { applicationManager.installApplication("sketch", "200") }
-        rule.waitUntil(10_000) { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
+        appears(isToggleable())
         buttons().onFirst().assertIsNotEnabled()
         rule.onAllNodes(isToggleable()).onFirst().performClick()
         buttons().onFirst().performClick()
@@ -239,9 +250,9 @@ class WindowTest {
         show(window)
         val done = CompletableDeferred<Unit>()
         GlobalScope.launch { window.settingsManager.modalAction("Moving the tools") { done.await() } }
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Moving the tools")).fetchSemanticsNodes().isNotEmpty() }
+        appears(hasText("Moving the tools"))
         done.complete(Unit)
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Tools")).fetchSemanticsNodes().isNotEmpty() }
+        appears(hasText("Tools"))
     }
 
     @Test
@@ -260,11 +271,11 @@ class WindowTest {
         show(window(applicationManager, settingsManager = settingsManager))
         settingsManager.updateSelfSettings { copy(proxy = ProxySettings(ProxyType.HTTP, true, "localhost", proxy.localPort)) }
         runBlocking { applicationManager.checkForUpdates() }
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Edit settings")).fetchSemanticsNodes().isNotEmpty() }
+        appears(hasText("Edit settings"))
         rule.onNodeWithText("Edit settings").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("localhost")).fetchSemanticsNodes().isNotEmpty() }
+        appears(hasText("localhost"))
         runBlocking { applicationManager.checkForUpdates() }
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Turn proxy off")).fetchSemanticsNodes().isNotEmpty() }
+        appears(hasText("Turn proxy off"))
         rule.onNodeWithText("Turn proxy off").performClick()
         rule.waitUntil(10_000) { !SettingsManager().settings.value.proxy.enabled }
         proxy.close()
@@ -300,7 +311,7 @@ class WindowTest {
         applicationWindow.press(VK_D, CTRL_DOWN_MASK)
         rule.waitUntil(10_000) { settingsManager.settings.value.projects[project.path]?.favorite == true }
         applicationWindow.press(VK_DELETE)
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("alpha")).fetchSemanticsNodes().isEmpty() }
+        disappears(hasText("alpha"))
         assertEquals(true, settingsManager.settings.value.projects[project.path]?.hidden)
     }
 
@@ -362,11 +373,7 @@ class WindowTest {
         val settingsManager = settings()
         val applicationManager = ApplicationManager(settingsManager)
         val window = window(applicationManager, settingsManager = settingsManager)
-        runBlocking {
-            applicationManager.installApplication("notes", "110")
-            applicationManager.acceptLicenseAgreement(applicationManager.feed.value.items.single { it.applicationType == "sketch" }.licenseAgreement)
-            applicationManager.installApplication("sketch", "200")
-        }
+        installNotesAndSketch(applicationManager)
         val project = server.folder.newFolder("alpha")
         File(applicationManager.configFolder("notes").apply { mkdirs() }, "recentProjects.txt").writeText(project.path)
         show(window).press(VK_2, CTRL_DOWN_MASK)
@@ -423,11 +430,7 @@ class WindowTest {
     fun `the keyboard selects an installed tool, and the move hotkey puts it after the next`() {
         val applicationManager = ApplicationManager(settings())
         val window = window(applicationManager)
-        runBlocking {
-            applicationManager.installApplication("notes", "110")
-            applicationManager.acceptLicenseAgreement(applicationManager.feed.value.items.single { it.applicationType == "sketch" }.licenseAgreement)
-            applicationManager.installApplication("sketch", "200")
-        }
+        installNotesAndSketch(applicationManager)
         val first = applicationManager.state.value.local.first().feedItem.applicationType
         val applicationWindow = show(window)
         applicationWindow.press(VK_DOWN)
