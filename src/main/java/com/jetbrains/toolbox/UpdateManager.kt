@@ -23,9 +23,10 @@ class UpdateManager(private val applicationManager: ApplicationManager) {
     }
 
     fun check() {
-        val newest = applicationManager.feed.value.self.maxByOrNull { Version(it.version) }
+        val self = applicationManager.feed.value.self
+        val newest = self.maxByOrNull { Version(it.version) }
         // Without an update, the feed item is the running version's own, whose what's new the header offers
-        val running = applicationManager.feed.value.self.firstOrNull { it.version == Build.version }
+        val running = self.firstOrNull { it.version == Build.version }
         mutableStatus.update {
             val available = newest != null && Version(newest.version) > Version(Build.version)
             it.copy(updateAvailable = available, currentFeedItem = if (available) newest else running, whats_new = newest?.whatsNew.takeIf { available })
