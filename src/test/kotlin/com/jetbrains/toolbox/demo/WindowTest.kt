@@ -79,6 +79,8 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.performScrollTo
+import com.jetbrains.toolbox.SnackbarInfo
 import com.jetbrains.toolbox.Build
 import java.awt.event.KeyEvent.VK_D
 import java.awt.event.KeyEvent.VK_DELETE
@@ -105,8 +107,9 @@ class WindowTest {
         settingsManager: SettingsManager = settings(),
         onShown: () -> Unit = {},
         onHidden: () -> Unit = {},
+        proposals: Boolean = false,
     ): ToolboxWindow {
-        com.jetbrains.toolbox.StandardPaths.file("proposals.json").writeText("[\"notes\"]")
+        if (!proposals) com.jetbrains.toolbox.StandardPaths.file("proposals.json").writeText("[\"notes\"]")
         val statisticsManager = StatisticsManager(settingsManager)
         runBlocking { applicationManager.checkForUpdates() }
         return ToolboxWindow(
@@ -230,6 +233,16 @@ class WindowTest {
         rule.onAllNodes(isToggleable()).onFirst().performClick()
         buttons().onFirst().performClick()
         installing(applicationManager, "sketch")
+    }
+
+    @Test
+    fun `a proposed install opens its screen, which installs the tool`() {
+        val applicationManager = ApplicationManager(settings())
+        show(window(applicationManager, proposals = true))
+        disappears(hasText("Tools"))
+        buttons().onFirst().performClick()
+        installing(applicationManager, "notes")
+        appears(hasText("Tools"))
     }
 
     @Test
@@ -588,4 +601,30 @@ class WindowTest {
         rule.mainClock.advanceTimeBy(3000)
         rule.onNodeWithText("jsoup").assertExists()
     }
+
+    @Test
+    fun `the kitchen sink's snackbar button shows a snackbar`() {
+        show(window(ApplicationManager(settings())), Screen.KitchenSink)
+        buttons().apply { get(fetchSemanticsNodes().size - 2).performScrollTo().performClick() }
+        rule.mainClock.autoAdvance = false
+        rule.waitUntil(10_000) { rule.mainClock.advanceTimeByFrame(); rule.onAllNodes(hasText(SnackbarInfo.test().legacyMessage)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun `test what's new shows the HTML file chosen in the file dialog`() {
+        val file = File(server.folder.root, "notes.html").apply { writeText("<p>Release notes under test</p>") }
+        show(window(ApplicationManager(settings())), Screen.TestWhatsNew())
+        thread {
+            while (true) {
+                val chooser = java.awt.Window.getWindows().filter { it.isShowing }.firstNotNullOfOrNull { fileChooser(it) }
+                if (chooser != null) return@thread SwingUtilities.invokeLater { chooser.selectedFile = file; chooser.approveSelection() }
+                Thread.sleep(100)
+            }
+        }
+        rule.onAllNodes(hasClickAction()).onFirst().performClick()
+        appears(hasText("Release notes under test"))
+    }
+
+    private fun fileChooser(component: java.awt.Component): javax.swing.JFileChooser? = component as? javax.swing.JFileChooser
+        ?: (component as? java.awt.Container)?.components?.firstNotNullOfOrNull { fileChooser(it) }
 }
