@@ -79,6 +79,10 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import com.jetbrains.toolbox.accounts.AuthState
+import unnamed.jba
 import androidx.compose.ui.test.performScrollTo
 import com.jetbrains.toolbox.SnackbarInfo
 import com.jetbrains.toolbox.Build
@@ -111,7 +115,7 @@ class WindowTest {
     ): ToolboxWindow {
         if (!proposals) com.jetbrains.toolbox.StandardPaths.file("proposals.json").writeText("[\"notes\"]")
         val statisticsManager = StatisticsManager(settingsManager)
-        runBlocking { applicationManager.checkForUpdates() }
+        if (!proposals) runBlocking { applicationManager.checkForUpdates() } // else the feed comes once the window shows, as in main()
         return ToolboxWindow(
             onShown, onHidden, ThemeManagerImpl(settingsManager), applicationManager,
             ProjectsManager(settingsManager.settings.map { it.projects }) { applicationManager.recentProjects() }, ProjectsManager { emptyList() },
@@ -141,7 +145,7 @@ class WindowTest {
     }
 
     private fun settled(condition: () -> Boolean) {
-        rule.waitUntil(30_000, condition)
+        rule.waitUntil(30_000) { runCatching(condition).getOrDefault(false) } // a tool that is not listed yet is not settled
         rule.mainClock.advanceTimeBy(1000)
     }
 
@@ -236,9 +240,13 @@ class WindowTest {
     }
 
     @Test
-    fun `a proposed install opens its screen, which installs the tool`() {
+    fun `a proposed install waits for the end-user agreement, then opens its screen, which installs the tool`() {
         val applicationManager = ApplicationManager(settings())
-        show(window(applicationManager, proposals = true))
+        show(window(applicationManager, endUserAgreementManager = EndUserAgreementManager(), proposals = true))
+        runBlocking { applicationManager.checkForUpdates() }
+        rule.mainClock.advanceTimeBy(3000)
+        rule.onAllNodes(isToggleable()).onFirst().performClick()
+        buttons().onFirst().performClick()
         disappears(hasText("Tools"))
         buttons().onFirst().performClick()
         installing(applicationManager, "notes")
@@ -627,4 +635,15 @@ class WindowTest {
 
     private fun fileChooser(component: java.awt.Component): javax.swing.JFileChooser? = component as? javax.swing.JFileChooser
         ?: (component as? java.awt.Container)?.components?.firstNotNullOfOrNull { fileChooser(it) }
+
+    @Test
+    fun `the account card's login link counts the login, and with no sign-in service the card ends signed out`() {
+        val settingsManager = settings().apply { updateSelfSettings { copy(statistics = statistics.copy(enabled = true)) } }
+        val window = window(ApplicationManager(settingsManager), settingsManager = settingsManager)
+        show(window, Screen.Settings())
+        rule.onAllNodes(hasClickAction())[3].performSemanticsAction(SemanticsActions.OnClick) // the card's login link (its label is hidden)
+        settled { window.statisticsManager.flush(); window.statisticsManager.eventLog.let { it.isFile && "=Login" in it.readText() } }
+        assertEquals(AuthState.IDLE, window.accountManager.jba.authState.value)
+        rule.onNodeWithText("No Account").assertExists()
+    }
 }
