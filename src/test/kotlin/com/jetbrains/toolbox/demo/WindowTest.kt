@@ -559,6 +559,18 @@ class WindowTest {
     }
 
     @Test
+    fun `what's new in an installed tool's update shows its notes, and the footer's button updates the tool`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        runBlocking { applicationManager.installApplication("notes", "100") }
+        val update = com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem.fromFeedItem(notes(applicationManager).defaultUpdate!!.feedItem)
+        show(window, Screen.WhatsNewInInstalledTool(update, ApplicationIdAndChannel("notes", notes(applicationManager).channelId)))
+        rule.onNodeWithText("Faster search.", substring = true).assertExists()
+        rule.onNodeWithText("Update").performClick()
+        settled { notes(applicationManager).feedItem.build == "110" && notes(applicationManager).progress == null }
+    }
+
+    @Test
     fun `settings opened at the shell scripts show the tools section, whose switches are saved`() {
         show(window(ApplicationManager(settings())), Screen.Settings(compose.views.settings.Fields.ShellScripts))
         val before = SettingsManager().settings.value

@@ -20,11 +20,12 @@ import jewel.getUnit
 import jewel.unit
 import kotlinx.coroutines.launch
 
-// The footer of an installed tool's screens: its update, with progress while it runs, and the dismiss button.
+// The footer of an installed tool's screens: its update (named by version where the screen shows another version's
+// notes), with progress while it runs, and the dismiss button.
 @Composable
 fun ToolUpdateFooter(
     tool: ApplicationManagerModelLocalEntryModel,
-    showUpdate: Boolean = true,
+    showVersion: Boolean = true,
     onUpdate: () -> Unit = {},
     onDismiss: (() -> Unit)? = null,
 ) {
@@ -33,10 +34,10 @@ fun ToolUpdateFooter(
     val update = tool.defaultUpdate
     val progress = tool.progress
     Box(Modifier.fillMaxWidth().height(getUnit(3.5)), contentAlignment = Alignment.CenterStart) {
-        FadeInOut(visible = progress == null && update != null && showUpdate) {
+        FadeInOut(visible = progress == null && update != null) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Button(
-                    i18n.tra("Update to {version}", "version" to update?.feedItem?.version),
+                    if (showVersion) i18n.tra("Update to {version}", "version" to update?.feedItem?.version) else i18n.tr("Update"),
                     {
                         applicationManager.launch { applicationManager.updateApplication(tool.feedItem.applicationType, tool.channelId) }
                         onUpdate()
