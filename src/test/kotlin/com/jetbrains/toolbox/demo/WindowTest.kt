@@ -608,7 +608,7 @@ class WindowTest {
     }
 
     @Test
-    fun `the internal section sets the graphics API and opens the licences`() {
+    fun `the internal section sets the graphics API, dumps the statistics with a snackbar, and opens the licences`() {
         val settingsManager = settings().apply { updateSelfSettings { copy(internal = internal.copy(enabled = true)) } }
         show(window(ApplicationManager(settingsManager), settingsManager = settingsManager), Screen.Settings())
         buttons().onLast().performClick()
@@ -617,6 +617,13 @@ class WindowTest {
         rule.mainClock.advanceTimeBy(1000)
         rule.onNodeWithText("Software").performClick()
         settled { settingsManager.settings.value.internal.graphicsApi == GraphicsApi.Software }
+        // the forced dump's link (its label is hidden) follows the send button
+        val clickable = rule.onAllNodes(hasClickAction())
+        clickable[clickable.fetchSemanticsNodes().indexOfFirst { "Send analytics events" in it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } } + 1]
+            .performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        rule.mainClock.autoAdvance = false
+        rule.waitUntil(10_000) { rule.mainClock.advanceTimeByFrame(); rule.onAllNodes(hasText("written to the event log", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.mainClock.autoAdvance = true
         rule.onNodeWithText("Licenses").performClick()
         rule.mainClock.advanceTimeBy(3000)
         rule.onNodeWithText("jsoup").assertExists()
