@@ -137,6 +137,13 @@ class WindowTest {
 
     private fun disappears(matcher: SemanticsMatcher) = rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
 
+    // A snackbar goes after a few seconds: the clock steps one frame at a time so that it is seen while it shows
+    private fun snackbarShows(matcher: SemanticsMatcher) {
+        rule.mainClock.autoAdvance = false
+        rule.waitUntil(10_000) { rule.mainClock.advanceTimeByFrame(); rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        rule.mainClock.autoAdvance = true
+    }
+
     // Notes and Sketch installed, Sketch's licence accepted first
     private fun installNotesAndSketch(applicationManager: ApplicationManager) = runBlocking {
         applicationManager.installApplication("notes", "110")
@@ -407,6 +414,9 @@ class WindowTest {
     private fun notes(applicationManager: ApplicationManager) =
         (applicationManager.state.value.local + applicationManager.state.value.manual).single { it.feedItem.applicationType == "notes" }
 
+    private fun notesSettledAt(applicationManager: ApplicationManager, build: String) =
+        settled { notes(applicationManager).feedItem.build == build && notes(applicationManager).progress == null }
+
     private fun menu(tool: String, item: Int) {
         rule.onNodeWithTag(tool).onChildren().filter(isButton).onLast().performClick()
         rule.mainClock.advanceTimeBy(1000)
@@ -423,7 +433,7 @@ class WindowTest {
         rule.onNodeWithTag("Notes").performClick()
         rule.waitUntil(10_000) { File(applicationManager.configFolder("notes"), "launches.log").isFile }
         rule.onNodeWithTag("Notes").onChildren().filter(isButton).onFirst().performClick()
-        settled { notes(applicationManager).feedItem.build == "110" && notes(applicationManager).progress == null }
+        notesSettledAt(applicationManager, "110")
     }
 
     @Test
@@ -433,10 +443,10 @@ class WindowTest {
         runBlocking { applicationManager.installApplication("notes", "100") }
         show(window)
         menu("Notes", 2)
-        settled { notes(applicationManager).feedItem.build == "110" && notes(applicationManager).progress == null }
+        notesSettledAt(applicationManager, "110")
         rule.mainClock.advanceTimeBy(1000)
         menu("Notes", 3)
-        settled { notes(applicationManager).feedItem.build == "100" && notes(applicationManager).progress == null }
+        notesSettledAt(applicationManager, "100")
         rule.mainClock.advanceTimeBy(1000)
         menu("Notes", -1)
         rule.onAllNodes(isButton and hasAnyAncestor(isPopup())).onLast().performClick()
@@ -482,7 +492,7 @@ class WindowTest {
         val window = window(applicationManager)
         runBlocking { applicationManager.installApplication("notes", "100") }
         show(window).press(VK_U, CTRL_DOWN_MASK or SHIFT_DOWN_MASK)
-        settled { notes(applicationManager).feedItem.build == "110" && notes(applicationManager).progress == null }
+        notesSettledAt(applicationManager, "110")
     }
 
     @Test
@@ -513,7 +523,7 @@ class WindowTest {
         val applicationManager = ApplicationManager(settings())
         show(window(applicationManager), Screen.ToolVersions("notes", "Notes"))
         rule.onNodeWithTag("100").performClick()
-        settled { notes(applicationManager).feedItem.build == "100" && notes(applicationManager).progress == null }
+        notesSettledAt(applicationManager, "100")
     }
 
     @Test
@@ -567,7 +577,7 @@ class WindowTest {
         show(window, Screen.WhatsNewInInstalledTool(update, ApplicationIdAndChannel("notes", notes(applicationManager).channelId)))
         rule.onNodeWithText("Faster search.", substring = true).assertExists()
         rule.onNodeWithText("Update").performClick()
-        settled { notes(applicationManager).feedItem.build == "110" && notes(applicationManager).progress == null }
+        notesSettledAt(applicationManager, "110")
     }
 
     @Test
@@ -621,9 +631,7 @@ class WindowTest {
         val clickable = rule.onAllNodes(hasClickAction())
         clickable[clickable.fetchSemanticsNodes().indexOfFirst { "Send analytics events" in it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } } + 1]
             .performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
-        rule.mainClock.autoAdvance = false
-        rule.waitUntil(10_000) { rule.mainClock.advanceTimeByFrame(); rule.onAllNodes(hasText("written to the event log", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        rule.mainClock.autoAdvance = true
+        snackbarShows(hasText("written to the event log", substring = true))
         rule.onNodeWithText("Licenses").performClick()
         rule.mainClock.advanceTimeBy(3000)
         rule.onNodeWithText("jsoup").assertExists()
@@ -633,8 +641,7 @@ class WindowTest {
     fun `the kitchen sink's snackbar button shows a snackbar`() {
         show(window(ApplicationManager(settings())), Screen.KitchenSink)
         buttons().apply { get(fetchSemanticsNodes().size - 2).performScrollTo().performClick() }
-        rule.mainClock.autoAdvance = false
-        rule.waitUntil(10_000) { rule.mainClock.advanceTimeByFrame(); rule.onAllNodes(hasText(SnackbarInfo.test().legacyMessage)).fetchSemanticsNodes().isNotEmpty() }
+        snackbarShows(hasText(SnackbarInfo.test().legacyMessage))
     }
 
     @Test
