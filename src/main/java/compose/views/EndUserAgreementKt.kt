@@ -36,6 +36,7 @@ import kotlinx.coroutines.flow.update
 import navigation.Screen
 import navigation.LocalNavigator
 import org.xnap.commons.i18n.I18n
+import kotlin.concurrent.thread
 import kotlin.system.exitProcess
 
 private val MAIN_TABLE: IntArray = intArrayOf(9, 18, 20, 21, 98, 61, 127)
@@ -149,7 +150,7 @@ fun EndUserAgreement(endUserAgreementManager: EndUserAgreementManager) {
                Spacer(Modifier.size(getUnit(1)))
                Button(
                   i18n.tr(footerStrings[1]),
-                  { exitProcess(0) },
+                  { thread { exitProcess(0) } }, // off the event thread, for which removing the tray icon at exit waits
                )
             }
          }

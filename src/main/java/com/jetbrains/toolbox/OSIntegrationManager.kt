@@ -1,12 +1,13 @@
 package com.jetbrains.toolbox
 
+import androidx.compose.ui.platform.UriHandler
 import org.tinylog.kotlin.Logger
 import java.awt.Toolkit
 import java.awt.datatransfer.StringSelection
 import java.io.File
 
 // The desktop: opening addresses and folders goes through its opener (xdg-open, or the command in system property "app.opener").
-class OSIntegrationManager {
+class OSIntegrationManager : UriHandler {
     private val opener: String get() = System.getProperty("app.opener", "xdg-open")
 
     val fileManagerName: String = "Files"
@@ -15,6 +16,9 @@ class OSIntegrationManager {
     val openSettingsRequested = Signal<Unit>()
 
     fun openUrl(url: String) = open(url)
+
+    // Every link's address opens here (AWT's browse is not supported on Linux desktops)
+    override fun openUri(uri: String) = openUrl(uri)
 
     fun openPath(path: String) = open(path)
 

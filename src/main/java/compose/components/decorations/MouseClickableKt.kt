@@ -10,6 +10,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.awt.awtEventOrNull
 import androidx.compose.ui.composed
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.input.pointer.pointerInput
 import java.awt.event.MouseEvent
 
@@ -25,7 +27,7 @@ fun Modifier.mouseClickable(onClick: () -> Unit) =
                     lastEvent = event.awtEventOrNull
                 }
             }
-        }.clickable {
+        }.focusProperties { canFocus = false; enter = { FocusRequester.Cancel } }.clickable { // keys reach a list through the window's hotkeys: a clicked row and what it holds take no focus
             val event = lastEvent
             if (event == null || event.button == MouseEvent.BUTTON1) {
                 onClick()

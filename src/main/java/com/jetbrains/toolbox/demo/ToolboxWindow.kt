@@ -392,10 +392,14 @@ class ToolboxWindow(
             _appWindow = null
         }
 
+        // A hotkey handled on its key press types no character
+        private var hotkeyPressed = false
+
         fun onPreviewKeyEvent(e: KeyEvent): Boolean {
             return when (e.type) {
                 KeyEventType.KeyDown -> {
                     val shortcut = shortcuts.find { shortcut -> shortcut.hotkey.matches(e) }
+                    hotkeyPressed = shortcut != null && shortcut.isOnPreviewEvent
                     if (shortcut != null && shortcut.isOnPreviewEvent) {
                         shortcut.action()
                         true
@@ -404,7 +408,7 @@ class ToolboxWindow(
                     }
                 }
 
-                else -> false
+                else -> e.type == KeyEventType.Unknown && hotkeyPressed
             }
         }
 

@@ -5,6 +5,7 @@ import androidx.compose.material.ScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.State
+import androidx.compose.ui.platform.LocalUriHandler
 
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.UpdateInfo
@@ -32,6 +33,7 @@ class ToolboxWindowContentProvider(
             LocalProjectsManager provides toolboxWindow.projectsManager,
             LocalAccountManager provides toolboxWindow.accountManager,
             LocalOsIntegration provides toolboxWindow.osIntegrationManager,
+            LocalUriHandler provides toolboxWindow.osIntegrationManager,
             LocalSettingsManager provides toolboxWindow.settingsManager,
             LocalStorageManager provides toolboxWindow.storageManager,
             LocalUpdateManager provides toolboxWindow.updateManager,

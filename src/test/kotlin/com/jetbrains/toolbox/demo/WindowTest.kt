@@ -94,6 +94,8 @@ import java.awt.event.KeyEvent.VK_COMMA
 import java.awt.event.KeyEvent.VK_ESCAPE
 import java.net.ServerSocket
 import kotlin.concurrent.thread
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.click
 
 class WindowTest {
     private val server = FeedServerRule()
@@ -341,6 +343,60 @@ class WindowTest {
         applicationWindow.press(VK_DELETE)
         disappears(hasText("alpha"))
         assertEquals(true, settingsManager.settings.value.projects[project.path]?.hidden)
+    }
+
+    @Test
+    fun `a link opens its address through the desktop's opener`() {
+        val opened = File(server.folder.root, "opened.txt")
+        val opener = File(server.folder.root, "opener.sh").apply { writeText("#!/bin/sh\necho \"\$1\" >> '$opened'\n"); setExecutable(true) }
+        System.setProperty("app.opener", opener.path)
+        show(window(ApplicationManager(settings())), Screen.ThirdParty)
+        rule.onNodeWithText("jsoup").performClick()
+        settled { opened.readText().trim() == "https://jsoup.org" }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `a mouse click on a project row while the filter holds text opens it, and the filter clears`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        runBlocking { applicationManager.installApplication("notes", "110") }
+        val project = server.folder.newFolder("alpha")
+        File(applicationManager.configFolder("notes").apply { mkdirs() }, "recentProjects.txt").writeText(project.path)
+        show(window).press(VK_2, CTRL_DOWN_MASK)
+        rule.onNode(hasSetTextAction()).performTextInput("alp")
+        rule.onNodeWithText("alpha").performMouseInput { click() }
+        rule.mainClock.advanceTimeBy(4000)
+        settled { File(applicationManager.configFolder("notes"), "launches.log").readText().trim() == project.path }
+        appears(hasSetTextAction() and hasText(""))
+    }
+
+    @Test
+    fun `decline on the end-user agreement ends the program off the event thread`() {
+        val exit = CompletableDeferred<Boolean>()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(permission: java.security.Permission) = Unit
+            override fun checkExit(status: Int) {
+                exit.complete(SwingUtilities.isEventDispatchThread())
+                throw SecurityException("The test goes on")
+            }
+        })
+        try {
+            show(window(ApplicationManager(settings()), endUserAgreementManager = EndUserAgreementManager()))
+            buttons()[1].performClick()
+            assertFalse(runBlocking { withTimeout(10_000) { exit.await() } })
+        } finally {
+            System.setSecurityManager(null)
+        }
+    }
+
+    @Test
+    fun `a hotkey pressed in the focused filter types nothing`() {
+        val applicationWindow = show(window(ApplicationManager(settings())))
+        rule.onNode(hasSetTextAction()).performTextInput("al")
+        applicationWindow.press(VK_2, CTRL_DOWN_MASK)
+        val typed = java.awt.event.KeyEvent(ComposeWindow(), java.awt.event.KeyEvent.KEY_TYPED, 0, CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_UNDEFINED, '2')
+        assertTrue(rule.runOnIdle { applicationWindow.onPreviewKeyEvent(KeyEvent(typed)) })
     }
 
     @OptIn(ExperimentalTestApi::class)
