@@ -15,6 +15,7 @@ import com.jetbrains.toolbox.datamodel.ProxyType
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.SettingsModel
 import com.jetbrains.toolbox.datamodel.ShellScriptsModel
+import com.jetbrains.toolbox.datamodel.ToolOpenItem
 import com.jetbrains.toolbox.datamodel.UpdateCandidate
 import com.jetbrains.toolbox.datamodel.Version
 import com.jetbrains.toolbox.manager.PersistentStateFlow
@@ -118,6 +119,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
             mutableChecking.value = false
         }
         refreshModel()
+        if (settingsManager.settings.value.tools.updateAllAutomatically) updateAllInstalledApplications()
     }
 
     suspend fun quit() {
@@ -132,14 +134,16 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     private fun licenseAccepted(item: RemoteFeedItem) =
         item.licenseAgreement?.fullHtml?.let { acceptedLicenses.value.contains(it.toByteArray().sha256().fingerprint()) } ?: true
 
+    // Every path that installs a build passes here: a build whose licence is not accepted yet asks for consent instead.
+    private suspend fun consented(item: RemoteFeedItem): Boolean {
+        if (licenseAccepted(item)) return true
+        state.value.remote.firstOrNull { it.feedItem.applicationType == item.applicationType }?.let { askToAcceptLicenseAgreement.fire(ToolAndItem(it, item)) }
+        return false
+    }
+
     // Installs a build of a tool into a new channel, or into the tool's channel when it has one and newChannel is false.
     suspend fun installApplication(applicationType: String, build: String, newChannel: Boolean = false, installedViaLink: Boolean = false) {
         val item = feed.value.items.firstOrNull { it.applicationType == applicationType && it.build == build } ?: return
-        if (!licenseAccepted(item)) {
-            val tool = state.value.remote.firstOrNull { it.feedItem.applicationType == applicationType } ?: return
-            askToAcceptLicenseAgreement.fire(ToolAndItem(tool, item))
-            return
-        }
         val channels = channels(applicationType)
         val channelId = if (newChannel || channels.isEmpty()) nextChannelId(applicationType) else channels.keys.first()
         install(item, channelId, (channels[channelId]?.settings ?: ChannelSettings()).copy(installedViaLink = installedViaLink || channels[channelId]?.settings?.installedViaLink == true))
@@ -162,7 +166,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     // Brings a detected tool to the newest build of the feed, in its own folder.
     suspend fun updateLocalApplication(applicationType: String, channelId: String) {
         val entry = state.value.manual.firstOrNull { it.feedItem.applicationType == applicationType && it.channelId == channelId } ?: return
-        val update = entry.defaultUpdate?.feedItem ?: return
+        val update = entry.defaultUpdate?.feedItem?.takeIf { consented(it) } ?: return
         val folder = File(entry.fullPath)
         runWithProgress(entry.applicationIdAndChannel, update) { progress ->
             val archive = download(update, progress)
@@ -192,8 +196,9 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         refreshModel()
     }
 
+    // A child item is opened by its tool's launcher, which is given the item's id.
     suspend fun activateApplication(applicationType: String, channelId: String, openItem: ApplicationManagerModelRemoteFeedItem? = null) {
-        startApplication(openItem?.applicationType ?: applicationType, channelId, emptyList())
+        startApplication(applicationType, channelId, listOfNotNull(openItem?.applicationType))
     }
 
     // Starts the tool's launcher with the arguments; detected tools are started from their own folder.
@@ -339,6 +344,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     }
 
     private suspend fun install(item: RemoteFeedItem, channelId: String, settings: ChannelSettings? = null) {
+        if (!consented(item)) return
         val channelFolder = File(installLocation, "${item.applicationType}/$channelId")
         val old = channels(item.applicationType)[channelId]
         if (!item.online && !File(channelFolder, item.build).isDirectory) {
@@ -346,7 +352,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
                 unzip(download(item, progress), File(channelFolder, item.build))
             }
         }
-        val kept = settingsManager.settings.value.channelHistory.coerceAtLeast(0)
+        val kept = (settingsManager.settings.value.channelHistory - 1).coerceAtLeast(0) // the current build counts as one
         val previous = (listOfNotNull(old?.current) + old?.previous.orEmpty()).filter { it.build != item.build }
         previous.drop(kept).forEach { File(channelFolder, it.build).deleteRecursively() }
         saveChannel(item.applicationType, channelId, InstalledChannel(item, previous.take(kept), settings ?: old?.settings ?: ChannelSettings()))
@@ -472,17 +478,20 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     private fun localEntry(channelId: String, channel: InstalledChannel, versions: List<RemoteFeedItem>): ApplicationManagerModelLocalEntryModel {
         val current = channel.current
         val folder = File(installLocation, "${current.applicationType}/$channelId")
-        val update = versions.filter { newer(it, current) }.maxWithOrNull { a, b -> if (newer(a, b)) 1 else -1 }
+        val update = versions.filter { newer(it, current) }.maxWithOrNull { a, b -> if (newer(a, b)) 1 else -1 }?.let { UpdateCandidate(it) }
+        val asks = channel.settings.requiresConfirmation // a tool that asks before updating keeps its update as a skipped one
         return ApplicationManagerModelLocalEntryModel(
             feedItem = ApplicationManagerModelRemoteFeedItem.fromFeedItem(current),
             channelId = channelId,
             name = channel.settings.customName ?: current.name,
             installLocationUri = if (current.online) null else File(folder, current.build).path,
             progress = synchronized(progress) { progress[ApplicationIdAndChannel(current.applicationType, channelId)] },
-            defaultUpdate = update?.let { UpdateCandidate(it) },
+            defaultUpdate = update.takeUnless { asks },
             installRollback = channel.previous.firstOrNull()?.let { UpdateCandidate(it) },
+            skippedUpdate = update.takeIf { asks },
             downgrade = versions.filter { newer(current, it) }.maxWithOrNull { a, b -> if (newer(a, b)) 1 else -1 },
             settings = channel.settings,
+            openItems = current.openItems.map { ToolOpenItem(ApplicationManagerModelRemoteFeedItem.fromFeedItem(it)) },
             settingsModel = settingsModel(File(folder, current.build), folder),
         )
     }

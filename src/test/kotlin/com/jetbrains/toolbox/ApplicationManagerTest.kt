@@ -8,6 +8,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.jetbrains.toolbox.datamodel.ChannelSettings
+import com.jetbrains.toolbox.datamodel.LicenseAgreement
+import com.jetbrains.toolbox.datamodel.SelfSettings
 import org.junit.Rule
 import org.junit.Test
 import java.io.File
@@ -18,13 +21,14 @@ class ApplicationManagerTest {
     @get:Rule
     val server = FeedServerRule()
 
-    private fun manager() = ApplicationManager(server.settings()).also { runBlocking { it.checkForUpdates() } }
+    private fun manager(change: (SelfSettings) -> SelfSettings = { it }) =
+        ApplicationManager(server.settings().apply { updateSettingsAndWrite(change) }).also { runBlocking { it.checkForUpdates() } }
 
     private val ApplicationManager.notes get() = state.value.local.single { it.feedItem.applicationType == "notes" }
 
     @Test
-    fun `install, update, roll back and uninstall a tool`() = runBlocking {
-        val manager = manager()
+    fun `install, update keeping the previous version, roll back and uninstall a tool`() = runBlocking {
+        val manager = manager { it.copy(channelHistory = 2) }
         manager.installApplication("notes", "100")
         assertEquals("100", manager.notes.feedItem.build)
         assertTrue(File(manager.notes.fullPath, "bin/launcher.sh").isFile)
@@ -55,6 +59,46 @@ class ApplicationManagerTest {
         manager.acceptLicenseAgreement(asked.single().item.licenseAgreement)
         manager.installApplication("sketch", "200")
         assertEquals("sketch", manager.state.value.local.single().feedItem.applicationType)
+    }
+
+    @Test
+    fun `with the previous version not kept, an update removes the old build`() = runBlocking {
+        val manager = manager()
+        manager.installApplication("notes", "100")
+        val old = File(manager.notes.fullPath)
+        manager.updateApplication("notes", manager.notes.channelId)
+        assertEquals("110", manager.notes.feedItem.build)
+        assertNull(manager.notes.installRollback)
+        assertFalse(old.exists())
+    }
+
+    @Test
+    fun `an update to a build with a licence asks for consent before it installs`() = runBlocking {
+        val manager = manager()
+        manager.installApplication("notes", "100")
+        manager.feed.value = manager.feed.value.let { feed ->
+            feed.copy(items = feed.items.map { if (it.build == "110") it.copy(licenseAgreement = LicenseAgreement("<p>Terms</p>")) else it })
+        }
+        manager.refreshModel()
+        val asked = mutableListOf<ToolAndItem>()
+        manager.askToAcceptLicenseAgreement.subscribe { asked += it }
+        manager.updateAllInstalledApplications()
+        assertEquals("100", manager.notes.feedItem.build)
+        assertEquals("110", asked.single().item.build)
+    }
+
+    @Test
+    fun `with automatic updates a feed read updates the tools, but one that asks first keeps its update as a skipped one`() = runBlocking {
+        val manager = manager { it.copy(tools = it.tools.copy(updateAllAutomatically = true)) }
+        manager.installApplication("notes", "100")
+        manager.saveChannelSettings("notes", manager.notes.channelId, ChannelSettings(requiresConfirmation = true))
+        manager.checkForUpdates()
+        assertEquals("100", manager.notes.feedItem.build)
+        assertNull(manager.notes.defaultUpdate)
+        assertEquals("110", manager.notes.skippedUpdate?.feedItem?.build)
+        manager.saveChannelSettings("notes", manager.notes.channelId, ChannelSettings())
+        manager.checkForUpdates()
+        assertEquals("110", manager.notes.feedItem.build)
     }
 
     @Test
@@ -97,7 +141,7 @@ class ApplicationManagerTest {
 
     @Test
     fun `disk usage sums old builds and leftovers, and removing leftovers deletes them`() = runBlocking {
-        val manager = manager()
+        val manager = manager { it.copy(channelHistory = 2) }
         manager.installApplication("notes", "100")
         manager.updateApplication("notes", "release")
         val leftover = File(server.folder.root, "config/gone").apply { mkdirs(); File(this, "options.xml").writeText("x".repeat(1000)) }

@@ -32,6 +32,7 @@ data class RemoteFeedItem(
     val downloadUrl: String = "",
     val licenseAgreement: LicenseAgreement? = null,
     val productOverview: ProductOverview? = null,
+    val openItems: List<RemoteFeedItem> = emptyList(),
 ) {
     @get:JsonIgnore
     val presentableFullNameAndVersionAndBuild: String get() = "$name $version ($build)"

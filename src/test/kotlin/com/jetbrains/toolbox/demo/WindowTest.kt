@@ -106,6 +106,8 @@ class WindowTest {
 
     private fun settings() = server.settings()
 
+    private fun keepingPreviousVersion() = settings().apply { updateSettingsAndWrite { it.copy(channelHistory = 2) } }
+
     private fun window(
         applicationManager: ApplicationManager,
         storageManager: StorageManager = StorageManager(),
@@ -493,8 +495,18 @@ class WindowTest {
     }
 
     @Test
-    fun `the installed tool's menu updates it, rolls it back, and uninstalls it once the dialog is confirmed`() {
+    fun `an installed tool's child items show under it, and a click opens one through the tool`() {
         val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        runBlocking { applicationManager.installApplication("notes", "110") }
+        show(window)
+        rule.onNodeWithTag("Journal").performClick()
+        settled { File(applicationManager.configFolder("notes"), "launches.log").readText().trim() == "notes-journal" }
+    }
+
+    @Test
+    fun `the installed tool's menu updates it, rolls it back, and uninstalls it once the dialog is confirmed`() {
+        val applicationManager = ApplicationManager(keepingPreviousVersion())
         val window = window(applicationManager)
         runBlocking { applicationManager.installApplication("notes", "100") }
         show(window)
@@ -650,7 +662,7 @@ class WindowTest {
 
     @Test
     fun `the tools section removes old builds once confirmed and clears the download cache`() {
-        val applicationManager = ApplicationManager(settings())
+        val applicationManager = ApplicationManager(keepingPreviousVersion())
         val window = window(applicationManager)
         runBlocking { applicationManager.installApplication("notes", "100"); applicationManager.updateApplication("notes", notes(applicationManager).channelId) }
         window.diskUsage.compute()
