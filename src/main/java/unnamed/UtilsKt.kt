@@ -131,7 +131,7 @@ fun AccountManager.space(domainUrl: String): SpaceAccountProvider {
     val providers = providers.value.filterIsInstance<SpaceAccountProvider>().firstOrNull { it.id == strings[9] + domainUrl }
     if (providers != null) return providers
 
-    return registerSpaceProvider(domainUrl)
+    return registerSpaceProvider(strings[9] + domainUrl)
 }
 
 // inserts a soft hyphen after every character so the text may wrap anywhere

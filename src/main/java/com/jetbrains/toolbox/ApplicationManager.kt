@@ -40,9 +40,9 @@ import java.net.ProxySelector
 import java.net.SocketAddress
 import java.net.URI
 import java.util.Base64
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
+import java.net.HttpURLConnection
+import javax.script.Invocable
+import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory
 import java.util.Properties
 import java.util.zip.ZipInputStream
 import kotlin.system.exitProcess
@@ -72,24 +72,43 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     val feed: MutableStateFlow<Feed> = PersistentStateFlow.load(StandardPaths.file("cache/feed.json")) { Feed() }
     private val acceptedLicenses = PersistentStateFlow.load(StandardPaths.file("licenses.json")) { emptySet<String>() }
     private val progress = mutableMapOf<ApplicationIdAndChannel, ActionProgress>()
-    private val http = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).proxy(SettingsProxySelector()).build()
+    private val proxySelector = SettingsProxySelector()
 
-    // The HTTP proxy that the settings name when it is on, else the system's.
+    // The proxy that the settings name when it is on (HTTP, SOCKS, or the one the PAC file chooses), else the system's.
     private inner class SettingsProxySelector : ProxySelector() {
         override fun select(uri: URI): List<Proxy> = settingsManager.settings.value.proxy.let { proxy ->
-            if (proxy.enabled && proxy.type == ProxyType.HTTP) listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress(proxy.host, proxy.port)))
-            else ProxySelector.getDefault().select(uri)
+            when {
+                proxy.enabled && proxy.type == ProxyType.HTTP -> listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress(proxy.host, proxy.port)))
+                proxy.enabled && proxy.type == ProxyType.SOCKS -> listOf(Proxy(Proxy.Type.SOCKS, InetSocketAddress(proxy.host, proxy.port)))
+                proxy.enabled && proxy.type == ProxyType.AUTOMATIC -> listOf(pacProxy(proxy.pacLocation, uri))
+                else -> ProxySelector.getDefault().select(uri)
+            }
         }
 
         override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) = Unit
     }
 
-    // A request that carries the proxy's user and password from the settings, when they are given.
-    private fun request(address: String): HttpRequest = HttpRequest.newBuilder(URI(address)).apply {
+    // The first PROXY or SOCKS answer of the PAC file's FindProxyForURL; a direct connection otherwise, or when the file fails.
+    private fun pacProxy(pacLocation: String, uri: URI): Proxy = try {
+        val engine = NashornScriptEngineFactory().scriptEngine.apply { eval(URI(pacLocation).toURL().readText()) }
+        val answers = (engine as Invocable).invokeFunction("FindProxyForURL", uri.toString(), uri.host).toString().split(";")
+        answers.map { it.trim().split(Regex("\\s+")) }.firstOrNull { it[0] == "PROXY" || it[0] == "SOCKS" }?.let { (type, address) ->
+            val socketAddress = InetSocketAddress(address.substringBeforeLast(':'), address.substringAfterLast(':').toInt())
+            Proxy(if (type == "PROXY") Proxy.Type.HTTP else Proxy.Type.SOCKS, socketAddress)
+        } ?: Proxy.NO_PROXY
+    } catch (e: Exception) {
+        Logger.warn { "Cannot use the PAC file at $pacLocation, connecting directly: $e" }
+        Proxy.NO_PROXY
+    }
+
+    // A connection through the proxy, carrying the proxy's user and password from the settings, when they are given.
+    private fun connect(address: String): HttpURLConnection = URI(address).let { uri ->
+        uri.toURL().openConnection(proxySelector.select(uri).first()) as HttpURLConnection
+    }.apply {
         settingsManager.settings.value.proxy.auth.takeIf { it.username.isNotEmpty() }?.let {
-            header("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString("${it.username}:${it.password}".toByteArray()))
+            setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString("${it.username}:${it.password}".toByteArray()))
         }
-    }.build()
+    }
 
     val askToAcceptLicenseAgreement = Signal<ToolAndItem>()
 
@@ -108,11 +127,11 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     suspend fun checkForUpdates() {
         mutableChecking.value = true
         try {
-            val response = withContext(Dispatchers.IO) { http.send(request(settingsManager.settings.value.feedUrl), HttpResponse.BodyHandlers.ofString()) }
-            if (response.statusCode() == 407) {
+            val response = withContext(Dispatchers.IO) { connect(settingsManager.settings.value.feedUrl).apply { responseCode } }
+            if (response.responseCode == 407) {
                 settingsManager.settings.value.proxy.let { settingsManager.onProxyCredentialsRequired.fire("${it.host}:${it.port}") }
             }
-            feed.value = json.readValue(response.body())
+            feed.value = withContext(Dispatchers.IO) { json.readValue(response.inputStream) }
         } catch (e: Exception) {
             Logger.warn { "Cannot read the feed: $e" }
         } finally {
@@ -266,7 +285,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         val shellScripts = settingsManager.settings.value.shellScripts
         val entry = entry(id) ?: return
         if (!shellScripts.enabled) return
-        val folder = File(shellScripts.location.ifEmpty { StandardPaths.appShellScriptsPath }).apply { mkdirs() }
+        val folder = File(shellScripts.location.ifEmpty { OSShellLaunchersPathResolver().resolveShellLinksTargetFolder() ?: return }).apply { mkdirs() }
         File(folder, entry.settings?.shellScript ?: entry.feedItem.applicationType).apply {
             writeText("#!/bin/sh\nexec sh '${File(entry.fullPath, "bin/launcher.sh").path}' \"$@\"\n")
             setExecutable(true)
@@ -386,9 +405,9 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         downloadCache.mkdirs()
         val partial = File(target.path + ".part")
         try {
-            val response = http.send(request(item.downloadUrl), HttpResponse.BodyHandlers.ofInputStream())
-            if (response.statusCode() != 200) throw IllegalStateException("HTTP ${response.statusCode()} for ${item.downloadUrl}")
-            response.body().use { input ->
+            val response = connect(item.downloadUrl)
+            if (response.responseCode != 200) throw IllegalStateException("HTTP ${response.responseCode} for ${item.downloadUrl}")
+            response.inputStream.use { input ->
                 partial.outputStream().use { output ->
                     val buffer = ByteArray(8192)
                     var total = 0L

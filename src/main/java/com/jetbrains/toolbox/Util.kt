@@ -20,7 +20,6 @@ object StandardPaths {
         get() = File(System.getProperty("app.data") ?: System.getenv("APP_DATA") ?: "${System.getProperty("user.home")}/.local/share/tools-manager")
 
     val appLocalDataLocation: String get() = File(dataFolder, "apps").path
-    val appShellScriptsPath: String get() = File(dataFolder, "scripts").path
 
     fun file(name: String) = File(dataFolder, name)
 }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
 import com.jetbrains.toolbox.demo.LocalOsIntegration
 
 import components.layout.View
@@ -21,7 +22,7 @@ fun TestWhatsNew() {
     val renderedHtml = remember { mutableStateOf("") }
     val osIntegration = LocalOsIntegration.current
     View {
-        LinkButton("ᨾ˯䗪ᨥ嬂Ṋᨭᩐ刑居尕Ⱙ", TestWhatsNewClickAction(osIntegration, renderedHtml))
+        LinkButton("ᨾ˯䗪ᨥ嬂Ṋᨭᩐ刑居尕Ⱙ", TestWhatsNewClickAction(osIntegration, renderedHtml, LocalApplicationWindow.current))
         Spacer(Modifier.height(1.unit))
         SimpleHtmlView(renderedHtml.value)
     }

@@ -10,6 +10,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import com.jetbrains.toolbox.datamodel.ChannelSettings
 import com.jetbrains.toolbox.datamodel.LicenseAgreement
+import com.jetbrains.toolbox.datamodel.ProxySettings
+import com.jetbrains.toolbox.datamodel.ProxyType
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import org.junit.Rule
 import org.junit.Test
@@ -99,6 +101,43 @@ class ApplicationManagerTest {
         manager.saveChannelSettings("notes", manager.notes.channelId, ChannelSettings())
         manager.checkForUpdates()
         assertEquals("110", manager.notes.feedItem.build)
+    }
+
+    // A local proxy that records the first bytes of each connection it gets, and closes it
+    private fun recordingProxy(): Pair<ServerSocket, MutableList<ByteArray>> {
+        val proxy = ServerSocket(0)
+        val seen = java.util.Collections.synchronizedList(mutableListOf<ByteArray>())
+        thread { while (!proxy.isClosed) runCatching { proxy.accept().use { ByteArray(4096).let { bytes -> seen += bytes.copyOf(it.getInputStream().read(bytes)) } } } }
+        return proxy to seen
+    }
+
+    @Test
+    fun `a SOCKS proxy, and the proxy that a PAC file chooses, carry the feed, and a PAC file that cannot be read means a direct connection`() = runBlocking {
+        val (socks, socksSeen) = recordingProxy()
+        manager { it.copy(proxy = ProxySettings(ProxyType.SOCKS, true, "localhost", socks.localPort)) }
+        assertEquals(5, socksSeen.first()[0].toInt()) // the SOCKS version 5 greeting
+        val (http, httpSeen) = recordingProxy()
+        val pac = server.folder.newFile("proxy.pac").apply { writeText("function FindProxyForURL(url, host) { return \"PROXY localhost:${http.localPort}; DIRECT\"; }") }
+        manager { it.copy(proxy = ProxySettings(ProxyType.AUTOMATIC, true, pacLocation = pac.toURI().toString())) }
+        assertTrue(String(httpSeen.first()).startsWith("GET http://localhost:${server.port}/feed.json"))
+        val direct = manager { it.copy(proxy = ProxySettings(ProxyType.AUTOMATIC, true, pacLocation = File(server.folder.root, "missing.pac").toURI().toString())) }
+        assertTrue(direct.feed.value.items.isNotEmpty())
+        socks.close()
+        http.close()
+    }
+
+    @Test
+    fun `shell scripts go to the folder that the tools section shows when none is chosen`() = runBlocking {
+        val home = System.getProperty("user.home")
+        val bin = server.folder.newFolder(".local", "bin")
+        System.setProperty("user.home", server.folder.root.path)
+        try {
+            val manager = manager { it.copy(shellScripts = it.shellScripts.copy(enabled = true)) }
+            manager.installApplication("notes", "110")
+            assertTrue(File(bin, "notes").canExecute())
+        } finally {
+            System.setProperty("user.home", home)
+        }
     }
 
     @Test

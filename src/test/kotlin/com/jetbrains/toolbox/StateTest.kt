@@ -16,7 +16,13 @@ import com.jetbrains.toolbox.manager.StorageManager
 import com.jetbrains.toolbox.manager.ToolFreshnessManager
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
+import com.jetbrains.toolbox.accounts.AccountManager
+import com.jetbrains.toolbox.accounts.SpaceAccountProvider
 import org.junit.Assert.assertEquals
+import org.tinylog.configuration.Configuration
+import org.tinylog.kotlin.Logger
+import unnamed.space
+import java.io.File
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -70,6 +76,22 @@ class StateTest {
         val log = statistics.eventLog.readLines()
         assertEquals(1, log.size)
         assertTrue(log[0], log[0].contains("Counters.UI.Projects action=Launch,generator=Keyboard"))
+    }
+
+    @Test
+    fun `a second code-hosting login with one address keeps one provider`() {
+        val accounts = AccountManager()
+        accounts.space("https://code.example.com")
+        accounts.space("https://code.example.com")
+        assertEquals(1, accounts.providers.value.filterIsInstance<SpaceAccountProvider>().size)
+    }
+
+    @Test
+    fun `the program's log has a file writer into the data folder's logs`() {
+        Logger.info { "The log configuration is read on its first use" }
+        val file = File(Configuration.get("writer2.file"))
+        assertEquals("logs", file.parentFile.name)
+        assertTrue(file.parentFile.parentFile.name.startsWith("junit")) // a test's data folder, named in "app.data"
     }
 
     @Test

@@ -57,7 +57,7 @@ class JetBrainsAccountProvider : StandInProvider("jba") {
     suspend fun tryHandleIDEToken(token: String): Boolean = false
 }
 
-class SpaceAccountProvider(domainUrl: String) : StandInProvider("space:$domainUrl") {
+class SpaceAccountProvider(id: String) : StandInProvider(id) {
     val accounts: StateFlow<List<SpaceAccount>> = MutableStateFlow(emptyList())
 
     suspend fun logout(account: SpaceAccount) {}
@@ -76,8 +76,9 @@ class AccountManager : CoroutineScope by CoroutineScope(SupervisorJob() + Dispat
 
     val accountChanged = Signal<Unit>()
 
-    fun registerSpaceProvider(domainUrl: String): SpaceAccountProvider =
-        SpaceAccountProvider(domainUrl).also { provider -> mutableProviders.update { it + provider } }
+    // A code-hosting provider under the id that its look-up uses
+    fun registerSpaceProvider(id: String): SpaceAccountProvider =
+        SpaceAccountProvider(id).also { provider -> mutableProviders.update { it + provider } }
 
     suspend fun unregisterProvider(provider: AccountProvider) = mutableProviders.update { it - provider }
 

@@ -24,6 +24,7 @@ import com.jetbrains.toolbox.ExternalResourceLoader
 import com.jetbrains.toolbox.FeedjetManager
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.SettingsManager
+import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.ThemeManager
 import com.jetbrains.toolbox.UpdateManager
 import com.jetbrains.toolbox.accounts.AccountManager
@@ -524,6 +525,8 @@ private object LocalToolFreshnessManagerMessage {
 
 // The start: builds the managers and the window, shows it, and keeps the program running until it quits
 fun main() {
+    // The program's log goes into the data folder's logs (src/main/resources/tinylog.properties)
+    System.setProperty("app.data", StandardPaths.dataFolder.path)
     val settingsManager = SettingsManager()
     val statisticsManager = StatisticsManager(settingsManager)
     val applicationManager = ApplicationManager(settingsManager)

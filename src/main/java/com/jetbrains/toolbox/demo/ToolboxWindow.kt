@@ -38,6 +38,7 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
+import com.jetbrains.toolbox.datamodel.GraphicsApi
 import com.jetbrains.toolbox.enterprise.EnterpriseConfigManager
 import com.jetbrains.toolbox.enterprise.EnterpriseInvitationManager
 import com.jetbrains.toolbox.interop.NativeInteropMacOs
@@ -141,6 +142,9 @@ class ToolboxWindow(
     fun create(initialScreen: Screen = Screen.Main) {
         val (windowSizePx, initialLocation) = fitWindowIntoScreen(lastKnownLocation)
         val settings = settingsManager.settings.value.ui
+        // The graphics API of the internal settings, unless it is the default, is Skiko's render API for the window
+        settingsManager.settings.value.internal.graphicsApi.takeIf { it != GraphicsApi.Default }
+            ?.let { System.setProperty("skiko.renderApi", it.name.uppercase()) }
 
         val composeWindow = ComposeWindow().apply {
             title = STRINGS[34]

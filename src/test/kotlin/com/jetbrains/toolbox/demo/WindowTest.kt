@@ -130,8 +130,8 @@ class WindowTest {
         )
     }
 
-    private fun show(window: ToolboxWindow, screen: Screen = Screen.Main): ToolboxWindow.ComposeApplicationWindow {
-        val applicationWindow = ToolboxWindow.ComposeApplicationWindow(ComposeWindow(), null)
+    private fun show(window: ToolboxWindow, screen: Screen = Screen.Main, focusListener: ToolboxWindowFocusListener? = null): ToolboxWindow.ComposeApplicationWindow {
+        val applicationWindow = ToolboxWindow.ComposeApplicationWindow(ComposeWindow(), focusListener)
         rule.setContent { window.ToolboxWindowContent(SaveableStateRegistry(null) { true }, screen, applicationWindow) }
         rule.mainClock.advanceTimeBy(5000)
         return applicationWindow
@@ -314,12 +314,14 @@ class WindowTest {
     }
 
     @Test
-    fun `the window shows, and its close button hides it`() {
+    fun `the window shows with the graphics API of the settings, and its close button hides it`() {
         val shown = CompletableDeferred<Unit>()
         val hidden = CompletableDeferred<Unit>()
-        val window = window(ApplicationManager(settings()), onShown = { shown.complete(Unit) }, onHidden = { hidden.complete(Unit) })
+        val settingsManager = settings().apply { updateSettingsAndWrite { it.copy(internal = it.internal.copy(graphicsApi = GraphicsApi.Software)) } }
+        val window = window(ApplicationManager(settingsManager), settingsManager = settingsManager, onShown = { shown.complete(Unit) }, onHidden = { hidden.complete(Unit) })
         window.show()
         runBlocking { withTimeout(20_000) { shown.await() } }
+        assertEquals("SOFTWARE", System.clearProperty("skiko.renderApi"))
         val frame = Frame.getFrames().filterIsInstance<ComposeWindow>().single { it.isVisible }
         SwingUtilities.invokeAndWait { frame.dispatchEvent(WindowEvent(frame, WindowEvent.WINDOW_CLOSING)) }
         runBlocking { withTimeout(20_000) { hidden.await() } }
@@ -713,18 +715,25 @@ class WindowTest {
     }
 
     @Test
-    fun `test what's new shows the HTML file chosen in the file dialog`() {
+    fun `test what's new keeps the popup while its file dialog has the focus, and shows the HTML file chosen there`() {
         val file = File(server.folder.root, "notes.html").apply { writeText("<p>Release notes under test</p>") }
-        show(window(ApplicationManager(settings())), Screen.TestWhatsNew())
+        var hidden = false
+        val focusListener = ToolboxWindowFocusListener(false, {}, { hidden = true })
+        show(window(ApplicationManager(settings())), Screen.TestWhatsNew(), focusListener)
         thread {
             while (true) {
                 val chooser = java.awt.Window.getWindows().filter { it.isShowing }.firstNotNullOfOrNull { fileChooser(it) }
-                if (chooser != null) return@thread SwingUtilities.invokeLater { chooser.selectedFile = file; chooser.approveSelection() }
+                if (chooser != null) return@thread SwingUtilities.invokeLater {
+                    focusListener.windowLostFocus(WindowEvent(ComposeWindow(), WindowEvent.WINDOW_LOST_FOCUS))
+                    chooser.selectedFile = file
+                    chooser.approveSelection()
+                }
                 Thread.sleep(100)
             }
         }
         rule.onAllNodes(hasClickAction()).onFirst().performClick()
         appears(hasText("Release notes under test"))
+        assertFalse(hidden)
     }
 
     private fun fileChooser(component: java.awt.Component): javax.swing.JFileChooser? = component as? javax.swing.JFileChooser
