@@ -82,4 +82,9 @@ class AccountManager : CoroutineScope by CoroutineScope(SupervisorJob() + Dispat
 
     suspend fun unregisterProvider(provider: AccountProvider) = mutableProviders.update { it - provider }
 
+    // Once an enterprise configuration is accepted
+    fun registerEnterpriseProvider() = mutableProviders.update { providers ->
+        providers.filterNot { it is ToolboxEnterpriseAccountProvider } + ToolboxEnterpriseAccountProvider()
+    }
+
 }

@@ -551,7 +551,7 @@ fun main() {
         endUserAgreementManager = EndUserAgreementManager(),
         resourceLoader = ResourceLoader(),
         statisticsManager = statisticsManager,
-        enterpriseConfigManager = EnterpriseConfigManager(),
+        enterpriseConfigManager = EnterpriseConfigManager(accountManager),
         enterpriseInviteManager = EnterpriseInvitationManager(),
         toolFreshnessManager = ToolFreshnessManager(),
     )

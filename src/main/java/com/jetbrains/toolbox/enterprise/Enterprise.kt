@@ -1,15 +1,26 @@
 package com.jetbrains.toolbox.enterprise
 
 // Stand-in for the enterprise server: there is no configuration unless the user accepts one that was proposed;
-// accepting keeps it, leaving the organization clears it.
+// accepting keeps it and registers the enterprise account provider, leaving the organization clears it. The server's
+// invitation is a file that the user places in the data folder, enterprise-invitation.properties: companyName, serverUrl
+// and, optionally, certificate (a PEM file for the trust store). It is proposed once, when the window listens.
 import com.jetbrains.toolbox.Signal
+import com.jetbrains.toolbox.StandardPaths
+import com.jetbrains.toolbox.accounts.AccountManager
+import com.jetbrains.toolbox.manager.PersistentStateFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import java.io.File
+import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
+import java.util.Properties
 
 data class MachineConfig(
     val companyName: String,
@@ -24,7 +35,7 @@ data class EnterpriseUserInfo(val fullName: String, val id: String, val email: S
 
 data class ToolboxEnterpriseAccount(val userInfo: EnterpriseUserInfo)
 
-class EnterpriseConfigManager : CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.Default) {
+class EnterpriseConfigManager(private val accountManager: AccountManager) : CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.Default) {
     private val mutableConfig = MutableStateFlow<MachineConfig?>(null)
     val solidConfig: StateFlow<MachineConfig?> = mutableConfig.asStateFlow()
     val hasAdminLevelConfig: Boolean = false
@@ -32,6 +43,7 @@ class EnterpriseConfigManager : CoroutineScope by CoroutineScope(SupervisorJob()
 
     suspend fun acceptConfigFromLink(suggestion: ToolboxEnterpriseMachineConfigSuggestion) {
         mutableConfig.value = suggestion.config
+        accountManager.registerEnterpriseProvider()
         configChanged.fire(Unit)
     }
 
@@ -41,7 +53,23 @@ class EnterpriseConfigManager : CoroutineScope by CoroutineScope(SupervisorJob()
     }
 }
 
-class EnterpriseInvitationManager {
+class EnterpriseInvitationManager : CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.Default) {
     val invitationReceived = Signal<Unit>()
     val candidateUserConfig = Signal<ToolboxEnterpriseMachineConfigSuggestion>()
+    private val proposed = PersistentStateFlow.load(StandardPaths.file("enterprise-invitations.json")) { emptySet<String>() }
+
+    init {
+        launch {
+            val invitation = StandardPaths.file("enterprise-invitation.properties").takeIf { it.isFile } ?: return@launch
+            val p = Properties().apply { invitation.reader().use { load(it) } }
+            val trustStore = p.getProperty("certificate")?.let { pem ->
+                File(pem).inputStream().use { CertificateFactory.getInstance("X.509").generateCertificates(it).filterIsInstance<X509Certificate>() }
+            }
+            val config = MachineConfig(p.getProperty("companyName", ""), p.getProperty("serverUrl", ""), httpsTrustStore = trustStore.orEmpty())
+            if (config.tbeServerUrl in proposed.value) return@launch
+            candidateUserConfig.heard.first { it }
+            proposed.update { it + config.tbeServerUrl }
+            candidateUserConfig.fire(ToolboxEnterpriseMachineConfigSuggestion(config))
+        }
+    }
 }

@@ -54,7 +54,6 @@ import androidx.compose.ui.test.hasText
 import com.jetbrains.toolbox.datamodel.ProxySettings
 import com.jetbrains.toolbox.datamodel.ProxyType
 import com.jetbrains.toolbox.enterprise.MachineConfig
-import com.jetbrains.toolbox.enterprise.ToolboxEnterpriseMachineConfigSuggestion
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -83,6 +82,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import com.jetbrains.toolbox.accounts.AuthState
 import unnamed.jba
+import unnamed.enterprise
 import androidx.compose.ui.test.performScrollTo
 import com.jetbrains.toolbox.SnackbarInfo
 import com.jetbrains.toolbox.Build
@@ -120,12 +120,13 @@ class WindowTest {
         if (!proposals) com.jetbrains.toolbox.StandardPaths.file("proposals.json").writeText("[\"notes\"]")
         val statisticsManager = StatisticsManager(settingsManager)
         if (!proposals) runBlocking { applicationManager.checkForUpdates() } // else the feed comes once the window shows, as in main()
+        val accountManager = AccountManager()
         return ToolboxWindow(
             onShown, onHidden, ThemeManagerImpl(settingsManager), applicationManager,
             ProjectsManager(settingsManager.settings.map { it.projects }) { applicationManager.recentProjects() }, ProjectsManager { emptyList() },
-            AccountManager(), UpdateManager(applicationManager), ApplicationDiskUsage(applicationManager), OSIntegrationManager(),
+            accountManager, UpdateManager(applicationManager), ApplicationDiskUsage(applicationManager), OSIntegrationManager(),
             SnackbarManagerImpl(statisticsManager), settingsManager, storageManager, FeedjetManager(applicationManager),
-            endUserAgreementManager, ResourceLoader(), statisticsManager, EnterpriseConfigManager(),
+            endUserAgreementManager, ResourceLoader(), statisticsManager, EnterpriseConfigManager(accountManager),
             EnterpriseInvitationManager(), ToolFreshnessManager(),
         )
     }
@@ -265,15 +266,28 @@ class WindowTest {
     }
 
     @Test
-    fun `a proposed enterprise configuration opens its screen, which accepts it`() {
+    fun `an enterprise invitation in the data folder opens its proposal, whose accept keeps the configuration and shows the enterprise banner`() {
+        val window = invitedWindow()
+        buttons().onFirst().performClick()
+        rule.waitUntil(10_000) { window.enterpriseConfigManager.solidConfig.value == MachineConfig("Example Company", "https://tools.example.com") }
+        assertTrue(window.accountManager.enterprise != null)
+        appears(hasText("Example Company"))
+    }
+
+    @Test
+    fun `an enterprise invitation declined leaves no configuration`() {
+        val window = invitedWindow()
+        buttons()[1].performClick()
+        disappears(hasText("Example Company"))
+        assertEquals(null, window.enterpriseConfigManager.solidConfig.value)
+    }
+
+    private fun invitedWindow(): ToolboxWindow {
+        com.jetbrains.toolbox.StandardPaths.file("enterprise-invitation.properties").writeText("companyName=Example Company\nserverUrl=https://tools.example.com\n")
         val window = window(ApplicationManager(settings()))
         show(window)
-        val config = MachineConfig("Example Company", "https://tools.example.com")
-        runBlocking { window.enterpriseInviteManager.candidateUserConfig.fire(ToolboxEnterpriseMachineConfigSuggestion(config)) }
-        rule.mainClock.advanceTimeBy(3000)
-        rule.onNodeWithText("Example Company").assertExists()
-        buttons().onFirst().performClick()
-        rule.waitUntil(10_000) { window.enterpriseConfigManager.solidConfig.value == config }
+        appears(hasText("Example Company"))
+        return window
     }
 
     @Test
