@@ -58,6 +58,7 @@ fun ToolsList(
     val storageManager = LocalStorageManager.current
     val statisticsManager = LocalStatisticsManager.current
     val toolFreshnessManager = LocalToolFreshnessManager.current
+    toolFreshnessManager.periods.collectAsState().value // the list follows the tools' freshness (the new tools' dot)
     val density = LocalDensity.current.density
     val i18n = LocalI18n.current
 

@@ -1,6 +1,7 @@
 package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.analytics.EventValue
+import com.jetbrains.toolbox.analytics.Notification
 
 // A message for the snackbar: its text (title, then body after a line break), its action label and how long it stays.
 data class SnackbarInfo(
@@ -14,12 +15,13 @@ data class SnackbarInfo(
             "Proxy authentication required\nThe proxy $proxyUrl asks for a user name and password.",
             "Turn proxy off\nEdit settings",
             InAppNotificationDuration.Indefinite,
+            Notification.EditProxySettings,
         )
 
-        fun test() = SnackbarInfo("Test notification\nShown from the kitchen sink.", "OK")
+        fun test() = SnackbarInfo("Test notification\nShown from the kitchen sink.", "OK", notificationType = Notification.Test)
 
-        fun statisticsWasSent() = SnackbarInfo("Statistics\nThe usage statistics were written to the event log.")
+        fun statisticsWasSent() = SnackbarInfo("Statistics\nThe usage statistics were written to the event log.", notificationType = Notification.StatisticsWasSent)
 
-        fun toolLogsNotFound(name: String) = SnackbarInfo("No logs\n$name has not written any logs yet.")
+        fun toolLogsNotFound(name: String) = SnackbarInfo("No logs\n$name has not written any logs yet.", notificationType = Notification.ToolLogsNotFound)
     }
 }

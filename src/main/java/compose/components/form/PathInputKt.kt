@@ -43,7 +43,7 @@ fun PathInput(
     isErrorValue: Boolean = false,
 ) {
     val i18n = LocalI18n.current
-    var pathState by remember {
+    var pathState by remember(path) {
         mutableStateOf(
             value = TextFieldValue(path, selection = TextRange(path.length))
         )

@@ -82,7 +82,7 @@ enum class Tab : EventValue {
 }
 
 enum class Notification : EventValue {
-    ConfirmUninstall;
+    ConfirmUninstall, EditProxySettings, Test, StatisticsWasSent, ToolLogsNotFound;
 
     override val eventKey get() = "notification"
 }

@@ -1,6 +1,7 @@
 package com.jetbrains.toolbox.demo
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 
 import com.jetbrains.toolbox.ModelJson
@@ -48,7 +49,7 @@ class ScreenContent(
                         it.channelId == screen.idAndChannel.channelId
                 }?.let {
                     SettingsInstalled(it)
-                }
+                } ?: LaunchedEffect(screen) { navigator.back() } // the tool is gone (uninstalled)
             }
 
             is Screen.AvailableTool -> {

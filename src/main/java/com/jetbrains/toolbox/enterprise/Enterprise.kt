@@ -42,8 +42,8 @@ class EnterpriseConfigManager(private val accountManager: AccountManager) : Coro
     val configChanged = Signal<Unit>()
 
     suspend fun acceptConfigFromLink(suggestion: ToolboxEnterpriseMachineConfigSuggestion) {
-        mutableConfig.value = suggestion.config
         accountManager.registerEnterpriseProvider()
+        mutableConfig.value = suggestion.config
         configChanged.fire(Unit)
     }
 

@@ -13,7 +13,7 @@ data class FreshnessPeriod(val freshness: Freshness = Freshness.Unseen)
 
 // The "new" badge of tools released lately: Unseen, then Revealed once shown, then Explored once opened.
 class ToolFreshnessManager(private val freshPeriod: Duration = Duration.ofDays(30)) {
-    private val periods = PersistentStateFlow.load(StandardPaths.file("freshness.json")) { emptyMap<String, FreshnessPeriod>() }
+    val periods = PersistentStateFlow.load(StandardPaths.file("freshness.json")) { emptyMap<String, FreshnessPeriod>() }
 
     fun isFresh(item: ApplicationManagerModelRemoteFeedItem): Boolean {
         val released = runCatching { LocalDate.parse(item.released.take(10)).atStartOfDay().toInstant(ZoneOffset.UTC) }.getOrNull()

@@ -21,7 +21,7 @@ fun WhatsNew(
     val state by applicationManager.state.collectAsState()
     val entry = state.remote.first { it.feedItem.applicationType == applicationId }
     val local = state.matchLocalEntry(entry, toolVersion.build)
-    val isInstalled by remember(local?.progress, entry.installedBuilds.size) {
+    val isInstalled by remember(local?.progress, entry.installedBuilds) {
         mutableStateOf(local?.progress == null && entry.installedBuilds.contains(toolVersion.build))
     }
 

@@ -94,6 +94,10 @@ import java.awt.event.KeyEvent.VK_COMMA
 import java.awt.event.KeyEvent.VK_ESCAPE
 import java.net.ServerSocket
 import kotlin.concurrent.thread
+import kotlinx.coroutines.flow.update
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.click
 
@@ -702,9 +706,10 @@ class WindowTest {
     }
 
     @Test
-    fun `the internal section sets the graphics API, dumps the statistics with a snackbar, and opens the licences`() {
-        val settingsManager = settings().apply { updateSelfSettings { copy(internal = internal.copy(enabled = true)) } }
-        show(window(ApplicationManager(settingsManager), settingsManager = settingsManager), Screen.Settings())
+    fun `the internal section sets the graphics API, dumps the statistics with a snackbar that is counted, and opens the licences`() {
+        val settingsManager = settings().apply { updateSettingsAndWrite { it.copy(internal = it.internal.copy(enabled = true), statistics = it.statistics.copy(enabled = true)) } }
+        val window = window(ApplicationManager(settingsManager), settingsManager = settingsManager)
+        show(window, Screen.Settings())
         buttons().onLast().performClick()
         rule.mainClock.advanceTimeBy(2000)
         rule.onNodeWithText("Default").performClick()
@@ -716,6 +721,8 @@ class WindowTest {
         clickable[clickable.fetchSemanticsNodes().indexOfFirst { "Send analytics events" in it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text } } + 1]
             .performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         snackbarShows(hasText("written to the event log", substring = true))
+        rule.mainClock.advanceTimeBy(10_000) // the snackbar goes, and is counted
+        settled { window.statisticsManager.flush(); "notification=StatisticsWasSent" in window.statisticsManager.eventLog.readText() }
         rule.onNodeWithText("Licenses").performClick()
         rule.mainClock.advanceTimeBy(3000)
         rule.onNodeWithText("jsoup").assertExists()
@@ -726,6 +733,60 @@ class WindowTest {
         show(window(ApplicationManager(settings())), Screen.KitchenSink)
         buttons().apply { get(fetchSemanticsNodes().size - 2).performScrollTo().performClick() }
         snackbarShows(hasText(SnackbarInfo.test().legacyMessage))
+    }
+
+    @Test
+    fun `what's new of an available build installs it from its footer, which then goes`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        runBlocking { applicationManager.installApplication("notes", "100") }
+        val build = applicationManager.feed.value.items.single { it.build == "110" }
+        show(window, Screen.WhatsNewInAvailableTool(com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem.fromFeedItem(build), "notes"))
+        buttons().onLast().performClick()
+        notesSettledAt(applicationManager, "110")
+        disappears(isButton)
+    }
+
+    @Test
+    fun `an installed tool's settings clear its data location, and once it is uninstalled there the screen goes back`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager)
+        runBlocking {
+            applicationManager.installApplication("notes", "110")
+            applicationManager.applySettingsModel("notes", "release", notes(applicationManager).settingsModel.copy(intellij = notes(applicationManager).settingsModel.intellij!!.copy(dataLocation = "/tmp/notes-data")))
+        }
+        show(window, Screen.InstalledToolSettings(ApplicationIdAndChannel("notes", notes(applicationManager).channelId)))
+        buttons().onFirst().performClick()
+        rule.mainClock.advanceTimeBy(2000)
+        rule.onNodeWithText("/tmp/notes-data").assertExists()
+        rule.onNodeWithText("Clear data location").performScrollTo().performClick()
+        disappears(hasText("/tmp/notes-data"))
+        rule.onNodeWithText("Uninstall").performScrollTo().performClick()
+        appears(hasText("Tools"))
+        assertTrue(applicationManager.state.value.local.isEmpty())
+    }
+
+    @Test
+    fun `the available group's dot for unseen new tools goes once they have been revealed`() {
+        val applicationManager = ApplicationManager(settings())
+        val window = window(applicationManager, StorageManager().apply { storage.update { it.copy(displayAvailableTools = false) } })
+        applicationManager.feed.value = applicationManager.feed.value.let { feed -> feed.copy(items = feed.items.map { it.copy(released = java.time.LocalDate.now().toString()) }) }
+        applicationManager.refreshModel()
+        val applicationWindow = show(window)
+        assertTrue(availableGroupHasDot())
+        applicationWindow.press(VK_H, CTRL_DOWN_MASK)
+        settled { window.toolFreshnessManager.periods.value.isNotEmpty() }
+        applicationWindow.press(VK_H, CTRL_DOWN_MASK)
+        assertFalse(availableGroupHasDot())
+    }
+
+    // The dot is drawn in the primary colour in the hidden group's header, beside its tool count
+    private fun availableGroupHasDot(): Boolean {
+        val header = rule.onNodeWithText("3").fetchSemanticsNode().boundsInRoot
+        val pixels = rule.onRoot().captureToImage().toPixelMap()
+        return (header.left.toInt() until header.right.toInt()).any { x ->
+            (header.top.toInt() until header.bottom.toInt()).any { y -> pixels[x, y] == jewel.LightTheme.primary }
+        }
     }
 
     @Test
