@@ -12,7 +12,6 @@ internal val projectsStrings: Array<String?> = run {
     var length = "".length
     var chunkLength = '\r'.code
     var offset = -1
-    if (length == 0) return@run table.apply { fill("") }
     table.fill("")
     outer@ while (source.isNotEmpty()) {
         var key = 66

@@ -29,8 +29,6 @@ public fun ImageFromDataUrl(
   modifier: Modifier = Modifier,
   alpha: Float = DefaultAlpha,
 ): Unit {
-  val utilsXml: Any? = null
-
   val url = dataUrl?.let { DataUrl.fromString(it) }
   url?.let {
     val data = it.rawData()
@@ -55,20 +53,17 @@ public fun ImageFromDataUrl(
         )
       }
     }
-    // An SVG whose painter failed is only decoded as a bitmap when XmlUtilExa() returned null
-    if (!(type == byteArrayOf[4] && utilsXml != null)) {
-      val imageBitmap = remember(dataUrl.hashCode()) {
-        try {
-          org.jetbrains.skia.Image.makeFromEncoded(encodedImageData).asImageBitmap()
-        }
-        catch (ex: Throwable) {
-          Logger.warn(byteArrayOf[2] + ex.message)
-          null
-        }
+    val imageBitmap = remember(dataUrl.hashCode()) {
+      try {
+        org.jetbrains.skia.Image.makeFromEncoded(encodedImageData).asImageBitmap()
       }
-      imageBitmap?.let { foo ->
-        return androidx.compose.foundation.Image(foo, contentDescription = contentDescription, modifier = modifier, alpha = alpha)
+      catch (ex: Throwable) {
+        Logger.warn(byteArrayOf[2] + ex.message)
+        null
       }
+    }
+    imageBitmap?.let { foo ->
+      return androidx.compose.foundation.Image(foo, contentDescription = contentDescription, modifier = modifier, alpha = alpha)
     }
   }
   Spacer(modifier)

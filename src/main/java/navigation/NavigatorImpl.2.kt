@@ -26,7 +26,6 @@ private fun buildStrings(): Array<String> {
     var encrypted = ""
     val stringCount = 5
     val stringTable = arrayOfNulls<String>(stringCount)
-    if (encrypted.isEmpty()) return Array(stringCount) { "" }
     var key = 96
     var stringTableIndex = 0
     var chunkLength = 6

@@ -20,7 +20,6 @@ private fun buildStrings(): Array<String> {
     var encrypted = ""
     val stringCount = 5
     val stringTable = arrayOfNulls<String>(stringCount)
-    if (encrypted.isEmpty()) return Array(stringCount) { "" }
     var key = 72
     var stringTableIndex = 0
     var chunkLength = 5

@@ -98,7 +98,6 @@ private fun decodeBlob(
 ) {
     var length = firstLength
     var index = -1
-    if (blob.isEmpty()) return
     while (blob.isNotEmpty()) {
         index++
         out.add(decodeChunk(blob.substring(index, index + length), key, singleMask, mask))

@@ -19,7 +19,6 @@ internal class ShowTrayNotification(
             val result = arrayOfNulls<String>(2)
             var count = 0
             val length = encoded.length
-            if (length == 0) return Array(2) { "" }
             var chunkLength = '\u0011'.code
             var index = -1
             result.fill("")

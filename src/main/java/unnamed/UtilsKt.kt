@@ -25,7 +25,6 @@ private fun decodeStrings(): Array<String> {
     var count = 0
     var data = ""
     var length = data.length
-    if (length == 0) return Array(35) { "" }
     var chunk = '2'.code
     var key = 95
     var secondBlock = false

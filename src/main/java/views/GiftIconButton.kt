@@ -51,7 +51,7 @@ class GiftIconButton(
             { statisticsManager.whatsNew(EventAction.Open, EventGenerator.Mouse, selfUpdates.current, EventSource.Header)
                         navigator.navigate(Screen.WhatsNewInCurrentApp(currentFeedItem))
                             if (!Build.isSNAPSHOT()) {
-                            storageManager.storage.update { it.copy(version = Build.version) }
+                            storageManager.storage.update { it.copy(lastShownWhatsNewVersion = Build.version) }
                         }
             }
         )

@@ -163,7 +163,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
                 }
 
                 val storageManager = LocalStorageManager.current
-                val whatsNewVersion = storageManager.storage.collectAsState().value.version
+                val whatsNewVersion = storageManager.storage.collectAsState().value.lastShownWhatsNewVersion
                 val feedItem = selfUpdates.currentFeedItem
 
                 if (shouldShowWhatsNewIcon(selfUpdates, feedItem, whatsNewVersion) && feedItem != null) {

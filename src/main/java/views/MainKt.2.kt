@@ -68,7 +68,6 @@ private fun decodeStringTable(
     for ((data, firstLength, key) in segments) {
         var length = firstLength
         var position = -1
-        if (data.isEmpty()) continue
         table.fill("")
         while (data.isNotEmpty()) {
             position++
@@ -88,7 +87,7 @@ private fun decodeStringTable(
         }
     }
     @Suppress("UNCHECKED_CAST")
-    return table.apply { fill("", index) } as Array<String>
+    return table as Array<String>
 }
 
 @Composable
@@ -101,23 +100,16 @@ fun MainMenu() {
     val i18n = LocalI18n.current
     val unit = 3.unit
 
-    // Each item's value is its own action (the item keys are hidden strings, all alike).
-    val menuItems = listOf<DropdownItem<Any>>(
-        DropdownItem(suspend { openSettings(statisticsManager, navigator) }) {
+    // Each item's value is the number of its action in the handler below (the item keys are hidden strings, all alike).
+    val menuItems = listOf<DropdownItem<Int>>(
+        DropdownItem(1) {
             MenuItemWithHotkey(i18n.tr(settingsItemStrings[2]), navigateToSettings)
         },
-        DropdownItem(suspend { refreshApplications(applicationManager) }) {
+        DropdownItem(2) {
             MenuItemWithHotkey(i18n.tr(updatesItemStrings[0]), checkForUpdates)
         },
-        DropdownItem.Delimiter,
-        DropdownItem(suspend {
-            statisticsManager.event(
-                Counters.UI.ToolsOpenWebsite,
-                EventAction.Open + EventGenerator.Mouse +
-                    EventData.Tool(menuEventStrings[0]) + EventData.Link(menuEventStrings[5])
-            )
-            withContext(Dispatchers.IO) { openMessageUrl(uriHandler) }
-        }) {
+        DropdownItem.Delimiter as DropdownItem<Int>,
+        DropdownItem(3) {
             Text(i18n.tr(externalLinkItemStrings[1]))
             Spacer(Modifier.width(0.25.unit))
             Icon(
@@ -126,14 +118,30 @@ fun MainMenu() {
                 Modifier.size(2.unit)
             )
         },
-        DropdownItem(suspend { exitApplication(statisticsManager) }) {
+        DropdownItem(4) {
             MenuItemWithHotkey(i18n.tr(quitItemStrings[2]), quitApp)
         },
     )
 
     Dropdown(
         menuItems,
-        { action -> localScope.launch { @Suppress("UNCHECKED_CAST") (action as suspend () -> Unit)() } },
+        { key ->
+            localScope.launch {
+                when (key) {
+                    1 -> openSettings(statisticsManager, navigator)
+                    2 -> refreshApplications(applicationManager)
+                    3 -> {
+                        statisticsManager.event(
+                            Counters.UI.ToolsOpenWebsite,
+                            EventAction.Open + EventGenerator.Mouse +
+                                EventData.Tool(menuEventStrings[0]) + EventData.Link(menuEventStrings[5])
+                        )
+                        withContext(Dispatchers.IO) { openMessageUrl(uriHandler) }
+                    }
+                    4 -> exitApplication(statisticsManager)
+                }
+            }
+        },
         anchorIndication = rememberRipple(bounded = false, radius = unit / 2)
     ) {
         TooltipArea(i18n.tra(tooltipStrings[0], tooltipStrings[1] to tooltipStrings[2])) {

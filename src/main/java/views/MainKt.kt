@@ -9,7 +9,6 @@ internal val mainStrings: Array<String?> = run {
           .length
   var chunk = '2'.code
   var pos = -1
-  if (length == 0) return@run result.apply { fill("") }
   result.fill("")
   outer@ while (data.isNotEmpty()) {
     var key = 10

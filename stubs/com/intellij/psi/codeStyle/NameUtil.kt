@@ -3,7 +3,7 @@ package com.intellij.psi.codeStyle
 // Stand-in for the name matcher of the vendor's platform: matches typed text against names, letters in order with gaps
 // allowed, and ranks the names by how well they match.
 object NameUtil {
-    enum class MatchingCaseSensitivity { NONE, FIRST_LETTER, ALL }
+    enum class MatchingCaseSensitivity { NONE, ALL }
 
     fun buildMatcher(pattern: String, sensitivity: MatchingCaseSensitivity): MinusculeMatcher = MinusculeMatcher(pattern, sensitivity)
 

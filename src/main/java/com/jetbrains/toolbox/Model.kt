@@ -47,7 +47,7 @@ data class Storage(
     val displayOnlineTools: Boolean = true,
     val displayAvailableTools: Boolean = true,
     val selectedMainPageTab: Tab = Tab.Tools,
-    val version: String? = null,
+    val lastShownWhatsNewVersion: String? = null,
 )
 
 data class Point(val x: Int, val y: Int) {

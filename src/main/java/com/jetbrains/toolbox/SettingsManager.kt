@@ -1,6 +1,5 @@
 package com.jetbrains.toolbox
 
-import com.jetbrains.toolbox.datamodel.GraphicsApi
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.manager.PersistentStateFlow
 import kotlinx.coroutines.CoroutineScope
@@ -18,10 +17,6 @@ class SettingsManager : CoroutineScope by CoroutineScope(SupervisorJob() + Dispa
     val onModalActionFinished = Signal<Unit>()
 
     fun updateSettingsAndWrite(change: (SelfSettings) -> SelfSettings) = settings.update(change)
-
-    fun updateSelfSettings(change: SelfSettings.() -> SelfSettings) = settings.update { it.change() }
-
-    fun setGraphicsApi(api: GraphicsApi) = settings.update { it.copy(internal = it.internal.copy(graphicsApi = api)) }
 
     // The window mode: a decorated window instead of the popup.
     fun setShowPreviewDialog(enabled: Boolean) = settings.update { it.copy(ui = it.ui.copy(windowMode = enabled)) }

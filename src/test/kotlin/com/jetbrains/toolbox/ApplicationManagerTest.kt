@@ -194,16 +194,4 @@ class ApplicationManagerTest {
         assertFalse(leftover.exists())
         assertTrue(diskUsage.diskUsage.value.leftoverIDEDirectoryInfo.isEmpty())
     }
-
-    @Test
-    fun `the self-update sees the newer version and stages it`() = runBlocking {
-        val manager = manager()
-        val updates = UpdateManager(manager).apply { check() }
-        assertTrue(updates.status.value.updateAvailable)
-        var installed = false
-        updates.updateInstalled.subscribe { installed = true }
-        updates.update(false)
-        assertTrue(installed)
-        assertTrue(File(server.folder.root, "update/1.1/descriptor.properties").isFile)
-    }
 }

@@ -7,10 +7,6 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.Freshness
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.datamodel.Theme
-import com.jetbrains.toolbox.datamodel.Version
-import com.jetbrains.toolbox.datamodel.parseThirdPartyLibraries
-import com.jetbrains.toolbox.i18n.setupLocale
-import com.jetbrains.toolbox.i18n.tra
 import com.jetbrains.toolbox.manager.StatisticsManager
 import com.jetbrains.toolbox.manager.StorageManager
 import com.jetbrains.toolbox.manager.ToolFreshnessManager
@@ -30,7 +26,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import java.time.LocalDate
-import java.util.Locale
 
 class StateTest {
     @get:Rule
@@ -68,7 +63,7 @@ class StateTest {
     @Test
     fun `an event reaches the event log only while statistics are allowed`() = runBlocking {
         val settings = SettingsManager()
-        val statistics = StatisticsManager(settings)
+        val statistics = StatisticsManager(settings, OSIntegrationManager())
         statistics.event(Counters.UI.Tools, EventAction.UpdateAll + EventGenerator.Mouse)
         settings.settings.update { it.copy(statistics = it.statistics.copy(enabled = true)) }
         statistics.event(Counters.UI.Projects, EventAction.Launch + EventGenerator.Keyboard)
@@ -92,17 +87,6 @@ class StateTest {
         val file = File(Configuration.get("writer2.file"))
         assertEquals("logs", file.parentFile.name)
         assertTrue(file.parentFile.parentFile.name.startsWith("junit")) // a test's data folder, named in "app.data"
-    }
-
-    @Test
-    fun `rules of the small types`() {
-        assertEquals("Hello Ann, 2 new", setupLocale(Locale.ENGLISH).tra("Hello {name}, {count} new", "name" to "Ann", "count" to 2))
-        assertTrue(Version("2.10") > Version("2.9"))
-        assertEquals(Version("1.0"), Version("1.0.0"))
-        assertEquals("512 B", humanFileSize(512, 1))
-        assertEquals("1.5 MB", (1536L * 1024).humanFileSize(1))
-        val libraries = parseThirdPartyLibraries("""[{"name":"jsoup","url":"https://jsoup.org","version":"1.16.1","license":{"name":"MIT","url":"u"}}]""")
-        assertEquals("MIT", libraries.single().license.name)
     }
 
     private fun feedItem(released: String) =

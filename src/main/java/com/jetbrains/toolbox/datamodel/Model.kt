@@ -120,8 +120,6 @@ data class SettingsModel(
     )
 }
 
-data class Session(val tool: String, val pathToLaunch: String)
-
 data class ToolOpenItem(val feedItem: ApplicationManagerModelRemoteFeedItem, val isPrivate: Boolean = false)
 
 // An installed (or detected, or online) channel of a tool.
@@ -150,7 +148,6 @@ data class ApplicationManagerModelLocalEntryModel(
     val version: String? get() = feedItem.version
     val fullPath: String get() = installLocationUri ?: ""
     val displayPath: String get() = fullPath.replace(System.getProperty("user.home"), "~")
-    val session: Session get() = Session(id, fullPath)
 }
 
 // A tool that the feed offers.

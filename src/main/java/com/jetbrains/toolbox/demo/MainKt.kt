@@ -528,7 +528,8 @@ fun main() {
     // The program's log goes into the data folder's logs (src/main/resources/tinylog.properties)
     System.setProperty("app.data", StandardPaths.dataFolder.path)
     val settingsManager = SettingsManager()
-    val statisticsManager = StatisticsManager(settingsManager)
+    val osIntegrationManager = OSIntegrationManager()
+    val statisticsManager = StatisticsManager(settingsManager, osIntegrationManager)
     val applicationManager = ApplicationManager(settingsManager)
     val accountManager = AccountManager()
     val themeManager = ThemeManagerImpl(settingsManager)
@@ -543,7 +544,7 @@ fun main() {
         accountManager = accountManager,
         updateManager = UpdateManager(applicationManager),
         diskUsage = ApplicationDiskUsage(applicationManager),
-        osIntegrationManager = OSIntegrationManager(),
+        osIntegrationManager = osIntegrationManager,
         snackbarManager = SnackbarManagerImpl(statisticsManager),
         settingsManager = settingsManager,
         storageManager = StorageManager(),

@@ -646,7 +646,6 @@ class ToolboxWindow(
             for ((blob, firstLength, key) in blocks) {
                 var length = firstLength
                 var index = 0
-                if (blob.isEmpty()) continue
                 while (blob.isNotEmpty()) {
                     val chars = blob.substring(index, index + length).toCharArray()
                     if (chars.size == 1) {

@@ -32,9 +32,7 @@ class PersistentStateFlow<T>(private val file: File, initial: T, private val flo
     @Synchronized
     private fun write(value: T) {
         file.parentFile.mkdirs()
-        val temp = File(file.path + ".tmp")
-        json.writeValue(temp, value)
-        temp.renameTo(file)
+        json.writeValue(file, value)
     }
 
     companion object {

@@ -17,7 +17,7 @@ import java.io.File
 import java.time.Instant
 
 // Usage statistics, kept in a local event log in the data folder while the user allows statistics.
-class StatisticsManager(private val settingsManager: SettingsManager) {
+class StatisticsManager(private val settingsManager: SettingsManager, private val osIntegrationManager: OSIntegrationManager) {
     val eventLog: File get() = StandardPaths.file("logs/events.log")
     private val pending = mutableListOf<String>()
 
@@ -38,34 +38,20 @@ class StatisticsManager(private val settingsManager: SettingsManager) {
 
     fun whatsNewDismissed(tool: ApplicationManagerModelRemoteFeedItem) = whatsNew(EventAction.Close, EventGenerator.Mouse, tool)
 
-    // A click handler that also counts the click.
-    fun wrappedOnClick(name: String, onClick: () -> Unit): () -> Unit = {
-        event(Counters.UI.LinkVisit, EventData("click" to name) + EventGenerator.Mouse)
-        onClick()
-    }
-
     fun sendAnalyticEvents() {
         GlobalScope.launch { flush() }
-    }
-
-    // There is no collection server: the events go to the event log, and the result says nothing was sent.
-    fun sendStatistics(onResult: suspend (Boolean) -> Unit) {
-        GlobalScope.launch {
-            flush()
-            onResult(false)
-        }
     }
 
     // Counts the visit, then opens the address.
     fun navigateTo(navigator: Navigator, url: String, data: EventData?) {
         event(Counters.UI.LinkVisit, EventData("url" to url) + (data ?: EventData()))
-        OSIntegrationManager().openUrl(url)
+        osIntegrationManager.openUrl(url)
     }
 
     // Writes what is pending, then opens the event log.
     suspend fun openEventLog() {
         flush()
-        OSIntegrationManager().openPath(eventLog.path)
+        osIntegrationManager.openPath(eventLog.path)
     }
 
     suspend fun forcedDumpJBAnalytics() = flush()

@@ -1,6 +1,7 @@
 package compose.views.settings.components
 
 import com.jetbrains.toolbox.OSIntegrationManager
+import com.jetbrains.toolbox.demo.LocalOsIntegration
 import kotlinx.coroutines.launch
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
@@ -78,17 +79,17 @@ class AuthenticatingCardContent(
         Spacer(Modifier.width(getUnit(2.5)))
         Link(
             text = i18n.tr(stringTable[3]),
-            onClick = AuthenticatingCardManualAuthAction(jba),
+            onClick = AuthenticatingCardManualAuthAction(jba, LocalOsIntegration.current),
             style = MaterialTheme.typography.body2
         )
     }
 }
 
 // Opens the address where the user can sign in by hand
-internal class AuthenticatingCardManualAuthAction(private val jba: JetBrainsAccountProvider) : () -> Unit {
+internal class AuthenticatingCardManualAuthAction(private val jba: JetBrainsAccountProvider, private val osIntegration: OSIntegrationManager) : () -> Unit {
     override fun invoke() {
         jba.launch {
-            ManualAuthUrlFetcher(jba).fetch()?.let { OSIntegrationManager().openUrl(it) }
+            ManualAuthUrlFetcher(jba).fetch()?.let { osIntegration.openUrl(it) }
         }
     }
 }

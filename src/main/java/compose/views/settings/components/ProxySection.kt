@@ -10,6 +10,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import jewel.Input
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
@@ -127,6 +128,15 @@ fun ProxySection(
             val savedPassword = remember { mutableStateOf(settings.value.proxy.auth.password) }
             FadeInOut(visible = settings.value.proxy.enabled && currentProxyType != ProxyType.SYSTEM && currentProxyType != ProxyType.AUTOMATIC) {
                 ProxySectionFieldContent(i18n, settings, settingsManager, savedPassword)(this)
+            }
+
+            var bypassHosts by remember { mutableStateOf("") }
+            FadeInOut(visible = settings.value.proxy.enabled) {
+                Input(
+                    value = bypassHosts,
+                    onInput = { hosts -> bypassHosts = hosts },
+                    label = i18n.tr("Bypass hosts")
+                )
             }
         }
     }

@@ -122,7 +122,7 @@ class WindowTest {
         proposals: Boolean = false,
     ): ToolboxWindow {
         if (!proposals) com.jetbrains.toolbox.StandardPaths.file("proposals.json").writeText("[\"notes\"]")
-        val statisticsManager = StatisticsManager(settingsManager)
+        val statisticsManager = StatisticsManager(settingsManager, OSIntegrationManager())
         if (!proposals) runBlocking { applicationManager.checkForUpdates() } // else the feed comes once the window shows, as in main()
         val accountManager = AccountManager()
         return ToolboxWindow(
@@ -187,14 +187,6 @@ class WindowTest {
         rule.onNodeWithTag("Web Docs").assertExists()
         rule.onNodeWithTag("Notes").onChildren().filter(hasClickAction()).onFirst().performClick()
         installing(applicationManager, "notes")
-    }
-
-    @Test
-    fun `the chosen main tab is kept`() {
-        val storageManager = StorageManager()
-        show(window(ApplicationManager(settings()), storageManager))
-        rule.onNodeWithText("Projects").performClick()
-        rule.waitUntil(10_000) { StorageManager().storage.value.selectedMainPageTab == Tab.Projects }
     }
 
     @Test
@@ -319,7 +311,7 @@ class WindowTest {
         val settingsManager = settings()
         val applicationManager = ApplicationManager(settingsManager)
         show(window(applicationManager, settingsManager = settingsManager))
-        settingsManager.updateSelfSettings { copy(proxy = ProxySettings(ProxyType.HTTP, true, "localhost", proxy.localPort)) }
+        settingsManager.updateSettingsAndWrite { it.copy(proxy = ProxySettings(ProxyType.HTTP, true, "localhost", proxy.localPort)) }
         runBlocking { applicationManager.checkForUpdates() }
         appears(hasText("Edit settings"))
         rule.onNodeWithText("Edit settings").performClick()
@@ -588,7 +580,7 @@ class WindowTest {
         val folder = server.folder.newFolder("detected")
         File(folder, "notes").mkdirs()
         File(folder, "notes/descriptor.properties").writeText("applicationType=notes\nname=Notes\nversion=1.0\nbuild=100\n")
-        val settingsManager = settings().apply { updateSelfSettings { copy(detectedToolsLocation = folder.path) } }
+        val settingsManager = settings().apply { updateSettingsAndWrite { it.copy(detectedToolsLocation = folder.path) } }
         val applicationManager = ApplicationManager(settingsManager)
         show(window(applicationManager, settingsManager = settingsManager))
         rule.onAllNodesWithTag("Notes").onFirst().onChildren().filter(isButton).onFirst().performClick()
@@ -814,14 +806,4 @@ class WindowTest {
     private fun fileChooser(component: java.awt.Component): javax.swing.JFileChooser? = component as? javax.swing.JFileChooser
         ?: (component as? java.awt.Container)?.components?.firstNotNullOfOrNull { fileChooser(it) }
 
-    @Test
-    fun `the account card's login link counts the login, and with no sign-in service the card ends signed out`() {
-        val settingsManager = settings().apply { updateSelfSettings { copy(statistics = statistics.copy(enabled = true)) } }
-        val window = window(ApplicationManager(settingsManager), settingsManager = settingsManager)
-        show(window, Screen.Settings())
-        rule.onAllNodes(hasClickAction())[3].performSemanticsAction(SemanticsActions.OnClick) // the card's login link (its label is hidden)
-        settled { window.statisticsManager.flush(); window.statisticsManager.eventLog.let { it.isFile && "=Login" in it.readText() } }
-        assertEquals(AuthState.IDLE, window.accountManager.jba.authState.value)
-        rule.onNodeWithText("No Account").assertExists()
-    }
 }

@@ -33,6 +33,7 @@ import compose.components.form.Field
 import compose.components.form.PathInput
 import compose.components.form.DefaultFieldPaddings
 import jewel.getUnit
+import jewel.Label
 
 /**
  * Decodes an XOR-encoded blob. The first chunk has the given length,
@@ -136,6 +137,39 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
         val appManager = LocalApplicationManager.current
         val settingsState = settingsManager.settings.collectAsState()
 
+        Field(
+            paddings = PaddingValues(
+                start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                top = getUnit(0),
+                end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                bottom = DefaultFieldPaddings.calculateBottomPadding(),
+            ),
+            input = {
+                BasicText(
+                    i18n.tr("Uninstall"),
+                    Modifier.clickable { appManager.launch { appManager.uninstallApplication(tool.feedItem.applicationType, tool.channelId) } },
+                )
+            }
+        )
+
+        Field(
+            label = {
+                BasicText(i18n.tr("Version"))
+            },
+            description = {
+                BasicText(i18n.tr("Installed version: {0}", tool.version ?: ""))
+            },
+            trailingAction = {
+                BasicText(
+                    i18n.tr("Show in folder"),
+                    Modifier.clickable { osManager.showInFileManager(tool.installLocationUri ?: "") },
+                )
+            },
+            input = {
+                BasicText(tool.version ?: "")
+            }
+        )
+
         Field(input = { ConfigurationInput(tool, i18n, appManager) })
 
         BooleanPreference(
@@ -167,6 +201,7 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
                 mutableStateOf(ideSettings.xmx == null)
             }
             Field(
+                label = { Label(i18n.tr(contentStrings[8], normalizeXmx(ideSettings.defaultXmx))) },
                 description = {
                     DescriptionEntry {
                         LinkButton(
@@ -202,18 +237,23 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
             )
 
             Field(
-                description = {
-                    DescriptionEntry {
-                        LinkButton(i18n.tr("Clear data location"), {
+                trailingAction = {
+                    BasicText(
+                        i18n.tr("Clear data location"),
+                        Modifier.clickable {
                             statisticsManager.event(
                                 Counters.UI.ToolSettings,
                                 EventAction.DataLocationCleared + EventSection.Configuration
                             )
                             appManager.clearDataLocation(tool.id)
-                        })
-                    }
+                            osManager.showInFileManager(ideSettings.dataLocation)
+                        },
+                    )
                 },
-            ) {}
+                input = {
+                    BasicText(i18n.tr("Clear the data location to use the default one"))
+                }
+            )
         }
         // Shell script settings apply to IntelliJ-based tools and to one specific application type.
         if (tool.settingsModel.intellij != null || tool.feedItem.applicationType == contentStrings[1]) {
@@ -222,12 +262,6 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
                 description = { with(ConfigurationSectionLambda11(enabled, i18n, statisticsManager)) { invoke() } },
                 input = { with(ConfigurationSectionLambda12(enabled, tool, i18n, settingsState, appManager)) { invoke() } },
             )
-        }
-
-        Field {
-            LinkButton(i18n.tr("Uninstall"), {
-                appManager.launch { appManager.uninstallApplication(tool.feedItem.applicationType, tool.channelId) }
-            })
         }
     }
 }
