@@ -8,6 +8,8 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import java.io.File
 import java.util.Base64
 import kotlin.system.exitProcess
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 // The one JSON mapper for every file the program reads and writes.
 val json: ObjectMapper = jacksonObjectMapper()
@@ -69,8 +71,8 @@ fun humanFileSize(bytes: Long, decimals: Int = 1): String {
 @JvmName("humanFileSizeOf")
 fun Long.humanFileSize(decimals: Int = 1): String = humanFileSize(this, decimals)
 
-// Flushes the statistics and ends the process.
+// Flushes the statistics and ends the process, off the event thread, for which removing the tray icon at exit waits.
 suspend fun exitGracefully(statisticsManager: StatisticsManager) {
     statisticsManager.shutdown()
-    exitProcess(0)
+    withContext(Dispatchers.IO) { exitProcess(0) }
 }
