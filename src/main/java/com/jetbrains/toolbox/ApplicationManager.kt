@@ -32,11 +32,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import org.tinylog.kotlin.Logger
 import java.io.File
-import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.ProxySelector
-import java.net.SocketAddress
 import java.net.URI
 import java.util.Base64
 import java.net.HttpURLConnection
@@ -70,20 +68,15 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     val feed: MutableStateFlow<Feed> = PersistentStateFlow.load(StandardPaths.file("cache/feed.json")) { Feed() }
     private val acceptedLicenses = PersistentStateFlow.load(StandardPaths.file("licenses.json")) { emptySet<String>() }
     private val progress = mutableMapOf<ApplicationIdAndChannel, ActionProgress>()
-    private val proxySelector = SettingsProxySelector()
 
     // The proxy that the settings name when it is on (HTTP, SOCKS, or the one the PAC file chooses), else the system's.
-    private inner class SettingsProxySelector : ProxySelector() {
-        override fun select(uri: URI): List<Proxy> = settingsManager.settings.value.proxy.let { proxy ->
-            when {
-                proxy.enabled && proxy.type == ProxyType.HTTP -> listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress(proxy.host, proxy.port)))
-                proxy.enabled && proxy.type == ProxyType.SOCKS -> listOf(Proxy(Proxy.Type.SOCKS, InetSocketAddress(proxy.host, proxy.port)))
-                proxy.enabled && proxy.type == ProxyType.AUTOMATIC -> listOf(pacProxy(proxy.pacLocation, uri))
-                else -> ProxySelector.getDefault().select(uri)
-            }
+    private fun proxyFor(uri: URI): Proxy = settingsManager.settings.value.proxy.let { proxy ->
+        when {
+            proxy.enabled && proxy.type == ProxyType.HTTP -> Proxy(Proxy.Type.HTTP, InetSocketAddress(proxy.host, proxy.port))
+            proxy.enabled && proxy.type == ProxyType.SOCKS -> Proxy(Proxy.Type.SOCKS, InetSocketAddress(proxy.host, proxy.port))
+            proxy.enabled && proxy.type == ProxyType.AUTOMATIC -> pacProxy(proxy.pacLocation, uri)
+            else -> ProxySelector.getDefault().select(uri).first()
         }
-
-        override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) = Unit
     }
 
     // The first PROXY or SOCKS answer of the PAC file's FindProxyForURL; a direct connection otherwise, or when the file fails.
@@ -101,7 +94,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
 
     // A connection through the proxy, carrying the proxy's user and password from the settings, when they are given.
     private fun connect(address: String): HttpURLConnection = URI(address).let { uri ->
-        uri.toURL().openConnection(proxySelector.select(uri).first()) as HttpURLConnection
+        uri.toURL().openConnection(proxyFor(uri)) as HttpURLConnection
     }.apply {
         settingsManager.settings.value.proxy.auth.takeIf { it.username.isNotEmpty() }?.let {
             setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString("${it.username}:${it.password}".toByteArray()))
