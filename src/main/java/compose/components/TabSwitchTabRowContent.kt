@@ -1,15 +1,21 @@
 package compose.components
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.requiredSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.LocalContentAlpha
+import androidx.compose.material.LocalContentColor
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 
 import jewel.unit
 
@@ -22,7 +28,10 @@ internal class TabSwitchTabRowContent(
     @Composable
     public operator fun invoke() {
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-            Text(
+            if (text.isEmpty()) {
+                // A hidden title is empty: a plain mark in the tab's colour keeps the tab seen, clickable and underlined
+                Box(Modifier.size(2.unit, 1.unit).background(LocalContentColor.current.copy(LocalContentAlpha.current), RoundedCornerShape(2.dp)))
+            } else Text(
                 text,
                 fontWeight = fontWeight,
                 style = MaterialTheme.typography.subtitle2

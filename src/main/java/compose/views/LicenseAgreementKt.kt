@@ -116,10 +116,7 @@ fun LicenseAgreement(toolAndItem: ToolAndItem) {
                             if (licenseAgreement != null) {
                                 applicationManager.launch {
                                     applicationManager.acceptLicenseAgreement(licenseAgreement)
-                                    applicationManager.installApplication(
-                                        toolAndItem.tool.feedItem.applicationType,
-                                        toolAndItem.item.build,
-                                    )
+                                    toolAndItem.proceed()
                                 }
                             }
                             navigator.back()

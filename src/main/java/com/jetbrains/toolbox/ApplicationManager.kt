@@ -139,10 +139,11 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     private fun licenseAccepted(item: RemoteFeedItem) =
         item.licenseAgreement?.fullHtml?.let { acceptedLicenses.value.contains(it.toByteArray().sha256().fingerprint()) } ?: true
 
-    // Every path that installs a build passes here: a build whose licence is not accepted yet asks for consent instead.
-    private suspend fun consented(item: RemoteFeedItem): Boolean {
+    // Every path that installs a build passes here: a build whose licence is not accepted yet asks for consent instead,
+    // handing on the install to carry on with once it is accepted.
+    private suspend fun consented(item: RemoteFeedItem, proceed: suspend () -> Unit): Boolean {
         if (licenseAccepted(item)) return true
-        state.value.remote.firstOrNull { it.feedItem.applicationType == item.applicationType }?.let { askToAcceptLicenseAgreement.fire(ToolAndItem(it, item)) }
+        state.value.remote.firstOrNull { it.feedItem.applicationType == item.applicationType }?.let { askToAcceptLicenseAgreement.fire(ToolAndItem(it, item, proceed)) }
         return false
     }
 
@@ -154,9 +155,11 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         install(item, channelId, (channels[channelId]?.settings ?: ChannelSettings()).copy(installedViaLink = installedViaLink || channels[channelId]?.settings?.installedViaLink == true))
     }
 
+    // A detected tool is updated in its own folder.
     suspend fun updateApplication(applicationType: String, channelId: String) {
         val entry = state.value.local.plus(state.value.auto).firstOrNull { it.feedItem.applicationType == applicationType && it.channelId == channelId }
-        entry?.defaultUpdate?.let { install(it.feedItem, channelId) }
+            ?: return updateLocalApplication(applicationType, channelId)
+        entry.defaultUpdate?.let { install(it.feedItem, channelId) }
     }
 
     suspend fun updateAllInstalledApplications() {
@@ -171,7 +174,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     // Brings a detected tool to the newest build of the feed, in its own folder.
     suspend fun updateLocalApplication(applicationType: String, channelId: String) {
         val entry = state.value.manual.firstOrNull { it.feedItem.applicationType == applicationType && it.channelId == channelId } ?: return
-        val update = entry.defaultUpdate?.feedItem?.takeIf { consented(it) } ?: return
+        val update = entry.defaultUpdate?.feedItem?.takeIf { consented(it) { updateLocalApplication(applicationType, channelId) } } ?: return
         val folder = File(entry.fullPath)
         runWithProgress(entry.applicationIdAndChannel, update) { progress ->
             val archive = download(update, progress)
@@ -334,7 +337,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     }
 
     private suspend fun install(item: RemoteFeedItem, channelId: String, settings: ChannelSettings? = null) {
-        if (!consented(item)) return
+        if (!consented(item) { install(item, channelId, settings) }) return
         val channelFolder = File(installLocation, "${item.applicationType}/$channelId")
         val old = channels(item.applicationType)[channelId]
         if (!item.online && !File(channelFolder, item.build).isDirectory) {

@@ -25,8 +25,8 @@ data class ModelJson(
         local.firstOrNull { it.feedItem.applicationType == entry.feedItem.applicationType && (build == null || it.feedItem.build == build) }
 }
 
-// A build that needs the user's consent to its licence before it installs.
-data class ToolAndItem(val tool: ApplicationManagerModelRemoteEntryModel, val item: RemoteFeedItem)
+// A build that needs the user's consent to its licence before it installs, and what was asked, to carry on with once accepted.
+data class ToolAndItem(val tool: ApplicationManagerModelRemoteEntryModel, val item: RemoteFeedItem, val proceed: suspend () -> Unit = {})
 
 // The program's own update state.
 data class UpdateInfo(

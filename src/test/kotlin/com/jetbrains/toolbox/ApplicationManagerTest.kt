@@ -52,15 +52,19 @@ class ApplicationManagerTest {
     }
 
     @Test
-    fun `a build with a licence installs only after consent`() = runBlocking {
+    fun `a build with a licence installs only after consent, which carries on with what was asked, here one more instance`() = runBlocking {
         val manager = manager()
+        manager.installApplication("notes", "100")
+        manager.feed.value = manager.feed.value.let { feed ->
+            feed.copy(items = feed.items.map { if (it.build == "110") it.copy(licenseAgreement = LicenseAgreement("<p>Terms</p>")) else it })
+        }
         val asked = mutableListOf<ToolAndItem>()
         manager.askToAcceptLicenseAgreement.subscribe { asked += it }
-        manager.installApplication("sketch", "200")
-        assertTrue(manager.state.value.local.isEmpty())
+        manager.installApplication("notes", "110", newChannel = true)
+        assertEquals(1, manager.state.value.local.size)
         manager.acceptLicenseAgreement(asked.single().item.licenseAgreement)
-        manager.installApplication("sketch", "200")
-        assertEquals("sketch", manager.state.value.local.single().feedItem.applicationType)
+        asked.single().proceed()
+        assertEquals(listOf("100", "110"), manager.state.value.local.map { it.feedItem.build }.sorted())
     }
 
     @Test

@@ -52,6 +52,7 @@ fun WhatsNew(
                 },
                 {
                     manager.whatsNewDismissed(toolVersion)
+                    navigator.back()
                 }
             )
         },

@@ -100,6 +100,9 @@ import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.click
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assert
 
 class WindowTest {
     private val server = FeedServerRule()
@@ -360,6 +363,21 @@ class WindowTest {
     }
 
     @Test
+    fun `a hotkey runs the latest form of its action, as the favourite hotkey of a project row that stays selected`() {
+        val applicationWindow = ToolboxWindow.ComposeApplicationWindow(ComposeWindow(), null)
+        var favorite by androidx.compose.runtime.mutableStateOf(false)
+        rule.setContent {
+            androidx.compose.runtime.CompositionLocalProvider(LocalApplicationWindow provides applicationWindow) {
+                val current = favorite
+                compose.jewel.HotkeyEffect(compose.navigation.projectAddToFavorites) { favorite = !current }
+            }
+        }
+        applicationWindow.press(VK_D, CTRL_DOWN_MASK)
+        applicationWindow.press(VK_D, CTRL_DOWN_MASK)
+        assertFalse(favorite)
+    }
+
+    @Test
     fun `a link opens its address through the desktop's opener`() {
         val opened = File(server.folder.root, "opened.txt")
         val opener = File(server.folder.root, "opener.sh").apply { writeText("#!/bin/sh\necho \"\$1\" >> '$opened'\n"); setExecutable(true) }
@@ -575,16 +593,40 @@ class WindowTest {
         notesSettledAt(applicationManager, "110")
     }
 
-    @Test
-    fun `a detected tool is listed and updated in its own folder`() {
+    // Notes 1.0 found in a folder of its own, and a window over it
+    private fun detectedNotes(): Pair<ApplicationManager, ToolboxWindow> {
         val folder = server.folder.newFolder("detected")
         File(folder, "notes").mkdirs()
         File(folder, "notes/descriptor.properties").writeText("applicationType=notes\nname=Notes\nversion=1.0\nbuild=100\n")
         val settingsManager = settings().apply { updateSettingsAndWrite { it.copy(detectedToolsLocation = folder.path) } }
         val applicationManager = ApplicationManager(settingsManager)
-        show(window(applicationManager, settingsManager = settingsManager))
+        return applicationManager to window(applicationManager, settingsManager = settingsManager)
+    }
+
+    private fun detectedNotesUpdated(applicationManager: ApplicationManager) =
+        settled { applicationManager.state.value.manual.any { it.feedItem.build == "110" && it.progress == null } && applicationManager.state.value.local.isEmpty() }
+
+    @Test
+    fun `a detected tool is listed and updated in its own folder`() {
+        val (applicationManager, window) = detectedNotes()
+        show(window)
         rule.onAllNodesWithTag("Notes").onFirst().onChildren().filter(isButton).onFirst().performClick()
-        settled { applicationManager.state.value.manual.any { it.feedItem.build == "110" && it.progress == null } }
+        detectedNotesUpdated(applicationManager)
+    }
+
+    @Test
+    fun `accepting the licence of a detected tool's update updates it in its own folder`() {
+        val (applicationManager, window) = detectedNotes()
+        applicationManager.feed.value = applicationManager.feed.value.let { feed ->
+            feed.copy(items = feed.items.map { if (it.build == "110") it.copy(licenseAgreement = com.jetbrains.toolbox.datamodel.LicenseAgreement("<p>Terms</p>")) else it })
+        }
+        applicationManager.refreshModel()
+        show(window)
+        rule.onAllNodesWithTag("Notes").onFirst().onChildren().filter(isButton).onFirst().performClick()
+        appears(isToggleable())
+        rule.onAllNodes(isToggleable()).onFirst().performClick()
+        buttons().onFirst().performClick()
+        detectedNotesUpdated(applicationManager)
     }
 
     @Test
@@ -607,7 +649,7 @@ class WindowTest {
     }
 
     @Test
-    fun `an installed tool's settings save its custom name and its max heap into its options file`() {
+    fun `an installed tool's settings save its custom name and its max heap into its options file, and the heap's reset takes it out`() {
         val applicationManager = ApplicationManager(settings())
         val window = window(applicationManager)
         runBlocking { applicationManager.installApplication("notes", "110") }
@@ -622,6 +664,9 @@ class WindowTest {
         settled { notes(applicationManager).name == "My Notes" }
         val options = File(notes(applicationManager).fullPath).parentFile.resolve("user.vmoptions")
         settled { options.isFile && options.readText().contains("-Xmx1024m") }
+        rule.onNodeWithText("Reset to default").performClick()
+        settled { !options.readText().contains("-Xmx") }
+        rule.onAllNodes(hasSetTextAction())[1].assert(hasText(notes(applicationManager).settingsModel.intellij!!.defaultXmx.filter(Char::isDigit)))
     }
 
     @Test
@@ -648,16 +693,29 @@ class WindowTest {
         rule.onNodeWithText("Faster search.", substring = true).assertExists()
     }
 
+    private fun whatsNewInNotesUpdate(applicationManager: ApplicationManager, isDetected: Boolean) =
+        Screen.WhatsNewInInstalledTool(
+            com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem.fromFeedItem(notes(applicationManager).defaultUpdate!!.feedItem),
+            ApplicationIdAndChannel("notes", notes(applicationManager).channelId), isDetected,
+        )
+
     @Test
-    fun `what's new in an installed tool's update shows its notes, and the footer's button updates the tool`() {
+    fun `what's new in a detected tool's update shows its notes, and the footer's button updates the tool in its own folder`() {
+        val (applicationManager, window) = detectedNotes()
+        show(window, whatsNewInNotesUpdate(applicationManager, isDetected = true))
+        rule.onNodeWithText("Faster search.", substring = true).assertExists()
+        rule.onNodeWithText("Update").performClick()
+        detectedNotesUpdated(applicationManager)
+    }
+
+    @Test
+    fun `the footer's dismiss closes what's new in an installed tool's update`() {
         val applicationManager = ApplicationManager(settings())
         val window = window(applicationManager)
         runBlocking { applicationManager.installApplication("notes", "100") }
-        val update = com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem.fromFeedItem(notes(applicationManager).defaultUpdate!!.feedItem)
-        show(window, Screen.WhatsNewInInstalledTool(update, ApplicationIdAndChannel("notes", notes(applicationManager).channelId)))
-        rule.onNodeWithText("Faster search.", substring = true).assertExists()
-        rule.onNodeWithText("Update").performClick()
-        notesSettledAt(applicationManager, "110")
+        show(window, whatsNewInNotesUpdate(applicationManager, isDetected = false))
+        rule.onNodeWithText("Dismiss").performClick()
+        appears(hasText("Tools"))
     }
 
     @Test
@@ -689,6 +747,15 @@ class WindowTest {
         rule.onAllNodes(isButton and hasAnyAncestor(isPopup())).fetchSemanticsNodes().takeIf { it.isNotEmpty() }
             ?.let { rule.onAllNodes(isButton and hasAnyAncestor(isPopup())).onFirst().performClick() }
         settled { window.diskUsage.diskUsage.value.downloadCacheBytes == 0L }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `a tab whose title is hidden takes a mouse click, and the settings' about tab shows the app card's version`() {
+        show(window(ApplicationManager(settings())), Screen.Settings())
+        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))[1].performMouseInput { click() }
+        rule.mainClock.advanceTimeBy(3000)
+        rule.onNodeWithText(Build.version).assertExists()
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -24,8 +25,6 @@ import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.demo.LocalSettingsManager
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.form.BooleanPreference
-import compose.components.form.DescriptionEntry
-import compose.components.LinkButton
 import jewel.Input
 import kotlinx.coroutines.launch
 import compose.components.form.CollapsibleSection
@@ -197,26 +196,24 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
 
         tool.settingsModel.intellij?.let { ideSettings ->
             val isValidXmx = remember { mutableStateOf(true) }
-            var memoryConfigIsDefault by remember {
+            var memoryConfigIsDefault by remember(ideSettings.xmx) {
                 mutableStateOf(ideSettings.xmx == null)
             }
             Field(
                 label = { Label(i18n.tr(contentStrings[8], normalizeXmx(ideSettings.defaultXmx))) },
-                description = {
-                    DescriptionEntry {
-                        LinkButton(
-                            i18n.tr("Reset to default"),
-                            {
-                                memoryConfigIsDefault = ideSettings.resetCustomMaxHeap()
-                                appManager.launch {
-                                    appManager.applySettingsModel(tool.feedItem.applicationType, tool.channelId, tool.settingsModel.duplicate())
-                                }
-                            },
-                            enabled = !memoryConfigIsDefault,
-                        )
-                    }
+                trailingAction = {
+                    BasicText(
+                        i18n.tr("Reset to default"),
+                        Modifier.clickable(enabled = !memoryConfigIsDefault) {
+                            memoryConfigIsDefault = ideSettings.resetCustomMaxHeap()
+                            appManager.launch {
+                                appManager.applySettingsModel(tool.feedItem.applicationType, tool.channelId, tool.settingsModel.duplicate())
+                            }
+                        },
+                    )
                 },
-                input = { ConfigurationSectionRowLambda(i18n, ideSettings, isValidXmx, appManager, tool).invoke(this) },
+                // the heap field starts again from the heap when it is reset (the reset changes the settings in place)
+                input = { key(memoryConfigIsDefault) { ConfigurationSectionRowLambda(i18n, ideSettings, isValidXmx, appManager, tool).invoke(this) } },
             )
 
             Field(
