@@ -38,8 +38,8 @@ import java.net.ProxySelector
 import java.net.URI
 import java.util.Base64
 import java.net.HttpURLConnection
-import javax.script.Invocable
-import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory
+import com.github.markusbernhardt.proxy.selector.pac.PacProxySelector
+import com.github.markusbernhardt.proxy.selector.pac.UrlPacScriptSource
 import java.util.Properties
 import java.util.zip.ZipInputStream
 
@@ -69,34 +69,23 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     private val acceptedLicenses = PersistentStateFlow.load(StandardPaths.file("licenses.json")) { emptySet<String>() }
     private val progress = mutableMapOf<ApplicationIdAndChannel, ActionProgress>()
 
-    // The proxy that the settings name when it is on (HTTP, SOCKS, or the one the PAC file chooses), else the system's.
+    // The proxy that the settings name when it is on (HTTP, SOCKS, or the one the PAC file chooses, a direct connection
+    // when the file fails), else the system's; the hosts of the bypass list connect directly.
     private fun proxyFor(uri: URI): Proxy = settingsManager.settings.value.proxy.let { proxy ->
         when {
+            proxy.enabled && proxy.bypassHosts.split(',', ';', ' ').any { it.isNotEmpty() && (it.equals(uri.host, true) || it.startsWith("*") && uri.host.endsWith(it.drop(1), true)) } -> Proxy.NO_PROXY
             proxy.enabled && proxy.type == ProxyType.HTTP -> Proxy(Proxy.Type.HTTP, InetSocketAddress(proxy.host, proxy.port))
             proxy.enabled && proxy.type == ProxyType.SOCKS -> Proxy(Proxy.Type.SOCKS, InetSocketAddress(proxy.host, proxy.port))
-            proxy.enabled && proxy.type == ProxyType.AUTOMATIC -> pacProxy(proxy.pacLocation, uri)
+            proxy.enabled && proxy.type == ProxyType.AUTOMATIC -> PacProxySelector(UrlPacScriptSource(proxy.pacLocation)).select(uri).first()
             else -> ProxySelector.getDefault().select(uri).first()
         }
     }
 
-    // The first PROXY or SOCKS answer of the PAC file's FindProxyForURL; a direct connection otherwise, or when the file fails.
-    private fun pacProxy(pacLocation: String, uri: URI): Proxy = try {
-        val engine = NashornScriptEngineFactory().scriptEngine.apply { eval(URI(pacLocation).toURL().readText()) }
-        val answers = (engine as Invocable).invokeFunction("FindProxyForURL", uri.toString(), uri.host).toString().split(";")
-        answers.map { it.trim().split(Regex("\\s+")) }.firstOrNull { it[0] == "PROXY" || it[0] == "SOCKS" }?.let { (type, address) ->
-            val socketAddress = InetSocketAddress(address.substringBeforeLast(':'), address.substringAfterLast(':').toInt())
-            Proxy(if (type == "PROXY") Proxy.Type.HTTP else Proxy.Type.SOCKS, socketAddress)
-        } ?: Proxy.NO_PROXY
-    } catch (e: Exception) {
-        Logger.warn { "Cannot use the PAC file at $pacLocation, connecting directly: $e" }
-        Proxy.NO_PROXY
-    }
-
-    // A connection through the proxy, carrying the proxy's user and password from the settings, when they are given.
+    // A connection through the proxy, carrying the proxy's user and password from the settings to an HTTP proxy that is on.
     private fun connect(address: String): HttpURLConnection = URI(address).let { uri ->
         uri.toURL().openConnection(proxyFor(uri)) as HttpURLConnection
     }.apply {
-        settingsManager.settings.value.proxy.auth.takeIf { it.username.isNotEmpty() }?.let {
+        settingsManager.settings.value.proxy.takeIf { it.enabled && usingProxy() }?.auth?.takeIf { it.username.isNotEmpty() }?.let {
             setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString("${it.username}:${it.password}".toByteArray()))
         }
     }

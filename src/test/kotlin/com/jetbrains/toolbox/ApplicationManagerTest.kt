@@ -10,6 +10,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import com.jetbrains.toolbox.datamodel.ChannelSettings
 import com.jetbrains.toolbox.datamodel.LicenseAgreement
+import com.jetbrains.toolbox.datamodel.ProxyAuth
 import com.jetbrains.toolbox.datamodel.ProxySettings
 import com.jetbrains.toolbox.datamodel.ProxyType
 import com.jetbrains.toolbox.datamodel.SelfSettings
@@ -121,13 +122,21 @@ class ApplicationManagerTest {
         manager { it.copy(proxy = ProxySettings(ProxyType.SOCKS, true, "localhost", socks.localPort)) }
         assertEquals(5, socksSeen.first()[0].toInt()) // the SOCKS version 5 greeting
         val (http, httpSeen) = recordingProxy()
-        val pac = server.folder.newFile("proxy.pac").apply { writeText("function FindProxyForURL(url, host) { return \"PROXY localhost:${http.localPort}; DIRECT\"; }") }
+        val pac = server.folder.newFile("proxy.pac").apply { writeText("function FindProxyForURL(url, host) { return shExpMatch(host, \"*.example.com\") ? \"DIRECT\" : \"PROXY localhost:${http.localPort}; DIRECT\"; }") }
         manager { it.copy(proxy = ProxySettings(ProxyType.AUTOMATIC, true, pacLocation = pac.toURI().toString())) }
         assertTrue(String(httpSeen.first()).startsWith("GET http://localhost:${server.port}/feed.json"))
         val direct = manager { it.copy(proxy = ProxySettings(ProxyType.AUTOMATIC, true, pacLocation = File(server.folder.root, "missing.pac").toURI().toString())) }
         assertTrue(direct.feed.value.items.isNotEmpty())
         socks.close()
         http.close()
+    }
+
+    @Test
+    fun `with the proxy off, its saved credentials are not sent`() = runBlocking {
+        val (feed, seen) = recordingProxy()
+        manager { it.copy(feedUrl = "http://localhost:${feed.localPort}/feed.json", proxy = ProxySettings(auth = ProxyAuth("user", "secret"))) }
+        assertFalse(String(seen.first()).contains("Proxy-Authorization"))
+        feed.close()
     }
 
     @Test

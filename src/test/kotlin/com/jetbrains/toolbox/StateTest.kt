@@ -15,12 +15,11 @@ import kotlinx.coroutines.runBlocking
 import com.jetbrains.toolbox.accounts.AccountManager
 import com.jetbrains.toolbox.accounts.SpaceAccountProvider
 import org.junit.Assert.assertEquals
-import org.tinylog.configuration.Configuration
-import org.tinylog.kotlin.Logger
 import unnamed.space
 import java.io.File
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -82,11 +81,16 @@ class StateTest {
     }
 
     @Test
-    fun `the program's log has a file writer into the data folder's logs`() {
-        Logger.info { "The log configuration is read on its first use" }
-        val file = File(Configuration.get("writer2.file"))
-        assertEquals("logs", file.parentFile.name)
-        assertTrue(file.parentFile.parentFile.name.startsWith("junit")) // a test's data folder, named in "app.data"
+    fun `the started program writes its log into the data folder's logs`() {
+        val log = File(folder.root, "logs/tools-manager.log")
+        val program = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "-cp", System.getProperty("java.class.path"), "com.jetbrains.toolbox.demo.MainKt")
+            .apply { environment()["APP_DATA"] = folder.root.path }.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+        try {
+            repeat(600) { if (log.length() > 0) return; Thread.sleep(100) }
+            fail("The program wrote no log into ${log.parent}")
+        } finally {
+            program.destroyForcibly()
+        }
     }
 
     private fun feedItem(released: String) =

@@ -53,6 +53,7 @@ data class ProxySettings(
     val port: Int = 0,
     val auth: ProxyAuth = ProxyAuth(),
     val pacLocation: String = "",
+    val bypassHosts: String = "",
 )
 
 data class ProxyAuth(val username: String = "", val password: String = "")

@@ -1,9 +1,11 @@
 package com.jetbrains.toolbox.enterprise
 
 // Stand-in for the enterprise server: there is no configuration unless the user accepts one that was proposed;
-// accepting keeps it and registers the enterprise account provider, leaving the organization clears it. The server's
+// accepting keeps it in the data folder (enterprise.json, without the trust store) and registers the enterprise account
+// provider, also at the next start; leaving the organization clears it. The server's
 // invitation is a file that the user places in the data folder, enterprise-invitation.properties: companyName, serverUrl
 // and, optionally, certificate (a PEM file for the trust store). It is proposed once, when the window listens.
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.jetbrains.toolbox.Signal
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.accounts.AccountManager
@@ -11,7 +13,6 @@ import com.jetbrains.toolbox.manager.PersistentStateFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
@@ -22,6 +23,7 @@ import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.util.Properties
 
+@JsonIgnoreProperties("httpsTrustStore")
 data class MachineConfig(
     val companyName: String,
     val tbeServerUrl: String,
@@ -36,10 +38,14 @@ data class EnterpriseUserInfo(val fullName: String, val id: String, val email: S
 data class ToolboxEnterpriseAccount(val userInfo: EnterpriseUserInfo)
 
 class EnterpriseConfigManager(private val accountManager: AccountManager) : CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.Default) {
-    private val mutableConfig = MutableStateFlow<MachineConfig?>(null)
+    private val mutableConfig = PersistentStateFlow.load<MachineConfig?>(StandardPaths.file("enterprise.json")) { null }
     val solidConfig: StateFlow<MachineConfig?> = mutableConfig.asStateFlow()
     val hasAdminLevelConfig: Boolean = false
     val configChanged = Signal<Unit>()
+
+    init {
+        if (mutableConfig.value != null) accountManager.registerEnterpriseProvider()
+    }
 
     suspend fun acceptConfigFromLink(suggestion: ToolboxEnterpriseMachineConfigSuggestion) {
         accountManager.registerEnterpriseProvider()

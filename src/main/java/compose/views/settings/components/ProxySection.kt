@@ -9,6 +9,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import kotlinx.coroutines.flow.update
 import androidx.compose.runtime.setValue
 import jewel.Input
 import androidx.compose.ui.Alignment
@@ -130,11 +131,14 @@ fun ProxySection(
                 ProxySectionFieldContent(i18n, settings, settingsManager, savedPassword)(this)
             }
 
-            var bypassHosts by remember { mutableStateOf("") }
+            var bypassHosts by remember { mutableStateOf(settings.value.proxy.bypassHosts) }
             FadeInOut(visible = settings.value.proxy.enabled) {
                 Input(
                     value = bypassHosts,
-                    onInput = { hosts -> bypassHosts = hosts },
+                    onInput = { hosts ->
+                        bypassHosts = hosts
+                        settingsManager.settings.update { it.copy(proxy = it.proxy.copy(bypassHosts = hosts)) }
+                    },
                     label = i18n.tr("Bypass hosts")
                 )
             }

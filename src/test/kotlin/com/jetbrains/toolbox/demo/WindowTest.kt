@@ -265,12 +265,15 @@ class WindowTest {
     }
 
     @Test
-    fun `an enterprise invitation in the data folder opens its proposal, whose accept keeps the configuration and shows the enterprise banner`() {
+    fun `an enterprise invitation in the data folder opens its proposal, whose accept keeps the configuration, also after a restart, and shows the enterprise banner`() {
         val window = invitedWindow()
         buttons().onFirst().performClick()
         rule.waitUntil(10_000) { window.enterpriseConfigManager.solidConfig.value == MachineConfig("Example Company", "https://tools.example.com") }
         assertTrue(window.accountManager.enterprise != null)
         appears(hasText("Example Company"))
+        val restarted = AccountManager()
+        assertEquals(window.enterpriseConfigManager.solidConfig.value, EnterpriseConfigManager(restarted).solidConfig.value)
+        assertTrue(restarted.enterprise != null)
     }
 
     @Test
@@ -324,6 +327,30 @@ class WindowTest {
         rule.onNodeWithText("Turn proxy off").performClick()
         rule.waitUntil(10_000) { !SettingsManager().settings.value.proxy.enabled }
         proxy.close()
+    }
+
+    @Test
+    fun `a host typed into the proxy's bypass hosts is saved and connects directly`() {
+        val proxy = ServerSocket(0)
+        thread { while (!proxy.isClosed) runCatching { proxy.accept().close() } }
+        val settingsManager = settings().apply { updateSettingsAndWrite { it.copy(proxy = ProxySettings(ProxyType.HTTP, true, "localhost", proxy.localPort)) } }
+        val applicationManager = ApplicationManager(settingsManager)
+        applicationManager.feed.value = com.jetbrains.toolbox.Feed()
+        show(window(applicationManager, settingsManager = settingsManager), Screen.Settings(compose.views.settings.Fields.Proxy))
+        rule.onNode(hasSetTextAction() and hasText("Bypass hosts")).performTextInput("localhost")
+        rule.waitUntil(10_000) { SettingsManager().settings.value.proxy.bypassHosts == "localhost" }
+        runBlocking { applicationManager.checkForUpdates() }
+        assertTrue(applicationManager.feed.value.items.isNotEmpty())
+        proxy.close()
+    }
+
+    @Test
+    fun `the account card's login link counts the login`() {
+        val settingsManager = settings().apply { updateSettingsAndWrite { it.copy(statistics = it.statistics.copy(enabled = true)) } }
+        val window = window(ApplicationManager(settingsManager), settingsManager = settingsManager)
+        show(window, Screen.Settings())
+        rule.onAllNodes(hasClickAction())[3].performSemanticsAction(SemanticsActions.OnClick) // the card's login link (its label is hidden)
+        settled { window.statisticsManager.flush(); window.statisticsManager.eventLog.let { it.isFile && "=Login" in it.readText() } }
     }
 
     @Test
@@ -482,6 +509,7 @@ class WindowTest {
     fun `the third-party screen lists the libraries this build uses`() {
         show(window(ApplicationManager(settings())), Screen.ThirdParty)
         rule.onNodeWithText("jsoup").assertExists()
+        rule.onNodeWithText("proxy-vole").assertExists()
     }
 
     @Test
