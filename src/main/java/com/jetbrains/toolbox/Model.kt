@@ -26,7 +26,7 @@ data class ModelJson(
 }
 
 // A build that needs the user's consent to its licence before it installs, and what was asked, to carry on with once accepted.
-data class ToolAndItem(val tool: ApplicationManagerModelRemoteEntryModel, val item: RemoteFeedItem, val proceed: suspend () -> Unit = {})
+data class ToolAndItem(val tool: ApplicationManagerModelRemoteEntryModel, val item: RemoteFeedItem, val proceed: suspend () -> Unit)
 
 // The program's own update state.
 data class UpdateInfo(
