@@ -70,13 +70,15 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
     private val progress = mutableMapOf<ApplicationIdAndChannel, ActionProgress>()
 
     // The proxy that the settings name when it is on (HTTP, SOCKS, or the one the PAC file chooses, a direct connection
-    // when the file fails), else the system's; the hosts of the bypass list connect directly.
+    // when the file fails or names none), else the system's; the hosts of the bypass list connect directly. One choice at
+    // a time: while a PAC file is fetched, every PAC selector answers a direct connection.
+    @Synchronized
     private fun proxyFor(uri: URI): Proxy = settingsManager.settings.value.proxy.let { proxy ->
         when {
             proxy.enabled && proxy.bypassHosts.split(',', ';', ' ').any { it.isNotEmpty() && (it.equals(uri.host, true) || it.startsWith("*") && uri.host.endsWith(it.drop(1), true)) } -> Proxy.NO_PROXY
             proxy.enabled && proxy.type == ProxyType.HTTP -> Proxy(Proxy.Type.HTTP, InetSocketAddress(proxy.host, proxy.port))
             proxy.enabled && proxy.type == ProxyType.SOCKS -> Proxy(Proxy.Type.SOCKS, InetSocketAddress(proxy.host, proxy.port))
-            proxy.enabled && proxy.type == ProxyType.AUTOMATIC -> PacProxySelector(UrlPacScriptSource(proxy.pacLocation)).select(uri).first()
+            proxy.enabled && proxy.type == ProxyType.AUTOMATIC -> PacProxySelector(UrlPacScriptSource(proxy.pacLocation)).select(uri).firstOrNull() ?: Proxy.NO_PROXY
             else -> ProxySelector.getDefault().select(uri).first()
         }
     }
@@ -493,7 +495,8 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         )
     }
 
-    // Tool folders in the folder that settings name for detection, which this program did not install.
+    // Tool folders in the folder that settings name for detection, which this program did not install. A detected tool's
+    // channel id is its folder's path, which no installed channel (a folder's name) can have.
     private fun detectedTools(byType: Map<String, List<RemoteFeedItem>>): List<ApplicationManagerModelLocalEntryModel> {
         val folder = settingsManager.settings.value.detectedToolsLocation?.let(::File) ?: return emptyList()
         return folder.listFiles { file -> File(file, "descriptor.properties").isFile }.orEmpty().sortedBy { it.name }.map { tool ->
@@ -501,8 +504,8 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
             val item = RemoteFeedItem(p.getProperty("applicationType", tool.name), p.getProperty("name", tool.name), p.getProperty("version", ""), p.getProperty("build", ""))
             val update = byType[item.applicationType].orEmpty().filter { newer(it, item) }.maxWithOrNull { a, b -> if (newer(a, b)) 1 else -1 }
             ApplicationManagerModelLocalEntryModel(
-                ApplicationManagerModelRemoteFeedItem.fromFeedItem(item), tool.name, installLocationUri = tool.path, isDetected = true,
-                progress = synchronized(progress) { progress[ApplicationIdAndChannel(item.applicationType, tool.name)] },
+                ApplicationManagerModelRemoteFeedItem.fromFeedItem(item), tool.path, installLocationUri = tool.path, isDetected = true,
+                progress = synchronized(progress) { progress[ApplicationIdAndChannel(item.applicationType, tool.path)] },
                 defaultUpdate = update?.let { UpdateCandidate(it) },
             )
         }

@@ -127,8 +127,51 @@ class ApplicationManagerTest {
         assertTrue(String(httpSeen.first()).startsWith("GET http://localhost:${server.port}/feed.json"))
         val direct = manager { it.copy(proxy = ProxySettings(ProxyType.AUTOMATIC, true, pacLocation = File(server.folder.root, "missing.pac").toURI().toString())) }
         assertTrue(direct.feed.value.items.isNotEmpty())
+        val empty = server.folder.newFile("empty.pac").apply { writeText("function FindProxyForURL(url, host) { return \"\"; }") }
+        val unanswered = manager { it.copy(proxy = ProxySettings(ProxyType.AUTOMATIC, true, pacLocation = empty.toURI().toString())) }
+        unanswered.feed.value = Feed()
+        unanswered.checkForUpdates()
+        assertTrue(unanswered.feed.value.items.isNotEmpty())
         socks.close()
         http.close()
+    }
+
+    @Test
+    fun `connections made while a slow PAC file is fetched go through its proxy too`() = runBlocking {
+        val (http, _) = recordingProxy()
+        val fetching = java.util.concurrent.Semaphore(0)
+        val pac = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress(0), 0).apply {
+            executor = java.util.concurrent.Executors.newCachedThreadPool()
+            createContext("/proxy.pac") { exchange ->
+                fetching.release()
+                Thread.sleep(1000)
+                val script = "function FindProxyForURL(url, host) { return \"PROXY localhost:${http.localPort}\"; }".toByteArray()
+                exchange.sendResponseHeaders(200, script.size.toLong())
+                exchange.responseBody.use { it.write(script) }
+            }
+            start()
+        }
+        val manager = manager { it.copy(proxy = ProxySettings(ProxyType.AUTOMATIC, true, pacLocation = "http://localhost:${pac.address.port}/proxy.pac")) }
+        manager.feed.value = Feed()
+        fetching.drainPermits()
+        val first = async(kotlinx.coroutines.Dispatchers.IO) { manager.checkForUpdates() }
+        fetching.acquire()
+        manager.checkForUpdates()
+        first.await()
+        // the proxy answers nothing, so a feed read means a connection that went around it
+        assertTrue(manager.feed.value.items.isEmpty())
+        pac.stop(0)
+        http.close()
+    }
+
+    @Test
+    fun `a detected tool in a folder named like an installed channel is updated in its own folder`() = runBlocking {
+        val detected = server.folder.newFolder("detected", "release")
+        File(detected, "descriptor.properties").writeText("applicationType=notes\nname=Notes\nversion=1.0\nbuild=100\n")
+        val manager = manager { it.copy(detectedToolsLocation = detected.parent) }
+        manager.installApplication("notes", "110")
+        manager.updateApplication("notes", manager.state.value.manual.single().channelId)
+        assertEquals("110", manager.state.value.manual.single().feedItem.build)
     }
 
     @Test
