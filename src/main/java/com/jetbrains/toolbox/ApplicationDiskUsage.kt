@@ -24,6 +24,8 @@ class ApplicationDiskUsage(private val applicationManager: ApplicationManager) :
         launch { applicationManager.state.collect { compute() } }
     }
 
+    // Measuring and removing leftovers go one at a time, so that no folder is measured while it is being removed.
+    @Synchronized
     fun compute() {
         val model = applicationManager.state.value
         val installed = (model.local + model.auto + model.manual).map { it.feedItem.applicationType }.toSet()
@@ -43,8 +45,10 @@ class ApplicationDiskUsage(private val applicationManager: ApplicationManager) :
     }
 
     suspend fun removeLeftoverIDEDirs(directories: List<LeftoverIDEDirectoryInfo>) {
-        directories.forEach { it.directory.deleteRecursively() }
-        compute()
+        synchronized(this) {
+            directories.forEach { it.directory.deleteRecursively() }
+            compute()
+        }
     }
 
     fun clearDownloadCache() {

@@ -431,8 +431,9 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         val installed = installLocation.listFiles { file -> file.isDirectory }.orEmpty().flatMap { tool ->
             channels(tool.name).map { (channelId, channel) -> localEntry(channelId, channel, byType[tool.name].orEmpty()) }
         }.sortedBy { it.settings?.order ?: 0 }
+        val detected = detectedTools(byType)
         val installing = synchronized(progress) { progress.toMap() }
-            .filter { (id, _) -> installed.none { it.applicationIdAndChannel == id } }
+            .filter { (id, _) -> (installed + detected).none { it.applicationIdAndChannel == id } }
             .mapNotNull { (id, actionProgress) ->
                 byType[id.applicationId]?.maxWithOrNull { a, b -> if (newer(a, b)) 1 else -1 }?.let {
                     ApplicationManagerModelLocalEntryModel(ApplicationManagerModelRemoteFeedItem.fromFeedItem(it), id.channelId, isInstalled = false, progress = actionProgress)
@@ -442,7 +443,7 @@ class ApplicationManager(private val settingsManager: SettingsManager) : Corouti
         mutableState.value = ModelJson(
             local = installed.filter { !it.feedItem.isOnlineTool(feed) && it.settings?.installedViaLink != true } + installing,
             auto = installed.filter { !it.feedItem.isOnlineTool(feed) && it.settings?.installedViaLink == true },
-            manual = detectedTools(byType),
+            manual = detected,
             online = installed.filter { it.feedItem.isOnlineTool(feed) },
             remote = byType.map { (type, items) ->
                 val sorted = items.sortedWith { a, b -> if (newer(a, b)) -1 else if (newer(b, a)) 1 else 0 }

@@ -199,7 +199,32 @@ class ApplicationManagerTest {
     @Test
     fun `a cancelled install leaves nothing`() = runBlocking {
         val manager = manager()
-        val slow = ServerSocket(0)
+        val slow = slowDownload(manager, "100")
+        val install = async { runCatching { manager.installApplication("notes", "100") } }
+        val installing = withTimeout(10_000) { manager.state.first { state -> state.local.any { it.progress != null } } }
+        installing.local.single().progress!!.cancel()
+        install.await()
+        assertTrue(manager.state.value.local.isEmpty())
+        assertFalse(File(manager.installLocation, "notes").exists())
+        slow.close()
+    }
+
+    @Test
+    fun `a detected tool's update in progress shows in its own row only`() = runBlocking {
+        val detected = server.folder.newFolder("detected", "notes-old")
+        File(detected, "descriptor.properties").writeText("applicationType=notes\nname=Notes\nversion=1.0\nbuild=100\n")
+        val manager = manager { it.copy(detectedToolsLocation = detected.parent) }
+        val slow = slowDownload(manager, "110")
+        val update = async { runCatching { manager.updateApplication("notes", detected.path) } }
+        val updating = withTimeout(10_000) { manager.state.first { state -> state.manual.any { it.progress != null } } }
+        assertTrue(updating.local.isEmpty())
+        updating.manual.single().progress!!.cancel()
+        update.await()
+        slow.close()
+    }
+
+    // A download of the given build that sends one byte every 50 ms.
+    private fun slowDownload(manager: ApplicationManager, build: String) = ServerSocket(0).also { slow ->
         thread {
             slow.accept().use { socket ->
                 val out = socket.getOutputStream()
@@ -208,15 +233,8 @@ class ApplicationManagerTest {
             }
         }
         manager.feed.value = manager.feed.value.let { feed ->
-            feed.copy(items = feed.items.map { if (it.build == "100") it.copy(downloadUrl = "http://localhost:${slow.localPort}/a.zip") else it })
+            feed.copy(items = feed.items.map { if (it.build == build) it.copy(downloadUrl = "http://localhost:${slow.localPort}/a.zip") else it })
         }
-        val install = async { runCatching { manager.installApplication("notes", "100") } }
-        val installing = withTimeout(10_000) { manager.state.first { state -> state.local.any { it.progress != null } } }
-        installing.local.single().progress!!.cancel()
-        install.await()
-        assertTrue(manager.state.value.local.isEmpty())
-        assertFalse(File(manager.installLocation, "notes").exists())
-        slow.close()
     }
 
     @Test
