@@ -109,10 +109,7 @@ fun SpaceProject(
                 modifier = Modifier.fillMaxWidth(),
                 verticalAlignment = Alignment.Top
             ) {
-                // The remember has no key, so the URL is computed once when this row is first
-                // composed. If a different entry later reuses the slot, the first URL stays on
-                // screen.
-                val sshUrl by remember { mutableStateOf(entry.sshUrl.breakable()) }
+                val sshUrl by remember(entry.sshUrl) { mutableStateOf(entry.sshUrl.breakable()) }
                 SecondaryText(sshUrl)
             }
         }

@@ -189,8 +189,8 @@ fun ToolsList(
         ScrollableColumn(
             Modifier.fillMaxSize().onGloballyPositioned { layoutCoordinates: LayoutCoordinates ->
                 size = IntSize(
-                    layoutCoordinates.size.width / density.toInt(),
-                    layoutCoordinates.size.height / density.toInt()
+                    (layoutCoordinates.size.width / density).toInt(),
+                    (layoutCoordinates.size.height / density).toInt()
                 )
             },
             scrollState = scrollState,

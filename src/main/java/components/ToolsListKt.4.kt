@@ -85,7 +85,7 @@ fun Tool(
         .animateContentSize(defaultTween()).offset(y = Dp(toolOffset / density))
         .onGloballyPositioned { coordinates ->
             positionInList = coordinates.positionInParent().y.roundToInt()
-            height = (coordinates.size / density.toInt()).height
+            height = (coordinates.size.height / density).toInt()
         }.testTag(name)
 
     Row(

@@ -36,7 +36,7 @@ fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel) {
     val freshnessController = LocalToolFreshnessManager.current
     val i18n = LocalI18n.current
     val viewportSize = LocalViewportSize.current
-    val density = with(LocalDensity.current) { density.toInt() }
+    val density = LocalDensity.current.density
     val feedItem = model.feedItem
     val isFresh = model.installedBuilds.isEmpty() && freshnessController.isFresh(feedItem)
     var trackedType = translateVendor(feedItem.vendor)

@@ -12,8 +12,10 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.manager.SnackbarManager
 import com.jetbrains.toolbox.manager.StatisticsManager
 
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarManager {
 
@@ -33,7 +35,7 @@ class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarMa
             if (messages.contains(info.legacyMessage)) return null
             messages += info.legacyMessage
         }
-        val result = connectedState.showSnackbar(
+        val result = try { connectedState.showSnackbar(
             info.legacyMessage,
             info.legacyActionLabel,
             when (info.duration) {
@@ -41,9 +43,12 @@ class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarMa
                 InAppNotificationDuration.Long -> SnackbarDuration.Long
                 InAppNotificationDuration.Indefinite -> SnackbarDuration.Indefinite
             }
-        )
-        mutex.withLock {
-            messages -= info.legacyMessage
+        ) } finally { // also when the caller is cancelled or the host throws
+            withContext(NonCancellable) {
+                mutex.withLock {
+                    messages -= info.legacyMessage
+                }
+            }
         }
         sendStatisticsIfRequired(result, info, EventGenerator.Mouse)
         return result == SnackbarResult.ActionPerformed

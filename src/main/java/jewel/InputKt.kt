@@ -59,6 +59,8 @@ public fun Input(
             )
         )
     }
+    // a new value from the caller (a reset, an update elsewhere) replaces the text being edited
+    remember(value) { if (state.value.text != value) state.value = TextFieldValue(value) }
     val contents = state.value
     val oC = remember(value, state, onChange) {
         { focusState: FocusState ->

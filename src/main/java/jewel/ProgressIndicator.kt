@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 
 @Composable
 fun ProgressIndicator(progress: Float? = null, modifier: Modifier = Modifier.Companion) {
-    val sizedModifier = modifier.requiredSize(getUnit(2)).then(modifier)
+    val sizedModifier = modifier.requiredSize(getUnit(2))
     val strokeWidth = getUnit(0.25)
     if (progress == null) {
         CircularProgressIndicator(modifier = sizedModifier, strokeWidth = strokeWidth)

@@ -108,8 +108,7 @@ private fun <T> RadioButton(
                 modifier =
                 Modifier
                     // Semantics are provided by the selectable row.
-                    .clearAndSetSemantics { }
-                    .then(modifier),
+                    .clearAndSetSemantics { },
                 enabled = enabled,
             )
             content()

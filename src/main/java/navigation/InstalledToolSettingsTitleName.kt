@@ -7,10 +7,10 @@ internal class InstalledToolSettingsTitleName(
     private val settings: Screen.InstalledToolSettings
 ) : () -> String {
     override fun invoke(): String {
-        val entry = containingCollection.first {
+        val entry = containingCollection.firstOrNull {
             it.feedItem.applicationType == settings.idAndChannel.applicationId &&
                     it.channelId == settings.idAndChannel.channelId
-        }
+        } ?: return "" // the tool is gone
 
         val customName = entry.settings?.customName?.takeIf {
             it.isNotEmpty()

@@ -129,7 +129,7 @@ fun ToolVersionsGrid(tool: ApplicationManagerModelRemoteEntryModel, onItemInstal
         actionWidth,
         { size, label ->
           if (!mapOfActionWidths.containsKey(label)) {
-            mapOfActionWidths[label] = (size / density.toInt()).width
+            mapOfActionWidths[label] = (size.width / density).toInt()
             actionWidth = mapOfActionWidths.values.maxOrNull()?.dp ?: Dp.Unspecified
           }
         },

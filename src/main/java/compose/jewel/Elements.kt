@@ -14,7 +14,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -25,8 +24,6 @@ import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
 
 import jewel.unit
-
-import kotlinx.coroutines.launch
 
 import org.jetbrains.skia.Codec
 import org.jetbrains.skia.Data
@@ -120,12 +117,10 @@ class Elements {
             val loader = LocalExternalResourceLoader.current
             val src: String = node.attr(strings[13])
             val data: MutableState<ByteArray> = remember { mutableStateOf(ByteArray(0)) }
-            val scope = rememberCoroutineScope()
-            LaunchedEffect(src) {
-                scope.launch {
-                    data.value = loader.load(src) ?: ByteArray(0)
-                }
+            LaunchedEffect(src) { // a new source cancels the load of the old one
+                data.value = loader.load(src) ?: ByteArray(0)
             }
+            if (data.value.isEmpty()) return // not loaded (yet): nothing to decode
             val img = Image.makeFromEncoded(data.value)
             when (src.endsWith(strings[32])) {
                 true -> {

@@ -27,17 +27,22 @@ internal class GifAnimation(private val codec: Codec) {
     if (startTime == -1L) {
       startTime = nanoTime
     }
-    val time = (nanoTime - startTime) % totalDuration
+    val time = (nanoTime - startTime) % totalDuration.coerceAtLeast(1) // a still image's frames last no time
     frame = frameOf(time)
   }
 
+  // lastFrame is the frame shown last, lastDuration the time at which it starts
   private fun frameOf(time: Long): Int {
+    if (time < lastDuration) { // the animation started over
+      lastFrame = 0
+      lastDuration = 0L
+    }
     var nextDuration = lastDuration
     val frameCount = durations.size
     if (lastFrame < frameCount) {
       do {
         val frame = lastFrame++
-        if (nextDuration >= time) {
+        if (nextDuration + durations[frame] > time) {
           lastFrame = frame
           lastDuration = nextDuration
           return frame

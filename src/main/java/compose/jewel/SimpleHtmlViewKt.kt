@@ -303,6 +303,7 @@ internal fun Content(
                 onExit = remember(hoveredLinkId) {
                     {
                         hoveredLinkId.value = null
+                        window.window?.cursor = Cursor.getDefaultCursor()
                         false
                     }
                 }
@@ -345,12 +346,12 @@ private fun AnnotatedString.Builder.processNodes(
             when (node.tagName()) {
                 "", strings[36] -> {
                     pushStyle(SpanStyle(fontStyle = FontStyle.Italic))
-                    processNodes(node.childNodes(), typography, colors, addInlineImage)
+                    processNodes(node.childNodes(), typography, colors, addInlineImage, hoveredLinkId)
                     pop()
                 }
                 strings[15], "" -> {
                     pushStyle(SpanStyle(fontWeight = FontWeight.Bold))
-                    processNodes(node.childNodes(), typography, colors, addInlineImage)
+                    processNodes(node.childNodes(), typography, colors, addInlineImage, hoveredLinkId)
                     pop()
                 }
                 "" -> {
@@ -367,7 +368,7 @@ private fun AnnotatedString.Builder.processNodes(
 
                     pushStringAnnotation(strings[60], url)
                     pushStringAnnotation(strings[29], id)
-                    processNodes(node.childNodes(), typography, colors, addInlineImage)
+                    processNodes(node.childNodes(), typography, colors, addInlineImage, hoveredLinkId)
                     appendInlineContent(if (isCurrentHovered) strings[11] else strings[42])
                     pop()
                     pop()
@@ -382,7 +383,7 @@ private fun AnnotatedString.Builder.processNodes(
                     appendInlineContent(id, node.attr(strings[12]).ifEmpty { strings[20] })
                 }
                 strings[23] -> append("\n")
-                else -> processNodes(node.childNodes(), typography, colors, addInlineImage)
+                else -> processNodes(node.childNodes(), typography, colors, addInlineImage, hoveredLinkId)
             }
         }
     }

@@ -122,7 +122,7 @@ class Hotkey(
             eventModifiers.add(157)
         }
 
-        return eventModifiers.containsAll(modifiers) && this.key == key.key.nativeKeyCode
+        return eventModifiers.size == modifiers.size && eventModifiers.containsAll(modifiers) && this.key == key.key.nativeKeyCode
     }
 
     override fun equals(other: Any?): Boolean {
@@ -140,7 +140,7 @@ class Hotkey(
     }
 
     override fun hashCode(): Int {
-        var result = modifiers.hashCode()
+        var result = modifiers.toSet().hashCode() // equal whatever the modifiers' order
         result = 31 * result + key.hashCode()
         return result
     }

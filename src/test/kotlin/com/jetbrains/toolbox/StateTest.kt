@@ -12,6 +12,13 @@ import com.jetbrains.toolbox.manager.StorageManager
 import com.jetbrains.toolbox.manager.ToolFreshnessManager
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.yield
+import androidx.compose.material.SnackbarHostState
+import compose.SnackbarManagerImpl
 import com.jetbrains.toolbox.accounts.AccountManager
 import com.jetbrains.toolbox.accounts.SpaceAccountProvider
 import org.junit.Assert.assertEquals
@@ -91,6 +98,19 @@ class StateTest {
         } finally {
             program.destroyForcibly()
         }
+    }
+
+    @Test
+    fun `a snackbar whose caller was cancelled while it showed shows again, and answers that its action was taken`() = runBlocking {
+        val snackbars = SnackbarManagerImpl(StatisticsManager(SettingsManager(), OSIntegrationManager()))
+        val host = SnackbarHostState().also(snackbars::connect)
+        val shown = launch { snackbars.showSnackbar(SnackbarInfo.statisticsWasSent()) }
+        while (host.currentSnackbarData == null) yield()
+        shown.cancelAndJoin()
+        val again = async { snackbars.showSnackbar(SnackbarInfo.statisticsWasSent()) }
+        withTimeout(10_000) { while (host.currentSnackbarData == null) yield() }
+        host.currentSnackbarData!!.performAction()
+        assertEquals(true, again.await())
     }
 
     private fun feedItem(released: String) =

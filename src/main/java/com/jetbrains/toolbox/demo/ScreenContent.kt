@@ -88,7 +88,7 @@ class ScreenContent(
                         isDetected = screen.isDetected,
                         installedViaLink = screen.installedViaLink,
                     )
-                }
+                } ?: LaunchedEffect(screen) { navigator.back() } // the tool is gone (uninstalled)
             }
 
             // Screens without release notes are left right away

@@ -149,9 +149,7 @@ class ToolboxWindow(
         val composeWindow = ComposeWindow().apply {
             title = STRINGS[34]
             iconImage = runCatching {
-                ImageIO.read(
-                    Thread.currentThread().contextClassLoader.getResourceAsStream(STRINGS[25]),
-                )
+                Thread.currentThread().contextClassLoader.getResourceAsStream(STRINGS[25]).use { ImageIO.read(it) }
             }
                 .getOrElse {
                     Logger.error(it)
@@ -385,7 +383,8 @@ class ToolboxWindow(
 
         init {
             appWindow.addWindowListener(object : WindowAdapter() {
-                override fun windowClosing(e: WindowEvent) {
+                // closing only hides the window, which is kept for reuse: it is let go once disposed
+                override fun windowClosed(e: WindowEvent) {
                     dispose()
                 }
             })

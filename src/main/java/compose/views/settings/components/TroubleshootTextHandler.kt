@@ -12,9 +12,9 @@ internal class TroubleshootTextHandler(private val jba: JetBrainsAccountProvider
                                        private val onTroubleshootEnd: () -> Unit,
                                        private val errorState: MutableState<Boolean>) : (String) -> Unit {
   override operator fun invoke(s: String) {
-    loaderState.value = true
     textState.value = s
     if (s.isNotBlank()) {
+      loaderState.value = true // the submit below clears it
       jba.launch {
         TroubleshootSubmitCoroutine(jba, s, onTroubleshootEnd, errorState, loaderState, textState).invoke()
       }

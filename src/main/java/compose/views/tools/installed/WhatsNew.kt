@@ -36,9 +36,9 @@ fun WhatsNew(
         else -> state.value.local
     }
 
-    val toolTarget = list.first { listItem ->
+    val toolTarget = list.firstOrNull { listItem ->
         listItem.feedItem.applicationType == idAndChannel.applicationId && listItem.channelId == idAndChannel.channelId
-    }
+    } ?: return@run // the tool is gone: ScreenContent leaves the screen
 
     View(
         showFooter = toolTarget.defaultUpdate != null,

@@ -103,6 +103,9 @@ import androidx.compose.ui.test.click
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assert
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Density
 
 class WindowTest {
     private val server = FeedServerRule()
@@ -138,9 +141,13 @@ class WindowTest {
         )
     }
 
-    private fun show(window: ToolboxWindow, screen: Screen = Screen.Main, focusListener: ToolboxWindowFocusListener? = null): ToolboxWindow.ComposeApplicationWindow {
+    private fun show(window: ToolboxWindow, screen: Screen = Screen.Main, focusListener: ToolboxWindowFocusListener? = null, density: Float? = null): ToolboxWindow.ComposeApplicationWindow {
         val applicationWindow = ToolboxWindow.ComposeApplicationWindow(ComposeWindow(), focusListener)
-        rule.setContent { window.ToolboxWindowContent(SaveableStateRegistry(null) { true }, screen, applicationWindow) }
+        rule.setContent {
+            CompositionLocalProvider(LocalDensity provides (density?.let { Density(it) } ?: LocalDensity.current)) {
+                window.ToolboxWindowContent(SaveableStateRegistry(null) { true }, screen, applicationWindow)
+            }
+        }
         rule.mainClock.advanceTimeBy(5000)
         return applicationWindow
     }
@@ -184,9 +191,9 @@ class WindowTest {
         } }
 
     @Test
-    fun `the tools tab lists the feed's tools and its install button installs one`() {
+    fun `the tools tab lists the feed's tools and its install button installs one, also at a display scale of 75 percent`() {
         val applicationManager = ApplicationManager(settings())
-        show(window(applicationManager))
+        show(window(applicationManager), density = 0.75f)
         rule.onNodeWithTag("Web Docs").assertExists()
         rule.onNodeWithTag("Notes").onChildren().filter(hasClickAction()).onFirst().performClick()
         installing(applicationManager, "notes")
@@ -227,10 +234,14 @@ class WindowTest {
     }
 
     @Test
-    fun `the hotkeys open settings, go back and switch the main tab`() {
+    fun `the hotkeys open settings, go back and switch the main tab, also once the window was closed and shown again`() {
         val storageManager = StorageManager()
         val applicationWindow = show(window(ApplicationManager(settings()), storageManager))
+        val frame = applicationWindow.window!!
+        SwingUtilities.invokeAndWait { frame.dispatchEvent(WindowEvent(frame, WindowEvent.WINDOW_CLOSING)) } // hidden, kept for reuse
         applicationWindow.press(VK_COMMA, CTRL_DOWN_MASK)
+        rule.onNodeWithText("Dark").assertExists()
+        applicationWindow.press(VK_ESCAPE, SHIFT_DOWN_MASK) // not the back hotkey
         rule.onNodeWithText("Dark").assertExists()
         applicationWindow.press(VK_ESCAPE)
         rule.onNodeWithText("Dark").assertDoesNotExist()
@@ -669,9 +680,9 @@ class WindowTest {
     }
 
     @Test
-    fun `the versions grid installs an older build`() {
+    fun `the versions grid installs an older build, also at a display scale of 75 percent`() {
         val applicationManager = ApplicationManager(settings())
-        show(window(applicationManager), Screen.ToolVersions("notes", "Notes"))
+        show(window(applicationManager), Screen.ToolVersions("notes", "Notes"), density = 0.75f)
         rule.onNodeWithTag("100").performClick()
         notesSettledAt(applicationManager, "100")
     }
@@ -711,7 +722,7 @@ class WindowTest {
     }
 
     @Test
-    fun `the installed tool's menu opens what's new in its version`() {
+    fun `the installed tool's menu opens what's new in its version, which goes back once the tool is uninstalled`() {
         val applicationManager = ApplicationManager(settings())
         val window = window(applicationManager)
         runBlocking { applicationManager.installApplication("notes", "110") }
@@ -719,6 +730,8 @@ class WindowTest {
         menu("Notes", 1)
         rule.mainClock.advanceTimeBy(2000)
         rule.onNodeWithText("Faster search.", substring = true).assertExists()
+        runBlocking { applicationManager.uninstallApplication("notes", notes(applicationManager).channelId) }
+        appears(hasText("Tools"))
     }
 
     private fun whatsNewInNotesUpdate(applicationManager: ApplicationManager, isDetected: Boolean) =
