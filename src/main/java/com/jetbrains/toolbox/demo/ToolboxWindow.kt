@@ -96,6 +96,9 @@ import navigation.Screen
 
 import org.tinylog.kotlin.Logger
 
+import unnamed.APP_WINDOW_HEIGHT
+import unnamed.APP_WINDOW_HEIGHT_SCREEN_RATIO
+import unnamed.APP_WINDOW_WIDTH
 import unnamed.DisposableSignalSubscription
 
 class ToolboxWindow(
@@ -340,12 +343,12 @@ class ToolboxWindow(
     /**
      * Extends the [ApplicationWindow] with a list of shortcuts, and returns them.
      */
-    private fun ApplicationShortcuts(
+    private fun applicationShortcuts(
         window: ComposeApplicationWindow,
         navigator: Navigator,
         applicationManager: ApplicationManager,
     ): List<Shortcut> = listOfNotNull(
-        window.addShortcut(navigateBack, false, ApplicationShortcuts1(navigator, this, window)),
+        window.addShortcut(navigateBack, false, NavigateBackOrHideAction(navigator, this, window)),
 
         window.addShortcut(navigateToSettings) {
             statisticsManager.event(Counters.UI.SelfSettings, EventAction.Open + EventGenerator.Hotkey)
@@ -353,15 +356,15 @@ class ToolboxWindow(
         },
 
         if (Build.isSNAPSHOT()) {
-            window.addShortcut(navigateToKitchenSink, action = ApplicationShortcuts3(navigator))
+            window.addShortcut(navigateToKitchenSink, action = OpenKitchenSinkAction(navigator))
         } else null,
 
         window.addShortcut(checkForUpdates) {
-            launch { ApplicationShortcuts41(applicationManager)(this) }
+            launch { CheckForUpdatesAction(applicationManager)(this) }
         },
 
         window.addShortcut(quitApp) {
-            launch { ApplicationShortcuts51(this@ToolboxWindow)(this) }
+            launch { QuitAction(this@ToolboxWindow)(this) }
         },
     )
 
@@ -500,12 +503,12 @@ class ToolboxWindow(
 
         val windowMaxHeight = availableDisplay?.let {
             // Only use 80% of the max available height and properly clip the window inside of the screen
-            (availableDisplay.height * 0.8).toInt()
-        } ?: 700
+            (availableDisplay.height * APP_WINDOW_HEIGHT_SCREEN_RATIO).toInt()
+        } ?: APP_WINDOW_HEIGHT
 
         val windowSizePx = IntSize(
-            440,
-            minOf(windowMaxHeight, 700)
+            APP_WINDOW_WIDTH,
+            minOf(windowMaxHeight, APP_WINDOW_HEIGHT)
         )
 
         val initialLocation = if (location == Point.zero && availableDisplay != null) {
@@ -556,12 +559,12 @@ class ToolboxWindow(
             }
 
             LaunchedEffect(Unit) {
-                ToolboxWindowContent11(initialScreen, navigator)(this)
+                NavigateToInitialScreen(initialScreen, navigator)(this)
             }
 
-            DisposableSignalSubscription(ToolboxWindowContent12(this@ToolboxWindow, navigator))
-            DisposableSignalSubscription(ProxyCredentialsLambda(this@ToolboxWindow, navigator))
-            DisposableSignalSubscription(SettingsModalLambda(this@ToolboxWindow, navigator))
+            DisposableSignalSubscription(ToolboxWindowLicenseAgreementEffect(this@ToolboxWindow, navigator))
+            DisposableSignalSubscription(ToolboxWindowProxyCredentialsEffect(this@ToolboxWindow, navigator))
+            DisposableSignalSubscription(ToolboxWindowModalActionFinishedEffect(this@ToolboxWindow, navigator))
             DisposableSignalSubscription(ToolboxWindowModalActionEffect(this@ToolboxWindow, navigator))
             DisposableSignalSubscription(ToolboxWindowProposeInstallEffect(this@ToolboxWindow, navigator))
             DisposableSignalSubscription(ToolboxWindowEnterpriseConfigEffect(this@ToolboxWindow, navigator))
@@ -591,7 +594,7 @@ class ToolboxWindow(
             val updateStatus = updateManager.status.collectAsState()
 
             DisposableEffect(window) {
-                val shortcuts = ApplicationShortcuts(window, navigator, applicationManager)
+                val shortcuts = applicationShortcuts(window, navigator, applicationManager)
                 onDispose { shortcuts.forEach(window::removeShortcut) }
             }
 

@@ -5,7 +5,7 @@ import compose.navigation.Navigator
 import java.awt.event.WindowEvent
 import navigation.Screen
 
-internal class ApplicationShortcuts1(
+internal class NavigateBackOrHideAction(
     private val navigator: Navigator,
     private val owner: ToolboxWindow,
     private val window: ToolboxWindow.ComposeApplicationWindow,

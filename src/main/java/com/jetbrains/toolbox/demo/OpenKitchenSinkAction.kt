@@ -3,7 +3,7 @@ package com.jetbrains.toolbox.demo
 import compose.navigation.Navigator
 import navigation.Screen
 
-internal class ApplicationShortcuts3(
+internal class OpenKitchenSinkAction(
     private val navigator: Navigator,
 ) : () -> Unit {
 

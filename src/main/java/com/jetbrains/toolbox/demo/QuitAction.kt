@@ -3,7 +3,7 @@ package com.jetbrains.toolbox.demo
 import com.jetbrains.toolbox.exitGracefully
 import kotlinx.coroutines.CoroutineScope
 
-internal class ApplicationShortcuts51(
+internal class QuitAction(
     private val owner: ToolboxWindow,
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.ModelUpdateReason
 import kotlinx.coroutines.CoroutineScope
 
-internal class ApplicationShortcuts41(
+internal class CheckForUpdatesAction(
     private val applicationManager: ApplicationManager,
 ) : suspend (CoroutineScope) -> Unit {
 

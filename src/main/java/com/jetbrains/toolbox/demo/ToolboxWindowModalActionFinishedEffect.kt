@@ -8,7 +8,7 @@ import navigation.NavigatorImpl
  * Subscribes to `SettingsManager.onModalActionFinished` and hands each event to
  * a handler bound to the navigator. The returned subscription is the effect's handle.
  */
-internal class SettingsModalLambda(
+internal class ToolboxWindowModalActionFinishedEffect(
     private val window: ToolboxWindow,
     private val navigator: NavigatorImpl,
 ) : (DisposableEffectScope) -> Subscription<Unit> {

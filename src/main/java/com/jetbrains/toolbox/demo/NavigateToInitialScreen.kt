@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import navigation.NavigatorImpl
 import navigation.Screen
 
-internal class ToolboxWindowContent11(
+internal class NavigateToInitialScreen(
     private val startScreen: Screen,
     private val navigator: NavigatorImpl,
 ) : suspend (CoroutineScope) -> Unit {

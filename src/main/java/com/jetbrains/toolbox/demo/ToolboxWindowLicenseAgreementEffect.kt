@@ -5,12 +5,12 @@ import com.jetbrains.toolbox.Subscription
 import com.jetbrains.toolbox.ToolAndItem
 import navigation.NavigatorImpl
 
-internal class ToolboxWindowContent12(
+internal class ToolboxWindowLicenseAgreementEffect(
     private val owner: ToolboxWindow,
     private val navigator: NavigatorImpl,
 ) : (DisposableEffectScope) -> Subscription<ToolAndItem> {
 
     override operator fun invoke(scope: DisposableEffectScope): Subscription<ToolAndItem> {
-        return owner.applicationManager.askToAcceptLicenseAgreement.invoke(ToolboxWindowContent121(navigator))
+        return owner.applicationManager.askToAcceptLicenseAgreement.invoke(LicenseAgreementRequestHandler(navigator))
     }
 }

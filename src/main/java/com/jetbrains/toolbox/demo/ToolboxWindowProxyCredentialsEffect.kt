@@ -8,7 +8,7 @@ import navigation.NavigatorImpl
  * Subscribes to `SettingsManager.onProxyCredentialsRequired`; each reported proxy URL
  * is handled by [ProxyCredentialsCollector].
  */
-internal class ProxyCredentialsLambda(
+internal class ToolboxWindowProxyCredentialsEffect(
     private val window: ToolboxWindow,
     private val navigator: NavigatorImpl,
 ) : (DisposableEffectScope) -> Subscription<String> {

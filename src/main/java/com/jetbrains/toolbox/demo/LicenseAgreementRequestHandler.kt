@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.ToolAndItem
 import navigation.NavigatorImpl
 import navigation.Screen
 
-internal class ToolboxWindowContent121(
+internal class LicenseAgreementRequestHandler(
     private val navigator: NavigatorImpl,
 ) : suspend (ToolAndItem) -> Unit {
 
