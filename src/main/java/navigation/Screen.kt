@@ -80,10 +80,9 @@ sealed class Screen(val canGoBack: Boolean = true) {
             @Composable get() {
                 val appsModel = LocalApplicationManager.current.state.collectAsState()
                 val tools = if (installedViaLink) appsModel.value.auto else appsModel.value.local
-                val name = derivedStateOf {
+                return derivedStateOf {
                     tools.firstOrNull { it.applicationIdAndChannel == idAndChannel }?.name.orEmpty()
                 }.value
-                return name
             }
     }
 

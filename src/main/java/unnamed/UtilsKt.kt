@@ -76,18 +76,18 @@ private fun decipher(key: Int, chars: CharArray): String {
 
 @Composable
 fun humanizedRelativeTime(timestamp: Long): String {
-    val time = LocalI18n.current
+    val i18n = LocalI18n.current
     val now = System.currentTimeMillis()
     val duration = (now - timestamp) / 1000 // in seconds
 
     return when {
-        duration < 60 -> time.tr(strings[8])
-        duration < 3600 -> time.trn(strings[33], strings[7], duration / 60, duration / 60)
-        duration < 86400 -> time.trn(strings[11], strings[17], duration / 3600, duration / 3600)
-        duration < 604800 -> time.trn(strings[6], strings[4], duration / 86400, duration / 86400)
-        duration < 2592000 -> time.trn(strings[13], strings[1], duration / 604800, duration / 604800)
-        duration < 31536000 -> time.trn(strings[29], strings[10], duration / 2592000, duration / 2592000)
-        else -> time.trn(strings[30], strings[5], duration / 31536000, duration / 31536000)
+        duration < 60 -> i18n.tr(strings[8])
+        duration < 3600 -> i18n.trn(strings[33], strings[7], duration / 60, duration / 60)
+        duration < 86400 -> i18n.trn(strings[11], strings[17], duration / 3600, duration / 3600)
+        duration < 604800 -> i18n.trn(strings[6], strings[4], duration / 86400, duration / 86400)
+        duration < 2592000 -> i18n.trn(strings[13], strings[1], duration / 604800, duration / 604800)
+        duration < 31536000 -> i18n.trn(strings[29], strings[10], duration / 2592000, duration / 2592000)
+        else -> i18n.trn(strings[30], strings[5], duration / 31536000, duration / 31536000)
     }
 }
 

@@ -42,7 +42,7 @@ class Hotkey(
         }
 
         fun stringify(modifiers: List<Int> = emptyList(), key: Int): String {
-            if (modifiers.isEmpty() && key == 32) {
+            if (modifiers.isEmpty() && key == KeyEvent.VK_SPACE) {
                 return strings[1]
             } else {
                 val tokens = mutableListOf<String>()
@@ -104,25 +104,25 @@ class Hotkey(
         return stringify(modifiers, key)
     }
 
-    fun matches(key: androidx.compose.ui.input.key.KeyEvent): Boolean {
+    fun matches(event: androidx.compose.ui.input.key.KeyEvent): Boolean {
         val eventModifiers: MutableList<Int> = mutableListOf()
-        if (key.isAltPressed) {
-            eventModifiers.add(18)
+        if (event.isAltPressed) {
+            eventModifiers.add(KeyEvent.VK_ALT)
         }
 
-        if (key.isCtrlPressed) {
-            eventModifiers.add(17)
+        if (event.isCtrlPressed) {
+            eventModifiers.add(KeyEvent.VK_CONTROL)
         }
 
-        if (key.isShiftPressed) {
-            eventModifiers.add(16)
+        if (event.isShiftPressed) {
+            eventModifiers.add(KeyEvent.VK_SHIFT)
         }
 
-        if (key.isMetaPressed) {
-            eventModifiers.add(157)
+        if (event.isMetaPressed) {
+            eventModifiers.add(KeyEvent.VK_META)
         }
 
-        return eventModifiers.size == modifiers.size && eventModifiers.containsAll(modifiers) && this.key == key.key.nativeKeyCode
+        return eventModifiers.size == modifiers.size && eventModifiers.containsAll(modifiers) && this.key == event.key.nativeKeyCode
     }
 
     override fun equals(other: Any?): Boolean {

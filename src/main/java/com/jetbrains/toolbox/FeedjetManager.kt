@@ -2,7 +2,6 @@ package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import com.jetbrains.toolbox.manager.PersistentStateFlow
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -13,7 +12,7 @@ class FeedjetManager(private val applicationManager: ApplicationManager) {
     private val proposed = PersistentStateFlow.load(StandardPaths.file("proposals.json")) { emptySet<String>() }
 
     init {
-        (applicationManager as CoroutineScope).launch {
+        applicationManager.launch {
             applicationManager.feed.combine(proposeInstallItem.heard) { _, heard -> heard }.collect { heard -> if (heard) propose() }
         }
     }

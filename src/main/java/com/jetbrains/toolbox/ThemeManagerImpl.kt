@@ -3,7 +3,6 @@ package com.jetbrains.toolbox
 import androidx.compose.runtime.mutableStateOf
 import com.jetbrains.toolbox.datamodel.Theme
 import com.jetbrains.toolbox.interop.ThemeCallback
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -15,7 +14,7 @@ class ThemeManagerImpl(private val settingsManager: SettingsManager) : ThemeMana
     init {
         evaluateTheme(settingsManager.settings.value.ui.theme)
 
-        (settingsManager as CoroutineScope).launch {
+        settingsManager.launch {
             settingsManager.settings.collect { userSettings ->
                  evaluateTheme(userSettings.ui.theme)
             }

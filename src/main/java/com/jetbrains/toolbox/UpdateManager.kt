@@ -1,7 +1,6 @@
 package com.jetbrains.toolbox
 
 import com.jetbrains.toolbox.datamodel.Version
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,7 +18,7 @@ class UpdateManager(private val applicationManager: ApplicationManager) {
     val updateInstalled = Signal<Unit>()
 
     init {
-        (applicationManager as CoroutineScope).launch { applicationManager.feed.collect { check() } }
+        applicationManager.launch { applicationManager.feed.collect { check() } }
     }
 
     fun check() {

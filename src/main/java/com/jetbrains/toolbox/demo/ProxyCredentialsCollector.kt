@@ -1,6 +1,5 @@
 package com.jetbrains.toolbox.demo
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import navigation.NavigatorImpl
 
@@ -9,6 +8,6 @@ internal class ProxyCredentialsCollector(
     private val navigator: NavigatorImpl,
 ) : suspend (String) -> Unit {
     override suspend fun invoke(proxyUrl: String) {
-        (window as CoroutineScope).launch { ProxyCredentialsHandler(window, proxyUrl, navigator).run() }
+        window.launch { ProxyCredentialsHandler(window, proxyUrl, navigator).run() }
     }
 }

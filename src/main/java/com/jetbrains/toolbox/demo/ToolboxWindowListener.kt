@@ -44,8 +44,7 @@ class ToolboxWindowListener(
   companion object {
     // The listener is only attached to Compose windows, so the event's window is cast directly
     private fun windowFromEvent(e: WindowEvent): ComposeWindow {
-      val window = e.window
-      return window as ComposeWindow
+      return e.window as ComposeWindow
     }
   }
 }
