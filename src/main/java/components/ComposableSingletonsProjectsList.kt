@@ -3,15 +3,15 @@ package components
 import androidx.compose.runtime.Composable
 
 object ComposableSingletonsProjectsList {
-    internal val lambda_1: @Composable (Boolean) -> Unit =
-        { selected -> ProjectsListLambda1(selected) }
+    internal val favoriteSectionDivider: @Composable (Boolean) -> Unit =
+        { selected -> FavoriteSectionDivider(selected) }
 
-    internal val lambda_2: @Composable () -> Unit =
-        { ProjectsListLambda2() }
+    internal val cloneIcon: @Composable () -> Unit =
+        { CloneIcon() }
 
-    internal val lambda_3: @Composable () -> Unit =
-        { ProjectsListLambda3() }
+    internal val cloneMenuAnchor: @Composable () -> Unit =
+        { CloneMenuIcon() }
 
-    internal val lambda_4: @Composable () -> Unit =
-        { ProjectsListLambda4() }
+    internal val projectMenuAnchor: @Composable () -> Unit =
+        { ProjectMenuIcon() }
 }

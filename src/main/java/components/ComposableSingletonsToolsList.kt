@@ -3,15 +3,15 @@ package components
 import androidx.compose.runtime.Composable
 
 object ComposableSingletonsToolsList {
-    internal val lambda_1: @Composable () -> Unit =
-        { ToolsListLambda1() }
+    internal val installedToolMenuAnchor: @Composable () -> Unit =
+        { InstalledToolMenuIcon() }
 
-    internal val lambda_2: @Composable () -> Unit =
-        { ToolsListLambda2() }
+    internal val manuallyInstalledToolMenuAnchor: @Composable () -> Unit =
+        { ManuallyInstalledToolMenuIcon() }
 
-    internal val lambda_3: @Composable () -> Unit =
-        { ToolsListLambda3() }
+    internal val newIndicator: @Composable () -> Unit =
+        { NewIndicatorContent() }
 
-    internal val lambda_4: @Composable () -> Unit =
-        { ToolsListLambda4() }
+    internal val onlineToolMenuAnchor: @Composable () -> Unit =
+        { OnlineToolMenuIcon() }
 }

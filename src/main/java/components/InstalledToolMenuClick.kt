@@ -43,15 +43,15 @@ internal class InstalledToolMenuClick(
       1 -> applicationManager.openResharperSettings(entry.feedItem)
 
       4 -> applicationManager.launch(
-        block = InstalledToolMenuAction1(applicationManager, entry, null)
+        block = InstallRollbackAction(applicationManager, entry, null)
       )
 
       10 -> applicationManager.launch(
-        block = InstalledToolMenuAction2(applicationManager, entry, null)
+        block = InstallSkippedUpdateAction(applicationManager, entry, null)
       )
 
       5 -> applicationManager.launch(
-        block = InstalledToolMenuAction3(applicationManager, entry, null)
+        block = InstallUpdateInNewChannelAction(applicationManager, entry, null)
       )
 
       6 -> applicationManager.launch(
@@ -138,7 +138,7 @@ internal class InstalledToolMenuClick(
 }
 
 // The menu's install actions: roll back, install the skipped update, install the update as another instance.
-internal class InstalledToolMenuAction1(
+internal class InstallRollbackAction(
   private val applicationManager: ApplicationManager,
   private val entry: ApplicationManagerModelLocalEntryModel,
   @Suppress("UNUSED_PARAMETER") completion: Any?,
@@ -148,7 +148,7 @@ internal class InstalledToolMenuAction1(
   }
 }
 
-internal class InstalledToolMenuAction2(
+internal class InstallSkippedUpdateAction(
   private val applicationManager: ApplicationManager,
   private val entry: ApplicationManagerModelLocalEntryModel,
   @Suppress("UNUSED_PARAMETER") completion: Any?,
@@ -158,7 +158,7 @@ internal class InstalledToolMenuAction2(
   }
 }
 
-internal class InstalledToolMenuAction3(
+internal class InstallUpdateInNewChannelAction(
   private val applicationManager: ApplicationManager,
   private val entry: ApplicationManagerModelLocalEntryModel,
   @Suppress("UNUSED_PARAMETER") completion: Any?,

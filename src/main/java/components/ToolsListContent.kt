@@ -62,7 +62,7 @@ class ToolsListContent(
     if (hasInstalledTools) {
       CollapsibleColumn(
         title = i18n.trc(strings[3], strings[0]),
-        onHeaderClick = ToolsListNoOp1,
+        onHeaderClick = NoOpHeaderClick,
         enabled = false,
         expandedContent = {
           ToolsListGroupsContent(installedTools = installedTools,

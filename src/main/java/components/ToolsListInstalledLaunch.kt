@@ -21,6 +21,6 @@ class ToolsListInstalledLaunch(
     onToolLaunching.invoke()
     openTool(applicationManager = applicationManager, statisticsManager = statisticsManager, tool =
         entry, eventGenerator = EventGenerator.Mouse, eventType = EventType.Installed,
-        onLaunch = ToolsListLaunchedAction2(onToolLaunched = onToolLaunched))
+        onLaunch = ToolsListLaunchedAction(onToolLaunched = onToolLaunched))
   }
 }

@@ -7,7 +7,7 @@ import compose.components.BottomBlinker
 import compose.components.TopBlinker
 
 object ComposableSingletonsScrollableColumnKt {
-    internal var `lambda-1`: @Composable BoxScope.(Dp) -> Unit = { height -> TopBlinker(height) }
+    internal var topBlinker: @Composable BoxScope.(Dp) -> Unit = { height -> TopBlinker(height) }
 
-    internal var `lambda-2`: @Composable BoxScope.(Dp) -> Unit = { height -> BottomBlinker(height) }
+    internal var bottomBlinker: @Composable BoxScope.(Dp) -> Unit = { height -> BottomBlinker(height) }
 }

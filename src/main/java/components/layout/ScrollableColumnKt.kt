@@ -49,8 +49,8 @@ public fun VerticalScrollable(
     scrollbarAdapter: ScrollbarAdapter,
     modifier: Modifier = Modifier,
     paddings: PaddingValues = PaddingValues(0.unit, DEFAULT_BLINKER_HEIGHT),
-    topBlinker: @Composable BoxScope.(Dp) -> Unit = ComposableSingletonsScrollableColumnKt.`lambda-1`,
-    bottomBlinker: @Composable BoxScope.(Dp) -> Unit = ComposableSingletonsScrollableColumnKt.`lambda-2`,
+    topBlinker: @Composable BoxScope.(Dp) -> Unit = ComposableSingletonsScrollableColumnKt.topBlinker,
+    bottomBlinker: @Composable BoxScope.(Dp) -> Unit = ComposableSingletonsScrollableColumnKt.bottomBlinker,
     scrollbarPaddings: PaddingValues = DefaultScrollbarPaddings,
     content: @Composable () -> Unit,
 ) {

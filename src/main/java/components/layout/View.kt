@@ -24,8 +24,8 @@ val viewDelimiterDefaultPadding = PaddingValues(vertical = 2.unit)
 @Composable
 fun View(
     modifier: Modifier = Modifier,
-    header: @Composable () -> Unit = ComposableSingletonsViewKt.`lambda-1`,
-    footer: @Composable () -> Unit = ComposableSingletonsViewKt.`lambda-2`,
+    header: @Composable () -> Unit = ComposableSingletonsViewKt.topSpacerHeader,
+    footer: @Composable () -> Unit = ComposableSingletonsViewKt.emptyFooter,
     showFooter: Boolean = true,
     paddings: PaddingValues = defaultViewContentPaddings,
     scrollable: Boolean = true,

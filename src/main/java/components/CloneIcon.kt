@@ -1,19 +1,25 @@
 package components
 
 import androidx.compose.runtime.Composable
-import compose.components.MoreIcon
+import com.jetbrains.toolbox.i18n.i18n
+import jewel.Icon
+import jewel.icons.icon.Download
+import jewel.unit
+import jewel.icons.Icon as IconObject
 
-internal object ToolsListLambda2 {
-    private val moreIconNameB = decode(4, toKeyedChars(""))
+internal object CloneIcon {
+    private val translationKey = decode(29, toKeyedChars(""))
 
     @Composable
-    operator fun invoke() = MoreIcon(moreIconNameB)
+    operator fun invoke() {
+        Icon(IconObject.Download, i18n.tr(translationKey), 2.unit, 3.unit)
+    }
 
     // Flips the first char of a single-char input before decoding.
     private fun toKeyedChars(value: String): CharArray {
         val chars = value.toCharArray()
         if (chars.size == 1) {
-            chars[0] = (chars[0].code xor 0x53).toChar()
+            chars[0] = (chars[0].code xor 0x38).toChar()
         }
         return chars
     }
@@ -22,13 +28,13 @@ internal object ToolsListLambda2 {
     private fun decode(key: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val mask = when (index % 7) {
-                0 -> 53
-                1 -> 32
-                2 -> 30
-                3 -> 94
-                4 -> 87
-                5 -> 120
-                else -> 83
+                0 -> 74
+                1 -> 55
+                2 -> 97
+                3 -> 63
+                4 -> 59
+                5 -> 66
+                else -> 56
             }
             chars[index] = (chars[index].code xor (key xor mask)).toChar()
         }

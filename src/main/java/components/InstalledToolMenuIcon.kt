@@ -3,7 +3,7 @@ package components
 import androidx.compose.runtime.Composable
 import compose.components.MoreIcon
 
-internal object ToolsListLambda1 {
+internal object InstalledToolMenuIcon {
     private val moreIconNameA = decode(62, toKeyedChars(""))
 
     @Composable

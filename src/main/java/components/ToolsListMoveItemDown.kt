@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
-internal class ToolsListMoveItemPlus(
+internal class ToolsListMoveItemDown(
     private val installedTools: List<ToolItem>,
     private val listIsFiltered: Boolean,
     private val scope: CoroutineScope,

@@ -3,7 +3,7 @@ package components
 import androidx.compose.runtime.Composable
 import compose.components.NewIndicator
 
-internal object ToolsListLambda3 {
+internal object NewIndicatorContent {
     @Composable
     operator fun invoke() = NewIndicator()
 }

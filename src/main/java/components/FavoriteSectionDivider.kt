@@ -3,7 +3,7 @@ package components
 import androidx.compose.material.TabRowDefaults
 import androidx.compose.runtime.Composable
 
-internal object ProjectsListLambda1 {
+internal object FavoriteSectionDivider {
     @Suppress("UNUSED_PARAMETER")
     @Composable
     operator fun invoke(selected: Boolean) {

@@ -4,14 +4,14 @@ import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.i18n.i18n
 import compose.jewel.TooltipArea
 
-internal object ProjectsListLambda3 {
+internal object CloneMenuIcon {
     private val translationKeys: Array<String?> = unpackKeys()
 
     @Composable
     operator fun invoke() {
         TooltipArea(
             i18n.tr(translationKeys[0]),
-            ComposableSingletonsProjectsList.lambda_2,
+            ComposableSingletonsProjectsList.cloneIcon,
         )
     }
 

@@ -1,25 +1,19 @@
 package components
 
 import androidx.compose.runtime.Composable
-import com.jetbrains.toolbox.i18n.i18n
-import jewel.Icon
-import jewel.icons.icon.Download
-import jewel.unit
-import jewel.icons.Icon as IconObject
+import compose.components.MoreIcon
 
-internal object ProjectsListLambda2 {
-    private val translationKey = decode(29, toKeyedChars(""))
+internal object ProjectMenuIcon {
+    private val moreIconNameC = decode(119, toKeyedChars(""))
 
     @Composable
-    operator fun invoke() {
-        Icon(IconObject.Download, i18n.tr(translationKey), 2.unit, 3.unit)
-    }
+    operator fun invoke() = MoreIcon(moreIconNameC)
 
     // Flips the first char of a single-char input before decoding.
     private fun toKeyedChars(value: String): CharArray {
         val chars = value.toCharArray()
         if (chars.size == 1) {
-            chars[0] = (chars[0].code xor 0x38).toChar()
+            chars[0] = (chars[0].code xor 0x13).toChar()
         }
         return chars
     }
@@ -28,13 +22,13 @@ internal object ProjectsListLambda2 {
     private fun decode(key: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val mask = when (index % 7) {
-                0 -> 74
-                1 -> 55
-                2 -> 97
-                3 -> 63
-                4 -> 59
-                5 -> 66
-                else -> 56
+                0 -> 101
+                1 -> 17
+                2 -> 112
+                3 -> 106
+                4 -> 10
+                5 -> 103
+                else -> 19
             }
             chars[index] = (chars[index].code xor (key xor mask)).toChar()
         }

@@ -3,17 +3,17 @@ package components
 import androidx.compose.runtime.Composable
 import compose.components.MoreIcon
 
-internal object ProjectsListLambda4 {
-    private val moreIconNameC = decode(119, toKeyedChars(""))
+internal object OnlineToolMenuIcon {
+    private val moreIconNameD = decode(32, toKeyedChars(""))
 
     @Composable
-    operator fun invoke() = MoreIcon(moreIconNameC)
+    operator fun invoke() = MoreIcon(moreIconNameD)
 
     // Flips the first char of a single-char input before decoding.
     private fun toKeyedChars(value: String): CharArray {
         val chars = value.toCharArray()
         if (chars.size == 1) {
-            chars[0] = (chars[0].code xor 0x13).toChar()
+            chars[0] = (chars[0].code xor 0x2c).toChar()
         }
         return chars
     }
@@ -22,13 +22,13 @@ internal object ProjectsListLambda4 {
     private fun decode(key: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val mask = when (index % 7) {
-                0 -> 101
-                1 -> 17
-                2 -> 112
-                3 -> 106
-                4 -> 10
-                5 -> 103
-                else -> 19
+                0 -> 11
+                1 -> 13
+                2 -> 73
+                3 -> 126
+                4 -> 44
+                5 -> 2
+                else -> 44
             }
             chars[index] = (chars[index].code xor (key xor mask)).toChar()
         }

@@ -3,6 +3,6 @@ package components
 /**
  * No-op callback.
  */
-internal object ToolsListNoOp1 : () -> Unit {
+internal object NoOpHeaderClick : () -> Unit {
     override fun invoke() { }
 }
