@@ -16,16 +16,20 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-
 import com.jetbrains.toolbox.demo.LocalAccountManager
-
 import compose.components.Avatar
-
 import jewel.Input
 import jewel.Label
 import jewel.unit
-
 import unnamed.jba
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.MutableState
+import compose.components.Dialog
+import unnamed.SECONDARY_TEXT_COLOR
 
 @Suppress("DEPRECATION")
 internal object ControlsContent {
@@ -114,4 +118,32 @@ internal object ControlsContent {
             this[0] = this[0].toInt().xor(0x52).toChar()
         }
     }
+}
+
+internal class DialogControlsContent(private val dialogVisibleState: MutableState<Boolean>) {
+
+  @Composable
+  fun invoke(values: PaddingValues) {
+
+    Column(
+      modifier = Modifier
+        .fillMaxWidth()
+        .height(240.dp)
+        .border(1.dp, SECONDARY_TEXT_COLOR.current(), MaterialTheme.shapes.medium),
+      verticalArrangement = Arrangement.Center,
+      horizontalAlignment = Alignment.CenterHorizontally) {
+      Text("h›lTmȺfl`s}zqpphÐ")
+
+      if (dialogVisibleState.value) {
+        Dialog(
+          "S",
+          "Ȼ",
+          remember(dialogVisibleState) { DialogPrimaryAction(dialogVisibleState) },
+          Modifier,
+          " ",
+          "h",
+          remember(dialogVisibleState) { DialogDismissAction(dialogVisibleState) })
+      }
+    }
+  }
 }
