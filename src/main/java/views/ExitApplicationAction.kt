@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.exitGracefully
 import com.jetbrains.toolbox.manager.StatisticsManager
 
 /**
- * Реализация обработчика выхода из приложения.
+ * Quits the program.
  */
 internal suspend fun exitApplication(statisticsManager: StatisticsManager) {
     exitGracefully(statisticsManager)

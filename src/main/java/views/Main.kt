@@ -282,7 +282,7 @@ fun Main(model: ModelJson, selfUpdates: UpdateInfo) {
             SearchInput(
                 if (navigator.mainPageTab == Tab.Tools) filterValue.value else filterProjectsValue.value,
                 i18n.tr(searchStrings[1]),
-                MainFilterChangeLambda(navigator, filterValue, filterProjectsValue)
+                MainFilterChangeHandler(navigator, filterValue, filterProjectsValue)
             )
         }
     }

@@ -5,9 +5,9 @@ import com.jetbrains.toolbox.Tab
 import compose.navigation.Navigator
 
 /**
- * Реализация обработчика изменения фильтра.
+ * Hands a changed filter to the tab that is shown: the tools filter or the projects filter.
  */
-internal class MainFilterChangeLambda(
+internal class MainFilterChangeHandler(
     private val navigator: Navigator,
     private val toolFilterDelegate: androidx.compose.runtime.MutableState<TextFieldValue>,
     private val projectFilterDelegate: androidx.compose.runtime.MutableState<TextFieldValue>

@@ -8,7 +8,7 @@ import compose.navigation.Navigator
 import navigation.Screen
 
 /**
- * Реализация обработчика открытия настроек.
+ * Opens the settings.
  */
 internal suspend fun openSettings(statisticsManager: StatisticsManager, navigator: Navigator) {
     statisticsManager.event(Counters.UI.SelfSettings, EventAction.Open + EventGenerator.Mouse)

@@ -1,7 +1,7 @@
 package views
 
 /**
- * Инициализация состояния списка проектов.
+ * The projects list's initial scroll state.
  */
 internal class ProjectsListStateInit : Function0<androidx.compose.foundation.lazy.LazyListState> {
     override fun invoke() = androidx.compose.foundation.lazy.LazyListState(0, 0)

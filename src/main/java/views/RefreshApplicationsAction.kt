@@ -3,7 +3,7 @@ package views
 import com.jetbrains.toolbox.ModelUpdateReason
 
 /**
- * Реализация обработчика обновления списка приложений.
+ * Refreshes the tools list.
  */
 internal suspend fun refreshApplications(applicationManager: com.jetbrains.toolbox.ApplicationManager) {
     applicationManager.scheduleApplicationsListRefresh(ModelUpdateReason.USER_REQUEST)

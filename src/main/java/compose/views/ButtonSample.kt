@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-object KitchenSinkLambda12 {
+object ButtonSample {
   @Composable
   operator fun invoke(scope: RowScope) {
-    Button(KitchenSinkLambda12.strings.get(1), {})
+    Button(ButtonSample.strings.get(1), {})
   }
 
   // Encoded string table, decoded once when the object is initialised

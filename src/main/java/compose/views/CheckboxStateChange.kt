@@ -2,10 +2,10 @@ package compose.views
 
 import androidx.compose.runtime.MutableState
 
-internal class KitchenSinkControls4Lambda11(
-    private val `$checkboxState`: MutableState<Boolean>
+internal class CheckboxStateChange(
+    private val checkboxState: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
-    override fun invoke(p1: Boolean) {
-        `$checkboxState`.value = p1
+    override fun invoke(checked: Boolean) {
+        checkboxState.value = checked
     }
 }

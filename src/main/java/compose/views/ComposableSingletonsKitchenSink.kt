@@ -8,81 +8,81 @@ import compose.components.Link
 import jewel.Label
 
 internal object ComposableSingletonsKitchenSink {
-  internal val lambda_1: @Composable () -> Unit = { KitchenSinkLambda1() }
+  internal val body: @Composable () -> Unit = { KitchenSinkBody() }
 
-  internal val lambda_2: @Composable RowScope.() -> Unit = { KitchenSinkLambda12(this) }
+  internal val button: @Composable RowScope.() -> Unit = { ButtonSample(this) }
 
-  internal val lambda_3: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt22(this) }
+  internal val disabledButton: @Composable RowScope.() -> Unit = { DisabledButtonSample(this) }
 
-  internal val lambda_4: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt23(this) }
+  internal val secondButton: @Composable RowScope.() -> Unit = { SecondButtonSample(this) }
 
-  internal val lambda_5: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt24(this) }
+  internal val secondDisabledButton: @Composable RowScope.() -> Unit = { SecondDisabledButtonSample(this) }
 
-  internal val lambda_6: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt25(this) }
+  internal val primaryButton: @Composable RowScope.() -> Unit = { PrimaryButtonSample(this) }
 
-  internal val lambda_7: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt26(this) }
+  internal val disabledPrimaryButton: @Composable RowScope.() -> Unit = { DisabledPrimaryButtonSample(this) }
 
-  internal val lambda_8: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt27(this) }
+  internal val textButton: @Composable RowScope.() -> Unit = { TextButtonSample(this) }
 
-  internal val lambda_9: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt28(this) }
+  internal val disabledTextButton: @Composable RowScope.() -> Unit = { DisabledTextButtonSample(this) }
 
-  internal val lambda_10: @Composable RowScope.() -> Unit = { with(KitchenSink2) { invoke() } }
+  internal val thirdButton: @Composable RowScope.() -> Unit = { with(ThirdButtonSample) { invoke() } }
 
-  internal val lambda_11: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt3(this) }
+  internal val disabledDangerTextButton: @Composable RowScope.() -> Unit = { DisabledDangerTextButtonSample(this) }
 
-  internal val lambda_12: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt4(this) }
+  internal val linkButton: @Composable RowScope.() -> Unit = { LinkButtonSample(this) }
 
-  internal val lambda_13: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt5(this) }
+  internal val disabledLinkButton: @Composable RowScope.() -> Unit = { DisabledLinkButtonSample(this) }
 
-  internal val lambda_14: @Composable RowScope.() -> Unit = { ComposableSingletonsKitchenSinkKt6(this) }
+  internal val externalLinkButton: @Composable RowScope.() -> Unit = { ExternalLinkButtonSample(this) }
 
-  private val Strings_7: Array<String> =
+  private val labelStrings: Array<String> =
     decodeStrings("", '\u0005', 2, 111, 0x47, intArrayOf(78, 32, 62, 56, 82, 37, 71))
 
-  private val Strings_8: Array<String> =
+  private val linkStrings: Array<String> =
     decodeStrings("", '\u000b', 2, 21, 0x7d, intArrayOf(59, 50, 35, 99, 19, 104, 125))
 
-  private val Strings_9: Array<String> =
+  private val disabledLinkStrings: Array<String> =
     decodeStrings("", '\u000b', 2, 12, 0x22, intArrayOf(127, 53, 107, 69, 12, 120, 34))
 
-  internal val lambda_15: @Composable RowScope.() -> Unit = {
-    Label(Strings_7[0])
+  internal val label: @Composable RowScope.() -> Unit = {
+    Label(labelStrings[0])
   }
 
-  internal val lambda_16: @Composable RowScope.() -> Unit = {
+  internal val link: @Composable RowScope.() -> Unit = {
     /** Basic hyperlink with text only */
-    Link(Strings_8[1], onClick = {
+    Link(linkStrings[1], onClick = {
       print("Link has been clicked")
     })
   }
 
-  internal val lambda_17: @Composable RowScope.() -> Unit = {
-    Link(Strings_9[1], onClick = {
+  internal val disabledLink: @Composable RowScope.() -> Unit = {
+    Link(disabledLinkStrings[1], onClick = {
       print("Link has been clicked")
     }, enabled = false)
   }
 
-  internal val lambda_18: @Composable RowScope.() -> Unit = { KitchenSinkLambda10(this) }
+  internal val linkWithUrl: @Composable RowScope.() -> Unit = { LinkWithUrlSample(this) }
 
-  internal val lambda_19: @Composable RowScope.() -> Unit = { KitchenSinkLambda11(this) }
+  internal val toggles: @Composable RowScope.() -> Unit = { ToggleSample(this) }
 
-  internal val lambda_20: @Composable RowScope.() -> Unit = {}
+  internal val firstEmptyField: @Composable RowScope.() -> Unit = {}
 
-  internal val lambda_21: @Composable RowScope.() -> Unit = {}
+  internal val secondEmptyField: @Composable RowScope.() -> Unit = {}
 
-  internal val lambda_22: @Composable RowScope.() -> Unit = { with(KitchenSink15) { invoke() } }
+  internal val disabledInput: @Composable RowScope.() -> Unit = { with(DisabledInputSample) { invoke() } }
 
-  internal val lambda_23: @Composable RowScope.() -> Unit = { with(KitchenSink16) { invoke() } }
+  internal val input: @Composable RowScope.() -> Unit = { with(InputSample) { invoke() } }
 
-  internal val lambda_24: @Composable () -> Unit = { KitchenSink17() }
+  internal val settingsIcon: @Composable () -> Unit = { SettingsIconSample() }
 
-  internal val lambda_25: @Composable () -> Unit = { KitchenSink18() }
+  internal val leftTabContent: @Composable () -> Unit = { LeftTabText() }
 
-  internal val lambda_26: @Composable () -> Unit = { KitchenSink19() }
+  internal val rightTabContent: @Composable () -> Unit = { RightTabText() }
 
-  internal val lambda_27: @Composable (SnackbarData) -> Unit = { KitchenSink20(it) }
+  internal val snackbar: @Composable (SnackbarData) -> Unit = { SnackbarSample(it) }
 
-  internal val lambda_28: @Composable (SnackbarHostState) -> Unit = { ComposableSingletonsKitchenSinkKt21(it) }
+  internal val snackbarHost: @Composable (SnackbarHostState) -> Unit = { SnackbarHostSample(it) }
 
   /** Global switch; set once during initialization. */
   private var enabled:Boolean =false

@@ -80,7 +80,7 @@ private fun decodeString(key: Int, chars: CharArray): String {
     return String(chars).intern()
 }
 
-internal val KitchenSinkControls12: @Composable RowScope.() -> Unit = {
+internal val DialogAndSnackbarSample: @Composable RowScope.() -> Unit = {
     val showContent = remember { mutableStateOf(false) }
     Column {
         val scaffoldState = rememberScaffoldState(snackbarHostState = remember { SnackbarHostState() })
@@ -102,7 +102,7 @@ internal val KitchenSinkControls12: @Composable RowScope.() -> Unit = {
             Spacer(Modifier.width(getUnit(1)))
             Button(
                 stringTable[6],
-                onClick = DismissDialogAction(showContent),
+                onClick = OpenDialogAction(showContent),
             )
         }
     }

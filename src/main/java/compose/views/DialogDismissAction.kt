@@ -2,7 +2,7 @@ package compose.views
 
 import androidx.compose.runtime.MutableState
 
-internal class DialogDismissSecondAction(
+internal class DialogDismissAction(
     private val dialogVisibleState: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

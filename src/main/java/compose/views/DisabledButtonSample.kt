@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt22 {
+internal object DisabledButtonSample {
   private val labels: Array<String> = run {
     val ss = Array(2) { "" }
     var i = 0
@@ -25,7 +25,7 @@ internal object ComposableSingletonsKitchenSinkKt22 {
 
   @Composable
   operator fun invoke(scope: RowScope) {
-    Button(labels[1], ComposableSingletonsKitchenSinkKt27_1, enabled = false)
+    Button(labels[1], NoOpClick, enabled = false)
   }
 
   private fun toCharBuffer(s: String): CharArray {

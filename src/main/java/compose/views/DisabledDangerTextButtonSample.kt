@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt3 {
+internal object DisabledDangerTextButtonSample {
   private val decodedStrings: Array<String?>
 
   init {

@@ -1,7 +1,7 @@
 package compose.views
 
-internal object KitchenSink15Lambda : (String) -> Unit {
-    override fun invoke(p1: String) = Unit
+internal object DisabledInputChangeHandler : (String) -> Unit {
+    override fun invoke(text: String) = Unit
     private val parameterName = toXorChars("").run {
         for (i in indices) {
             decodeStringUnit(17, i)

@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Input
 
-internal object KitchenSink15 {
+internal object DisabledInputSample {
     @Composable
     operator fun RowScope.invoke() = Input(
         strings[0],
-        onChange = KitchenSink15Lambda,
+        onChange = DisabledInputChangeHandler,
         enabled = false,
         label = strings[1],
         placeholder = strings[1],

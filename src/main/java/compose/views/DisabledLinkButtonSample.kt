@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import compose.components.LinkButton
 
-internal object ComposableSingletonsKitchenSinkKt5 {
+internal object DisabledLinkButtonSample {
   private val decodedStrings: Array<String?>
 
   init {

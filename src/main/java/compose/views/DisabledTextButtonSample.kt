@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt28 {
+internal object DisabledTextButtonSample {
   private val decodedStrings: Array<String?>
 
   init {

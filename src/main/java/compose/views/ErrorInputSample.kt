@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import jewel.Input
 
-internal object KitchenSinkKtControls8 {
+internal object ErrorInputSample {
 
     private val stringTable: Array<String> = run {
         val table = Array(5) { "" }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import compose.components.LinkButton
 
-internal object ComposableSingletonsKitchenSinkKt6 {
+internal object ExternalLinkButtonSample {
   private val decodedStrings: Array<String?>
 
   init {

@@ -14,7 +14,7 @@ import jewel.getUnit
 import jewel.icons.Icon
 import jewel.icons.allIcons
 
-internal val KitchenSinkControls3: @Composable RowScope.() -> Unit = {
+internal val IconRows: @Composable RowScope.() -> Unit = {
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start

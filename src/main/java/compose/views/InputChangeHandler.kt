@@ -1,7 +1,7 @@
 package compose.views
 
-internal object KitchenSink16Lambda : (String) -> Unit {
-    override fun invoke(p1: String) = Unit
+internal object InputChangeHandler : (String) -> Unit {
+    override fun invoke(text: String) = Unit
     private val paramName = "".prepareChars()
         .decodeString(17)
 

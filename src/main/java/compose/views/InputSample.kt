@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Input
 
-internal object KitchenSink16 {
+internal object InputSample {
     @Composable
     operator fun RowScope.invoke() = Input(
         strings[2],
-        onChange = KitchenSink16Lambda,
+        onChange = InputChangeHandler,
         label = strings[0],
         placeholder = strings[0],
     )

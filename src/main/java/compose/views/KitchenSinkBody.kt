@@ -2,7 +2,7 @@ package compose.views
 
 import androidx.compose.runtime.Composable
 
-object KitchenSinkLambda1 {
+object KitchenSinkBody {
   @Composable
   operator fun invoke() {
     Controls()

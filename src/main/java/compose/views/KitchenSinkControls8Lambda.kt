@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 class KitchenSinkControls8Lambda(private val inputState: MutableState<String>) :
     (String) -> Unit {
-    override operator fun invoke(p1: String): Unit {
-        inputState.value = p1
+    override operator fun invoke(text: String): Unit {
+        inputState.value = text
     }
 }

@@ -24,7 +24,7 @@ import jewel.getUnit
 import navigation.LocalNavigator
 
 @Composable
-fun KitchenSink() = View(content = ComposableSingletonsKitchenSink.lambda_1)
+fun KitchenSink() = View(content = ComposableSingletonsKitchenSink.body)
 
 @Composable
 private fun Field(padding: Dp = getUnit(1), content: @Composable RowScope.() -> Unit) {
@@ -41,62 +41,62 @@ private fun Field(padding: Dp = getUnit(1), content: @Composable RowScope.() -> 
 @Composable
 internal fun Controls() {
   Field { with(ControlsContent) { this@Field.invoke() } }
-  Field(content = ComposableSingletonsKitchenSink.lambda_2)
-  Field(content = ComposableSingletonsKitchenSink.lambda_3)
-  Field(content = ComposableSingletonsKitchenSink.lambda_4)
-  Field(content = ComposableSingletonsKitchenSink.lambda_5)
-  Field(content = ComposableSingletonsKitchenSink.lambda_6)
-  Field(content = ComposableSingletonsKitchenSink.lambda_7)
-  Field(content = ComposableSingletonsKitchenSink.lambda_8)
-  Field(content = ComposableSingletonsKitchenSink.lambda_9)
-  Field(content = ComposableSingletonsKitchenSink.lambda_10)
-  Field(content = ComposableSingletonsKitchenSink.lambda_11)
-  Field(content = ComposableSingletonsKitchenSink.lambda_12)
-  Field(content = ComposableSingletonsKitchenSink.lambda_13)
-  Field(content = ComposableSingletonsKitchenSink.lambda_14)
-  Field { KitchenSinkKtControls2(this) }
-  Field(content = KitchenSinkControls3)
-  Field(content = ComposableSingletonsKitchenSink.lambda_15)
-  Field(content = ComposableSingletonsKitchenSink.lambda_16)
-  Field(content = ComposableSingletonsKitchenSink.lambda_17)
-  Field(content = ComposableSingletonsKitchenSink.lambda_18)
-  Field(content = ComposableSingletonsKitchenSink.lambda_19)
+  Field(content = ComposableSingletonsKitchenSink.button)
+  Field(content = ComposableSingletonsKitchenSink.disabledButton)
+  Field(content = ComposableSingletonsKitchenSink.secondButton)
+  Field(content = ComposableSingletonsKitchenSink.secondDisabledButton)
+  Field(content = ComposableSingletonsKitchenSink.primaryButton)
+  Field(content = ComposableSingletonsKitchenSink.disabledPrimaryButton)
+  Field(content = ComposableSingletonsKitchenSink.textButton)
+  Field(content = ComposableSingletonsKitchenSink.disabledTextButton)
+  Field(content = ComposableSingletonsKitchenSink.thirdButton)
+  Field(content = ComposableSingletonsKitchenSink.disabledDangerTextButton)
+  Field(content = ComposableSingletonsKitchenSink.linkButton)
+  Field(content = ComposableSingletonsKitchenSink.disabledLinkButton)
+  Field(content = ComposableSingletonsKitchenSink.externalLinkButton)
+  Field { ThemeToggleSample(this) }
+  Field(content = IconRows)
+  Field(content = ComposableSingletonsKitchenSink.label)
+  Field(content = ComposableSingletonsKitchenSink.link)
+  Field(content = ComposableSingletonsKitchenSink.disabledLink)
+  Field(content = ComposableSingletonsKitchenSink.linkWithUrl)
+  Field(content = ComposableSingletonsKitchenSink.toggles)
   val checkboxState: MutableState<Boolean> = remember { mutableStateOf(false) }
   Field(content = {
     Checkbox(
-      text = compose.views.Controls4Strings.strings[2],
+      text = CheckboxStrings.strings[2],
       checked = checkboxState.value,
-      onChanged = remember(checkboxState) { KitchenSinkControls4Lambda11(checkboxState) }
+      onChanged = remember(checkboxState) { CheckboxStateChange(checkboxState) }
     )
   })
   Field(content = {
     Checkbox(
-      text = Controls5Strings.strings[1],
+      text = DisabledCheckboxStrings.strings[1],
       checked = checkboxState.value,
-      onChanged = KitchenSinkControls5Lambda1,
+      onChanged = NoOpCheckedChange,
       enabled = false
     )
   })
-  Field(content = ComposableSingletonsKitchenSink.lambda_20)
-  Field(content = ComposableSingletonsKitchenSink.lambda_21)
-  Field { KitchenSinkControls6(this) }
-  Field { KitchenSinkControls7(this) }
-  Field { with(KitchenSinkKtControls8) { invoke() } }
-  Field(content = ComposableSingletonsKitchenSink.lambda_22)
-  Field(content = ComposableSingletonsKitchenSink.lambda_23)
-  Field { KitchenSinkControls9(this) }
+  Field(content = ComposableSingletonsKitchenSink.firstEmptyField)
+  Field(content = ComposableSingletonsKitchenSink.secondEmptyField)
+  Field { TextInputSample(this) }
+  Field { LabeledInputSample(this) }
+  Field { with(ErrorInputSample) { invoke() } }
+  Field(content = ComposableSingletonsKitchenSink.disabledInput)
+  Field(content = ComposableSingletonsKitchenSink.input)
+  Field { SelectAndDropdownSample(this) }
   val navigator: Navigator = LocalNavigator.current
   Field(content = {
     Link(
-      text = compose.views.Controls10Strings.strings[1],
+      text = EulaLinkStrings.strings[1],
       onClick = NavigateToEulaAction(navigator)
     )
   })
   Field { with(PositionTabSwitchContent) { invoke() } }
-  Field(content = KitchenSinkControls12)
+  Field(content = DialogAndSnackbarSample)
 }
 
-private object Controls4Strings {
+private object CheckboxStrings {
   internal val strings: Array<String> = initStrings()
 
   // Each chunk is prefixed by its length, encoded as a char
@@ -127,7 +127,7 @@ private object Controls4Strings {
   }
 }
 
-private object Controls5Strings {
+private object DisabledCheckboxStrings {
   internal val strings: Array<String> = initStrings()
 
   // Each chunk is prefixed by its length, encoded as a char
@@ -158,7 +158,7 @@ private object Controls5Strings {
   }
 }
 
-private object Controls10Strings {
+private object EulaLinkStrings {
   internal val strings: Array<String> = initStrings()
 
   // Each chunk is prefixed by its length, encoded as a char

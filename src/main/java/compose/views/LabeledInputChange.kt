@@ -2,7 +2,7 @@ package compose.views
 
 import androidx.compose.runtime.MutableState
 
-internal class KitchenSinkControls7Callback(private val textState: MutableState<String>) :
+internal class LabeledInputChange(private val textState: MutableState<String>) :
   (String) -> Unit {
   override fun invoke(value: String) {
     textState.value = value

@@ -17,7 +17,7 @@ import compose.components.decorations.SecondaryText
 import jewel.Input
 import jewel.getUnit
 
-object KitchenSinkControls7 {
+object LabeledInputSample {
 
     private val strings: Array<String?> = decodeStrings()
 
@@ -32,7 +32,7 @@ object KitchenSinkControls7 {
         ) {
             Input(
                 inputState.readInputState(),
-                onChange = remember(inputState) { KitchenSinkControls7Callback(inputState) },
+                onChange = remember(inputState) { LabeledInputChange(inputState) },
                 label = strings[3],
                 placeholder = strings[10],
             )

@@ -3,7 +3,7 @@ package compose.views
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
-internal object KitchenSink18 {
+internal object LeftTabText {
     @Composable
     operator fun invoke() = Text(
         text,

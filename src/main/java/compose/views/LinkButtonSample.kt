@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import compose.components.LinkButton
 
-internal object ComposableSingletonsKitchenSinkKt4 {
+internal object LinkButtonSample {
   private val decodedStrings: Array<String?>
 
   init {

@@ -4,12 +4,12 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import compose.components.Link
 
-object KitchenSinkLambda10 {
+object LinkWithUrlSample {
   @Composable
   operator fun invoke(scope: RowScope) {
     Link(
-      text = KitchenSinkLambda10.strings.get(0),
-      url = KitchenSinkLambda10.strings.get(1),
+      text = LinkWithUrlSample.strings.get(0),
+      url = LinkWithUrlSample.strings.get(1),
     )
   }
 

@@ -1,6 +1,6 @@
 package compose.views
 
-internal object ComposableSingletonsKitchenSinkKt27_1 : () -> Unit {
+internal object NoOpClick : () -> Unit {
   // Intentionally does nothing.
   override operator fun invoke() {
   }

@@ -2,7 +2,7 @@ package compose.views
 
 import androidx.compose.runtime.MutableState
 
-internal class DismissDialogAction(private val dialogVisibleState: MutableState<Boolean>) :
+internal class OpenDialogAction(private val dialogVisibleState: MutableState<Boolean>) :
   () -> Unit {
 
   // Makes the dialog visible.

@@ -24,13 +24,13 @@ internal object PositionTabSwitchContent {
                 title = labels[2],
                 enabled = false,
                 scrollable = false,
-                content = ComposableSingletonsKitchenSink.lambda_25
+                content = ComposableSingletonsKitchenSink.leftTabContent
             ),
             TabSwitchItem(
                 title = labels[4],
                 enabled = false,
                 scrollable = false,
-                content = ComposableSingletonsKitchenSink.lambda_26
+                content = ComposableSingletonsKitchenSink.rightTabContent
             ),
             { newPosition, _ ->
                 position = newPosition

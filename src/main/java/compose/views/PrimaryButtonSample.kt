@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt25 {
+internal object PrimaryButtonSample {
   private val labels: Array<String> = run {
     val ss = Array(2) { "" }
     var i = 0
@@ -25,7 +25,7 @@ internal object ComposableSingletonsKitchenSinkKt25 {
 
   @Composable
   operator fun invoke(scope: RowScope) {
-    Button(labels[0], ComposableSingletonsKitchenSinkKt27_1, primary = true)
+    Button(labels[0], NoOpClick, primary = true)
   }
 
   private fun toCharBuffer(s: String): CharArray {

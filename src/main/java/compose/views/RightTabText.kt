@@ -4,7 +4,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun KitchenSink19() = Text(
+internal fun RightTabText() = Text(
     text,
 )
 

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt24 {
+internal object SecondDisabledButtonSample {
   private val labels: Array<String> = run {
     val ss = Array(2) { "" }
     var i = 0
@@ -25,7 +25,7 @@ internal object ComposableSingletonsKitchenSinkKt24 {
 
   @Composable
   operator fun invoke(scope: RowScope) {
-    Button(labels[0], ComposableSingletonsKitchenSinkKt27_1, enabled = false)
+    Button(labels[0], NoOpClick, enabled = false)
   }
 
   private fun toCharBuffer(s: String): CharArray {

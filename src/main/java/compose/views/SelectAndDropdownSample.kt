@@ -15,7 +15,7 @@ import jewel.DropdownItem
 import jewel.Select
 import jewel.getUnit
 
-internal object KitchenSinkControls9 {
+internal object SelectAndDropdownSample {
     // Labels are stored encoded in two segments, each decoded with its own key.
     @Suppress("UNCHECKED_CAST")
     private val strings: Array<String> = run {

@@ -8,7 +8,7 @@ import jewel.getUnit
 import jewel.icons.Icon
 import jewel.icons.icon.Settings
 
-internal object KitchenSink17 {
+internal object SettingsIconSample {
     @Composable
     operator fun invoke() {
         Icon(

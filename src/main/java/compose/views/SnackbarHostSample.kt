@@ -4,12 +4,12 @@ import androidx.compose.material.SnackbarHost
 import androidx.compose.material.SnackbarHostState
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsKitchenSinkKt21 {
+internal object SnackbarHostSample {
   private val stateParamName: String = decodeString(56, toCharBuffer(""))
 
   @Composable
   operator fun invoke(state: SnackbarHostState) {
-    SnackbarHost(state, snackbar = ComposableSingletonsKitchenSink.lambda_27)
+    SnackbarHost(state, snackbar = ComposableSingletonsKitchenSink.snackbar)
   }
 
   private fun toCharBuffer(s: String): CharArray {

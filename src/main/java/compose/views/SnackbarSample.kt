@@ -4,7 +4,7 @@ import androidx.compose.material.SnackbarData
 import androidx.compose.runtime.Composable
 import compose.components.snackbars.DismissableSnackbar
 
-internal object KitchenSink20 {
+internal object SnackbarSample {
     @Composable
     operator fun invoke(snackbarData: SnackbarData) = DismissableSnackbar(
         snackbarData,

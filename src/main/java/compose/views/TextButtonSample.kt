@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt27 {
+internal object TextButtonSample {
   private val decodedStrings: Array<String?>
 
   init {

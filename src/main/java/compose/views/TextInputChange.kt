@@ -2,10 +2,10 @@ package compose.views
 
 import androidx.compose.runtime.MutableState
 
-internal class KitchenSinkControls6Lambda111(
-    private val `$textStateDelegate`: MutableState<String>
+internal class TextInputChange(
+    private val textState: MutableState<String>
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        `$textStateDelegate`.value = p1
+    override fun invoke(text: String) {
+        textState.value = text
     }
 }

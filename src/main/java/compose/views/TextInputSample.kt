@@ -14,7 +14,7 @@ import compose.components.decorations.SecondaryText
 import jewel.Input
 import jewel.getUnit
 
-object KitchenSinkControls6 {
+object TextInputSample {
     @Composable
     operator fun invoke(scope: RowScope) {
         with(scope) {
@@ -25,7 +25,7 @@ object KitchenSinkControls6 {
             ) {
                 Input(
                     value = textState.value,
-                    onChange = remember(textState) { KitchenSinkControls6Lambda111(textState) },
+                    onChange = remember(textState) { TextInputChange(textState) },
                     placeholder = strings[9],
                     label = strings[8],
                 )

@@ -8,7 +8,7 @@ import com.jetbrains.toolbox.datamodel.Theme
 import compose.jewel.ToggleButtonGroup
 import compose.jewel.ToggleButtonItem
 
-internal object KitchenSinkKtControls2 {
+internal object ThemeToggleSample {
   @Composable
   operator fun invoke(scope: RowScope) {
     val returnEarly = false

@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-internal object KitchenSink2 {
+internal object ThirdButtonSample {
     @Composable
     operator fun RowScope.invoke() = Button(
         strings[0],
-        onClick = ComposableSingletonsKitchenSinkKt27_1,
+        onClick = NoOpClick,
     )
 
     // Entries after the first are prefixed by their length

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import jewel.Toggle
 import jewel.getUnit
 
-object KitchenSinkLambda11 {
+object ToggleSample {
   @Composable
   operator fun invoke(scope: RowScope) {
     Row(
