@@ -10,3 +10,11 @@ internal class InternalSettingToggle(private val settingsManager: SettingsManage
     }
   }
 }
+
+internal class InternalSettingsEnabledToggle(private val settingsManager: SettingsManager) : (Boolean) -> Unit {
+
+    // Atomically replaces the settings with a copy carrying the new internal flag
+    override fun invoke(value: Boolean) = settingsManager.settings.update { self ->
+        self.copy(internal = self.internal.copy(enabled = value))
+    }
+}
