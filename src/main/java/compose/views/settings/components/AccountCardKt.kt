@@ -254,7 +254,7 @@ private fun TroubleshootingCard(onTroubleshootEnd: () -> Unit) {
                 placeholder = i18n.tr(troubleshootInputStrings[0]),
                 isError = errorState.value,
             )
-            FadeInOut(visible = loaderState.value, content = `ComposableSingletons$AccountCardKt`.lambda_1)
+            FadeInOut(visible = loaderState.value, content = ComposableSingletonsAccountCardKt.loader)
         },
     )
 }
@@ -277,7 +277,7 @@ fun AccountCard() {
                 FadeInOut(visible = authState == AuthState.OPENED_BROWSER) {
                     AccountCardAuthenticatingContent(troubleshootingState)(this)
                 }
-                FadeInOut(visible = authState != AuthState.OPENED_BROWSER && activeAccount == null, content = `ComposableSingletons$AccountCardKt`.lambda_2)
+                FadeInOut(visible = authState != AuthState.OPENED_BROWSER && activeAccount == null, content = ComposableSingletonsAccountCardKt.anonymousCard)
                 FadeInOut(visible = authState != AuthState.OPENED_BROWSER && activeAccount != null) {
                     with(ActiveAccountCardContent(activeAccount, i18n, jba, statisticsManager, accounts)) { invoke() }
                 }

@@ -118,7 +118,7 @@ fun AppCard(updates: UpdateInfo) {
             ){
                 SecondaryText(Build.version)
                 Spacer(Modifier.width(getUnit(0.5)))
-                FadeInOut(hoverState, content = `ComposableSingletons$AppCardKt`.lambda_1)
+                FadeInOut(hoverState, content = ComposableSingletonsAppCardKt.copyVersionsButton)
             }
 
         },

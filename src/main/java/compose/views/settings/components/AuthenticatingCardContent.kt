@@ -70,7 +70,7 @@ class AuthenticatingCardContent(
 ) {
 
     @Composable
-    fun invoke(p1: RowScope) {
+    fun invoke(scope: RowScope) {
         Link(
             text = i18n.tr(stringTable[4]),
             onClick = TroubleshootAction(statisticsManager, onTroubleshootRequest),

@@ -11,11 +11,11 @@ import androidx.compose.ui.Modifier
 import compose.components.Loader
 import jewel.unit
 
-object `ComposableSingletons$AccountCardKt` {
+object ComposableSingletonsAccountCardKt {
 	/**
 	 * Loader shown after a small spacer.
 	 */
-	internal val lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
+	internal val loader: @Composable AnimatedVisibilityScope.() -> Unit = {
 				Row {
 					Spacer(Modifier.width(0.5.unit))
 					Loader()
@@ -25,7 +25,7 @@ object `ComposableSingletons$AccountCardKt` {
 	/**
 	 * Card shown when no account is signed in.
 	 */
-	internal val lambda_2: @Composable AnimatedVisibilityScope.() -> Unit = {
+	internal val anonymousCard: @Composable AnimatedVisibilityScope.() -> Unit = {
 				AnonymousCard()
 	}
 

@@ -9,11 +9,11 @@ import com.jetbrains.toolbox.OS
 import components.CopyToClipboardButton
 import unnamed.SECONDARY_TEXT_COLOR
 
-object `ComposableSingletons$AppCardKt` {
+object ComposableSingletonsAppCardKt {
 	/**
 	 * Button copying the application version and the OS version to the clipboard.
 	 */
-	internal val lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
+	internal val copyVersionsButton: @Composable AnimatedVisibilityScope.() -> Unit = {
 				CopyToClipboardButton(
 					Build.applicationFullNameVersion + strings[0] + OS.nameAndVersion,
 					strings[2],

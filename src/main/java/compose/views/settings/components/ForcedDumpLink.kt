@@ -8,7 +8,7 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.LinkButton
 import org.xnap.commons.i18n.I18n
 
-internal class InternalSectionLambda8(
+internal class ForcedDumpLink(
   private val i18n: I18n,
   private val statisticsManager: StatisticsManager,
   private val snackbarManager: SnackbarManager,

@@ -153,7 +153,7 @@ public fun InternalSection() {
                 })
         }
         Field {
-            InternalSectionLambda8(i18n, statisticsManager, snackbarManager).invoke(this)
+            ForcedDumpLink(i18n, statisticsManager, snackbarManager).invoke(this)
         }
         Field {
             EventLogRowContent(i18n, statisticsManager)(this)
@@ -164,7 +164,7 @@ public fun InternalSection() {
         val message = remember { mutableStateOf("") }
         Field {
             with(LabelContent(i18n)) { invoke() }
-            InternalSectionLambda9(message, i18n).invoke(this)
+            LoginMessageInput(message, i18n).invoke(this)
         }
         Field {
             with(LoginButtonContent(i18n, accountManager, message)) { invoke() }

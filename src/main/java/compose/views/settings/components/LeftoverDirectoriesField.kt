@@ -16,7 +16,7 @@ import compose.navigation.Navigator
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
-internal class ToolsSectionFieldLambda(
+internal class LeftoverDirectoriesField(
   private val layoutDirection: LayoutDirection,
   private val i18n: I18n,
   private val diskUsage: State<DiskUsage>,

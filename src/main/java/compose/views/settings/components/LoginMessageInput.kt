@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import jewel.Input
 import org.xnap.commons.i18n.I18n
 
-internal class InternalSectionLambda9(
+internal class LoginMessageInput(
   private val url : MutableState<String>,
   private val i18n : I18n,
 ) {
@@ -16,7 +16,7 @@ internal class InternalSectionLambda9(
   fun invoke(scope : RowScope) {
     val flag = skipGroupFlag()
     val value = url.value
-    val onValueChange = remember(url) { InternalSectionLambda9Url(url) }
+    val onValueChange = remember(url) { LoginMessageChanged(url) }
     Input(
       value,
       onChange = onValueChange,

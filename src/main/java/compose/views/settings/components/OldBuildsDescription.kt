@@ -14,7 +14,7 @@ import jewel.unit
 
 import org.xnap.commons.i18n.I18n
 
-internal class DescriptionLambda(
+internal class OldBuildsDescription(
     private val diskUsage: State<DiskUsage>,
     private val i18n: I18n,
     private val applicationManager: ApplicationManager
@@ -27,7 +27,7 @@ internal class DescriptionLambda(
             DescriptionEntry(
                 paddings = PaddingValues(top = 0.5.unit)
             ) {
-                DiskUsageRowLambda(
+                OldBuildsDiskUsageRow(
                     i18n,
                     applicationManager, diskUsage
                 )(this)

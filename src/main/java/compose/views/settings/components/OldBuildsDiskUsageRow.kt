@@ -20,7 +20,7 @@ import jewel.unit
 
 import org.xnap.commons.i18n.I18n
 
-internal class DiskUsageRowLambda(
+internal class OldBuildsDiskUsageRow(
     private val i18n: I18n,
     private val applicationManager: ApplicationManager,
     private val diskUsage: State<DiskUsage>

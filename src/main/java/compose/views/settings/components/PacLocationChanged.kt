@@ -2,7 +2,7 @@ package compose.views.settings.components
 
 import com.jetbrains.toolbox.SettingsManager
 
-internal class `ProxySectionKt$ProxySection$1$1$4$4$1$1`(private val settingsManager: SettingsManager) :
+internal class PacLocationChanged(private val settingsManager: SettingsManager) :
     Function1<String, Unit> {
     public override fun invoke(configurationUrl: String) {
         val settings = settingsManager.settings

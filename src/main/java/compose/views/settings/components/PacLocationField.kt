@@ -13,7 +13,7 @@ import compose.components.form.Field
 
 import org.xnap.commons.i18n.I18n
 
-internal class `ProxySectionKt$ProxySection$1$1$4$4`(
+internal class PacLocationField(
     private val i18n: I18n,
     private val settingsManager: SettingsManager,
     private val settingsDelegate: State<SelfSettings>
@@ -23,7 +23,7 @@ internal class `ProxySectionKt$ProxySection$1$1$4$4`(
         scope: AnimatedVisibilityScope,
     ) {
         Field {
-            `ProxySectionKt$ProxySection$1$1$4$4$1`(i18n, settingsManager, settingsDelegate)(this)
+            PacLocationInput(i18n, settingsManager, settingsDelegate)(this)
         }
     }
 }

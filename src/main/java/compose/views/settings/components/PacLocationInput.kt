@@ -12,7 +12,7 @@ import jewel.Input
 
 import org.xnap.commons.i18n.I18n
 
-internal class `ProxySectionKt$ProxySection$1$1$4$4$1`(
+internal class PacLocationInput(
     private val i18n: I18n,
     private val settingsManager: SettingsManager,
     private val settingsDelegate: State<SelfSettings>
@@ -23,7 +23,7 @@ internal class `ProxySectionKt$ProxySection$1$1$4$4$1`(
     ) {
         Input(
             settingsDelegate.value.proxy.pacLocation,
-            onChange = `ProxySectionKt$ProxySection$1$1$4$4$1$1`(settingsManager),
+            onChange = PacLocationChanged(settingsManager),
             label = i18n.tr(labels[1]),
         )
     }

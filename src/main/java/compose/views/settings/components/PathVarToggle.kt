@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Stores the toggled flag in the tools settings.
  */
-internal class ToolsSectionLambda6(
+internal class PathVarToggle(
     private val settingsManager: SettingsManager,
 ) : Lambda<Unit>(1), Function1<Boolean, Unit> {
     override fun invoke(enabled: Boolean) {

@@ -35,7 +35,7 @@ internal class ProxyHostPortRowContent(
         Spacer(modifier = with(scope) { Modifier.weight(0.05f) })
         Input(
             value = if (settingsDelegate.value.proxy.port == 0) "" else settingsDelegate.value.proxy.port.toString(),
-            onChange = `ProxySectionKt$ProxySection$1$1$4$6$1$2`(settingsManager),
+            onChange = ProxyPortChanged(settingsManager),
             label = i18n.tr(labels[0]),
             modifier = with(scope) { Modifier.weight(0.2f) },
         )

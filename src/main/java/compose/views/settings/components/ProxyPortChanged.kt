@@ -2,7 +2,7 @@ package compose.views.settings.components
 
 import com.jetbrains.toolbox.SettingsManager
 
-internal class `ProxySectionKt$ProxySection$1$1$4$6$1$2`(private val settingsManager: SettingsManager) :
+internal class ProxyPortChanged(private val settingsManager: SettingsManager) :
     Function1<String, Unit> {
     public override fun invoke(port: String) {
         val settings = settingsManager.settings

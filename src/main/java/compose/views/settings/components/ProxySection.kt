@@ -95,7 +95,7 @@ fun ProxySection(
 
             FadeInOut(
                 visible = settings.value.proxy.enabled,
-                onAnimationEnd = `ProxySectionKt$ProxySection$1$1$4$3`(collapsibleColumnScope)
+                onAnimationEnd = ProxyTypeVisibilityHandler(collapsibleColumnScope)
             ) {
                 ProxyTypeAnimatedContent(currentProxyType, proxyDescriptions, i18n, settingsManager)(this)
             }
@@ -108,14 +108,14 @@ fun ProxySection(
                     visible = settings.value.proxy.enabled && currentProxyType == ProxyType.SYSTEM,
                     onAnimationEnd = ProxyLinkVisibilityHandler(collapsibleColumnScope)
                 ) {
-                    `ProxySectionKt$ProxySection$1$1$4$2`(i18n, osIntegration)(this)
+                    SystemProxyLinkField(i18n, osIntegration)(this)
                 }
 
                 FadeInOut(
                     visible = settings.value.proxy.enabled && currentProxyType == ProxyType.AUTOMATIC,
-                    onAnimationEnd = `ProxySectionKt$ProxySection$1$1$4$5`(collapsibleColumnScope)
+                    onAnimationEnd = PacLocationVisibilityHandler(collapsibleColumnScope)
                 ) {
-                    `ProxySectionKt$ProxySection$1$1$4$4`(i18n, settingsManager, settings)(this)
+                    PacLocationField(i18n, settingsManager, settings)(this)
                 }
 
                 FadeInOut(

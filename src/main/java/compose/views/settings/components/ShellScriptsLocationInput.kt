@@ -14,7 +14,7 @@ import org.xnap.commons.i18n.I18n
 /**
  * Path input for the shell scripts location, falling back to the OS shell links folder.
  */
-internal class ToolsSectionLambda9(
+internal class ShellScriptsLocationInput(
     private val i18n: I18n,
     private val settingsDelegate: State<SelfSettings>,
     private val settingsManager: SettingsManager,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Enables or disables shell scripts in the settings.
  */
-internal class ToolsSectionLambda7(
+internal class ShellScriptsToggle(
     private val settingsManager: SettingsManager,
 ) : Lambda<Unit>(1), Function1<Boolean, Unit> {
     override fun invoke(enabled: Boolean) {

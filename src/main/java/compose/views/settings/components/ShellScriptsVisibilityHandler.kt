@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Forwards the flag to the enclosing collapsible section's ensureVisible.
  */
-internal class ToolsSectionLambda8(
+internal class ShellScriptsVisibilityHandler(
     private val collapsibleScope: CollapsibleColumnScope,
 ) : Lambda<Unit>(1), Function1<Boolean, Unit> {
     override fun invoke(enabled: Boolean) {

@@ -18,7 +18,7 @@ import jewel.getUnit
 
 import org.xnap.commons.i18n.I18n
 
-internal class `ProxySectionKt$ProxySection$1$1$4$2`(private val i18n: I18n, private val osIntegration: OSIntegrationManager) {
+internal class SystemProxyLinkField(private val i18n: I18n, private val osIntegration: OSIntegrationManager) {
     @Composable
     operator fun invoke(
         scope: AnimatedVisibilityScope,

@@ -103,7 +103,7 @@ fun ToolsSection(expanded: Boolean = false,
             text = i18n.tr(CONTENT_STRINGS[6]),
             value = settingsInfo.value.channelHistory > 1,
             onChange = ToolsSettingsToggle(settings),
-            description = { DescriptionLambda(diskUsage, i18n, application)(this) }
+            description = { OldBuildsDescription(diskUsage, i18n, application)(this) }
         )
 
         if (OS.isMac()) {
@@ -118,20 +118,20 @@ fun ToolsSection(expanded: Boolean = false,
         BooleanPreference(
             text = i18n.tr(CONTENT_STRINGS[3]),
             value = settingsInfo.value.shellScripts.enabled,
-            onChange = ToolsSectionLambda7(settings)::invoke,
+            onChange = ShellScriptsToggle(settings)::invoke,
         )
 
         FadeInOut(
             visible = settingsInfo.value.shellScripts.enabled,
-            onAnimationEnd = ToolsSectionLambda8(collapsibleScope)::invoke
+            onAnimationEnd = ShellScriptsVisibilityHandler(collapsibleScope)::invoke
         ) {
-            ToolsSectionLambda9(i18n, settingsInfo, settings)(this)
+            ShellScriptsLocationInput(i18n, settingsInfo, settings)(this)
         }
 
         val direction = LocalLayoutDirection.current
 
         FadeInOut(visible = !diskUsage.value.leftoverIDEDirectoryInfo.isEmpty()) {
-            ToolsSectionFieldLambda(direction, i18n, diskUsage, statistics, navigator)(this)
+            LeftoverDirectoriesField(direction, i18n, diskUsage, statistics, navigator)(this)
         }
 
         FadeInOut(visible = diskUsage.value.downloadCacheBytes > 0L) {

@@ -48,7 +48,7 @@ internal class ToolsSectionContent(
       Spacer(Modifier.width(1.unit))
 
       ContextHelp(strings[3]) {
-        ToolsSectionTextLambda(i18n)()
+        ToolsSectionText(i18n)()
       }
     }
   }

@@ -40,7 +40,7 @@ internal fun ToolsSectionField(
         )
     ) {
         Box(Modifier.heightIn(min = getUnit(3)), contentAlignment = Alignment.CenterStart) {
-            FadeInOut(removingState.value) { ToolsSectionLoaderLambda(i18n)(this) }
+            FadeInOut(removingState.value) { ToolsSectionLoader(i18n)(this) }
             FadeInOut(!removingState.value) { ToolsSectionContent(i18n, diskUsage, diskSize, removingState)(this) }
         }
     }

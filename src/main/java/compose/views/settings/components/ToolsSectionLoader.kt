@@ -7,7 +7,7 @@ import compose.components.Loader
 import compose.components.decorations.SecondaryText
 import org.xnap.commons.i18n.I18n
 
-internal class ToolsSectionLoaderLambda(
+internal class ToolsSectionLoader(
   private val i18n: I18n
 ) {
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import org.xnap.commons.i18n.I18n
 
-internal class ToolsSectionTextLambda(
+internal class ToolsSectionText(
   private val i18n: I18n
 ) {
 

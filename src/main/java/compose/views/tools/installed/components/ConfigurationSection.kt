@@ -213,12 +213,12 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
                     )
                 },
                 // the heap field starts again from the heap when it is reset (the reset changes the settings in place)
-                input = { key(memoryConfigIsDefault) { ConfigurationSectionRowLambda(i18n, ideSettings, isValidXmx, appManager, tool).invoke(this) } },
+                input = { key(memoryConfigIsDefault) { MaxHeapRow(i18n, ideSettings, isValidXmx, appManager, tool).invoke(this) } },
             )
 
             Field(
                 description = { ConfigurationSectionColumnContent(i18n, statisticsManager, appManager, tool, osManager)(this) },
-                input = { Input(ideSettings.customVmOptions, onChange = ConfigurationSectionApplyLambda(appManager, tool, ideSettings)) },
+                input = { Input(ideSettings.customVmOptions, onChange = VmOptionsChanged(appManager, tool, ideSettings)) },
             )
 
             PathInput(
@@ -256,8 +256,8 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
         if (tool.settingsModel.intellij != null || tool.feedItem.applicationType == contentStrings[1]) {
             val enabled = settings.shellScripts.enabled
             Field(
-                description = { with(ConfigurationSectionLambda11(enabled, i18n, statisticsManager)) { invoke() } },
-                input = { with(ConfigurationSectionLambda12(enabled, tool, i18n, settingsState, appManager)) { invoke() } },
+                description = { with(ShellScriptDescription(enabled, i18n, statisticsManager)) { invoke() } },
+                input = { with(ShellScriptNameInput(enabled, tool, i18n, settingsState, appManager)) { invoke() } },
             )
         }
     }

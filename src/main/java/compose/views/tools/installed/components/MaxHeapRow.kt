@@ -22,7 +22,7 @@ import jewel.unit
 
 import org.xnap.commons.i18n.I18n
 
-internal class ConfigurationSectionRowLambda(
+internal class MaxHeapRow(
   private val i18n: I18n,
   private val intellijSettings: IntelliJModel,
   private val isValidXmx: MutableState<Boolean>,
@@ -46,7 +46,7 @@ internal class ConfigurationSectionRowLambda(
             modifier = Modifier
               .alignByBaseline()
               .width(7.unit)
-              .semantics(properties = TestTagSetter),
+              .semantics(properties = MaxHeapTestTag),
             onChange = XmxValueChange(
               intellijSettings,
               applicationManager,

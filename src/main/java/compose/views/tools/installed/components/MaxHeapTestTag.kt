@@ -3,7 +3,7 @@ package compose.views.tools.installed.components
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.testTag
 
-object TestTagSetter : (SemanticsPropertyReceiver) -> Unit {
+object MaxHeapTestTag : (SemanticsPropertyReceiver) -> Unit {
 
     override fun invoke(receiver: SemanticsPropertyReceiver) {
         receiver.testTag = strings[1]

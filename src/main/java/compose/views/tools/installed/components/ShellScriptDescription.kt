@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.form.DescriptionEntry
 import org.xnap.commons.i18n.I18n
 
-class ConfigurationSectionLambda11(private val shellScriptEnabled: Boolean, private val i18n: I18n, 
+class ShellScriptDescription(private val shellScriptEnabled: Boolean, private val i18n: I18n, 
                                    private val statisticsManager: StatisticsManager) {
 	companion object {
 		// String table, stored as XOR-encoded chunks, each chunk prefixed by its length as a char

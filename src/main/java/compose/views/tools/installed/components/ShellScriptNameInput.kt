@@ -12,7 +12,7 @@ import jewel.Input
 import kotlinx.coroutines.launch
 import org.xnap.commons.i18n.I18n
 
-class ConfigurationSectionLambda12(private val shellScriptEnabled: Boolean, private val tool: ApplicationManagerModelLocalEntryModel, 
+class ShellScriptNameInput(private val shellScriptEnabled: Boolean, private val tool: ApplicationManagerModelLocalEntryModel, 
                                    private val i18n: I18n, private val settingsDelegate: State<SelfSettings>, private val applicationManager: ApplicationManager) {
 	companion object {
 		// String table, stored as two packed runs of XOR-encoded chunks, each chunk prefixed by its length as a char
