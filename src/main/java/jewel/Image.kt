@@ -12,7 +12,7 @@ import com.jetbrains.toolbox.DataUrl
 import java.io.ByteArrayInputStream
 import org.tinylog.kotlin.Logger
 
-private val byteArrayOf = arrayOf("ｾｿｸｽ", "ｾｾｿｿｻｽｾｸｹ", "｢｠ﾖﾐﾆﾕﾎ", ",-/3Mm(:>\u007F'6\u0011.|$}>\u0016", "\u0000/1?839", "", "", "")
+private val imageStrings = arrayOf("ｾｿｸｽ", "ｾｾｿｿｻｽｾｸｹ", "｢｠ﾖﾐﾆﾕﾎ", ",-/3Mm(:>\u007F'6\u0011.|$}>\u0016", "\u0000/1?839", "", "", "")
 
 /**
  * Renders an image from a data url, which can be specified inline in other formats such as HTML or CSS.
@@ -31,10 +31,9 @@ public fun ImageFromDataUrl(
 ): Unit {
   val url = dataUrl?.let { DataUrl.fromString(it) }
   url?.let {
-    val data = it.rawData()
-    val encodedImageData = data
+    val encodedImageData = it.rawData()
     val type = it.mediaType
-    if (type == byteArrayOf[4]) {
+    if (type == imageStrings[4]) {
       val svgDensity = LocalDensity.current
       val svgPainter = remember(dataUrl.hashCode(), svgDensity) {
         try {
@@ -43,7 +42,7 @@ public fun ImageFromDataUrl(
           }
         }
         catch (ex: Throwable) {
-          Logger.warn(byteArrayOf[6] + ex.message)
+          Logger.warn(imageStrings[6] + ex.message)
           null
         }
       }
@@ -58,12 +57,12 @@ public fun ImageFromDataUrl(
         org.jetbrains.skia.Image.makeFromEncoded(encodedImageData).asImageBitmap()
       }
       catch (ex: Throwable) {
-        Logger.warn(byteArrayOf[2] + ex.message)
+        Logger.warn(imageStrings[2] + ex.message)
         null
       }
     }
-    imageBitmap?.let { foo ->
-      return androidx.compose.foundation.Image(foo, contentDescription = contentDescription, modifier = modifier, alpha = alpha)
+    imageBitmap?.let { bitmap ->
+      return androidx.compose.foundation.Image(bitmap, contentDescription = contentDescription, modifier = modifier, alpha = alpha)
     }
   }
   Spacer(modifier)

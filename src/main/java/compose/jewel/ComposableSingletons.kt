@@ -2,7 +2,7 @@ package compose.jewel
 
 import androidx.compose.runtime.Composable
 
-// Composable lambda's die als singletons worden bewaard.
+// Composable lambdas kept as singletons.
 internal object ComposableSingletons {
   internal val lambda_1: @Composable () -> Unit = {
       ExternalIconContent()
