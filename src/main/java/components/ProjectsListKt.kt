@@ -286,7 +286,7 @@ private fun projectItem(
     applicationManager: ApplicationManager,
     onProjectLaunched: () -> Unit,
 ): ListItem {
-    val launching = rememberResettableState(false, 3000L)
+    val launching = rememberResettableState(false, openingStateDuration)
     val onEnter = OpenWithKeyboard(entry, launching, onProjectLaunching, statisticsManager, applicationManager, onProjectLaunched)
     return ListItem(entry.key, false, onEnter) { selected ->
         ProjectRowContent(entry, filter, sshUrls, launching, onProjectLaunching, statisticsManager, applicationManager, onProjectLaunched)(selected)
@@ -758,7 +758,7 @@ internal fun openProject(
         )
     }
     GlobalScope.launch {
-        delay(3000L)
+        delay(openingStateDuration)
         onProjectLaunched()
     }
 }

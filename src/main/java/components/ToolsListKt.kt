@@ -185,7 +185,7 @@ fun ToolsList(
         val applicationIdAndChannel =
             ApplicationIdAndChannel(entry.feedItem.applicationType, entry.channelId)
         key(applicationIdAndChannel) {
-            val openingStateHolder = rememberResettableState(false, 3000L)
+            val openingStateHolder = rememberResettableState(false, openingStateDuration)
             var openingState by openingStateHolder
             ToolItem(applicationIdAndChannel, {
                 openingState = true
@@ -486,7 +486,7 @@ fun InstalledTool(
     onClick: () -> Unit,
     onUninstalling: (ToolUninstallInfo) -> Unit,
 ) {
-    rememberResettableState(false, 3000L)
+    rememberResettableState(false, openingStateDuration)
     val applicationManager = LocalApplicationManager.current
     val i18n = LocalI18n.current
     val progress = model.progress
@@ -614,7 +614,7 @@ fun ManuallyInstalledTool(
     val isInstalled = entry.isInstalled
     val promoteUninstall = entry.promoteUninstall
     val canBeUninstalled = entry.canBeUninstalled
-    val openingState = rememberResettableState(false, 3000L)
+    val openingState = rememberResettableState(false, openingStateDuration)
 
     val vendor = translateVendor(entry.feedItem.vendor)
 
