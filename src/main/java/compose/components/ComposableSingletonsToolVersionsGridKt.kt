@@ -8,7 +8,7 @@ import jewel.icons.icon.More
 internal object ComposableSingletonsToolVersionsGridKt {
   private val moreIconDescription = decode(34, prepare(""))
 
-  internal var lambda_1: @Composable () -> Unit = {
+  internal var gridMenuAnchor: @Composable () -> Unit = {
     Icon(jewel.icons.Icon.More, moreIconDescription, getUnit(2), MENU_IMAGE_BOX_SIZE)
   }
 

@@ -45,7 +45,7 @@ internal class TabSwitchScrollableTabRowContent(
             placementBlock = TabSwitchTabRowLayout(
                 padding = edgePaddingPx,
                 tabPlaceables = tabs,
-                thisSubcomposeLayout = scope,
+                measureScope = scope,
                 scrollableTabData = scrollableTabData,
                 selectedTabIndex = selectedTabIndex,
                 delimiter = tabDelimiterPx,

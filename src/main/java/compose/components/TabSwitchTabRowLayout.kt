@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 class TabSwitchTabRowLayout(
     private val padding: Int,
     private val tabPlaceables: List<Placeable>,
-    private val thisSubcomposeLayout: SubcomposeMeasureScope,
+    private val measureScope: SubcomposeMeasureScope,
     private val scrollableTabData: TabSwitchScrollableTabData,
     private val selectedTabIndex: Int,
     private val delimiter: Int,
@@ -25,7 +25,7 @@ class TabSwitchTabRowLayout(
         tabPlaceables.forEachIndexed { index, placeable ->
             placeable.placeRelative(left, 0)
 
-            tabPositions += with(thisSubcomposeLayout) { TabSwitchTabPosition(left.toDp(), placeable.width.toDp()) }
+            tabPositions += with(measureScope) { TabSwitchTabPosition(left.toDp(), placeable.width.toDp()) }
 
             left += placeable.width + delimiter
             if (badgePlaceables.containsKey(index)) {
@@ -33,14 +33,14 @@ class TabSwitchTabRowLayout(
             }
         }
 
-        thisSubcomposeLayout.subcompose(indicator) {
+        measureScope.subcompose(indicator) {
             indicator(tabPositions)
         }.forEach {
             it.measure(Constraints.fixed(layoutWidth.element, layoutHeight.element)).placeRelative(0, 0)
         }
 
         scrollableTabData.onLaidOut(
-            density = thisSubcomposeLayout,
+            density = measureScope,
             edgeOffset = padding,
             tabPositions = tabPositions,
             selectedTab = selectedTabIndex,

@@ -5,6 +5,7 @@ import androidx.compose.foundation.ScrollState
 import androidx.compose.runtime.Immutable
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
+import compose.components.decorations.DEFAULT_ANIMATION_DURATION
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -26,6 +27,6 @@ class TabSwitchScrollableTabData(private val scrollState: ScrollState, private v
         this.selectedTab = selectedTab
         val tab = tabPositions.getOrNull(selectedTab) ?: return
         val target = with(density) { tab.left.roundToPx() } - edgeOffset
-        coroutineScope.launch { scrollState.animateScrollTo(target.coerceAtLeast(0), tween(250)) }
+        coroutineScope.launch { scrollState.animateScrollTo(target.coerceAtLeast(0), tween(DEFAULT_ANIMATION_DURATION)) }
     }
 }

@@ -108,9 +108,9 @@ private fun decodeString(text: String, seed: Int, keys: IntArray, shortKey: Int)
 
 @Composable
 fun ToolVersionsGrid(tool: ApplicationManagerModelRemoteEntryModel, onItemInstall: (RemoteFeedItem, EventGenerator) -> Unit = { _, _ -> }) {
-  val am = LocalApplicationManager.current
+  val applicationManager = LocalApplicationManager.current
   val density = LocalDensity.current.density
-  val applicationManagerState = am.state.collectAsState()
+  val applicationManagerState = applicationManager.state.collectAsState()
 
   val mapOfActionWidths = remember {
     mutableMapOf<String, Int>()
@@ -150,7 +150,7 @@ private fun GridItem(
   onActionPositioned: (IntSize, String) -> Unit,
   onItemInstall: (EventGenerator) -> Unit = {}
 ) {
-  val am = LocalApplicationManager.current
+  val applicationManager = LocalApplicationManager.current
   val i18n = LocalI18n.current
 
   val task = localModel?.progress
@@ -216,8 +216,8 @@ private fun GridItem(
             textContent = actionLabel, onClick = {
               val applicationType = feedItem.applicationType
               onItemInstall(EventGenerator.Mouse)
-              am.launch {
-                installGridItemApplication(am, applicationType, build)
+              applicationManager.launch {
+                installGridItemApplication(applicationManager, applicationType, build)
               }
             },
             modifier = Modifier.widthIn(min = actionColumnWidth).onGloballyPositioned(
@@ -257,7 +257,7 @@ private fun GridMenu(
   entryModel: ApplicationManagerModelRemoteEntryModel,
   localModel: ApplicationManagerModelLocalEntryModel?
 ) {
-  val am = LocalApplicationManager.current
+  val applicationManager = LocalApplicationManager.current
   val navigator = LocalNavigator.current
   val statisticsManager = LocalStatisticsManager.current
   val i18n = LocalI18n.current
@@ -308,8 +308,8 @@ private fun GridMenu(
             EventData.Build(local.build) +
             EventSource.OtherVersions
         )
-        am.launch {
-          installGridMenuVersion(am, feedItem)
+        applicationManager.launch {
+          installGridMenuVersion(applicationManager, feedItem)
         }
       }
     }
@@ -319,6 +319,6 @@ private fun GridMenu(
     onSelect,
     enabled = menu.isNotEmpty(),
     anchorIndication = rememberRipple(bounded = false, radius = MENU_IMAGE_BOX_SIZE / 2),
-    anchor = ComposableSingletonsToolVersionsGridKt.lambda_1,
+    anchor = ComposableSingletonsToolVersionsGridKt.gridMenuAnchor,
   )
 }

@@ -13,17 +13,17 @@ import jewel.getUnit
 @Composable
 fun WhatsNew(whatsNew: WhatsNew) {
   SimpleHtmlView(whatsNew.fullHtml ?: "")
-  val l = whatsNew.link
+  val link = whatsNew.link
 
-  if (l != null) {
+  if (link != null) {
     Row(
       horizontalArrangement = Arrangement.Start,
       modifier = Modifier.padding(vertical = getUnit(1)),
       verticalAlignment = Alignment.Top,
     ) {
       Link(
-        text = l.text,
-        url = l.url,
+        text = link.text,
+        url = link.url,
       )
     }
   }

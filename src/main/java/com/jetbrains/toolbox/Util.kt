@@ -33,7 +33,7 @@ class OSShellLaunchersPathResolver {
 }
 
 // Two texts packed into one, split at the first line break.
-class Strings(val string1: String?, val string2: String?) {
+class Strings(val first: String?, val second: String?) {
     companion object {
         fun split(text: String?): Strings {
             if (text == null) return Strings(null, null)

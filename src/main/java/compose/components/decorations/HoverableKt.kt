@@ -48,13 +48,11 @@ fun Modifier.hoverIndication(
 ): Modifier =
     composed {
         if (!enabled) this else {
-            val scope = run {
-                rememberCoroutineScope()
-            }
+            val scope = rememberCoroutineScope()
             val hoverInteractionState =
                 remember {
                     mutableStateOf<PressInteraction.Press?>(
-                        null as PressInteraction.Press?,
+                        null,
                     )
                 }
             val offsetState = remember {

@@ -14,8 +14,7 @@ fun <T> rememberResettableState(
     onReset: (() -> Unit)? = null
 ): MutableState<T> {
     val scope = rememberCoroutineScope()
-    val state = remember { ResettableState(initialValue, scope, timeout, onReset) }
-    return state
+    return remember { ResettableState(initialValue, scope, timeout, onReset) }
 }
 
 @Composable
@@ -26,8 +25,7 @@ fun <T> rememberResettableState(
     onReset: (() -> Unit)? = null
 ): MutableState<T> {
     val scope = rememberCoroutineScope()
-    val state = remember(key) { ResettableState(initialValue, scope, timeout, onReset) }
-    return state
+    return remember(key) { ResettableState(initialValue, scope, timeout, onReset) }
 }
 
 const val RESETTABLE_STATE_TIMEOUT = 3_000L

@@ -80,7 +80,7 @@ fun CollapsibleSection(
     content: @Composable CollapsibleColumnScope.() -> Unit,
 ) {
     val subtitle = MaterialTheme.typography.subtitle1
-    val highemphasisTypography = run {
+    val highEmphasisTypography = run {
         val subtitleHighemphasis = MaterialTheme.typography.subtitle1.copy(fontWeight = FontWeight.SemiBold)
         subtitleHighemphasis
     }
@@ -90,7 +90,7 @@ fun CollapsibleSection(
         onHeaderClick,
         Modifier.padding(top = getUnit(3)),
         PaddingValues(horizontal = getUnit(0), vertical = getUnit(0.25)),
-        titleContentStyle = if (expanded) highemphasisTypography else subtitle,
+        titleContentStyle = if (expanded) highEmphasisTypography else subtitle,
         expanded = expanded,
         accordionSwitchModifier = accordionSwitchModifier
     ) {

@@ -53,7 +53,7 @@ public fun DismissableSnackbar(
                     verticalAlignment = Alignment.Top
                 ) {
                     Text(
-                        text = strings.string1!!,
+                        text = strings.first!!,
                         style = MaterialTheme.typography.dialogTitle.copy(color = DIALOG_TITLE_COLOR.current())
                     )
                 }
@@ -65,7 +65,7 @@ public fun DismissableSnackbar(
                     verticalAlignment = Alignment.Top
                 ) {
                     Text(
-                        text = strings.string2!!,
+                        text = strings.second!!,
                         style = MaterialTheme.typography.dialogText.copy(color = DIALOG_TEXT_COLOR.current()))
                 }
             }
@@ -85,21 +85,21 @@ public fun DismissableSnackbar(
                     ) {
                         // The action label holds the labels of the confirm and the dismiss button
                         val strings = Strings.split(actionLabel)
-                        val string1 = strings.string1
-                        if (string1 != null) {
+                        val confirmLabel = strings.first
+                        if (confirmLabel != null) {
                             Button(
-                                textContent = string1,
+                                textContent = confirmLabel,
                                 onClick = { data.performAction() },
                                 primary = true,
                             )
                         }
-                        val string2 = strings.string2
-                        if (string1 != null && string2 != null) {
+                        val dismissLabel = strings.second
+                        if (confirmLabel != null && dismissLabel != null) {
                             Spacer(Modifier.width(1.unit))
                         }
-                        if (string2 != null) {
+                        if (dismissLabel != null) {
                             Button(
-                                textContent = string2,
+                                textContent = dismissLabel,
                                 onClick = { data.dismiss() },
                             )
                         }
