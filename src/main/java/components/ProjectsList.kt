@@ -102,7 +102,7 @@ fun NoProjects(filter: String) {
     }
 }
 
-private class MenuSelectLambda(
+private class ProjectMenuClick(
     private val settingsManager: SettingsManager,
     private val entry: ApplicationManagerModelProjectEntry,
 ) : (String) -> Unit {
@@ -174,7 +174,7 @@ private class MenuSelectLambda(
     }
 }
 
-private class OpenItemLambda(
+private class OpenItemMenuEntry(
     private val readOnly: Boolean,
     private val item: OpenItem,
     private val entry: ApplicationManagerModelProjectEntry,
@@ -244,7 +244,7 @@ private class OpenItemLambda(
     }
 }
 
-private class HideItemLambda(
+private class HideItemMenuEntry(
     private val i18n: I18n,
 ) {
     val content: @Composable RowScope.() -> Unit = {
@@ -317,7 +317,7 @@ internal fun ProjectMenu(entry: ApplicationManagerModelProjectEntry) {
                     DropdownItem(
                         item.key,
                         readOnly = readOnly,
-                        content = OpenItemLambda(
+                        content = OpenItemMenuEntry(
                             readOnly,
                             item,
                             entry
@@ -333,13 +333,13 @@ internal fun ProjectMenu(entry: ApplicationManagerModelProjectEntry) {
             add(
                 DropdownItem(
                     projectsStrings[11]!!,
-                    content = HideItemLambda(i18n).content
+                    content = HideItemMenuEntry(i18n).content
                 )
             )
 
             addAll(items)
         },
-        onItemClick = MenuSelectLambda(
+        onItemClick = ProjectMenuClick(
             settingsManager,
             entry
         ),

@@ -221,13 +221,13 @@ fun ToolsList(
 
     val onlineTools = model.online.filter { it.matches(filter) }
 
-    val set = model.local.map { it.feedItem.applicationType }.toSet()
+    val installedTypes = model.local.map { it.feedItem.applicationType }.toSet()
 
-    val set2 = model.online.map { it.feedItem.applicationType }.toSet()
+    val onlineTypes = model.online.map { it.feedItem.applicationType }.toSet()
 
     // Remote tools that are neither installed nor online
     val readyToInstallTools = model.remote.filter {
-        !set.contains(it.feedItem.applicationType) && !set2.contains(it.feedItem.applicationType)
+        !installedTypes.contains(it.feedItem.applicationType) && !onlineTypes.contains(it.feedItem.applicationType)
     }
 
     val availableTools = readyToInstallTools.filter { it.matches(filter) }
