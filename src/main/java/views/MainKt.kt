@@ -333,7 +333,7 @@ internal fun SearchInput(value: TextFieldValue, placeholder: String, onValueChan
     val placeholderColor = colors.placeholderColor(enabled = true)
     val indicatorColor = Color(0xffbdc1c4)
     val body2 = MaterialTheme.typography.body2
-    val underlineDrawBehindLambda = remember(indicatorColor) {
+    val drawUnderline = remember(indicatorColor) {
         {
             drawScope: DrawScope ->
             val strokeWidth = 1.dp.value * drawScope.density
@@ -347,7 +347,7 @@ internal fun SearchInput(value: TextFieldValue, placeholder: String, onValueChan
         }
     }
     Row(
-        modifier = Modifier.width(128.dp).drawBehind(underlineDrawBehindLambda),
+        modifier = Modifier.width(128.dp).drawBehind(drawUnderline),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {

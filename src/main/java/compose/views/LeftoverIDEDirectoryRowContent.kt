@@ -54,8 +54,7 @@ internal class LeftoverIDEDirectoryRowContent(
                 imageSize = 1.75.unit,
                 tint = SECONDARY_TEXT_COLOR.current()
             )
-            val modifier2 = Modifier.width(0.5.unit)
-            Spacer(modifier2)
+            Spacer(Modifier.width(0.5.unit))
             val textStyle = MaterialTheme.typography.body2.copy(textDecoration = textDecoration)
             SecondaryText(
                 path,
