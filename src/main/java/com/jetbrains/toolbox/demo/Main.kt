@@ -8,11 +8,11 @@ import androidx.compose.material.SnackbarHostState
 import androidx.compose.runtime.Composable
 import compose.components.snackbars.DismissableSnackbar
 
-val snackbarLambda: @Composable (SnackbarData) -> Unit = { snackbarData ->
+val dismissableSnackbar: @Composable (SnackbarData) -> Unit = { snackbarData ->
     DismissableSnackbar(data = snackbarData)
 }
 
-val snackbarHostLambda: @Composable (SnackbarHostState) -> Unit = { snackbarHostState ->
-    SnackbarHost(hostState = snackbarHostState, snackbar = snackbarLambda)
+val snackbarHost: @Composable (SnackbarHostState) -> Unit = { snackbarHostState ->
+    SnackbarHost(hostState = snackbarHostState, snackbar = dismissableSnackbar)
 
 }

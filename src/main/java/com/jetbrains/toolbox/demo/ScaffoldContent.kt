@@ -24,7 +24,7 @@ class ScaffoldContent(
         val holder = rememberSaveableStateHolder()
         Scaffold(
             scaffoldState = scaffoldState,
-            snackbarHost = snackbarHostLambda,
+            snackbarHost = snackbarHost,
             ) { values ->
             ScreenHost(holder, navigator, window, state, updates).invoke(values)
         }
