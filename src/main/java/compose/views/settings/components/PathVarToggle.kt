@@ -2,7 +2,6 @@ package compose.views.settings.components
 
 import com.jetbrains.toolbox.SettingsManager
 import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.flow.update
 
 /**
@@ -10,7 +9,7 @@ import kotlinx.coroutines.flow.update
  */
 internal class PathVarToggle(
     private val settingsManager: SettingsManager,
-) : Lambda<Unit>(1), Function1<Boolean, Unit> {
+) : Function1<Boolean, Unit> {
     override fun invoke(enabled: Boolean) {
         settingsManager.settings.update {
             it.copy(tools = it.tools.copy(pathVar = enabled))

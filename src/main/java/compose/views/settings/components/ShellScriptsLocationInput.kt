@@ -7,7 +7,6 @@ import com.jetbrains.toolbox.OSShellLaunchersPathResolver
 import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.SelfSettings
 import compose.components.form.PathInput
-import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.flow.update
 import org.xnap.commons.i18n.I18n
 
@@ -18,7 +17,7 @@ internal class ShellScriptsLocationInput(
     private val i18n: I18n,
     private val settingsDelegate: State<SelfSettings>,
     private val settingsManager: SettingsManager,
-) : Lambda<Unit>(3) {
+) {
     @Composable
     operator fun invoke(visibilityScope: AnimatedVisibilityScope) {
         val shellLinksFallback = OSShellLaunchersPathResolver().resolveShellLinksTargetFolder() ?: ""

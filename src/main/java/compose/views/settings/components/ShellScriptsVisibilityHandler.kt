@@ -2,14 +2,13 @@ package compose.views.settings.components
 
 import compose.components.layout.CollapsibleColumnScope
 import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
 
 /**
  * Forwards the flag to the enclosing collapsible section's ensureVisible.
  */
 internal class ShellScriptsVisibilityHandler(
     private val collapsibleScope: CollapsibleColumnScope,
-) : Lambda<Unit>(1), Function1<Boolean, Unit> {
+) : Function1<Boolean, Unit> {
     override fun invoke(enabled: Boolean) {
         with(collapsibleScope) { ensureVisible(enabled) }
     }
